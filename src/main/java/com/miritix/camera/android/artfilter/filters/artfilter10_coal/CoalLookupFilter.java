@@ -1,0 +1,81 @@
+package com.miritix.camera.android.artfilter.filters.artfilter10_coal;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLES20;
+
+import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.artfilter.AdjustableFilter;
+import com.miritix.camera.android.filter.encoder.gles.ShaderUtils;
+import com.miritix.camera.android.filter.utils.OpenGlUtils;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Water lookup shader plus a bitmap sampled as inputImageTexture2; it loads the same shader asset
+ * as WaterLookupFilter.
+ */
+public class CoalLookupFilter extends AdjustableFilter {
+    /**
+     * Read at class load through CameraApp.getApplication(), so the application must already
+     * exist.
+     */
+    public static String waterLookupShader = ShaderUtils.readAssetFile(
+            CameraApp.getApplication(), "shader/artfilter/waterfilter/water_lookup.glsl");
+    public int lookupTextureId = -1;
+    public int lookupTextureLocation;
+    public Bitmap lookupBitmap;
+
+    public CoalLookupFilter(Context contextParam, int resourceId) {
+        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+                CoalLookupFilter.waterLookupShader);
+        this.setBitmap(BitmapFactory.decodeResource(contextParam.getResources(), resourceId));
+    }
+
+    @Override
+    public void onDraw(final int texture, final FloatBuffer vertexBuffer, final FloatBuffer textureBuffer) {
+        super.onDraw(texture, vertexBuffer, textureBuffer);
+    }
+
+    @Override
+    public void onDrawArraysPre() {
+        super.onDrawArraysPre();
+        // The lookup bitmap is bound to texture unit 3
+        GLES20.glActiveTexture(33987);
+        GLES20.glBindTexture(3553, this.lookupTextureId);
+        // The value 3 must match the texture unit made active above.
+        GLES20.glUniform1i(this.lookupTextureLocation, 3);
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        this.lookupTextureLocation = GLES20.glGetUniformLocation(this.getProgram(), "inputImageTexture2");
+    }
+
+    public void setBitmap(final Bitmap bitmap) {
+        // A null bitmap clears the field; a recycled bitmap is ignored and nothing changes.
+        if (bitmap == null || !bitmap.isRecycled()) {
+            this.lookupBitmap = bitmap;
+            if (bitmap == null) {
+                return;
+            }
+            this.runOnDraw(new Runnable() {
+                @Override
+                public void run() {
+                    // Only the first upload sticks; later bitmaps replace lookupBitmap but not the
+                    // texture.
+                    if (CoalLookupFilter.this.lookupTextureId == -1) {
+                        // The bitmap may have been recycled after this task was queued.
+                        if (bitmap.isRecycled()) {
+                            return;
+                        }
+                        GLES20.glActiveTexture(33987);
+                        CoalLookupFilter.this.lookupTextureId = OpenGlUtils.loadTexture(bitmap, -1, false);
+                    }
+                }
+            });
+        }
+    }
+}

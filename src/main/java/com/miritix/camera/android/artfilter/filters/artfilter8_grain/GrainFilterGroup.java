@@ -1,0 +1,47 @@
+package com.miritix.camera.android.artfilter.filters.artfilter8_grain;
+
+import android.content.Context;
+
+import com.miritix.camera.android.artfilter.AdjustableFilterGroup;
+
+/**
+ * Grain滤镜组
+ */
+
+public class GrainFilterGroup extends AdjustableFilterGroup {
+
+    public final GrainPassFilter grainPass;
+
+    public final GrainSourceFilter sourceFilter;
+
+    /**
+     * The adjuster is set before the 50/49 defaults are applied. The grain pass is added after the
+     * source filter, so it draws last.
+     */
+    public GrainFilterGroup(Context context) {
+        super();
+        sourceFilter = new GrainSourceFilter(context);
+        addFilter(sourceFilter);
+        grainPass = new GrainPassFilter(context);
+
+        setAdjuster(grainPass);
+        setSaturation(50);
+        setIntensity(49);
+        addFilter(grainPass);
+    }
+
+    /**
+     * Only the grain pass, the last filter, is given the final target.
+     */
+    @Override
+    public void setLastOutputFramebuffer(int framebufferId) {
+        if (grainPass != null) {
+            grainPass.setLastOutputFramebuffer(framebufferId);
+        }
+    }
+
+    @Override
+    public boolean hasSaturation() {
+        return true;
+    }
+}

@@ -1,0 +1,72 @@
+package com.miritix.camera.android.push;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+import com.miritix.camera.android.log.AppLogger;
+import com.miritix.camera.android.main.HomeActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+/**
+ * Shows a local notification for FCM messages that carry a notification payload. Data-only
+ * messages are only logged.
+ */
+public class AplusFirebaseMessagingService extends FirebaseMessagingService {
+    public final void handleToken(String str) {
+    }
+
+    public final void showNotification(String str, String str2, Map<String, String> map) {
+        Intent intent = new Intent(this, HomeActivity.class);
+        // FLAG_ACTIVITY_CLEAR_TOP: reuses an existing HomeActivity and drops the activities above
+        // it.
+        intent.addFlags(67108864);
+        if (map != null) {
+            // Every data entry is passed on to HomeActivity as a string extra.
+            for (String str3 : map.keySet()) {
+                intent.putExtra(str3, map.get(str3));
+            }
+        }
+        // FLAG_ONE_SHOT: the PendingIntent can be sent only once.
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
+        // On Android 8.0 and later the "push" channel must already exist, or the notification is
+        // not shown. Notify id 0 means each new message replaces the previous notification.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push").setSmallIcon(NotificationIconHelper.getNotificationIconRes()).setWhen(System.currentTimeMillis()).setContentTitle(str).setContentText(str2).setAutoCancel(true).setContentIntent(activity);
+        ((NotificationManager) getSystemService("notification")).notify(0, builder.build());
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String str = "AplusFirebaseMessagingService";
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("From: ");
+        stringBuilder.append(remoteMessage.getFrom());
+        AppLogger.logDebugWithTag(str, stringBuilder.toString());
+        // FCM calls this for notification messages only while the app is in the foreground.
+        if (remoteMessage.getData().size() > 0) {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("Message data payload: ");
+            stringBuilder.append(remoteMessage.getData());
+            AppLogger.logDebugWithTag(str, stringBuilder.toString());
+        }
+        if (remoteMessage.getNotification() != null) {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("Message Notification Body: ");
+            stringBuilder.append(remoteMessage.getNotification().getBody());
+            AppLogger.logDebugWithTag(str, stringBuilder.toString());
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData());
+        }
+    }
+
+    @Override
+    public void onNewToken(String str) {
+        super.onNewToken(str);
+        String str2 = "AplusFirebaseMessagingService";
+        AppLogger.logDebugWithTag(str2, "Refreshed token received");
+        handleToken(str);
+    }
+}

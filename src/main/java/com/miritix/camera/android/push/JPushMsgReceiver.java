@@ -1,0 +1,65 @@
+package com.miritix.camera.android.push;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.NotificationMessage;
+import cn.jpush.android.service.JPushMessageReceiver;
+
+import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.log.AppLogger;
+import com.miritix.camera.android.main.HomeActivity;
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles JPush notifications that are opened while the app process is alive.
+ */
+public class JPushMsgReceiver extends JPushMessageReceiver {
+    /**
+     * Always opens HomeActivity whatever str contains. The intent keeps the flags the caller set.
+     */
+    public final void openHomeActivity(String str, Intent intent) {
+        str.hashCode();
+        CameraApp.getApplication().startActivity(intent.setClass(CameraApp.getApplication(), HomeActivity.class));
+    }
+
+    @Override
+    public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
+        super.onNotifyMessageArrived(context, notificationMessage);
+        AppLogger.logErrorWithTag("JIGUANG", "MessageArrived_online: ");
+    }
+
+    @Override
+    public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
+        super.onNotifyMessageOpened(context, notificationMessage);
+        AppLogger.logErrorWithTag("JIGUANG", "MessageOpened_online: ");
+        String str = "JIGUANG";
+        AppLogger.logErrorWithTag(str, "MessageOpened_notificationMessage: " + new Gson().toJson(notificationMessage));
+        Intent intent = new Intent();
+        // NEW_TASK is required to start an activity from the application context. CLEAR_TOP and
+        // NO_ANIMATION are added as well.
+        intent.addFlags(268435456).addFlags(67108864).addFlags(65536);
+        String str2 = notificationMessage.notificationExtras;
+        String str3 = null;
+        if (TextUtils.isEmpty(str2)) {
+            CameraApp.getApplication().startActivity(intent.setClass(CameraApp.getApplication(), HomeActivity.class));
+        } else {
+            // Invalid JSON leaves str3 null, and a missing "custom" key gives an empty string.
+            // Both end in the HomeActivity fallback below.
+            try {
+                str3 = new JSONObject(str2).optString("custom");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (TextUtils.isEmpty(str3)) {
+            CameraApp.getApplication().startActivity(intent.setClass(CameraApp.getApplication(), HomeActivity.class));
+            return;
+        }
+        openHomeActivity(str3, intent);
+    }
+}

@@ -1,0 +1,83 @@
+package com.miritix.camera.android.push;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.log.AppLogger;
+import com.miritix.camera.android.main.HomeActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Launch target for notifications opened while the app was not running. It routes to HomeActivity
+ * and then closes itself.
+ */
+public class MipushTestActivity extends AppCompatActivity {
+    public static String TAG = MipushTestActivity.class.getName();
+
+    public final void handleNotificationPayload(String str) {
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            // getJSONObject throws if "n_extras" is missing. The catch below then swallows the
+            // error, so no activity is started and the open is not reported.
+            String optString = jSONObject.getJSONObject("n_extras").optString("custom");
+            String optString2 = jSONObject.optString("msg_id");
+            // A missing "rom_type" yields 0. The value is narrowed to byte for
+            // reportNotificationOpened.
+            byte optInt = (byte) jSONObject.optInt("rom_type");
+            JPushInterface.reportNotificationOpened(CameraApp.getApplication(), optString2, optInt);
+            if (TextUtils.isEmpty(optString)) {
+                startActivity(new Intent(this, HomeActivity.class));
+            } else {
+                onStartActivity(optString);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void handleLaunchIntent() {
+        // The payload comes from the intent data URI first and otherwise from the "JMessageExtra"
+        // extra.
+        String uri = getIntent().getData() != null ? getIntent().getData().toString() : null;
+        if (TextUtils.isEmpty(uri) && getIntent().getExtras() != null) {
+            AppLogger.logErrorWithTag("JIGUANG", "data_1: " + uri);
+            uri = getIntent().getExtras().getString("JMessageExtra");
+        }
+        String str2 = TAG;
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("msg content is ");
+        stringBuilder.append(uri);
+        AppLogger.logErrorWithTag(str2, stringBuilder.toString());
+        str2 = "JIGUANG";
+        stringBuilder = new StringBuilder();
+        stringBuilder.append("data_2: ");
+        stringBuilder.append(uri);
+        AppLogger.logErrorWithTag(str2, stringBuilder.toString());
+        if (TextUtils.isEmpty(uri)) {
+            startActivity(new Intent(this, HomeActivity.class));
+        } else {
+            handleNotificationPayload(uri);
+        }
+        // Always finishes, so this activity never stays in the back stack.
+        finish();
+    }
+
+    public void onStartActivity(String str) {
+        // Always opens HomeActivity whatever str contains.
+        str.hashCode();
+        startActivity(new Intent(this, HomeActivity.class));
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        AppLogger.logErrorWithTag("JIGUANG", "MessageOpened_offline: ");
+        handleLaunchIntent();
+    }
+}
