@@ -113,7 +113,7 @@ public class RewardAdManager {
      * kept, and load errors are ignored.
      */
     public static void loadNativeAd(final String adId,int paddingSize){
-        AdParam adParam = AdParam.create().setSize((ScreenUtil.px2dp(ScreenUtil.getScreenWidth(CameraApp.getApplication())) - paddingSize), -2.0F).build();
+        AdParam adParam = AdParam.create().setSize((ScreenUtil.pxToDp(ScreenUtil.getScreenWidth(CameraApp.getApplication())) - paddingSize), -2.0F).build();
         NativeAd.loadAd(adId, adParam, new NativerAdListener() {
             @Override
             public void onAdLoaded(String adId0, NativerAdResponse nativerAdResponse) {

@@ -518,7 +518,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             galleryRv.setLayoutManager(manager);
             // Spacing is 6dp. SpaceItemDecoration gives 3dp on each side of every cell, so
             // neighbouring cells are 6dp apart.
-            galleryRv.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dp2px(6.0F)));
+            galleryRv.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(6.0F)));
             galleryRv.setAdapter(galleryAdapter);
             galleryAdapter.setSelectListener(new GalleryAdapter.OnItemSelectListener() {
                 @Override

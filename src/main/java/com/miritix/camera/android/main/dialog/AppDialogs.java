@@ -431,7 +431,7 @@ public class AppDialogs {
             return;
         }
 
-        AdParam adParam = AdParam.create().setSize(ScreenUtil.px2dp(ScreenUtil.getScreenWidth()) - 52, -2.0F).build();
+        AdParam adParam = AdParam.create().setSize(ScreenUtil.pxToDp(ScreenUtil.getScreenWidth()) - 52, -2.0F).build();
         NativerAdListener nativerAdListener = new NativerAdListener() {
             @Override
             public void onAdLoaded(String posId, NativerAdResponse nativerAds) {
