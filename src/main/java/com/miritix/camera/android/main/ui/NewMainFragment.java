@@ -59,7 +59,7 @@ import com.miritix.camera.android.main.bean.UserInfoBean;
 import com.miritix.camera.android.main.dialog.AppDialogs;
 import com.miritix.camera.android.main.view.DiscoverViewPager;
 import com.miritix.camera.android.main.view.HomeBannerHeaderView;
-import com.miritix.camera.android.main.view.ItemSpacingDecoration;
+import com.miritix.camera.android.store.util.GridSpacingItemDecoration;
 import com.miritix.camera.android.setting.AboutActivity;
 import com.miritix.camera.android.shoot.fragment.BaseShootFragment;
 import com.miritix.camera.android.shoot.utils.PrefsUtil;
@@ -1693,7 +1693,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
     }
 
     hotList.setLayoutManager(manager);
-    hotList.addItemDecoration(new ItemSpacingDecoration(list.size() > 0));
+    hotList.addItemDecoration(new GridSpacingItemDecoration(list.size() > 0));
     this.listeners.add(flowAdapter);
     hotList.setAdapter(flowAdapter);
     // The list sits inside the NestedScrollView. With nested scrolling off, the outer view does

@@ -1,0 +1,5 @@
+package com.miritix.camera.android.highlight.listener;
+
+public interface OnStepChangedListener {
+    void onStepChanged(int index);
+}
