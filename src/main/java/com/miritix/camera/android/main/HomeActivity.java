@@ -179,7 +179,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements
             if (null == homeFragment) {
                 homeFragment = new NewMainFragment();
             }
-            homeFragment.onAdEvent(cameraType);
+            homeFragment.onPageEvent(cameraType);
             homeFragment.setControllerDelegate(this);
             homeFragment.setBaseActivity(this);
 
@@ -388,7 +388,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements
                     // true here lets the camera permission be requested if the camera page is due.
                     openCameraOrHome(true);
                     if (null != homeFragment) {
-                        homeFragment.onRequestResult(4098, 0);
+                        homeFragment.onActivityResult(4098, 0);
                         //预下载资源
                         homeFragment.loadStoreTypes();
                     }
@@ -572,7 +572,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements
     }
 
     public final void showPermissionGuide() {
-        AppDialogs.showPermissionGuideDialog(this, new AppDialogs.ConfirmListener() {
+        AppDialogs.showPermissionTipDialog(this, new AppDialogs.ConfirmListener() {
             @Override
             public void onConfirm() {
                 //check all permissions
@@ -623,13 +623,13 @@ public class HomeActivity extends ResourceInistallBaseActivity implements
         // The subscription manager takes every result while it exists, and then store and restart
         // results do not reach the fragments.
         if (homeFragment != null && homeFragment.getSubscriptionManager() != null) {
-            homeFragment.getSubscriptionManager().onActivityResult(requestCode, resultCode, data);
+            homeFragment.getSubscriptionManager().handleActivityResult(requestCode, resultCode, data);
         } else if (data != null && null != controlFragment && (STORE_FILTER_REQUEST_CODE == requestCode || STORE_ARSTICKER_REQUEST_CODE == requestCode)) {
             controlFragment.onStoreResult(requestCode, data);
         } else if (null != homeFragment && RESTART_REQUEST_CODE == requestCode) {
-            homeFragment.onRequestResult(requestCode, resultCode);
+            homeFragment.onActivityResult(requestCode, resultCode);
         } else if (null != homeFragment && 4097 == requestCode) {
-            homeFragment.onRequestResult(requestCode, resultCode);
+            homeFragment.onActivityResult(requestCode, resultCode);
         }
 
     }

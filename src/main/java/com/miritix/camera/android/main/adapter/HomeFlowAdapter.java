@@ -160,7 +160,7 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StoreStateL
             });
         } else if (getItemViewType(position) == 5) {
             NewItemHolder newItemHolder = (NewItemHolder) holder;
-            final DbStoreBean bean = this.items.get(position);
+            final DbStoreBean bean = this.items.get(headerView != null ? position - 1 : position);
             String previewUrl = bean.getPreviewUrl();
             RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 10));
             RequestOptions options = RequestOptions.bitmapTransform(roundedCorners).b(R.drawable.img_default_bg).override(itemWidth, itemHeight);
@@ -267,7 +267,10 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StoreStateL
 
     @Override
     public int getItemViewType(int position) {
-        // Every position reports type 5, so rows are built as NewItemHolder.
+        // The header, when set, is row 0 (type 2); every other row is type 5, built as NewItemHolder.
+        if (headerView != null && position == 0) {
+            return 2;
+        }
         return 5;
     }
 

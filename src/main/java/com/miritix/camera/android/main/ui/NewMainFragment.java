@@ -180,9 +180,12 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
    */
   public boolean adLoading = false;
 
+  public StoreResultListener hotListener;
+
   public NewMainFragment() {
     // Builds the banner and hot lists from the flow data, falling back to the cached or bundled JSON.
-    new StoreResultListener() {
+    // loadFlows hands each flow result to it.
+    hotListener = new StoreResultListener() {
       @Override
       public void onStoreResult(StoreBeanGroup result) {
         Map<StoreTypeBean, List<DbStoreBean>> bannerMap;
@@ -584,6 +587,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
     StoreHttpUtils.loadStoreData("/v1/flows", new StoreResultListener() {
       @Override
       public void onStoreResult(StoreBeanGroup result) {
+        hotListener.onStoreResult(result);
         Map<StoreTypeBean, List<DbStoreBean>> bannerMap;
         Map<StoreTypeBean, List<DbStoreBean>> itemMap;
         if (result != null && result.hasStoreData()) {
@@ -874,7 +878,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
   public final void setupPager() {
     resourceTabs.setVisibility(View.VISIBLE);
     resourcePager.setVisibility(View.VISIBLE);
-    pagerAdapter = new FragmentTabAdapter(getHostActivity().getSupportFragmentManager(),
+    pagerAdapter = new FragmentTabAdapter(getBaseActivity().getSupportFragmentManager(),
         pageFragments, pageTitles);
     // The offscreen limit equals the page count, so every page fragment stays alive. With "全部"
     // plus four types, the limit is 5.
@@ -884,13 +888,13 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
 
     // The guide is started after the tabs are made visible above, because one of its steps
     // highlights resourceTabs.
-    if (!wallpaperPromptShown && isPageActive()) {
+    if (!wallpaperPromptShown && isSelected()) {
       showNewUserGuide();
     }
     // Without storage permission, setup stops after the guide. Neither the wallpaper request nor
     // the interstitial is attempted until a later call.
     if (ContextCompat
-        .checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        .checkSelfPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       return;
     }
@@ -1193,7 +1197,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
    * so the caller treats the prompt as shown.
    */
   public final boolean registerWallpaperReceiver() {
-    boolean requestSuccess = SystemWallpaperService.Companion.requestWallpaper(getHostActivity(), 0x1001);
+    boolean requestSuccess = SystemWallpaperService.Companion.requestWallpaper(getBaseActivity(), 0x1001);
     if (requestSuccess) {
       try {
         wallpaperReceiver = new BroadcastReceiver() {
@@ -1201,21 +1205,21 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
           public void onReceive(Context context, Intent intent) {
             // The receiver unregisters itself on the first broadcast, so the wallpaper page opens
             // at most once per registration.
-            getHostActivity().unregisterReceiver(this);
+            getBaseActivity().unregisterReceiver(this);
             AppLogger.logDebug("收到 壁纸服务的启动广播");
             // A receiver registered without a handler gets onReceive on the main thread, so this
             // Handler posts to the main looper. The page opens one second after the broadcast.
             new Handler(Looper.myLooper()).postDelayed(new Runnable() {
               @Override
               public void run() {
-                SystemWallPaperPage.Companion.showWallpaperPage(getHostActivity());
+                SystemWallPaperPage.Companion.showWallpaperPage(getBaseActivity());
               }
             }, 1000L);
           }
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("trigger_show_open_tips");
-        getHostActivity().registerReceiver(wallpaperReceiver, filter);
+        getBaseActivity().registerReceiver(wallpaperReceiver, filter);
       } catch (Exception ignored) {
       }
     }
@@ -1225,7 +1229,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
   @Override
   public void initViews() {
     // Network loads and ads start only while the page is active.
-    if (isPageActive()) {
+    if (isSelected()) {
       StoreHttpUtils.getUserInfo(new UserInfoListener() {
         @Override
         public void onUserInfo(UserInfoBean result) {
@@ -1244,7 +1248,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
         loadNativeAd(adCard, adContainer, "121001");
       }
       // The update check runs before the store data is fetched.
-      UpdateManager.getInstance().checkForUpdate(getHostActivity());
+      UpdateManager.getInstance().checkForUpdate(getBaseActivity());
       //开始拉取数据
       loadStoreTypes();
 
@@ -1483,12 +1487,12 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
     // WRITE_EXTERNAL_STORAGE.
     if (v.getId() == R.id.iv_main_setting) {
       AnalyticsEvents.logEventPairs("set_up_button_click");
-      Intent intent = new Intent(getHostActivity(), AboutActivity.class);
+      Intent intent = new Intent(getBaseActivity(), AboutActivity.class);
       // Results with request code 10002 arrive at the host activity, not at this fragment's
       // two-argument onActivityResult.
-      getHostActivity().startActivityForResult(intent, 10002);
+      getBaseActivity().startActivityForResult(intent, 10002);
     } else if (ContextCompat
-        .checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        .checkSelfPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED) {
 
       if (v.getId() == R.id.item_main_tab_home) {
@@ -1502,7 +1506,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
                 10002);
       } else if (v.getId() == R.id.iv_home_camera || v.getId() == R.id.iv_home_camera_1
           || v.getId() == R.id.iv_home_camera_2) {
-        HomeActivity activity = (HomeActivity) getHostActivity();
+        HomeActivity activity = (HomeActivity) getBaseActivity();
         if (activity != null) {
           activity.checkCameraPermissons(true);
         }
@@ -1515,9 +1519,9 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
         GalleryActivity.startGalleryForResultActivity(getActivity(),
             3, 10002);
       } else if (v.getId() == R.id.home_timemachine) {
-        HomeActivity activity = (HomeActivity) getHostActivity();
+        HomeActivity activity = (HomeActivity) getBaseActivity();
         // The host is cast before this null check. The check only guards the calls on it.
-        if (getHostActivity() != null) {
+        if (getBaseActivity() != null) {
           activity.setCameraType(35);
           activity.checkCameraPermissons(true);
         }
@@ -1528,7 +1532,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
         requestUnlock(
             "ONETAP_FUNC_UNLOCK_CHANGE_BG");
       } else if (v.getId() == R.id.home_faceSwap) {
-        HomeActivity activity = (HomeActivity) getHostActivity();
+        HomeActivity activity = (HomeActivity) getBaseActivity();
         if (activity != null) {
           activity.setCameraType(40);
           activity.checkCameraPermissons(true);
@@ -1536,15 +1540,15 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
       } else if (v.getId() == R.id.home_flow) {
         AnalyticsEvents.logEventPairs("dynamic_wallpaper_click");
         GalleryActivity
-            .startGalleryForResultActivity(getHostActivity(), 32,
+            .startGalleryForResultActivity(getBaseActivity(), 32,
                 10002);
       } else if (v.getId() == R.id.home_artfilter_layout) {
         if (ABTestConfig.getInstance().isEnabled()) {
           GalleryActivity
-              .startGalleryForResultActivity(getHostActivity(), 36,
+              .startGalleryForResultActivity(getBaseActivity(), 36,
                   10002);
         } else {
-          HomeActivity activity = (HomeActivity) getHostActivity();
+          HomeActivity activity = (HomeActivity) getBaseActivity();
           if (activity != null) {
             activity.setCameraType(39);
             activity.checkCameraPermissons(true);
@@ -1556,7 +1560,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
             .startGalleryForResultActivity(getActivity(), 1,
                 10002);
       } else if (v.getId() == R.id.iv_crown) {
-        SubscribeActivity.startActivity(getHostActivity(), -1);
+        SubscribeActivity.startActivity(getBaseActivity(), -1);
       } else if (v.getId() == R.id.func_one_tap_yong) {
         requestUnlock(
             "ONETAP_FUNC_UNLOCK_YOUNG");
@@ -1580,7 +1584,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
       } else if (v.getId() == R.id.func_dynamic_wall_paper) {
         AnalyticsEvents.logEventPairs("dynamic_wallpaper_click");
         GalleryActivity
-            .startGalleryForResultActivity(getHostActivity(), 32,
+            .startGalleryForResultActivity(getBaseActivity(), 32,
                 10002);
       }
       else if (v.getId() == R.id.func_pintu) {
@@ -1591,7 +1595,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
     } else {
       // Without storage permission the tap itself is dropped. The permissions are requested with
       // request code 0, and the user has to tap again once they are granted.
-      ActivityCompat.requestPermissions(getHostActivity(), HomeActivity.storagePermissons,
+      ActivityCompat.requestPermissions(getBaseActivity(), HomeActivity.storagePermissons,
           0);
     }
   }
@@ -1611,7 +1615,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
         AnalyticsEvents.logEventPairs("change_background_with_one-click_pop_show");
       }
       AppDialogs
-          .showOneTapFuncDialog(getHostActivity(), unlockKey, new UnlockDialogCallback(unlockKey),
+          .showOneTapFuncDialog(getBaseActivity(), unlockKey, new UnlockDialogCallback(this, unlockKey),
               new AppDialogs.OneTapCloseListener() {
                 @Override
                 public void onClose(String key) {
@@ -1637,26 +1641,26 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
     if ("ONETAP_FUNC_UNLOCK_CHANGE_BG".equals(type)) {
       if (changeBgItems != null) {
         changeBgItem = null;
-        GalleryActivity.startGalleryForResultActivity(getHostActivity(),
+        GalleryActivity.startGalleryForResultActivity(getBaseActivity(),
             37, 20001);
       }
     } else if ("ONETAP_FUNC_UNLOCK_CHANGE_HAIR".equals(type)) {
       if (changeHairItems != null) {
         changeHairItem = null;
-        GalleryActivity.startGalleryForResultActivity(getHostActivity(),
+        GalleryActivity.startGalleryForResultActivity(getBaseActivity(),
             50,
             20001);
       }
     } else if ("ONETAP_FUNC_UNLOCK_PHOTO_FRAME".equals(type)) {
       if (photoFrameItems != null) {
         photoFrameItem = null;
-        GalleryActivity.startGalleryForResultActivity(getHostActivity(),
+        GalleryActivity.startGalleryForResultActivity(getBaseActivity(),
             51,
             20001);
       }
     } else if ("ONETAP_FUNC_UNLOCK_YOUNG".equals(type)) {
       GalleryActivity
-          .startGalleryForResultActivity(getHostActivity(), 52,
+          .startGalleryForResultActivity(getBaseActivity(), 52,
               20001);
     }
   }
@@ -1673,11 +1677,11 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
     if (hotList == null) {
       return;
     }
-    HomeFlowAdapter flowAdapter = new HomeFlowAdapter(getHostActivity(), items, this);
+    HomeFlowAdapter flowAdapter = new HomeFlowAdapter(getBaseActivity(), items, this);
     // A header is added only when there are banner entries. bannerHeader is a field, so a header
     // from an earlier call still installs the span lookup below even when this list is empty.
     if (list.size() > 0) {
-      bannerHeader = new HomeBannerHeaderView(getHostActivity(), this);
+      bannerHeader = new HomeBannerHeaderView(getBaseActivity(), this);
       bannerHeader.setData(list);
       flowAdapter.setHeaderView(bannerHeader);
       // The header and the adapter are registered for install-state changes through onEvent.
@@ -1686,7 +1690,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
       this.listeners.add(bannerHeader);
     }
     // Two columns. The span lookup is set only when a banner header exists.
-    GridLayoutManager manager = new GridLayoutManager(getHostActivity(), 2, RecyclerView.VERTICAL, false);
+    GridLayoutManager manager = new GridLayoutManager(getBaseActivity(), 2, RecyclerView.VERTICAL, false);
     if (bannerHeader != null) {
       GridSpanSizeLookup lookup = new GridSpanSizeLookup(manager);
       manager.setSpanSizeLookup(lookup);
@@ -1710,7 +1714,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
       // Only normal stickers react to a click. AR stickers, filters and other types do nothing
       // here.
       if (resourceType == ResourceType.NORMAL_STICKER) {
-        StickerDetailActivity.startActivityForResult(getHostActivity(), item, 1, 2);
+        StickerDetailActivity.startActivityForResult(getBaseActivity(), item, 1, 2);
       } else if (resourceType == ResourceType.AR_STICKER) {
       } else if (resourceType == ResourceType.FILTER) {
 
@@ -1739,18 +1743,18 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
           EventTracker.trackEventLabel(CameraApp.getApplication(), "ShopFilterApply",
               item.getPackageName());
           if (StoreUtil.EntranceType.isFullScreen(1)) {
-            StoreApplyDialog applyDialog = new StoreApplyDialog(getHostActivity());
+            StoreApplyDialog applyDialog = new StoreApplyDialog(getBaseActivity());
             applyDialog.showApply(item.getPackageName(), null);
             applyDialog.setHotApply(true);
             // In full-screen mode the system bars are hidden again when the dialog closes.
             applyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
               @Override
               public void onDismiss(DialogInterface dialog) {
-                getHostActivity().hideBottomUIMenu();
+                getBaseActivity().hideBottomUIMenu();
               }
             });
           } else {
-            StoreApplyDialog applyDialog = new StoreApplyDialog(getHostActivity());
+            StoreApplyDialog applyDialog = new StoreApplyDialog(getBaseActivity());
             applyDialog.showApply(item.getPackageName(), null);
           }
         } else if (resourceType == ResourceType.NORMAL_STICKER) {
@@ -1758,12 +1762,12 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
               item.getPackageName());
           // Normal stickers open the gallery with their resource type and package, so the picked
           // photo comes back with the sticker applied. The result uses request code 10002.
-          GalleryActivity.startGalleryForResultActivity(getHostActivity(),
+          GalleryActivity.startGalleryForResultActivity(getBaseActivity(),
               5, resourceType.getValue(),
               item.getPackageName(), 10002);
         }
       } else {
-        StoreUtil.openStoreItem(getHostActivity(), item.getPackageName());
+        StoreUtil.openStoreItem(getBaseActivity(), item.getPackageName());
       }
     }
   }
@@ -1774,31 +1778,6 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
     allItems.clear();
     for (List<DbStoreBean> list : itemMap.values()) {
       allItems.addAll(list);
-    }
-  }
-
-  /**
-   * ret holds the unlock key the dialog was opened for. It is passed on to the subscription screen
-   * together with the code the dialog reports.
-   */
-  private class UnlockDialogCallback implements AppDialogs.DialogOneTapCallback {
-
-    private String ret;
-
-    UnlockDialogCallback(String ret) {
-      this.ret = ret;
-    }
-
-    @Override
-    public void onVideoClick(String typeRetCode) {
-      // The host must be a HomeActivity, because the cast fails otherwise.
-      RewardAdManager.getInstance()
-          .showRewardAd((HomeActivity) getHostActivity(), RewardAdManager.REWARD_AD_PLACEMENT, typeRetCode);
-    }
-
-    @Override
-    public void onSubscribeClick(String typeRetCode) {
-      SubscribeActivity.startActivity(getHostActivity(), typeRetCode, ret);
     }
   }
 
@@ -1870,7 +1849,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
     // onAdLoaded and onError reset it.
     adLoading = true;
     // The width is the screen width in pixels less 100. On a 1080 px screen that is 980.
-    int width = ScreenUtil.getScreenWidth(getHostActivity()) - 100;
+    int width = ScreenUtil.getScreenWidth(getBaseActivity()) - 100;
     AdParam param = AdParam.create()
         .setSize(width, -2.0F)
         .build();
@@ -1893,7 +1872,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
         // Returning here leaves adLoading true, so later tryShowInterstitial callers in setupPager
         // and onActivityResult keep skipping for this fragment instance. The daily counter is not
         // incremented either.
-        if (ActivityUtil.isActivityFinishing(getHostActivity())){
+        if (ActivityUtil.isActivityFinishing(getBaseActivity())){
           return;
         }
         interstitialAdResponse.show();

@@ -25,7 +25,7 @@ public class UnlockAdCallback implements RewardAdManager.RewardAdCallback {
     public void onAdFinish(String offer, boolean isComplete) {
         // The flag is stored before the fragment is told to unlock the feature.
         PrefsUtil.putBoolean(dialogCallback.featureId, true);
-        NewMainFragment.unlockFeature(dialogCallback.fragment, dialogCallback.featureId);
+        dialogCallback.fragment.openUnlockedGallery(dialogCallback.featureId);
     }
 
     @Override
