@@ -52,7 +52,7 @@ public class MainFuncItem extends RelativeLayout {
         // Attributes are read by raw index into R.styleable.MainFuncItem: 0 icon, 1 title, 2
         // animType (default -1, no animation), 3 layoutStyle (default 1, thin). These indexes must
         // follow the styleable's attribute order.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.miritix.camera.android.R.styleable.MainFuncItem, defStyle, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MainFuncItem, defStyle, 0);
         title = a.getString(1);
         icon = a.getDrawable(0);
         layoutStyle = a.getInt(3, 1);
