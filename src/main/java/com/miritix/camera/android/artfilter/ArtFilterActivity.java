@@ -187,7 +187,7 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
             finish();
         } else if (id == R.id.save) {
             // Non-VIP users are sent to the subscription screen and nothing is saved.
-            if (!VipUtil.a()) {
+            if (!VipUtil.isVip()) {
                 SubscribeActivity.startActivity(this, 15);
                 Toast.makeText(this, R.string.time_machine_save_tip, Toast.LENGTH_SHORT).show();
                 return;
@@ -218,13 +218,13 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
         bindViews();
         initDatas();
         loadBitmap();
-        VipUtil.a(this);
+        VipUtil.addListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        VipUtil.b(this);
+        VipUtil.removeListener(this);
     }
 
     @SuppressLint("ClickableViewAccessibility")

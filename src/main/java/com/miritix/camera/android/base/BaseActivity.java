@@ -44,12 +44,12 @@ public class BaseActivity extends AppCompatActivity implements Trackable {
         AnalyticsEvents.logRealActive();
 
         // Every created activity joins the stack and leaves it in onDestroy.
-        ActivityStack.getInstance().add(this);
+        ActivityStack.getInstance().addActivity(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityStack.getInstance().remove(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 }

@@ -103,7 +103,7 @@ public class ResourceInistallBaseActivity extends BaseActivity implements VipSub
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //vip
-        VipUtil.register(this);
+        VipUtil.addListener(this);
         // Registered in onCreate and unregistered in onDestroy; both pairs must stay matched, or
         // the listener outlives the activity.
         ResourceBroadcasts.registerReceiver(this, installListener);
@@ -113,7 +113,7 @@ public class ResourceInistallBaseActivity extends BaseActivity implements VipSub
     public void onDestroy() {
         super.onDestroy();
         //vip
-        VipUtil.unregister(this);
+        VipUtil.removeListener(this);
         ResourceBroadcasts.unregisterReceiver(this, installListener);
     }
 

@@ -281,7 +281,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
         final int id = view.getId();
         // Double taps are dropped before any dispatch, so no action can run twice from one fast
         // repeat.
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
 
@@ -482,7 +482,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
     public void showLoading() {
         try {
             if (loadingDialog == null) {
-                loadingDialog = DialogUtils.showLoadingDialog(this, false, false);
+                loadingDialog = DialogUtils.showProgressDialog(this, false, false);
             } else {
                 loadingDialog.show();
             }

@@ -275,7 +275,7 @@ public class AssetResourceManager {
     public static String writeResourceStream(InputStream s, ResourceType type, String name) {
         //输出到指定文件
         String dir = pathByType.get(type);
-        DirectoryUtils.ensureDirExists(dir);
+        DirectoryUtils.makeDirs(dir);
 
         String destPath = dir + name;
 

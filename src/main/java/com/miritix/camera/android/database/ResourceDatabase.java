@@ -28,7 +28,7 @@ import com.miritix.camera.android.database.text.TextTypeface;
 import com.miritix.camera.android.database.text.TypefaceDao;
 import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.database.type.StoreTypeDao;
-import com.miritix.camera.android.util.DirectoryUtils;
+import com.miritix.camera.android.util.FileUtils;
 import com.miritix.camera.android.util.TaskRunner;
 
 /**
@@ -150,7 +150,7 @@ public abstract class ResourceDatabase extends RoomDatabase {
             @Override
             public void run() {
                 //删除文件夹，重新初始化
-                DirectoryUtils.deleteDirectory(AssetResourceManager.rootDir);
+                FileUtils.deleteDirectory(AssetResourceManager.rootDir);
                 AssetResourceManager.initAll();
             }
         });

@@ -370,7 +370,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
             hideBottomAnimator.cancel();
         }
         // Slides the bar from rest to 52dp below. At density 3 that is 156px.
-        hideBottomAnimator = ObjectAnimator.ofFloat(view, "translationY", 0.0f, DensityUtil.dp2px(BigPhotoActivity.this, 52));
+        hideBottomAnimator = ObjectAnimator.ofFloat(view, "translationY", 0.0f, DensityUtil.dpToPx(BigPhotoActivity.this, 52));
         hideBottomAnimator.setDuration(200);
         hideBottomAnimator.start();
     }
@@ -385,7 +385,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
             hideTopAnimator.cancel();
         }
         // Moves up by 55dp, a negative offset. At density 3 that is -165px.
-        hideTopAnimator = ObjectAnimator.ofFloat(view, "translationY", 0.0f, -DensityUtil.dp2px(BigPhotoActivity.this, 55));
+        hideTopAnimator = ObjectAnimator.ofFloat(view, "translationY", 0.0f, -DensityUtil.dpToPx(BigPhotoActivity.this, 55));
         hideTopAnimator.setDuration(200);
         hideTopAnimator.start();
         // The background turns black and the top line is removed only after the slide ends.
@@ -409,7 +409,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
         view.clearAnimation();
         // Exact reverse of hideBottomBar. It starts from 52dp below, so the distances must stay
         // equal.
-        showBottomAnimator = ObjectAnimator.ofFloat(view, "translationY", DensityUtil.dp2px(BigPhotoActivity.this, 52), 0.0f);
+        showBottomAnimator = ObjectAnimator.ofFloat(view, "translationY", DensityUtil.dpToPx(BigPhotoActivity.this, 52), 0.0f);
         showBottomAnimator.setDuration(200);
         showBottomAnimator.start();
     }
@@ -423,7 +423,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
             showTopAnimator.cancel();
         }
         // Exact reverse of hideTopBar. It starts from -55dp.
-        showTopAnimator = ObjectAnimator.ofFloat(view, "translationY", -DensityUtil.dp2px(BigPhotoActivity.this, 55), 0.0f);
+        showTopAnimator = ObjectAnimator.ofFloat(view, "translationY", -DensityUtil.dpToPx(BigPhotoActivity.this, 55), 0.0f);
         showTopAnimator.setDuration(200);
         showTopAnimator.start();
         // Restores the white background and the top line once the bar is back in place.
@@ -474,9 +474,9 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
                 uriArrayList.add(photoSourceBean.getUri());
                 // Video and image shares differ only in the last two arguments.
                 if (MediaTypeUtil.isVideoType(photoSourceBean.mType)) {
-                    ShareUtil.share(this, "com.tencent.mm", "", uriArrayList, 0, 1);
+                    ShareUtil.shareFiles(this, "com.tencent.mm", "", uriArrayList, 0, 1);
                 } else {
-                    ShareUtil.share(this, "com.tencent.mm", "", uriArrayList, 1, 0);
+                    ShareUtil.shareFiles(this, "com.tencent.mm", "", uriArrayList, 1, 0);
                 }
                 EventTracker.trackEvent(this,"SharePhotoCli");
                 break;

@@ -77,7 +77,7 @@ public class DeleteDialogFragment extends DialogFragment implements View.OnClick
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
-        params.width = ScreenUtil.screenWidth - DensityUtil.dp2px(getContext(), 30f);
+        params.width = ScreenUtil.screenWidth - DensityUtil.dpToPx(getContext(), 30f);
         window.setAttributes(params);
         window.setBackgroundDrawableResource(R.color.transparent);
     }

@@ -402,7 +402,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             super.onDestroy();
             // Listener and EventBus registrations are removed here. `onCreate` registers this
             // activity with EventBus.
-            VipUtil.unregisterListener(this);
+            VipUtil.removeListener(this);
             if (collagePhotos != null) {
                 collagePhotos.clear();
             }
@@ -821,11 +821,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // The first thumbnail gets a 12dp left margin. The ninth, which is the last allowed,
             // gets 5dp on the right, and the rest get 3dp on the right.
             if(count ==1){
-                lp.leftMargin = DensityUtil.dp2px(this, 12.0F);
+                lp.leftMargin = DensityUtil.dpToPx(this, 12.0F);
             }else if(count == 9){
-                lp.rightMargin = DensityUtil.dp2px(this, 5.0F);
+                lp.rightMargin = DensityUtil.dpToPx(this, 5.0F);
             }else{
-                lp.rightMargin = DensityUtil.dp2px(this, 3.0F);
+                lp.rightMargin = DensityUtil.dpToPx(this, 3.0F);
             }
             ImageView imageView = (ImageView) selectedPhotoView.findViewById(R.id.photo);
 
@@ -860,7 +860,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     if(selectedPhotosLayout.getChildCount() > 0){
                         View childView = selectedPhotosLayout.getChildAt(0);
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)childView.getLayoutParams();
-                        lp.leftMargin = DensityUtil.dp2px(GalleryActivity.this, 12.0F);
+                        lp.leftMargin = DensityUtil.dpToPx(GalleryActivity.this, 12.0F);
                         childView.setLayoutParams(lp);
                     }
                 }

@@ -292,7 +292,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         Rect dimageRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         // The source rect is adjusted to the screen's ratio, then drawn into the full screen rect
         // of the fitted bitmap.
-        BitmapUtil.cropToRatio(dimageRect, ScreenUtil.screenWidth * 1f / ScreenUtil.screenHeight);
+        BitmapUtil.cropToAspectRatio(dimageRect, ScreenUtil.screenWidth * 1f / ScreenUtil.screenHeight);
 
         Canvas canvas = new Canvas(fittedBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -116,7 +116,7 @@ public final class AppLogger {
 		if (msg != null) {
 			long now = System.currentTimeMillis();
 			String strValue = getDateFormat().format(Long.valueOf(now));
-			strValue += VersionInfo.getVersion();
+			strValue += VersionInfo.getVersionName();
 			String fullMsg = strValue;
 
 			if (msg != null) {

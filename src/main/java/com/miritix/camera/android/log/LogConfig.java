@@ -1,12 +1,12 @@
 package com.miritix.camera.android.log;
 
-import com.miritix.camera.android.flavor.FlavorFeatures;
+import com.miritix.camera.android.flavor.FlavorConfig;
 
 public class LogConfig {
 	/**
 	 * Read once at construction. isLevelEnabled and isEnabled both return this value.
 	 */
-	public boolean enabled = FlavorFeatures.isEnabled();
+	public boolean enabled = FlavorConfig.isEnabled();
 	/**
 	 * Static and off by default, so file writes are skipped unless it is set elsewhere.
 	 */

@@ -197,7 +197,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 if (isNeedUpdate) {
                     UpdateManager.getInstance().showUpdateDialog(this,UpdateManager.latestUpdateInfo);
                 } else {
-                    ToastUtil.show("\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c\uff01");
+                    ToastUtil.showToast("\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c\uff01");
                 }
             }
         }

@@ -44,7 +44,7 @@ public class RoundRectImageView extends AppCompatImageView {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.RoundRectImageView);
             int radius = ta.getDimensionPixelSize(0,
-                    DensityUtil.dp2px(getContext(), 5.0F));
+                    DensityUtil.dpToPx(getContext(), 5.0F));
             setRadius(radius);
             ta.recycle();
         }

@@ -350,7 +350,7 @@ public class DownloadAdDialog implements View.OnClickListener {
             // Types without a bundled icon leave resourceIcon unchanged.
             if (imgRes != null) {
                 Bitmap bitmap = BitmapFactory.decodeResource(CameraApp.getApplication().getResources(), imgRes);
-                RoundedBitmapDrawable roundedDrawable = BitmapUtil.getRoundedDrawable(CameraApp.getApplication(), bitmap, 4.0F);
+                RoundedBitmapDrawable roundedDrawable = BitmapUtil.createRoundedDrawable(CameraApp.getApplication(), bitmap, 4.0F);
                 resourceIcon.setImageDrawable(roundedDrawable);
             }
         }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.miritix.camera.android.base.ActivityStackManager;
+import com.miritix.camera.android.base.ActivityStack;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
 import com.sq.magic.camera.R;
 
@@ -47,8 +47,8 @@ public class CutoutActivityCloseDialog extends Dialog implements View.OnClickLis
         } else if (id == R.id.close_tv){
             dismiss();
             // Finishes the screen only when the stack manager still holds it.
-            if (ActivityStackManager.getInstance().getActivity(CutoutActivity.class) != null) {
-                ActivityStackManager.getInstance().finishActivity(CutoutActivity.class);
+            if (ActivityStack.getInstance().findActivity(CutoutActivity.class) != null) {
+                ActivityStack.getInstance().finishActivity(CutoutActivity.class);
             }
         }
     }

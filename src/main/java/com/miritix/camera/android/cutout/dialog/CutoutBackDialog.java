@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.miritix.camera.android.base.ActivityStackManager;
+import com.miritix.camera.android.base.ActivityStack;
 import com.miritix.camera.android.cutout.ui.CutoutCompoundActivity;
 import com.miritix.camera.android.cutout.ui.CutoutCompoundNewActivity;
 import com.sq.magic.camera.R;
@@ -59,11 +59,11 @@ public class CutoutBackDialog extends Dialog implements View.OnClickListener {
             if (listener == null) {
                 // Each screen is finished only if it is in the stack, and both can be closed on
                 // one confirm.
-                if (ActivityStackManager.getInstance().getActivity(CutoutCompoundActivity.class) != null) {
-                    ActivityStackManager.getInstance().finishActivity(CutoutCompoundActivity.class);
+                if (ActivityStack.getInstance().findActivity(CutoutCompoundActivity.class) != null) {
+                    ActivityStack.getInstance().finishActivity(CutoutCompoundActivity.class);
                 }
-                if (ActivityStackManager.getInstance().getActivity(CutoutCompoundNewActivity.class) != null) {
-                    ActivityStackManager.getInstance().finishActivity(CutoutCompoundNewActivity.class);
+                if (ActivityStack.getInstance().findActivity(CutoutCompoundNewActivity.class) != null) {
+                    ActivityStack.getInstance().finishActivity(CutoutCompoundNewActivity.class);
                 }
             } else {
                 listener.onConfirm(v);

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.miritix.camera.android.base.ActivityStackManager;
+import com.miritix.camera.android.base.ActivityStack;
 import com.miritix.camera.android.cutout.ui.CutoutCompoundActivity;
 import com.miritix.camera.android.cutout.ui.CutoutTemplateActivity;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
@@ -47,13 +47,13 @@ public class CutoutCloseDialog extends Dialog implements View.OnClickListener {
             dismiss();
             // Both lookups happen before either finish, so neither result depends on the other
             // being closed.
-            Activity templateActivity = ActivityStackManager.getInstance().getActivity(CutoutTemplateActivity.class);
-            Activity cutoutActivity = ActivityStackManager.getInstance().getActivity(CutoutCompoundActivity.class);
+            Activity templateActivity = ActivityStack.getInstance().findActivity(CutoutTemplateActivity.class);
+            Activity cutoutActivity = ActivityStack.getInstance().findActivity(CutoutCompoundActivity.class);
             if (templateActivity != null) {
-                ActivityStackManager.getInstance().finishActivity(CutoutTemplateActivity.class);
+                ActivityStack.getInstance().finishActivity(CutoutTemplateActivity.class);
             }
             if (cutoutActivity != null) {
-                ActivityStackManager.getInstance().finishActivity(CutoutCompoundActivity.class);
+                ActivityStack.getInstance().finishActivity(CutoutCompoundActivity.class);
             }
         } else if (id == R.id.close_tv){
             dismiss();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.miritix.camera.android.analytics.AnalyticsHelper;
+import com.miritix.camera.android.analytics.EventTracker;
 import com.miritix.camera.android.cutout.widget.CutouDemoCardView;
 import com.sq.magic.camera.R;
 
@@ -37,13 +37,13 @@ public class CutoutDemoDialog extends Dialog implements View.OnClickListener {
             if (viewId == R.id.left_tv) {
                 dismiss();
                 // Skip closes the demo from any page.
-                AnalyticsHelper.logEvent(context, "CutoutSkipCli");
+                EventTracker.trackEvent(context, "CutoutSkipCli");
             } else if (viewId == R.id.right_tv) {
                 // The last page closes the dialog, the others move to the next page
                 if (position != 3) {
                     if (viewPager != null) {
                         viewPager.setCurrentItem(position + 1);
-                        AnalyticsHelper.logEvent(context, "CutoutNextCli");
+                        EventTracker.trackEvent(context, "CutoutNextCli");
                     }
                 } else {
                     dismiss();

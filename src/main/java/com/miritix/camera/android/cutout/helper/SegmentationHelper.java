@@ -34,7 +34,7 @@ public class SegmentationHelper {
     }
 
     public void segment(Bitmap bitmap, SegmentationCallback callback) {
-        AsyncTask.k.execute(new SegmentationTask(this, callback, bitmap));
+        AsyncTask.EXECUTOR.execute(new SegmentationTask(this, callback, bitmap));
     }
 
     /**

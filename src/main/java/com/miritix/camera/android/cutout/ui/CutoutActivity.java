@@ -383,7 +383,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                 }
                 // Only photos with a detected face go on to segmentation; any others close the
                 // page with a toast.
-                boolean containsFace = FaceDetector.containsFace(bitmap);
+                boolean containsFace = FaceDetector.hasFace(bitmap);
                 if (containsFace) {
                     startAutoCut(bitmap);
                 } else {

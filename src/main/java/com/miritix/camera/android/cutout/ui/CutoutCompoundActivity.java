@@ -462,7 +462,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
      * then.
      */
     public void getCutoutDatas(RecyclerView rv, int cutoutIndex) {
-        AsyncTask.BACKGROUND_EXECUTOR.execute(new CutoutDataLoader(this,cutoutIndex,rv));
+        AsyncTask.EXECUTOR.execute(new CutoutDataLoader(this,cutoutIndex,rv));
     }
 
     private void initDatas() {

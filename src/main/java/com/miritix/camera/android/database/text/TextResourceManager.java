@@ -282,7 +282,7 @@ public class TextResourceManager {
             // typefacePath makes the File constructor throw NullPointerException.
             File file = new File(typeface.getTypefacePath());
             String parentDir = file.getParent();
-            FileUtils.deleteDir(parentDir);
+            FileUtils.deleteDirectory(parentDir);
             ResourceDatabase.getInstance(CameraApp.getApplication()).typefaceDao().deleteByPackageName(typeface.getPackageName());
         }
     }

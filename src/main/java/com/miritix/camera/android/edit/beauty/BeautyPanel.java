@@ -74,7 +74,7 @@ public class BeautyPanel extends BaseEditController<View, View, View> implements
 
             // Spreads five 50dp cells across the screen. Example: width 1080px at density 3 gives
             // (1080 − 150 × 5) / 5 = 66px of free space per cell.
-            int itemSpacing = (ScreenUtil.screenWidth - DensityUtil.dp2px(getContext(), 50) * 5) / 5;
+            int itemSpacing = (ScreenUtil.screenWidth - DensityUtil.dpToPx(getContext(), 50) * 5) / 5;
 
             // Half of the spacing goes on each side of every item (33px in the example). The edges
             // then get 33px and the gaps between items get 66px, so the row fills the width

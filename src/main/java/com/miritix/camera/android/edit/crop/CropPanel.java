@@ -73,27 +73,27 @@ public class CropPanel extends BaseEditController<CropImageView, View, View> {
                     selectRatio(cropFreeIcon, cropFreeText);
                     // Free crop removes any fixed ratio instead of setting one.
                     editView.clearAspectRatio();
-                    EventTracker.track(getContext(), "CropFreeUsed");
+                    EventTracker.trackEvent(getContext(), "CropFreeUsed");
                 } else if (mainView == crop11View) {
                     selectRatio(crop11Icon, crop11Text);
                     editView.setAspectRatio(1, 1);
-                    EventTracker.track(getContext(), "Crop1:1Used");
+                    EventTracker.trackEvent(getContext(), "Crop1:1Used");
                 } else if (mainView == crop916View) {
                     selectRatio(crop916Icon, crop916Text);
                     editView.setAspectRatio(9, 16);
-                    EventTracker.track(getContext(), "Crop9:16Used");
+                    EventTracker.trackEvent(getContext(), "Crop9:16Used");
                 } else if (mainView == crop34View) {
                     selectRatio(crop34Icon, crop34Text);
                     editView.setAspectRatio(3, 4);
-                    EventTracker.track(getContext(), "Crop3:4Used");
+                    EventTracker.trackEvent(getContext(), "Crop3:4Used");
                 } else if (mainView == crop169View) {
                     selectRatio(crop169Icon, crop169Text);
                     editView.setAspectRatio(16, 9);
-                    EventTracker.track(getContext(), "Crop16:9Used");
+                    EventTracker.trackEvent(getContext(), "Crop16:9Used");
                 } else if (mainView == crop43View) {
                     selectRatio(crop43Icon, crop43Text);
                     editView.setAspectRatio(4, 3);
-                    EventTracker.track(getContext(), "Crop4:3Used");
+                    EventTracker.trackEvent(getContext(), "Crop4:3Used");
                 }
             };
             cropFreeView.setOnClickListener(clickListener);

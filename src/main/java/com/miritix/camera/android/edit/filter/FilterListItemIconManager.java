@@ -102,7 +102,7 @@ public class FilterListItemIconManager {
             }
         };
         // Icons are square, 50dp on each side, converted to pixels.
-        iconSize = DensityUtil.dip2px(CameraApp.getApplication(), 50f);
+        iconSize = DensityUtil.dpToPx(CameraApp.getApplication(), 50f);
         iconWidth = iconSize;
         new Rect(0, 0, iconWidth, iconSize);
         new Paint(Paint.ANTI_ALIAS_FLAG);

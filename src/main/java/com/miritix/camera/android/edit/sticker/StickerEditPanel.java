@@ -275,9 +275,9 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
             });
             tabRecycler.setLayoutManager(new LinearLayoutManager(getContext(),
                     LinearLayoutManager.HORIZONTAL, false));
-            tabRecycler.addItemDecoration(new SpacingDecoration(DensityUtil.dip2px(
-                    getContext(), 10), DensityUtil.dip2px(getContext(), 10),
-                    DensityUtil.dip2px(getContext(), 7.5f)));
+            tabRecycler.addItemDecoration(new SpacingDecoration(DensityUtil.dpToPx(
+                    getContext(), 10), DensityUtil.dpToPx(getContext(), 10),
+                    DensityUtil.dpToPx(getContext(), 7.5f)));
             tabRecycler.setItemAnimator(null);
             viewPager = (ViewPager) bottomView.findViewById(R.id.sticker_view_pager);
             pageChangeListener = createPageChangeListener();
@@ -663,8 +663,8 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
                 View indicator = new View(getContext());
                 indicator.setBackgroundResource(R.drawable.circle_indicator);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                        DensityUtil.dip2px(getContext(), 9), DensityUtil.dip2px(getContext(), 9));
-                layoutParams.rightMargin = DensityUtil.dip2px(getContext(), 7);
+                        DensityUtil.dpToPx(getContext(), 9), DensityUtil.dpToPx(getContext(), 9));
+                layoutParams.rightMargin = DensityUtil.dpToPx(getContext(), 7);
                 indicatorLayout.addView(indicator, layoutParams);
             }
         }

@@ -42,10 +42,10 @@ public class FolderAdapter extends RecyclerView.Adapter{
     this.photos = photos;
     this.currentPath = oldPath;
     //以下换算结果未被使用
-    DensityUtil.dp2px(activity, 12.0f);
-    DensityUtil.dp2px(activity, 30.0f);
-    DensityUtil.dp2px(activity, 6.0f);
-    DensityUtil.dp2px(activity, 27.0f);
+    DensityUtil.dpToPx(activity, 12.0f);
+    DensityUtil.dpToPx(activity, 30.0f);
+    DensityUtil.dpToPx(activity, 6.0f);
+    DensityUtil.dpToPx(activity, 27.0f);
   }
 
   public void setCurrentPath(String currentPath){
@@ -124,7 +124,7 @@ public class FolderAdapter extends RecyclerView.Adapter{
     public void bind(Context context, AlbumFolderBean bean,String oldPath) {
       // Cover corners are rounded by 3dp, converted to pixels with the application context.
       RequestOptions options = RequestOptions
-          .bitmapTransform(new RoundedCornersTransformation(DensityUtil.dp2px(CameraApp.getApplication(), 3.0f))) //圆角
+          .bitmapTransform(new RoundedCornersTransformation(DensityUtil.dpToPx(CameraApp.getApplication(), 3.0f))) //圆角
           .b(R.drawable.img_default_bg);
       RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context)
           .asBitmap();

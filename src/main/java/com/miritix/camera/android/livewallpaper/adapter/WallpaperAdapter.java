@@ -207,7 +207,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         ArrayList<LiveFilterBean> errorItems = new ArrayList<>();
         if (null != items) {
             for (LiveFilterBean item : items) {
-                if (item.isDownload() && !FileUtils.isFileExists(item.getZipPath())) {
+                if (item.isDownload() && !FileUtils.fileExists(item.getZipPath())) {
                     errorItems.add(item);
                 }
             }

@@ -79,8 +79,8 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StoreStateL
             if (packageName.equals(storeBean.getPackageName())) {
                 if (videoWatched) {
                     // Watch time is stored as a string holding the current time in ms plus
-                    // FacebookUtil.watchVideoOffset.
-                    storeBean.setWatchVideoTime("" + (System.currentTimeMillis() + FacebookUtil.watchVideoOffset));
+                    // FacebookUtil.timeOffset.
+                    storeBean.setWatchVideoTime("" + (System.currentTimeMillis() + FacebookUtil.timeOffset));
                 }
                 storeBean.setInstall(!isUninstall);
                 break;

@@ -359,7 +359,7 @@ public class PasterAdapter extends RecyclerView.Adapter<PasterAdapter.PasterView
             @Override
             public void onResult(boolean success) {
                 if(success) {
-                    clickListener.bean.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.UNLOCK_DURATION + "");
+                    clickListener.bean.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "");
                     clickListener.holder.proMask.setVisibility(View.GONE);
                     downloadBean(clickListener.bean, clickListener.holder, clickListener.position);
                     ResourceBroadcasts.sendWatchVideoFinish(CameraApp.getApplication(), clickListener.bean.getPackageName());
@@ -382,11 +382,11 @@ public class PasterAdapter extends RecyclerView.Adapter<PasterAdapter.PasterView
             public void onResult(boolean success) {
                 if(success) {
                     clickListener.holder.proMask.setVisibility(View.GONE);
-                    clickListener.bean.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.UNLOCK_DURATION + "");
+                    clickListener.bean.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "");
                     // The database value comes from a second clock read, so it can differ from the
                     // bean's value by a few milliseconds.
                     ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao()
-                            .updateWatchVideoTime(System.currentTimeMillis() + FacebookUtil.UNLOCK_DURATION + "", clickListener.bean.getPackageName());
+                            .updateWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "", clickListener.bean.getPackageName());
                     ResourceBroadcasts.sendWatchVideoFinish(CameraApp.getApplication(), clickListener.bean.getPackageName());
                 }
             }

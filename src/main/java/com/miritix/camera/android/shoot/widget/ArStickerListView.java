@@ -151,7 +151,7 @@ public class ArStickerListView extends RelativeLayout{
                             // The + operator is left-associative, so the sum is computed before
                             // the string concatenation. The stored text is therefore the expiry
                             // time in milliseconds.
-                            storeBeans.get(i).setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.VIDEO_UNLOCK_DURATION + "");
+                            storeBeans.get(i).setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "");
                         }else {
                             storeBeans.get(i).setInstall(true);
                         }
@@ -190,7 +190,7 @@ public class ArStickerListView extends RelativeLayout{
      * selection stays pending.
      */
     public final synchronized void loadStickers(Activity activity, List<StickerPackage> stickers, int serverId){
-        AsyncTask.l.execute(new Runnable() {
+        AsyncTask.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 storeBeans = new ArrayList<>();

@@ -87,7 +87,7 @@ public class FilterControlView extends FrameLayout {
      */
     public void changePreviewMode(int mode) {
         if (mode == 1) {
-            int l = DensityUtil.dip2px(context, 150.0F);
+            int l = DensityUtil.dpToPx(context, 150.0F);
             int h = (int) (ScreenUtil.screenHeight * 0.25f);
             if (l < h) {
                 intensitySeekBar.setBackgroundColor(Color.WHITE);

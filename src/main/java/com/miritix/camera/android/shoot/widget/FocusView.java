@@ -103,7 +103,7 @@ public class FocusView extends View implements View.OnTouchListener {
         focusPaint = new Paint();
 
         focusPaint.setColor(Color.WHITE);
-        focusPaint.setStrokeWidth(DensityUtil.dip2px(getContext(), 1.0F));
+        focusPaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 1.0F));
         focusPaint.setStyle(Paint.Style.STROKE);
         focusPaint.setAntiAlias(true);
 

@@ -143,7 +143,7 @@ public class ArStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
             @Override
             public void onClick(View v) {
                 // locked resources are unlocked through the ad dialog, all others open the store
-                if (!VipUtil.isVip() && bean.isLocked() && bean != null && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {
+                if (!VipUtil.isVip() && bean.isLocked() && bean != null && FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
                     if (adView != null) {
                         adView.openAd(activity, bean, new AdDismissCallback() {
                             @Override
@@ -178,7 +178,7 @@ public class ArStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
         if (bean.isVip()) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.vipMask.setImageResource(R.mipmap.vip_12);
-        } else if (bean.isLocked() && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {
+        } else if (bean.isLocked() && FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.vipMask.setImageResource(R.mipmap.pro_10);
         } else {

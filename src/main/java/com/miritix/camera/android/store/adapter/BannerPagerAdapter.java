@@ -30,8 +30,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     private StoreActvity activity;
     private List<DbStoreBean> banners;
     private int bannerCount = 0;
-    private static final int horizontalPadding = DensityUtil.dip2px(CameraApp.getApplication(), 13);
-    private static final int bottomPadding = DensityUtil.dip2px(CameraApp.getApplication(), 20);
+    private static final int horizontalPadding = DensityUtil.dpToPx(CameraApp.getApplication(), 13);
+    private static final int bottomPadding = DensityUtil.dpToPx(CameraApp.getApplication(), 20);
 
 
     /**
@@ -70,7 +70,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         iv.setPadding(horizontalPadding, 0, horizontalPadding, bottomPadding);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 12)))
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12)))
                 .b(R.drawable.store_default);
         Glide.with(activity).load(bean.getBannerUrl()).apply(options).into(iv);
         iv.setTag(R.id.tag, bean);

@@ -20,7 +20,7 @@ public class DownloadAdCallback implements AdDismissCallback {
     public void onResult(boolean result) {
         if (result) {
             // The new end time is kept on the bean only; no database write is made here.
-            long endTime = System.currentTimeMillis() + FacebookUtil.UNLOCK_DURATION;
+            long endTime = System.currentTimeMillis() + FacebookUtil.timeOffset;
             clickListener.bean.setWatchVideoTime(endTime + "");
             // Progress 0 puts the row in the downloading state, which disables the button before
             // the download begins.

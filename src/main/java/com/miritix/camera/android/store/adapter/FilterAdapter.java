@@ -93,7 +93,7 @@ public class FilterAdapter extends LocalResourceAdapter<FilterBean> {
             if (drawable != null) {
                 // This cast requires the loader to return a BitmapDrawable for non-null results.
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                roundDrawable = BitmapUtil.toRoundedDrawable(CameraApp.getApplication(), bitmap, 6);
+                roundDrawable = BitmapUtil.createRoundedDrawable(CameraApp.getApplication(), bitmap, 6);
                 bitmapCache.put(bean.getPackageName(), roundDrawable);
             }
         }
@@ -121,7 +121,7 @@ public class FilterAdapter extends LocalResourceAdapter<FilterBean> {
             @Override
             public void onClick(View v) {
                 // locked resources are unlocked through the ad dialog, all others open the store
-                if (!VipUtil.isVip() && bean.isLocked() && bean != null && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {
+                if (!VipUtil.isVip() && bean.isLocked() && bean != null && FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
                     if (adView != null) {
                         adView.openAd(activity, bean, new AdDismissCallback() {
                             @Override
@@ -155,7 +155,7 @@ public class FilterAdapter extends LocalResourceAdapter<FilterBean> {
         if (bean.isVip()) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.vipMask.setImageResource(R.mipmap.vip_12);
-        } else if (bean.isLocked() && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {
+        } else if (bean.isLocked() && FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.vipMask.setImageResource(R.mipmap.pro_10);
         } else {

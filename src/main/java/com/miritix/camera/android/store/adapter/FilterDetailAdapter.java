@@ -147,7 +147,7 @@ public class FilterDetailAdapter extends RecyclerView.Adapter {
             // updateButtonState can only show the video mask, so they rely on updateBadges having
             // hidden it first.
             updateBadges(bean, item);
-            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 12)))
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12)))
                     .b(R.drawable.store_default);
 
 

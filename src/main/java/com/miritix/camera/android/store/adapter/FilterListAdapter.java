@@ -37,7 +37,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
     /**
      * 图片左右边距
      */
-    public final static int margin = DensityUtil.dp2px(CameraApp.getApplication(), 13);
+    public final static int margin = DensityUtil.dpToPx(CameraApp.getApplication(), 13);
     public Map<StoreTypeBean, List<DbStoreBean>> storeMap;
 
     public StoreActvity activity;
@@ -119,7 +119,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
             imageParams.width = itemWidth;
             imageParams.height = itemHeight;
             viewHolder.bannerImage.setLayoutParams(imageParams);
-            BitmapTransformation transformation = new RoundedCorners(DensityUtil.dp2px(CameraApp.getApplication(), 12));
+            BitmapTransformation transformation = new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12));
             RequestOptions requestOptions = RequestOptions
                     .bitmapTransform(transformation)
                     .placeholder(R.drawable.store_default);
@@ -203,7 +203,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
                             // Stored as a string holding a future time in milliseconds, now plus
                             // watchVideoOffset.
                             store.setWatchVideoTime("" + (System.currentTimeMillis() +
-                                    FacebookUtil.watchVideoOffset));
+                                    FacebookUtil.timeOffset));
                         } else {
                             // isDelete true marks it uninstalled and false marks it installed;
                             // this runs only when isWatchVideo is false.

@@ -203,7 +203,7 @@ public abstract class LocalResourceAdapter<E> extends RecyclerView.Adapter imple
      */
     private void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = DialogUtils.createProgressDialog(activity, false, false);
+            progressDialog = DialogUtils.showProgressDialog(activity, false, false);
         } else {
             progressDialog.show();
         }

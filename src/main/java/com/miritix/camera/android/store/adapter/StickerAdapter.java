@@ -96,7 +96,7 @@ public class StickerAdapter extends LocalResourceAdapter<StickerEntity> {
                 if (picture != null) {
                     // The 6 passed here matches the value the other local adapters use for their
                     // icons.
-                    roundDrawable = BitmapUtil.toRoundedDrawable(CameraApp.getApplication(), picture, 6);
+                    roundDrawable = BitmapUtil.createRoundedDrawable(CameraApp.getApplication(), picture, 6);
                     bitmapCache.put(bean.getPackageName(), roundDrawable);
                 }
             }
@@ -123,7 +123,7 @@ public class StickerAdapter extends LocalResourceAdapter<StickerEntity> {
             @Override
             public void onClick(View v) {
                 // locked resources are unlocked through the ad dialog, all others open the store
-                if (!VipUtil.isVip() && bean.isLocked() && bean != null && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {
+                if (!VipUtil.isVip() && bean.isLocked() && bean != null && FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
                     if (adView != null) {
                         adView.openAd(activity, bean, new AdDismissCallback() {
                             @Override
@@ -157,7 +157,7 @@ public class StickerAdapter extends LocalResourceAdapter<StickerEntity> {
         if (bean.isVip()) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.vipMask.setImageResource(R.mipmap.vip_12);
-        } else if (bean.isLocked() && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {
+        } else if (bean.isLocked() && FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.vipMask.setImageResource(R.mipmap.pro_10);
         } else {

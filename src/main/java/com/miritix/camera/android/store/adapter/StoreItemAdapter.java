@@ -113,7 +113,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StoreState
                         bean.setInstall(!hasUnintall);
                     else{
                         // Stored as a string because of the trailing + "".
-                        bean.setWatchVideoTime(System.currentTimeMillis()+ FacebookUtil.unlockDuration+"");
+                        bean.setWatchVideoTime(System.currentTimeMillis()+ FacebookUtil.timeOffset+"");
                     }
                     break;
                 }

@@ -45,7 +45,7 @@ import java.util.List;
  * 商店列表适配器
  */
 public class StoreListAdapter extends RecyclerView.Adapter implements StoreStateListener {
-    public final static int margin = DensityUtil.dp2px(CameraApp.getApplication(), 13);
+    public final static int margin = DensityUtil.dpToPx(CameraApp.getApplication(), 13);
     public List<DbStoreBean> stores;
     public final int itemWidth;
 
@@ -110,7 +110,7 @@ public class StoreListAdapter extends RecyclerView.Adapter implements StoreState
             if (type == ResourceType.FILTER) {
                 path = bean.getTabUrl();
             }
-            BitmapTransformation transformation = new RoundedCorners(DensityUtil.dp2px(CameraApp.getApplication(), 12));
+            BitmapTransformation transformation = new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12));
             RequestOptions requestOptions = RequestOptions
                     .bitmapTransform(transformation)
                     .placeholder(R.drawable.store_default)
@@ -165,7 +165,7 @@ public class StoreListAdapter extends RecyclerView.Adapter implements StoreState
                 // 非收费资源判断是否需要看广告才能使用
                 if (bean.isLock()) {
                     // 需要看广告
-                    if (FacebookUtil.isWatchValid(bean.getWatchVideoTime())) {
+                    if (FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
                         // 广告有效
                         holder.vipMask.setVisibility(View.GONE);
                         // This is the same condition under which a click opens the ad instead of
@@ -245,7 +245,7 @@ public class StoreListAdapter extends RecyclerView.Adapter implements StoreState
                 // An installed item is applied directly, unless it is a locked item for a non-VIP
                 // user with isWatchValid true, which goes through the reward ad first.
                 if (!VipUtil.isVip() && bean.isLock() && bean != null &&
-                        FacebookUtil.isWatchValid(bean.getWatchVideoTime())) {
+                        FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
                     if (adView != null) {
                         adView.openAd(context, bean, new AdRewardCallback(this));
                     }
@@ -269,7 +269,7 @@ public class StoreListAdapter extends RecyclerView.Adapter implements StoreState
                                 type == ResourceType.AR_STICKER ? 3 : 2);
                     } else {
                         // 非收费资源判断是否需要看广告才能使用
-                        if (bean.isLock() && FacebookUtil.isWatchValid(bean.getWatchVideoTime())) {
+                        if (bean.isLock() && FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
                             // 需要看广告
                             if (adView != null) {
                                 // The download starts only from the ad callback, and only when the
@@ -302,7 +302,7 @@ public class StoreListAdapter extends RecyclerView.Adapter implements StoreState
                 if (result) {
                     // 用户看完广告
                     clickListener.bean.setWatchVideoTime(""
-                            + (System.currentTimeMillis() + FacebookUtil.watchVideoOffset));
+                            + (System.currentTimeMillis() + FacebookUtil.timeOffset));
                     // 下载文件
                     applyDownloadState(clickListener.adapter, 0, holder);
                     ResourceDownloader.getInstance().startStoreDownload(clickListener.bean, null);
@@ -326,22 +326,22 @@ public class StoreListAdapter extends RecyclerView.Adapter implements StoreState
             public void onResult(boolean result) {
                 // 用户看完广告
                 clickListener.bean.setWatchVideoTime(""
-                        + (System.currentTimeMillis() + FacebookUtil.watchVideoOffset));
+                        + (System.currentTimeMillis() + FacebookUtil.timeOffset));
                 ResourceType type = StoreUtil.getResourceType(clickListener.bean.getPackageName());
                 // The time is persisted only for filters, AR stickers and normal stickers; for any
                 // other type it lives only on the bean.
                 if (type == ResourceType.FILTER) {
                     ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao()
-                            .updateWatchVideoTime("" + (System.currentTimeMillis() + FacebookUtil.watchVideoOffset),
+                            .updateWatchVideoTime("" + (System.currentTimeMillis() + FacebookUtil.timeOffset),
                                     clickListener.bean.getPackageName());
                 } else if (type == ResourceType.AR_STICKER) {
                     ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao()
-                            .updateWatchVideoTime("" + (System.currentTimeMillis() + FacebookUtil.watchVideoOffset),
+                            .updateWatchVideoTime("" + (System.currentTimeMillis() + FacebookUtil.timeOffset),
                                     clickListener.bean.getPackageName());
 
                 } else if (type == ResourceType.NORMAL_STICKER) {
                     ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao()
-                            .updateWatchVideoTime("" + (System.currentTimeMillis() + FacebookUtil.watchVideoOffset),
+                            .updateWatchVideoTime("" + (System.currentTimeMillis() + FacebookUtil.timeOffset),
                                     clickListener.bean.getPackageName());
 
                 }
@@ -477,7 +477,7 @@ public class StoreListAdapter extends RecyclerView.Adapter implements StoreState
                 if (packageName.equals(store.getPackageName())) {
                     if (isWatchVideo) {
                         store.setWatchVideoTime("" + (System.currentTimeMillis() +
-                                FacebookUtil.watchVideoOffset));
+                                FacebookUtil.timeOffset));
                     } else {
                         // isDelete true marks it uninstalled; this runs only when isWatchVideo is
                         // false.

@@ -25,7 +25,7 @@ public class UnlockAdCallback implements AdDismissCallback {
         if (result) {
             // The unlock end time is stored as a decimal millisecond string. The database copy is
             // only written for an installed resource.
-            long endTime = System.currentTimeMillis() + FacebookUtil.UNLOCK_DURATION;
+            long endTime = System.currentTimeMillis() + FacebookUtil.timeOffset;
             clickListener.bean.setWatchVideoTime(endTime + "");
             if (clickListener.bean.isInstall()) {
                 ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().updateWatchVideoTime(endTime + "", clickListener.bean.getPackageName());

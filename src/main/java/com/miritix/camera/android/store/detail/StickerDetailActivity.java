@@ -65,7 +65,7 @@ public class StickerDetailActivity extends ResourceInistallBaseActivity implemen
      * Evaluated once when the class loads. It is the margin on each side of the banner, and it is
      * also subtracted from the screen width in initViews.
      */
-    public static final int DISTANCE = DensityUtil.dip2px(CameraApp.getApplication(), 17.0f);
+    public static final int DISTANCE = DensityUtil.dpToPx(CameraApp.getApplication(), 17.0f);
     public ImageView bannerImage;
 
     /**
@@ -95,7 +95,7 @@ public class StickerDetailActivity extends ResourceInistallBaseActivity implemen
         sizeText.setText(storeBean.getSize() + " " + "MB");
 
         // Banner corners are rounded by 12dp, converted to pixels for the current density.
-        RequestOptions roundness = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 12.0f))).b(R.drawable.store_default);
+        RequestOptions roundness = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12.0f))).b(R.drawable.store_default);
         RequestBuilder<Drawable> builder = Glide.with(this).load(storeBean.getOriginUrl());
         builder.apply(roundness);
         builder.into(bannerImage);

@@ -15,7 +15,7 @@ import com.miritix.camera.android.util.DensityUtil;
  */
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final boolean hasHeader;
-    public final int lastRowBottom = DensityUtil.dp2px(CameraApp.getApplication(), 30);
+    public final int lastRowBottom = DensityUtil.dpToPx(CameraApp.getApplication(), 30);
     public int horizontalSpacing;
     public int verticalSpacing;
     public boolean firstRowTop = false;
@@ -30,8 +30,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public GridSpacingItemDecoration(boolean hasHeader, int horizontalSpacing, int verticalSpacing, boolean firstRowTop, boolean bottomPadLastRow) {
         this.hasHeader = hasHeader;
         this.firstRowTop = firstRowTop;
-        this.horizontalSpacing = DensityUtil.dp2px(CameraApp.getApplication(), horizontalSpacing);
-        this.verticalSpacing = DensityUtil.dp2px(CameraApp.getApplication(), verticalSpacing);
+        this.horizontalSpacing = DensityUtil.dpToPx(CameraApp.getApplication(), horizontalSpacing);
+        this.verticalSpacing = DensityUtil.dpToPx(CameraApp.getApplication(), verticalSpacing);
         this.bottomPadLastRow = bottomPadLastRow;
     }
 

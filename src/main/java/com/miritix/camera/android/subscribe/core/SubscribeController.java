@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.miritix.camera.android.analytics.EventTracker;
-import com.miritix.camera.android.analytics.StatisticsReporter;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.log.AppLogger;
 import com.miritix.camera.android.subscribe.iab.BillingHelper;
@@ -272,7 +271,7 @@ public class  SubscribeController implements IabBroadcastReceiver.BillingUpdateL
                     onLoadingChanged(false);
                     onPurchaseDone(purchase.getSku(), SubscriptionUtils.isValidToken(purchase.getToken()));
                     EventTracker.trackEventValue(CameraApp.getApplication(), "SubscribeSuccessInfo", purchase.getSku(), purchase.getOrderId());
-                    StatisticsReporter.trackEventValue(CameraApp.getApplication(), "SubscribeSuccessInfo", purchase.getSku(), purchase.getOrderId());
+                    EventTracker.trackEventValue(CameraApp.getApplication(), "SubscribeSuccessInfo", purchase.getSku(), purchase.getOrderId());
                 }
             };
 

@@ -19,13 +19,13 @@ public class SexyCircleShape {
      * Circle diameter in px. minSize is a third of it and maxSize three times it, using integer
      * division. For example, a defaultSize of 168 gives 56 and 504.
      */
-    public static final int defaultSize = DensityUtil.dp2px(CameraApp.getApplication(), 84.0f);
+    public static final int defaultSize = DensityUtil.dpToPx(CameraApp.getApplication(), 84.0f);
     public static final int minSize = defaultSize / 3;
     public static final int maxSize = defaultSize * 3;
     /**
      * Half the side of the square handle rectangle otherRect, measured in px.
      */
-    public static final int radius = DensityUtil.dp2px(CameraApp.getApplication(), 13.0f);
+    public static final int radius = DensityUtil.dpToPx(CameraApp.getApplication(), 13.0f);
 
     public RectF rect = new RectF();
     /**
@@ -39,7 +39,7 @@ public class SexyCircleShape {
     public final int fixedWidth = defaultSize;
     public final int fixedHeight = fixedWidth;
 
-    public static final int innerRadius = DensityUtil.dp2px(CameraApp.getApplication(), 2.5f);
+    public static final int innerRadius = DensityUtil.dpToPx(CameraApp.getApplication(), 2.5f);
 
     public Paint paint;
     public final Paint innerPaint;
@@ -49,7 +49,7 @@ public class SexyCircleShape {
     public SexyCircleShape(RectF rect) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(DensityUtil.dp2px(CameraApp.getApplication(), 3.0f));
+        paint.setStrokeWidth(DensityUtil.dpToPx(CameraApp.getApplication(), 3.0f));
         paint.setDither(true);
         paint.setColor(Color.WHITE);
 

@@ -17,8 +17,8 @@ public class StickerSpacingDecoration extends RecyclerView.ItemDecoration {
     public final int spacingRight;
 
     public StickerSpacingDecoration() {
-        this.spacingLeft = DensityUtil.dip2px(CameraApp.getApplication(),5);
-        this.spacingRight = DensityUtil.dip2px(CameraApp.getApplication(),5);
+        this.spacingLeft = DensityUtil.dpToPx(CameraApp.getApplication(),5);
+        this.spacingRight = DensityUtil.dpToPx(CameraApp.getApplication(),5);
     }
 
     @Override

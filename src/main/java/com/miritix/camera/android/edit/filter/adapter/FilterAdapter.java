@@ -134,7 +134,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterItem<Fi
 
                 // A locked item for which isShareUnlocked is true opens the ad first. This tap
                 // does not select it.
-                if (!VipUtil.isVip() && bean.isLock() && FacebookUtil.isShareUnlocked(bean.getWatchVideoTime())) {
+                if (!VipUtil.isVip() && bean.isLock() && FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
                     if (adView != null) {
                         adView.openAd(context, bean, new AdDismissCallback() {
                             @Override
@@ -401,7 +401,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterItem<Fi
             if (bean.isNeedPay()) {
                 holder.vipMaskView.setVisibility(View.VISIBLE);
                 holder.videoMaskLayout.setVisibility(View.GONE);
-            } else if (bean.isLock() && FacebookUtil.isShareUnlocked(bean.getWatchVideoTime())) {
+            } else if (bean.isLock() && FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
                 holder.vipMaskView.setVisibility(View.GONE);
                 holder.videoMaskLayout.setVisibility(View.VISIBLE);
             } else {

@@ -26,9 +26,9 @@ public class FilterTypeAdapter extends RecyclerView.Adapter {
      * First tab: 15dp on the left and 35dp on the right. Middle tabs: 35dp on the right. Last tab:
      * 6dp on the right.
      */
-    public static final int startPadding = DensityUtil.dipToPx(CameraApp.getApplication(), 15);
-    public static final int endPadding = DensityUtil.dipToPx(CameraApp.getApplication(), 6);
-    public static final int itemPadding = DensityUtil.dipToPx(CameraApp.getApplication(), 35);
+    public static final int startPadding = DensityUtil.dpToPx(CameraApp.getApplication(), 15);
+    public static final int endPadding = DensityUtil.dpToPx(CameraApp.getApplication(), 6);
+    public static final int itemPadding = DensityUtil.dpToPx(CameraApp.getApplication(), 35);
 
     public ArrayList<StoreTypeBean> types;
 

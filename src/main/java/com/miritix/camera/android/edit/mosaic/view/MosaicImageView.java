@@ -30,7 +30,7 @@ public class MosaicImageView extends PhotoView implements View.OnTouchListener {
     /**
      * 10dp in pixels, computed once from the application context when the class loads.
      */
-    private static final int DEFAULT_RADIUS = DensityUtil.dp2px(CameraApp.getApplication(), 10.0F);
+    private static final int DEFAULT_RADIUS = DensityUtil.dpToPx(CameraApp.getApplication(), 10.0F);
     private Paint borderPaint;
     private Paint fillPaint;
     private boolean mosaicReady = false;
@@ -83,7 +83,7 @@ public class MosaicImageView extends PhotoView implements View.OnTouchListener {
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(Color.WHITE);
-        borderPaint.setStrokeWidth(DensityUtil.dp2px(CameraApp.getApplication(), 1.0F));
+        borderPaint.setStrokeWidth(DensityUtil.dpToPx(CameraApp.getApplication(), 1.0F));
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);

@@ -37,9 +37,9 @@ public class StickerPagerAdapter extends PagerAdapter {
     public StickerPagerAdapter(Context context, View.OnClickListener onClick) {
         this.context = context;
         onClickListener = onClick;
-        topPadding = DensityUtil.dip2px(context, 6);
+        topPadding = DensityUtil.dpToPx(context, 6);
         int itemSize = context.getResources().getDimensionPixelSize(R.dimen.sticker_item_size);
-        itemSpacing = DensityUtil.dip2px(context, 12);
+        itemSpacing = DensityUtil.dpToPx(context, 12);
         // free width of a row of five items, split into six gaps
         int gap = ScreenUtil.screenWidth - itemSize * 5;
         // For example, a 1080 px screen with 180 px items leaves 180 px, giving 30 px between
@@ -84,7 +84,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         StickerSource source = sources.get(position);
         // The grid shows only when the source is installed and either the user is VIP, the page is
         // unlocked, or no video has to be watched. Any other case gets the placeholder view.
-        if (source.isInstalled() && (VipUtil.isVip() || !source.isLocked() || !FacebookUtil.needWatchVideo(source.getWatchVideoTime()))) {
+        if (source.isInstalled() && (VipUtil.isVip() || !source.isLocked() || !FacebookUtil.isUnlockExpired(source.getWatchVideoTime()))) {
             RecyclerView rv = new RecyclerView(context);
             rv.setPadding(horizontalPadding, topPadding, horizontalPadding, 0);
             rv.setLayoutManager(new GridLayoutManager(context, 5, RecyclerView.VERTICAL, false));

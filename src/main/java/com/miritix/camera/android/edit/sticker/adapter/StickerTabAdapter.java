@@ -155,7 +155,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         } else if (StickerUtils.isVipOnly(o)) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.lockMask.setVisibility(View.GONE);
-        } else if (StickerUtils.isVideoLocked(o) && FacebookUtil.needWatchVideo(time)) {
+        } else if (StickerUtils.isVideoLocked(o) && FacebookUtil.isUnlockExpired(time)) {
             viewHolder.vipMask.setVisibility(View.GONE);
             viewHolder.lockMask.setVisibility(View.VISIBLE);
         } else {

@@ -19,7 +19,7 @@ public class StickerUtils {
     /**
      * The default sticker width is 180 dp converted to pixels for the current screen.
      */
-    public static final int DEFAULT_WIDTH = DensityUtil.dp2px(CameraApp.getApplication(), 180.0f);
+    public static final int DEFAULT_WIDTH = DensityUtil.dpToPx(CameraApp.getApplication(), 180.0f);
 
     /**
      * Accepts either a store bean or a sticker database entity. It returns null for null or any

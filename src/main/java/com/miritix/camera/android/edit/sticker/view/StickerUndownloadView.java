@@ -72,7 +72,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
 
     public void setStorePagerWrapper(StoreStickerSource pagerWrapper) {
         // pagerWrapper must be assigned before bindBean, because bindBean reads
-        // pagerWrapper.isLocked() and getAdId().
+        // pagerWrapper.isLocked() and getWatchVideoTime().
         this.pagerWrapper = pagerWrapper;
         bindBean(pagerWrapper.getStoreBean());
 
@@ -121,8 +121,8 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
                                 // The stored watch time is currentTimeMillis plus
                                 // VIDEO_UNLOCK_DURATION, written as a decimal string. This branch
                                 // also persists that value to the sticker table by package name.
-                                storeBean.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.VIDEO_UNLOCK_DURATION + "");
-                                ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().updateWatchVideoTime(System.currentTimeMillis() + FacebookUtil.VIDEO_UNLOCK_DURATION + "", storeBean.getPackageName());
+                                storeBean.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "");
+                                ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().updateWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "", storeBean.getPackageName());
                                 ResourceBroadcasts.sendWatchVideoFinish(CameraApp.getApplication(), storeBean.getPackageName());
 
                             }
@@ -148,7 +148,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
                                     videoMask.setVisibility(GONE);
                                     // After a successful ad, the unlock time is set on the bean
                                     // and the download starts right away.
-                                    storeBean.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.VIDEO_UNLOCK_DURATION + "");
+                                    storeBean.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "");
 
                                     downloadBean(StickerUndownloadView.this, storeBean);
                                     ResourceBroadcasts.sendWatchVideoFinish(CameraApp.getApplication(), storeBean.getPackageName());
@@ -183,7 +183,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
             downloadText.setClickable(false);
             progressBar.setProgress(progress);
             progressBar.setVisibility(VISIBLE);
-        } else if (!VipUtil.isVip() && pagerWrapper.isLocked() && FacebookUtil.isAdReady(pagerWrapper.getAdId())){ //处理广告的情况
+        } else if (!VipUtil.isVip() && pagerWrapper.isLocked() && FacebookUtil.isUnlockExpired(pagerWrapper.getWatchVideoTime())){ //处理广告的情况
             background.setBackgroundResource(R.drawable.sticker_download_bg);
             downloadText.setText(R.string.store_free);
             downloadText.setClickable(true);

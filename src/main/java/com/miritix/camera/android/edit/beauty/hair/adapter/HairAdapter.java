@@ -191,7 +191,7 @@ public class HairAdapter extends RecyclerView.Adapter implements VipSubscribeLis
     public RoundedBitmapDrawable createRoundBitmap(Bitmap bitmap) {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
         // Uses a 5 dp corner radius, converted to pixels for the screen density.
-        drawable.setCornerRadius(DensityUtil.dip2px(context, 5.0F));
+        drawable.setCornerRadius(DensityUtil.dpToPx(context, 5.0F));
         drawable.setAntiAlias(true);
         return drawable;
     }

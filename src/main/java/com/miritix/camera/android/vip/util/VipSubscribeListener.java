@@ -1,0 +1,5 @@
+package com.miritix.camera.android.vip.util;
+
+public interface VipSubscribeListener {
+    void subSuccess();
+}
