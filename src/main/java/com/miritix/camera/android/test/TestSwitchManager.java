@@ -41,6 +41,7 @@ public class TestSwitchManager {
      */
     public Map<String, TestSwitch> switches = new LinkedHashMap<>();
     public int clickCount;
+    public long lastTapTime;
 
     /**
      * Unknown keys are ignored.
@@ -144,10 +145,11 @@ public class TestSwitchManager {
      * 点击
      */
     public void onSecretTap(Context context) {
-        // After five counted taps, the next counted tap resets the count and opens the switch
-        // dialog.
-        long lastTapTime = System.currentTimeMillis();
-        long timeInterval = System.currentTimeMillis() - lastTapTime;
+        // A tap counts when it comes within 500 ms of the one before. After five counted taps,
+        // the next counted tap resets the count and opens the switch dialog.
+        long now = System.currentTimeMillis();
+        long timeInterval = now - lastTapTime;
+        lastTapTime = now;
         if (timeInterval < 500) {
             if (clickCount < 5) {
                 clickCount++;

@@ -4,7 +4,7 @@ package com.miritix.camera.android.util;
  * Drops repeated taps: a tap within {@link #MIN_INTERVAL} ms of the last one counts as fast.
  */
 public class ClickUtil {
-    public static final long MIN_INTERVAL = 500;
+    public static final long MIN_INTERVAL = 300;
     private static long lastClickTime;
     private static int lastViewId;
 
