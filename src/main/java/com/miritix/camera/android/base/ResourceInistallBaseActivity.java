@@ -17,7 +17,7 @@ public class ResourceInistallBaseActivity extends BaseActivity implements VipSub
      */
     public ResourceBroadcasts.ResourceEventListener installListener = new ResourceBroadcasts.ResourceEventListener() {
         @Override
-        public void onResourceDeleted(final String name) {
+        public void onResourceDelete(final String name) {
             // Hooks run through runOnUiThread so subclasses can touch views from them.
             runOnUiThread(new Runnable() {
                 @Override
@@ -41,7 +41,7 @@ public class ResourceInistallBaseActivity extends BaseActivity implements VipSub
         }
 
         @Override
-        public void onResourceInstalled(final String name) {
+        public void onDownloadFinish(final String name) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -68,7 +68,7 @@ public class ResourceInistallBaseActivity extends BaseActivity implements VipSub
         // Unlike the other callbacks, this one is not posted to the UI thread, so its hooks run on
         // whichever thread delivers the event.
         @Override
-        public void onResourceWatched(String name) {
+        public void onWatchVideoFinish(String name) {
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(name)) {
                 if (name.startsWith("com.miritix.camera.android.sticker")) {
                     stickerVideoWatch(name);
@@ -84,7 +84,7 @@ public class ResourceInistallBaseActivity extends BaseActivity implements VipSub
         }
 
         @Override
-        public void onResourceUpdated(final int type) {
+        public void onSortResource(final int type) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
