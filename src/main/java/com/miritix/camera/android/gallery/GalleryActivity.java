@@ -1047,7 +1047,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         }
         // Ads are inserted after the camera tile, so the tile counts toward the first group of
         // nine.
-        if (AdConfigManager.isAdFree()) {
+        if (AdConfigManager.isAdEnabled()) {
             return currentDatas;
         }else{
             return insertAdItems(currentDatas);

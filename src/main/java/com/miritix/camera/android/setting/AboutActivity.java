@@ -74,7 +74,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // Produces "<app name>_<version>", e.g. "Cam_1.2.3", while the line below shows "v1.2.3".
         appVersionView.setText(getString(com.qq.e.R.string.app_name) + "_" + VersionInfo.getVersionName());
         versionNameView.setText("v" + VersionInfo.getVersionName());
-        if(!AdConfigManager.isAdFree()) {
+        if(!AdConfigManager.isAdEnabled()) {
             loadNativeAd(adViewGroup, adView, "121001");
         }
         // The stored name is used only when user data and token are both non-empty and the data

@@ -229,7 +229,7 @@ public class YoungCompoundActivity extends BaseActivity implements View.OnClickL
                     AgeInfo ageInfo = new AgeInfo();
                     // Every face entry is sent with a fixed age of 10.
                     ageInfo.Age = 10L;
-                    new AgeInfo.FaceRect(Long.valueOf(left),
+                    ageInfo.FaceRect = new AgeInfo.FaceRect(Long.valueOf(left),
                             Long.valueOf(top), Long.valueOf(right), Long.valueOf(bottom));
                     ageInfos.add(ageInfo);
                 }

@@ -1,0 +1,13 @@
+// Stand-in for the ad SDK (mobi.android / com.zyt.mediation): no ad is ever filled; listeners get
+// their error or close callbacks on the main thread, so every screen goes on.
+package com.zyt.mediation;
+
+public interface InterstitialAdListener {
+    void onAdLoaded(String placementId, InterstitialAdResponse response);
+
+    void onError(String placementId, String message);
+
+    void onAdClosed(String placementId);
+
+    void onAdClicked(String placementId);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the ad SDK (mobi.android / com.zyt.mediation): no ad is ever filled; listeners get
+// their error or close callbacks on the main thread, so every screen goes on.
+package com.zyt.mediation;
+
+public interface RewardAdShowListener {
+    void onADFinish(String adId, boolean rewarded);
+
+    void onADShow(String adId);
+
+    void onADClick(String adId);
+}
