@@ -89,12 +89,12 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
     public final void loadBitmap() {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
-            public Bitmap a(Void... params) {
+            public Bitmap doInBackground(Void... params) {
                 return PhotoBitmapDecoder.decodeFromUri(photoSource);
             }
 
             @Override
-            public void c(Bitmap bitmap) {
+            public void onPostExecute(Bitmap bitmap) {
                 ArtFilterActivity.this.bitmap = bitmap;
                 if ((bitmap == null || bitmap.isRecycled()) && !isFinishing()) {
                     Toast.makeText(ArtFilterActivity.this, R.string.load_image_failed, Toast
@@ -105,7 +105,7 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
                 loadingLayout.setVisibility(View.GONE);
                 displayImage(bitmap);
             }
-        }.b();
+        }.execute();
     }
 
     public final void initDatas() {
@@ -140,12 +140,12 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
         // off-screen with it. The loading overlay blocks touches meanwhile.
         new AsyncTask<String, Integer, Boolean>() {
             @Override
-            public void d() {
+            public void onPreExecute() {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public Boolean a(String... params) {
+            public Boolean doInBackground(String... params) {
                 AdjustableFilterGroup targetFilter = buildAdjustedFilter();
                 Bitmap saveBitmap = gpuImageView.getGPUImage().a(bitmap, targetFilter);
                 return ImageSaver.a(ArtFilterActivity.this, saveBitmap, new SaveCallback() {
@@ -175,9 +175,9 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void c(Boolean aBoolean) {
+            public void onPostExecute(Boolean aBoolean) {
             }
-        }.b();
+        }.execute();
     }
 
     @Override

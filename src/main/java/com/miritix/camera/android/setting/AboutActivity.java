@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.setting_check_update).setOnClickListener(this);
         appVersionView = (TextView) findViewById(R.id.version_name);
         // Produces "<app name>_<version>", e.g. "Cam_1.2.3", while the line below shows "v1.2.3".
-        appVersionView.setText(getString(com.qq.e.R.string.app_name) + "_" + VersionInfo.getVersionName());
+        appVersionView.setText(getString(R.string.app_name) + "_" + VersionInfo.getVersionName());
         versionNameView.setText("v" + VersionInfo.getVersionName());
         if(!AdConfigManager.isAdEnabled()) {
             loadNativeAd(adViewGroup, adView, "121001");
@@ -182,7 +182,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         } else if (viewId == R.id.iv_gall_back || viewId == R.id.edit_exit_1) {
             finish();
         } else if (viewId == R.id.tv_count) {
-            TestSwitchManager.getInstance().open(this);
+            TestSwitchManager.getInstance().onSecretTap(this);
         } else if (viewId == R.id.about_sub_entrance) {
             SubscribeActivity.startActivity(this,18);
             EventTracker.trackEvent(this,"SettingUpgradeCli");
@@ -190,12 +190,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             AnalyticsEvents.logEventPairs("setting_app_update_click");
             // With no cached update info a fresh check is started. Otherwise the cached info
             // decides between the update dialog and a toast.
-            if (UpdateManager.latestUpdateInfo == null) {
-                UpdateManager.getInstance().checkUpdate(this);
+            if (UpdateManager.updateConfig == null) {
+                UpdateManager.getInstance().checkForUpdate(this);
             } else {
-                boolean isNeedUpdate = UpdateManager.getInstance().isNeedUpdate(UpdateManager.latestUpdateInfo);
+                boolean isNeedUpdate = UpdateManager.getInstance().needsUpdate(UpdateManager.updateConfig);
                 if (isNeedUpdate) {
-                    UpdateManager.getInstance().showUpdateDialog(this,UpdateManager.latestUpdateInfo);
+                    UpdateManager.getInstance().showUpdateDialog(this,UpdateManager.updateConfig);
                 } else {
                     ToastUtil.showToast("\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c\uff01");
                 }

@@ -288,7 +288,7 @@ public class DownloadAdDialog implements View.OnClickListener {
 
         downloadListener = createDownloadListener(context);
         EventTracker.trackEventLabel(this.context, "DownloadPageEnt", "" + resourceType.getValue());
-        ResourceDownloader.getInstance().startDownload(resourceType, url, updatePackageName, downloadListener);
+        ResourceDownloader.getInstance().addListener(resourceType, url, updatePackageName, downloadListener);
         downloadProgress.setVisibility(View.VISIBLE);
         downloadingText.setText(R.string.downloading);
     }

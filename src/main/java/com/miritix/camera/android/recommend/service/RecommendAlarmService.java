@@ -55,17 +55,16 @@ public class RecommendAlarmService extends Service {
     public boolean isNotifying;
 
     /**
-     * Called on the OkHttp callback thread through RecommendStoreUtil. A null result clears
-     * isNotifying so the next alarm can try again.
+     * Called on the OkHttp callback thread through RecommendStoreUtil. Whatever came of it,
+     * isNotifying is cleared afterwards so the next alarm can try again.
      */
     public StoreBeanCallback callback = new StoreBeanCallback() {
         @Override
         public void onStoreBeanLoaded(DbStoreBean storeBean) {
             if (storeBean != null) {
                 prepareNotification(storeBean);
-            } else {
-                isNotifying = false;
             }
+            isNotifying = false;
         }
     };
 

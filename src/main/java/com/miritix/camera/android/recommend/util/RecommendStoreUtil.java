@@ -57,8 +57,9 @@ public class RecommendStoreUtil {
 
     public static void selectRandomBean(StoreBeanGroup beanGroup, WeakReference<StoreBeanCallback> callback) {
 
-        // With no store data the callback is never invoked.
+        // With no store data the callback gets null.
         if (beanGroup == null || !beanGroup.hasStoreData()) {
+            notifyCallback(null, callback);
             return;
         }
 
@@ -73,8 +74,8 @@ public class RecommendStoreUtil {
             for (StoreTypeBean storeTypeBean : primaryMap.keySet()) {
                 beans.add(storeTypeBean);
             }
-            // Each pass picks a random group, then a random item in it. Only free items count
-            // toward forIndex, and a recently shown free item is retried.
+            // Each pass picks a random group, then a random item in it. Every pick counts toward
+            // forIndex; a paid or recently shown free item is retried.
             while (!flag) {
                 AppLogger.logDebugWithTag(TAG, "开始遍历筛选数据");
                 try {
@@ -83,7 +84,7 @@ public class RecommendStoreUtil {
                     storeBeans = primaryMap.get(storeTypeBean);
 
                     // An empty group makes nextInt(0) throw. The catch below then ends the search
-                    // without a callback.
+                    // with null.
                     int randomIndex = new Random().nextInt(storeBeans.size());
                     storeBean = storeBeans.get(randomIndex);
                     if (!storeBean.isNeedPay()) { // 如果不需要付费，执行下列操作，检查素材的有效性
@@ -98,17 +99,18 @@ public class RecommendStoreUtil {
                                 flag = true;
                             }
                         }
-                        forIndex++;
-                        AppLogger.logDebugWithTag(TAG, "循环遍历筛选数据次数为 ：" + forIndex);
                     }
-                    // Reached on the 11th free pick, which is then used even if it was shown
-                    // recently.
+                    forIndex++;
+                    AppLogger.logDebugWithTag(TAG, "循环遍历筛选数据次数为 ：" + forIndex);
+                    // Reached on the 11th pick, which is then used if it is free, even if it was
+                    // shown recently; a paid one gives null.
                     if (!flag && forIndex > 10) {
-                        notifyCallback(storeBean, callback);
+                        notifyCallback(storeBean.isNeedPay() ? null : storeBean, callback);
                         AppLogger.logDebugWithTag(TAG, "循环查找有效数据超过10次，停止循环,采用当前随机生成的素材数据");
                         flag = true;
                     }
                 } catch (Exception e) {
+                    notifyCallback(null, callback);
                     flag = true;
                 }
             }
@@ -136,6 +138,8 @@ public class RecommendStoreUtil {
                                  .getDatabasePath("resource.db")
                                  .exists()) {
                         pickStoreBean(loadStoreBeanGroup(resType), callback);
+                    } else {
+                        notifyCallback(null, callback);
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
