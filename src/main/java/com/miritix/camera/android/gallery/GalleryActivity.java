@@ -222,6 +222,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         ActivityStack.getInstance().addActivity(this);
+        VipUtil.addListener(this);
         readIntentExtras();
         bindViews();
         refreshPhotos();

@@ -139,8 +139,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.ad_skip) {
-            finish();
+        if (view.getId() == R.id.ad_skip && !homeStarted) {
+            openHomeActivity();
         }
     }
 

@@ -398,7 +398,7 @@ public class AppDialogs {
 
             @Override
             public void onFinish() {
-                if (dialog != null || dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     closeButton.setVisibility(View.VISIBLE);
                 }
             }

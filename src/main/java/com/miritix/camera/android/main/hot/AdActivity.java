@@ -28,6 +28,8 @@ import mobi.android.base.SplashListener;
 public class AdActivity extends BaseActivity {
 
     public static final String showAd = "showAd";
+    public static final String EXTRA_LAUNCH_SOURCE = "launch_source";
+    public static final String EXTRA_JUMP_ON_FINISH = "jump_on_finish";
     public String launchSource = "value";
     public static final String VALUE_ACTIVITY = "sprint_locker_activity";
     public static final String VALUE_CALENDAR = "sprint_calendar";
@@ -67,8 +69,16 @@ public class AdActivity extends BaseActivity {
         adContainer = (FrameLayout) findViewById(R.id.fl_ad_group);
     }
 
+    /**
+     * The starter names where the user came from (EXTRA_LAUNCH_SOURCE, one of the sprint_* values)
+     * and whether to go on there when the splash ends (EXTRA_JUMP_ON_FINISH).
+     */
     public final void readIntent() {
-        getIntent();
+        Intent intent = getIntent();
+        if (intent.hasExtra(EXTRA_LAUNCH_SOURCE)) {
+            launchSource = intent.getStringExtra(EXTRA_LAUNCH_SOURCE);
+        }
+        jumpOnFinish = intent.getBooleanExtra(EXTRA_JUMP_ON_FINISH, false);
     }
 
     /**
