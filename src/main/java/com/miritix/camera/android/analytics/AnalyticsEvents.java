@@ -73,9 +73,9 @@ public class AnalyticsEvents {
         } catch (Exception e) {
 
         }
-        if ("external_show".endsWith(eventId)) {
+        if (eventId.endsWith("external_show")) {
             logMemoryClean();
-        } else if ("external_click".endsWith(eventId)) {
+        } else if (eventId.endsWith("external_click")) {
             logExternalBehavior();
         }
         AppLog.onEventV3(eventId, jsonObject);
