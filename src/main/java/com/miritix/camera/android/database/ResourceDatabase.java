@@ -9,6 +9,7 @@ import android.arch.persistence.room.migration.Migration;
 import android.content.Context;
 import android.util.Log;
 
+import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.database.arsticker.ArStickerBean;
 import com.miritix.camera.android.database.arsticker.ArStickerDao;
 import com.miritix.camera.android.database.cutout.CutoutBean;
@@ -144,13 +145,16 @@ public abstract class ResourceDatabase extends RoomDatabase {
      */
     public static void preloadResources(){
         // Deletion must run before initAll, so files left from an earlier run do not mix with the
-        // fresh copies. Code reading the root directory while this task runs may find it missing
-        // or only partly filled.
+        // fresh copies. It runs only while there is no database: the rows of an existing one
+        // point at these files, store downloads included. Code reading the root directory while
+        // this task runs may find it missing or only partly filled.
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 //删除文件夹，重新初始化
-                DirectoryUtils.deleteDirectory(AssetResourceManager.rootDir);
+                if (!CameraApp.getApplication().getDatabasePath("resource.db").exists()) {
+                    DirectoryUtils.deleteDirectory(AssetResourceManager.rootDir);
+                }
                 AssetResourceManager.initAll();
             }
         });

@@ -6,7 +6,6 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.log.AppLogger;
 import com.miritix.camera.android.preference.PreferenceConfig;
-import com.miritix.camera.android.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +36,7 @@ public class ResourceInitManager {
     public boolean isInitFinished(ResourceType type){
         // Without the database file every type counts as unfinished, whatever its preference flag
         // says, so initAll reloads all of them.
-        boolean exists = FileUtils.fileExists("resource.db");//数据库
+        boolean exists = CameraApp.getApplication().getDatabasePath("resource.db").exists();//数据库
         if (!exists){
             AppLogger.logDebugWithTag(TAG, "数据库文件不存在");
             return false;

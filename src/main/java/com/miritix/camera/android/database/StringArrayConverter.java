@@ -11,7 +11,7 @@ public class StringArrayConverter {
             return null;
         }
 
-        return s.substring(1, s.length() - 1).split("[##]");
+        return s.substring(1, s.length() - 1).split("##");
     }
 
     @TypeConverter
@@ -22,14 +22,17 @@ public class StringArrayConverter {
             return "";
         }
 
-        StringBuilder builder = new StringBuilder();
+        // The elements are joined by "##" between one "#" at each end, e.g. {a, b} becomes
+        // "#a##b#"; toStringArray drops the outer characters and splits "a##b" on "##".
+        StringBuilder builder = new StringBuilder("#");
         int count = ss.length;
         for (int i = 0; i < count; i++){
+            builder.append(ss[i]);
             if (i != count - 1){
-                builder.append(ss[i]);
                 builder.append("##");
             }
         }
+        builder.append("#");
 
         return builder.toString();
     }

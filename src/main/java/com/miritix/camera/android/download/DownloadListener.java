@@ -1,6 +1,6 @@
 package com.miritix.camera.android.download;
 
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 public interface DownloadListener {
     /*用于获取绑定当前下载的owner activity的hash值*/
@@ -9,9 +9,9 @@ public interface DownloadListener {
     /**
      * progress is the rounded percentage of bytes received over total bytes.
      */
-    void onProgress(a_2 task, int progress);
+    void onProgress(BaseDownloadTask task, int progress);
 
-    void onError(a_2 task, Throwable e);
+    void onError(BaseDownloadTask task, Throwable e);
 
-    void onCompleted(a_2 task);
+    void onCompleted(BaseDownloadTask task);
 }

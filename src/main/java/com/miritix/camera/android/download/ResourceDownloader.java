@@ -21,11 +21,12 @@ import com.miritix.camera.android.store.util.StoreResourceHelper;
 import com.miritix.camera.android.store.util.StoreUtil;
 import com.miritix.camera.android.util.AsyncTask;
 import com.miritix.camera.android.util.FacebookUtil;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.h;
-import com.liulishuo.filedownloader.i_2;
-import com.liulishuo.filedownloader.p;
-import com.liulishuo.filedownloader.util.f;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class ResourceDownloader {
 
     public static ResourceDownloader instance;
     /*任务集合*/
-    public SparseArray<a_2> taskMap = new SparseArray<>();
+    public SparseArray<BaseDownloadTask> taskMap = new SparseArray<>();
     /*任务监听集合*/
     public SparseArray<List<DownloadListener>> listenerMap = new SparseArray<>();
 
@@ -120,17 +121,17 @@ public class ResourceDownloader {
         final String savePath = getZipPath(resType, fileName);
         // Every lookup in this class derives the key the same way, from the URL and getZipPath, so
         // all of them must stay in step.
-        int taskId = f.c(downloadUrl, savePath);
+        int taskId = FileDownloadUtils.generateId(downloadUrl, savePath);
         // One task per key. A second request for the same URL and path reuses the stored task
         // instead of creating another.
         if (taskMap.get(taskId) == null) {
 
             /*无的话 创建新的下载任务*/
-            a_2 task = p.e().a(downloadUrl)
-                    .b(savePath)
-                    .a(new i_2() {
+            BaseDownloadTask task = FileDownloader.getImpl().create(downloadUrl)
+                    .setPath(savePath)
+                    .setListener(new FileDownloadListener() {
                         @Override
-                        public void a(a_2 task, Throwable e) {
+                        public void error(BaseDownloadTask task, Throwable e) {
                             List<DownloadListener> listeners = listenerMap.get(task.getId());
                             if (listeners != null) {
                                 for (DownloadListener listener : listeners) {
@@ -140,7 +141,7 @@ public class ResourceDownloader {
                         }
 
                         @Override
-                        public void b(a_2 task) {
+                        public void completed(final BaseDownloadTask task) {
                             // The tag attached before start decides which bean is marked as
                             // downloaded and which table is updated.
                             Object tag = task.getTag();
@@ -153,7 +154,7 @@ public class ResourceDownloader {
                                 }
                                 data.setZipPath(task.getPath());
                                 data.setDownload(true);
-                                ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().updateFilter(data);
+                                ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().update(data);
                                 ResourceBroadcasts.sendDownloadFinish(CameraApp.getApplication(), data.getPackageName());
                             } else if (tag instanceof StickerEntity) {
                                 StickerEntity sticker = (StickerEntity) tag;
@@ -162,7 +163,7 @@ public class ResourceDownloader {
                                     sticker.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "");
                                 }
                                 sticker.setZipPath(task.getPath());
-                                ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().updateSticker(sticker);
+                                ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().update(sticker);
 
                                 ResourceBroadcasts.sendDownloadFinish(CameraApp.getApplication(), sticker.getPackageName());
                             } else if (tag instanceof ArStickerBean) {
@@ -172,12 +173,12 @@ public class ResourceDownloader {
                                     arSticker.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "");
                                 }
                                 arSticker.setBundlePath(task.getPath());
-                                ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().updateArSticker(arSticker);
+                                ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().update(arSticker);
                             } else if (tag instanceof LiveFilterBean) {
                                 LiveFilterBean liveFilter = (LiveFilterBean) tag;
                                 liveFilter.setZipPath(task.getPath());
                                 liveFilter.setDownload(true);
-                                ResourceDatabase.getInstance(CameraApp.getApplication()).liveFilterDao().updateLiveFilter(liveFilter);
+                                ResourceDatabase.getInstance(CameraApp.getApplication()).liveFilterDao().updateFilter(liveFilter);
                             } else if (tag instanceof DbStoreBean) {
                                 /*下载商城资源*/
                                 DbStoreBean bean = (DbStoreBean) tag;
@@ -190,19 +191,19 @@ public class ResourceDownloader {
                                 if (type == com.miritix.camera.android.edit.base.ResourceType.AR_STICKER) {
                                     ArStickerBean localArSticker = new ArStickerBean();
                                     StoreResourceHelper.fillResourceInfo(bean, localArSticker);
-                                    ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().insertArSticker(localArSticker);
+                                    ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().insert(localArSticker);
                                     bean.setLocalArStickerBean(localArSticker);
                                     StoreResourceHelper.saveStoreTypes(bean.getStoreTypeBeans());
                                     EventTracker.trackEventLabel(CameraApp.getApplication(), "ARStickerDownload", bean.getPackageName());
                                 } else if (type == com.miritix.camera.android.edit.base.ResourceType.NORMAL_STICKER) {
                                     StickerEntity localSticker = new StickerEntity();
                                     StoreResourceHelper.fillResourceInfo(bean, localSticker);
-                                    ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().insertSticker(localSticker);
+                                    ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().insert(localSticker);
                                     EventTracker.trackEventLabel(CameraApp.getApplication(), "StickerDownload", bean.getPackageName());
                                 } else if (type == com.miritix.camera.android.edit.base.ResourceType.FILTER) {
                                     FilterBean localFilter = new FilterBean();
                                     StoreResourceHelper.fillResourceInfo(bean, localFilter);
-                                    ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().insertFilter(localFilter);
+                                    ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().insert(localFilter);
                                     EventTracker.trackEventLabel(CameraApp.getApplication(), "ShopFilterDownload", bean.getPackageName());
                                 }
                                 // Sent for every store item, whether or not a local row was
@@ -235,7 +236,7 @@ public class ResourceDownloader {
                                         if (!TextUtils.isEmpty(textPath)) {
                                             textTemplet.setDownload(true);
                                             textTemplet.setZipPath(textPath);
-                                            ResourceDatabase.getInstance(CameraApp.getApplication()).textTempletDao().updateTextTemplet(textTemplet);
+                                            ResourceDatabase.getInstance(CameraApp.getApplication()).textTempletDao().updateTemplet(textTemplet);
                                         }
                                     }
                                 });
@@ -251,12 +252,12 @@ public class ResourceDownloader {
                         }
 
                         @Override
-                        public void a(a_2 task, int soFarBytes, int totalBytes) {
+                        public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        public void c(a_2 task, int soFarBytes, int totalBytes) {
+                        public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                             List<DownloadListener> listeners = listenerMap.get(task.getId());
                             if (listeners != null) {
                                 for (DownloadListener listener : listeners) {
@@ -268,19 +269,19 @@ public class ResourceDownloader {
                         }
 
                         @Override
-                        public void b(a_2 task, int soFarBytes, int totalBytes) {
+                        public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        public void d(a_2 task) {
+                        public void warn(BaseDownloadTask task) {
 
                         }
 
                     });
             if (attachedTag != null) {
                 // The tag must be set before start so the completion callback can read it.
-                task.a(attachedTag);
+                task.setTag(attachedTag);
             }
             taskMap.put(task.start(), task);
             if (listener != null) {
@@ -291,12 +292,12 @@ public class ResourceDownloader {
 
         } else {
             /*任务已存在 满足条件时重新开始下载*/
-            if (taskMap.get(taskId).s()) {
+            if (taskMap.get(taskId).reuse()) {
                 // When s() is false the task is left alone and neither the tag nor the listener is
                 // applied.
                 taskMap.get(taskId).start();
                 if (attachedTag != null) {
-                    taskMap.get(taskId).a(attachedTag);
+                    taskMap.get(taskId).setTag(attachedTag);
                 }
                 if (listener != null) {
                     addListener(resType, downloadUrl, fileName, listener);
@@ -308,7 +309,7 @@ public class ResourceDownloader {
     }
 
     public boolean isDownloadComplete(String zipUrl, String filename) {
-        return 3 == getDownloadStatus(StoreUtil.getResourceType(filename), zipUrl, filename);
+        return FileDownloadStatus.completed == getDownloadStatus(StoreUtil.getResourceType(filename), zipUrl, filename);
     }
 
     /**
@@ -318,7 +319,7 @@ public class ResourceDownloader {
      * @return 获取文件的下载状态
      */
     public byte getDownloadStatus(ResourceType resType, String url, String filename) {
-        return p.e().a(url, getZipPath(resType, filename));
+        return FileDownloader.getImpl().getStatus(url, getZipPath(resType, filename));
     }
 
     /**
@@ -328,19 +329,19 @@ public class ResourceDownloader {
      * @return 获取文件已下载的进度
      */
     public int getDownloadedBytes(ResourceType resType, String url, String filename) {
-        // Looks in h.b() first and falls back to taskMap; returns 0 when neither holds the task.
-        int taskId = f.c(url, getZipPath(resType, filename));
-        a_2 task = null;
-        a_2.b s = h.b().b(taskId);
+        // Looks in FileDownloadList first and falls back to taskMap; returns 0 when neither holds the task.
+        int taskId = FileDownloadUtils.generateId(url, getZipPath(resType, filename));
+        BaseDownloadTask task = null;
+        BaseDownloadTask.IRunningTask s = FileDownloadList.getImpl().get(taskId);
         if (s == null) {
             task = taskMap.get(taskId);
         } else {
-            task = s.E();
+            task = s.getOrigin();
         }
         if (null == task) {
             return 0;
         } else {
-            return task.l();
+            return task.getSmallFileSoFarBytes();
         }
     }
 
@@ -353,25 +354,25 @@ public class ResourceDownloader {
     public int getTotalBytes(ResourceType resType, String url, String filename) {
 
         // Same lookup order as getDownloadedBytes, with 0 when no task is found.
-        int taskId = f.c(url, getZipPath(resType, filename));
-        a_2 task = null;
-        a_2.b s = h.b().b(taskId);
+        int taskId = FileDownloadUtils.generateId(url, getZipPath(resType, filename));
+        BaseDownloadTask task = null;
+        BaseDownloadTask.IRunningTask s = FileDownloadList.getImpl().get(taskId);
         if (s == null) {
             task = taskMap.get(taskId);
         } else {
-            task = s.E();
+            task = s.getOrigin();
         }
         if (null == task) {
             return 0;
         } else {
-            return task.d();
+            return task.getSmallFileTotalBytes();
         }
     }
 
     public boolean isTaskExisting(ResourceType resType, String url, String filename) {
-        int taskId = f.c(url, getZipPath(resType, filename));
-        // Only h.b() is checked, so a task held only in taskMap counts as not existing.
-        return h.b().b(taskId) != null;
+        int taskId = FileDownloadUtils.generateId(url, getZipPath(resType, filename));
+        // Only FileDownloadList is checked, so a task held only in taskMap counts as not existing.
+        return FileDownloadList.getImpl().get(taskId) != null;
     }
 
     public int getDownloadProgress(ResourceType resType, String url, String fileName) {
@@ -400,7 +401,7 @@ public class ResourceDownloader {
     }
 
     public void addListener(ResourceType resType, String url, String filename, DownloadListener listener) {
-        int taskId = f.c(url, getZipPath(resType, filename));
+        int taskId = FileDownloadUtils.generateId(url, getZipPath(resType, filename));
         // Several listeners can share one key; the list is created on first use.
         List<DownloadListener> listeners = listenerMap.get(taskId);
         if (listeners == null) {
@@ -410,15 +411,15 @@ public class ResourceDownloader {
         // The listener is stored before the state check, so it keeps receiving callbacks after the
         // immediate one below.
         listeners.add(listener);
-        a_2 task = null;
-        // Same lookup order as getDownloadedBytes: h.b() first, then taskMap.
-        a_2.b s = h.b().b(taskId);
+        BaseDownloadTask task = null;
+        // Same lookup order as getDownloadedBytes: FileDownloadList first, then taskMap.
+        BaseDownloadTask.IRunningTask s = FileDownloadList.getImpl().get(taskId);
         if (s == null) {
             task = taskMap.get(taskId);
         } else {
-            task = s.E();
+            task = s.getOrigin();
         }
-        byte status = p.e().a(taskId, getZipPath(resType, filename));
+        byte status = FileDownloader.getImpl().getStatus(taskId, getZipPath(resType, filename));
         if (status == -1) {
             /*下载出错*/
             listener.onError(task, null);
@@ -427,7 +428,7 @@ public class ResourceDownloader {
             listener.onCompleted(task);
         } else if (status == 3) {
             /*下载中 回调当前进度*/
-            listener.onProgress(task, Math.round(task.l() * 1.0f / task.d() * 100));
+            listener.onProgress(task, Math.round(task.getSmallFileSoFarBytes() * 1.0f / task.getSmallFileTotalBytes() * 100));
         }
     }
 

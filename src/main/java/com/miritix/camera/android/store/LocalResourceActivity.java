@@ -62,7 +62,7 @@ public class LocalResourceActivity extends ResourceInistallBaseActivity
     {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        findViewById(org.opencv.R.id.back).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
@@ -126,7 +126,7 @@ public class LocalResourceActivity extends ResourceInistallBaseActivity
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == org.opencv.R.id.back)
+        if (v.getId() == R.id.back)
         {
             finish();
         }

@@ -277,6 +277,15 @@ public class ArStickerBean implements Serializable {
         return iconBackgroundPath;
     }
 
+    // The remote icon address. It is not a column, so a bean read from the table has none and
+    // shows its local or bundled icon.
+    @Ignore
+    public String iconUrl;
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
     public String getIconPath() {
         return iconPath;
     }

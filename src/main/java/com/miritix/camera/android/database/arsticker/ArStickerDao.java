@@ -106,4 +106,7 @@ public interface ArStickerDao {
      */
     @Query("select * FROM tb_arsticker WHERE type = 2  AND is_download = 1 ORDER BY order_index")
     List<ArStickerBean> getDownloadedType2Stickers();
+
+    @Query("SELECT * FROM tb_arsticker")
+    List<ArStickerBean> queryAll();
 }

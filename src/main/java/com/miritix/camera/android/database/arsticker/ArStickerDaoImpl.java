@@ -603,4 +603,38 @@ public class ArStickerDaoImpl implements ArStickerDao {
             _statement.release();
         }
     }
+
+    @Override
+    public List<ArStickerBean> queryAll() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tb_arsticker", 0);
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final List<ArStickerBean> _result = new ArrayList<ArStickerBean>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final ArStickerBean _item = new ArStickerBean();
+                _item.setDbId(_cursor.getInt(_cursor.getColumnIndexOrThrow("_id")));
+                _item.setPackageName(_cursor.getString(_cursor.getColumnIndexOrThrow("package_name")));
+                _item.setName(_cursor.getString(_cursor.getColumnIndexOrThrow("name")));
+                _item.setStoreType(IntArrayConverter.toIntArray(_cursor.getString(_cursor.getColumnIndexOrThrow("store_type"))));
+                _item.setResType(ResTypeConverter.fromInt(_cursor.getInt(_cursor.getColumnIndexOrThrow("res_type"))));
+                _item.setType(_cursor.getInt(_cursor.getColumnIndexOrThrow("type")));
+                _item.setOrderIndex(_cursor.getInt(_cursor.getColumnIndexOrThrow("order_index")));
+                _item.setBundlePath(_cursor.getString(_cursor.getColumnIndexOrThrow("bundle_path")));
+                _item.setDownloadUrl(_cursor.getString(_cursor.getColumnIndexOrThrow("download_url")));
+                _item.setVipResource(_cursor.getInt(_cursor.getColumnIndexOrThrow("is_vip_resource")) != 0);
+                _item.setNew(_cursor.getInt(_cursor.getColumnIndexOrThrow("is_new")) != 0);
+                _item.setLocked(_cursor.getInt(_cursor.getColumnIndexOrThrow("lock_status")) != 0);
+                _item.setDownloaded(_cursor.getInt(_cursor.getColumnIndexOrThrow("is_download")) != 0);
+                _item.setIconPath(_cursor.getString(_cursor.getColumnIndexOrThrow("icon_path")));
+                _item.setIconBackgroundPath(_cursor.getString(_cursor.getColumnIndexOrThrow("icon_background_path")));
+                _item.setNeedPay(_cursor.getInt(_cursor.getColumnIndexOrThrow("need_pay")) != 0);
+                _item.setWatchVideoTime(_cursor.getString(_cursor.getColumnIndexOrThrow("watch_video_time")));
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
 }

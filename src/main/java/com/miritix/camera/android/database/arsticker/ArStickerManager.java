@@ -305,11 +305,11 @@ public class ArStickerManager {
      * 初始化ArSticker配置.
      */
     public static void loadStickers() {
-        // Starts a load only when none is in flight and getListeners reports false for AR
+        // Starts a load only when none is in flight and isInitFinished reports false for AR
         // stickers. Otherwise it returns at once without waiting. The flag is cleared only by
         // setLoading after refreshStickers returns.
         if (!loading && !ResourceInitManager.getInstance()
-                .getListeners(ResourceType.AR_STICKER)) {
+                .isInitFinished(ResourceType.AR_STICKER)) {
             loading = true;
             TaskRunner.execute(
                     new Runnable() {
@@ -358,7 +358,7 @@ public class ArStickerManager {
         deleteStoreTypes(mRemovedStoreTypes);
         deleteStickers(removedResources);
         ResourceDatabase.getInstance(CameraApp.getApplication())
-                .storeTypeDao().insertAll(mStoreTypes);
+                .storeTypeDao().insertList(mStoreTypes);
         // Each pair maps a package name (first) to a bundle path (second).
         List<StringPair> pairs =
                 AssetResourceManager.listAssetResources(context, resourceType);
@@ -407,7 +407,7 @@ public class ArStickerManager {
             final StoreTypeBean bean = removedTypes.get(i);
             ResourceDatabase.getInstance(CameraApp.getApplication())
                     .storeTypeDao()
-                    .delete(bean.getId(), bean.getResType());
+                    .deleteByServerIdAndResType(bean.getId(), bean.getResType());
         }
     }
 

@@ -40,6 +40,9 @@ public interface FilterDao {
     @Query("select * FROM tb_filter WHERE type = 2 AND is_download= 1 ORDER BY order_index")
     public List<FilterBean> getDownloadedTypeTwo();
 
+    @Query("SELECT * FROM tb_filter")
+    public List<FilterBean> queryAll();
+
 
     /**
      * Returns null when no row matches.

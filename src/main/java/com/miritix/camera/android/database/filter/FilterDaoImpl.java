@@ -581,4 +581,33 @@ public class FilterDaoImpl implements FilterDao {
         }
     }
 
+    @Override
+    public List<FilterBean> queryAll() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tb_filter", 0);
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final List<FilterBean> _result = new ArrayList<FilterBean>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final FilterBean _item = new FilterBean();
+                _item.setId(_cursor.getInt(_cursor.getColumnIndexOrThrow("_id")));
+                _item.setPackageName(_cursor.getString(_cursor.getColumnIndexOrThrow("packageName")));
+                _item.setName(_cursor.getString(_cursor.getColumnIndexOrThrow("name")));
+                _item.setType(_cursor.getInt(_cursor.getColumnIndexOrThrow("type")));
+                _item.setResType(ResTypeConverter.fromInt(_cursor.getInt(_cursor.getColumnIndexOrThrow("res_type"))));
+                _item.setOrderIndex(_cursor.getInt(_cursor.getColumnIndexOrThrow("order_index")));
+                _item.setZipPath(_cursor.getString(_cursor.getColumnIndexOrThrow("zipPath")));
+                _item.setNew(_cursor.getInt(_cursor.getColumnIndexOrThrow("isNew")) != 0);
+                _item.setLock(_cursor.getInt(_cursor.getColumnIndexOrThrow("lock")) != 0);
+                _item.setDownloadUrl(_cursor.getString(_cursor.getColumnIndexOrThrow("download_url")));
+                _item.setDownload(_cursor.getInt(_cursor.getColumnIndexOrThrow("is_download")) != 0);
+                _item.setNeedPay(_cursor.getInt(_cursor.getColumnIndexOrThrow("need_pay")) != 0);
+                _item.setWatchVideoTime(_cursor.getString(_cursor.getColumnIndexOrThrow("watch_video_time")));
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
 }

@@ -26,7 +26,7 @@ public class FilterManager {
     //已经被删除的滤镜列表
     private static final List<FilterBean> removedFilters = new ArrayList<>();
     private static boolean loading = false;
-    private static final ArrayList<String> loadedPackageNames = new ArrayList<>();
+    public static final ArrayList<String> loadedPackageNames = new ArrayList<>();
 
     /**
      * Returns the value it was given.
@@ -37,8 +37,8 @@ public class FilterManager {
     }
 
     public static void preloadFilters() {
-        // Starts a load only when none is running and getListeners(FILTER) returns false.
-        if (!loading && !ResourceInitManager.getInstance().getListeners(ResourceType.FILTER)) {
+        // Starts a load only when none is running and isInitFinished(FILTER) returns false.
+        if (!loading && !ResourceInitManager.getInstance().isInitFinished(ResourceType.FILTER)) {
 
             // Set before the task is queued, so a second call in the meantime does nothing. The
             // task clears it once updateFilterNames returns.

@@ -30,6 +30,9 @@ public interface StickerDao {
     @Query("SELECT * FROM tb_sticker WHERE res_type = :resourceType AND is_download = :isDownload ORDER BY order_index ASC")
     List<StickerEntity> findByResTypeAndDownloaded(ResourceType resourceType, boolean isDownload);
 
+    @Query("SELECT * FROM tb_sticker")
+    List<StickerEntity> queryAll();
+
     @Query("SELECT * FROM tb_sticker WHERE is_download = 1 ORDER BY order_index ASC")
     List<StickerEntity> findDownloaded();
 

@@ -107,12 +107,12 @@ public class StickerManager {
     }
 
     /**
-     * Queues a save only when no normal-sticker load is pending and getListeners returns false for
+     * Queues a save only when no normal-sticker load is pending and isInitFinished returns false for
      * this type. The flag is set before the task is queued, so a call made before the task runs is
      * skipped.
      */
     public static void loadNormalStickers() {
-        if (!normalLoading && !ResourceInitManager.getInstance().getListeners(ResourceType.NORMAL_STICKER)) {
+        if (!normalLoading && !ResourceInitManager.getInstance().isInitFinished(ResourceType.NORMAL_STICKER)) {
             normalLoading = true;
             TaskRunner.execute(new Runnable() {
                 @Override
@@ -132,7 +132,7 @@ public class StickerManager {
      * Same steps as loadNormalStickers, each type with its own flag and preference.
      */
     public static void loadChestStickers() {
-        if (!chestLoading && !ResourceInitManager.getInstance().getListeners(ResourceType.CHEST_STICKER)) {
+        if (!chestLoading && !ResourceInitManager.getInstance().isInitFinished(ResourceType.CHEST_STICKER)) {
             chestLoading = true;
             TaskRunner.execute(new Runnable() {
                 @Override
@@ -147,7 +147,7 @@ public class StickerManager {
     }
 
     public static void loadMaleAbsStickers() {
-        if (!maleAbsLoading && !ResourceInitManager.getInstance().getListeners(ResourceType.MALE_ABS_STICKER)) {
+        if (!maleAbsLoading && !ResourceInitManager.getInstance().isInitFinished(ResourceType.MALE_ABS_STICKER)) {
             maleAbsLoading = true;
             TaskRunner.execute(new Runnable() {
                 @Override
@@ -162,7 +162,7 @@ public class StickerManager {
     }
 
     public static void loadFemaleAbsStickers() {
-        if (!femaleAbsLoading && !ResourceInitManager.getInstance().getListeners(ResourceType.FEMALE_ABS_STICKER)) {
+        if (!femaleAbsLoading && !ResourceInitManager.getInstance().isInitFinished(ResourceType.FEMALE_ABS_STICKER)) {
             femaleAbsLoading = true;
             TaskRunner.execute(new Runnable() {
                 @Override
@@ -231,7 +231,7 @@ public class StickerManager {
                 }
             }
             // The whole list is inserted, including entries that matched no asset pair.
-            ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().insertStickers(stickerList);
+            ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().insertAll(stickerList);
             ResourceInitManager.getInstance().notifyInitFinished(stickerType, true);
         }
     }

@@ -359,7 +359,7 @@ public class StoreDao2 implements StoreDao {
                 final String _tmpZipPath;
                 _tmpZipPath = _cursor.getString(_cursorIndexOfZipPath);
                 _item.setZipPath(_tmpZipPath);
-                final List<String> _tmpStickerImages;
+                final String[] _tmpStickerImages;
                 final String _tmp;
                 // A NULL sticker_images column reaches the converter as a null string.
                 _tmp = _cursor.getString(_cursorIndexOfStickerImages);

@@ -237,9 +237,9 @@ public class StoreDataProvider {
                 ArStickerBean arStickerBean = localArStickerMap.get(dbStoreBean.getPackageName());
                 if (arStickerBean != null) {
                     //设置文件路径
-                    dbStoreBean.setZipPath(arStickerBean.getZipPath());
+                    dbStoreBean.setZipPath(arStickerBean.getBundlePath());
                     //设置安装状态
-                    dbStoreBean.setInstall(arStickerBean.isInstall());
+                    dbStoreBean.setInstall(arStickerBean.isDownloaded());
                     dbStoreBean.setWatchVideoTime(arStickerBean.getWatchVideoTime());
                     dbStoreBean.setLocalArStickerBean(arStickerBean);
                 } else {
@@ -276,7 +276,7 @@ public class StoreDataProvider {
                     //设置文件路径
                     dbStoreBean.setZipPath(localFilterBean.getZipPath());
                     //设置安装状态
-                    dbStoreBean.setInstall(localFilterBean.isInstall());
+                    dbStoreBean.setInstall(localFilterBean.isDownload());
                     dbStoreBean.setWatchVideoTime(localFilterBean.getWatchVideoTime());
                     dbStoreBean.setLocalFilterBean(localFilterBean);
                 } else {
@@ -310,7 +310,7 @@ public class StoreDataProvider {
                     //设置文件路径
                     dbStoreBean.setZipPath(localStickerBean.getZipPath());
                     //设置安装状态
-                    dbStoreBean.setInstall(localStickerBean.isInstall());
+                    dbStoreBean.setInstall(localStickerBean.isDownloaded());
                     dbStoreBean.setWatchVideoTime(localStickerBean.getWatchVideoTime());
                     dbStoreBean.setLocalStickerBean(localStickerBean);
                 } else {
@@ -408,22 +408,22 @@ public class StoreDataProvider {
                 if (object instanceof ArStickerBean) {
                     ArStickerBean localArStickerBean = (ArStickerBean) object;
                     dbStoreBean.setLocalArStickerBean(localArStickerBean);
-                    dbStoreBean.setInstall(localArStickerBean.isInstall());
+                    dbStoreBean.setInstall(localArStickerBean.isDownloaded());
                     dbStoreBean.setWatchVideoTime(localArStickerBean.getWatchVideoTime());
                     //设置文件路径
-                    dbStoreBean.setZipPath(localArStickerBean.getZipPath());
+                    dbStoreBean.setZipPath(localArStickerBean.getBundlePath());
 
                 } else if (object instanceof FilterBean) {
                     FilterBean localFilterBean = (FilterBean) object;
                     dbStoreBean.setLocalFilterBean(localFilterBean);
-                    dbStoreBean.setInstall(localFilterBean.isInstall());
+                    dbStoreBean.setInstall(localFilterBean.isDownload());
                     dbStoreBean.setWatchVideoTime(localFilterBean.getWatchVideoTime());
                     //设置文件路径
                     dbStoreBean.setZipPath(localFilterBean.getZipPath());
                 } else if (object instanceof StickerEntity) {
                     StickerEntity localStickerBean = (StickerEntity) object;
                     dbStoreBean.setLocalStickerBean(localStickerBean);
-                    dbStoreBean.setInstall(localStickerBean.isInstall());
+                    dbStoreBean.setInstall(localStickerBean.isDownloaded());
                     dbStoreBean.setWatchVideoTime(localStickerBean.getWatchVideoTime());
                     //设置文件路径
                     dbStoreBean.setZipPath(localStickerBean.getZipPath());

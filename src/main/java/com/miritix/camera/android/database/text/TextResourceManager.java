@@ -174,8 +174,8 @@ public class TextResourceManager {
 
     public static void loadResourcesAsync() {
         // Only load when templets or typefaces have not been initialized yet
-        if (!loading && (!ResourceInitManager.getInstance().getListeners(ResourceType.TEXT_TEMPLET)
-                || !ResourceInitManager.getInstance().getListeners(ResourceType.TEXT_TYPEFACE))) {
+        if (!loading && (!ResourceInitManager.getInstance().isInitFinished(ResourceType.TEXT_TEMPLET)
+                || !ResourceInitManager.getInstance().isInitFinished(ResourceType.TEXT_TYPEFACE))) {
             //标记正在加载资源
             loading = true;
             //异步加载
@@ -184,7 +184,7 @@ public class TextResourceManager {
                 public void run() {
                     // Each type is checked again inside the task, so a type that finished in the
                     // meantime is not loaded again.
-                    boolean listener1 = ResourceInitManager.getInstance().getListeners(ResourceType.TEXT_TEMPLET);
+                    boolean listener1 = ResourceInitManager.getInstance().isInitFinished(ResourceType.TEXT_TEMPLET);
 
                     if (!listener1) {
                         refreshTemplets(CameraApp.getApplication(), ResourceType.TEXT_TEMPLET, getTemplets(), getStaleTemplets(), getTempletPackageNames(),getTypefaces());
@@ -193,7 +193,7 @@ public class TextResourceManager {
                         PreferenceConfig.setTextTempletInitSuccess(true);
                     }
 
-                    boolean listener2 = ResourceInitManager.getInstance().getListeners(ResourceType.TEXT_TYPEFACE);
+                    boolean listener2 = ResourceInitManager.getInstance().isInitFinished(ResourceType.TEXT_TYPEFACE);
 
                     if (!listener2) {
                         refreshTypefaces(CameraApp.getApplication(), ResourceType.TEXT_TYPEFACE, getTypefaces(), getStaleTypefaces());

@@ -148,7 +148,7 @@ public class TextTemplet {
     // typefaceBasePath stay null until set from the asset listing.
     @Ignore
     public TextTemplet(String name, String packageName,ResourceType resType, int orderIndex, boolean vipResource, boolean isNew,boolean lockStatus) {
-        this.type= AppConstants.TYPE_ONE;
+        this.type= AppConstants.modeOne;
         this.name = name;
         this.packageName = packageName;
         this.resType = resType;

@@ -120,7 +120,7 @@ public class TextTypeface {
     // id is generated. typefacePath stays null until it is set from the asset listing.
     @Ignore
     public TextTypeface(String name, String packageName , ResourceType resType,int orderIndex, boolean vipResource, boolean isNew,boolean lockStatus) {
-        this.type = AppConstants.TYPE_ONE;
+        this.type = AppConstants.modeOne;
         this.name = name;
         this.packageName = packageName;
         this.resType = resType;

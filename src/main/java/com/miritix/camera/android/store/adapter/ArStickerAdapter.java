@@ -22,7 +22,7 @@ import com.miritix.camera.android.util.FileUtils;
 import com.miritix.camera.android.vip.util.VipUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.sq.magic.camera.R;
 
@@ -55,10 +55,10 @@ public class ArStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
         }
         ArStickerBean bean1 = items.get(start);
         ArStickerBean bean2 = items.get(end);
-        int orderTmp = bean1.getOrder();
-        bean1.setOrder(bean2.getOrder());
-        bean2.setOrder(orderTmp);
-        ResourceDatabase.getInstance(activity).arStickerDao().swapSticker(bean1, bean2);
+        int orderTmp = bean1.getOrderIndex();
+        bean1.setOrderIndex(bean2.getOrderIndex());
+        bean2.setOrderIndex(orderTmp);
+        ResourceDatabase.getInstance(activity).arStickerDao().updateAll(bean1, bean2);
     }
 
     /**
@@ -68,11 +68,11 @@ public class ArStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
     @Override
     public void deleteItems() {
         for (ArStickerBean b : selectedItems) {
-            ResourceDatabase.getInstance(activity).arStickerDao().deleteSticker(b);
-            FileUtils.deleteFile(b.getFilePath());
+            ResourceDatabase.getInstance(activity).arStickerDao().delete(b);
+            FileUtils.deleteFile(b.getBundlePath());
             ResourceBroadcasts.sendResourceDelete(activity, b.getPackageName());
             EventTracker.trackEventValue(activity, "DownloadManageDeleteCli",
-                    b.getPackageName(), "" + ResourceType.AR_STICKER.getId());
+                    b.getPackageName(), "" + ResourceType.AR_STICKER.getValue());
         }
         items.removeAll(selectedItems);
         selectedItems.clear();
@@ -88,7 +88,7 @@ public class ArStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
     @Override
     public void refreshData() {
         if (getModified() || deleted) {
-            ResourceBroadcasts.sendSortResource(activity, ResourceType.AR_STICKER.getId());
+            ResourceBroadcasts.sendSortResource(activity, ResourceType.AR_STICKER.getValue());
             modified = false;
             deleted = false;
         }
@@ -100,7 +100,7 @@ public class ArStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
         final ArStickerBean bean = items.get(position);
         // The local-path and URL branches below share these options; 6 dp is converted to pixels
         // for the current density.
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new t(DensityUtil.dpToPx(CameraApp.getApplication(), 6))).b(R.drawable.store_default);
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 6))).placeholder(R.drawable.store_default);
         updateBadge(viewHolder, bean);
         // Icon source order: a local icon path wins. With no URL, a bundled resource keyed by
         // package name is used. Otherwise the remote URL loads. A package missing from iconResIds
@@ -175,7 +175,7 @@ public class ArStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
             viewHolder.vipMask.setVisibility(View.GONE);
             return;
         }
-        if (bean.isVip()) {
+        if (bean.isVipResource()) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.vipMask.setImageResource(R.mipmap.vip_12);
         } else if (bean.isLocked() && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {

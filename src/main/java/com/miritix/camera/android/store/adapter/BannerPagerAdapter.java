@@ -71,7 +71,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 12)))
-                .b(R.drawable.store_default);
+                .placeholder(R.drawable.store_default);
         Glide.with(activity).load(bean.getBannerUrl()).apply(options).into(iv);
         iv.setTag(R.id.tag, bean);
         iv.setOnClickListener(new View.OnClickListener() {

@@ -46,10 +46,10 @@ public class FilterAdapter extends LocalResourceAdapter<FilterBean> {
         }
         FilterBean bean1 = items.get(start);
         FilterBean bean2 = items.get(end);
-        int orderTmp = bean1.getOrder();
-        bean1.setOrder(bean2.getOrder());
-        bean2.setOrder(orderTmp);
-        ResourceDatabase.getInstance(activity).filterDao().swapOrder(bean1, bean2);
+        int orderTmp = bean1.getOrderIndex();
+        bean1.setOrderIndex(bean2.getOrderIndex());
+        bean2.setOrderIndex(orderTmp);
+        ResourceDatabase.getInstance(activity).filterDao().updateAll(bean1, bean2);
     }
 
     @Override
@@ -57,11 +57,11 @@ public class FilterAdapter extends LocalResourceAdapter<FilterBean> {
         // Here the delete broadcast is sent before the filter file is removed; every step runs per
         // selected bean before the list is trimmed.
         for (FilterBean b : selectedItems) {
-            ResourceDatabase.getInstance(activity).filterDao().deleteFilter(b);
+            ResourceDatabase.getInstance(activity).filterDao().delete(b);
             ResourceBroadcasts.sendResourceDelete(activity, b.getPackageName());
-            FileUtils.deleteFile(b.getFilePath());
+            FileUtils.deleteFile(b.getZipPath());
             EventTracker.trackEventValue(activity, "DownloadManageDeleteCli",
-                    b.getPackageName(), "" + ResourceType.FILTER.getId());
+                    b.getPackageName(), "" + ResourceType.FILTER.getValue());
         }
         items.removeAll(selectedItems);
         selectedItems.clear();
@@ -75,7 +75,7 @@ public class FilterAdapter extends LocalResourceAdapter<FilterBean> {
         // A sort broadcast goes out only after a reorder or deletion. The flags are then reset, so
         // repeated calls stay silent.
         if (getModified() || deleted) {
-            ResourceBroadcasts.sendSortResource(activity, ResourceType.FILTER.getId());
+            ResourceBroadcasts.sendSortResource(activity, ResourceType.FILTER.getValue());
             modified = false;
             deleted = false;
         }
@@ -89,7 +89,7 @@ public class FilterAdapter extends LocalResourceAdapter<FilterBean> {
         // cached, the icon is cleared and the load is retried on the next bind.
         RoundedBitmapDrawable roundDrawable = bitmapCache.get(bean.getPackageName());
         if (roundDrawable == null) {
-            Drawable drawable = FilterPluginLoader.loadDrawable(activity, bean.getFilePath(), bean.getPackageName());
+            Drawable drawable = FilterPluginLoader.loadDrawable(activity, bean.getZipPath(), bean.getPackageName());
             if (drawable != null) {
                 // This cast requires the loader to return a BitmapDrawable for non-null results.
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -121,7 +121,7 @@ public class FilterAdapter extends LocalResourceAdapter<FilterBean> {
             @Override
             public void onClick(View v) {
                 // locked resources are unlocked through the ad dialog, all others open the store
-                if (!VipUtil.isVip() && bean.isLocked() && bean != null && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {
+                if (!VipUtil.isVip() && bean.isLock() && bean != null && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {
                     if (adView != null) {
                         adView.openAd(activity, bean, new AdDismissCallback() {
                             @Override
@@ -152,10 +152,10 @@ public class FilterAdapter extends LocalResourceAdapter<FilterBean> {
             viewHolder.vipMask.setVisibility(View.GONE);
             return;
         }
-        if (bean.isVip()) {
+        if (bean.isNeedPay()) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.vipMask.setImageResource(R.mipmap.vip_12);
-        } else if (bean.isLocked() && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {
+        } else if (bean.isLock() && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.vipMask.setImageResource(R.mipmap.pro_10);
         } else {

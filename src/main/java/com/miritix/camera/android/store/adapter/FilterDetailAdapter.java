@@ -148,7 +148,7 @@ public class FilterDetailAdapter extends RecyclerView.Adapter {
             // hidden it first.
             updateBadges(bean, item);
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 12)))
-                    .b(R.drawable.store_default);
+                    .placeholder(R.drawable.store_default);
 
 
             // 效果图
@@ -185,7 +185,7 @@ public class FilterDetailAdapter extends RecyclerView.Adapter {
                 DownloadListener downloadListener = createDownloadListener(item, bean);
                 item.setDownloadListener(downloadListener);
                 updateButtonState(-1, item, bean);
-                ResourceDownloader.getInstance().bindListener(type, bean.getDownloadFileUrl(), bean.getPackageName(), downloadListener);
+                ResourceDownloader.getInstance().addListener(type, bean.getDownloadFileUrl(), bean.getPackageName(), downloadListener);
             }
 
             // A new click listener is made on each bind, tying the tap to the current bean and

@@ -45,10 +45,10 @@ public class StickerAdapter extends LocalResourceAdapter<StickerEntity> {
         }
         StickerEntity bean1 = items.get(start);
         StickerEntity bean2 = items.get(end);
-        int orderTmp = bean1.getOrder();
-        bean1.setOrder(bean2.getOrder());
-        bean2.setOrder(orderTmp);
-        ResourceDatabase.getInstance(activity).stickerDao().swapOrders(new StickerEntity[]{bean1, bean2});
+        int orderTmp = bean1.getOrderIndex();
+        bean1.setOrderIndex(bean2.getOrderIndex());
+        bean2.setOrderIndex(orderTmp);
+        ResourceDatabase.getInstance(activity).stickerDao().updateAll(new StickerEntity[]{bean1, bean2});
     }
 
     @Override
@@ -56,11 +56,11 @@ public class StickerAdapter extends LocalResourceAdapter<StickerEntity> {
         // Each selected sticker's row is deleted and its broadcast, file removal and analytics
         // event done before the in-memory list changes.
         for (StickerEntity b : selectedItems) {
-            ResourceDatabase.getInstance(activity).stickerDao().deleteSticker(b);
+            ResourceDatabase.getInstance(activity).stickerDao().delete(b);
             ResourceBroadcasts.sendResourceDelete(activity, b.getPackageName());
-            FileUtils.deleteFile(b.getFilePath());
+            FileUtils.deleteFile(b.getZipPath());
             EventTracker.trackEventValue(activity, "DownloadManageDeleteCli",
-                    b.getPackageName(), "" + ResourceType.NORMAL_STICKER.getId());
+                    b.getPackageName(), "" + ResourceType.NORMAL_STICKER.getValue());
         }
         items.removeAll(selectedItems);
         selectedItems.clear();
@@ -73,7 +73,7 @@ public class StickerAdapter extends LocalResourceAdapter<StickerEntity> {
     public void refreshData() {
         // This broadcasts a resort only when something changed, then clears both flags.
         if (getModified() || deleted) {
-            ResourceBroadcasts.sendSortResource(activity, ResourceType.NORMAL_STICKER.getId());
+            ResourceBroadcasts.sendSortResource(activity, ResourceType.NORMAL_STICKER.getValue());
             modified = false;
             deleted = false;
         }
@@ -90,7 +90,7 @@ public class StickerAdapter extends LocalResourceAdapter<StickerEntity> {
             // The icon is looked up by name as a drawable in the sticker package's own resources.
             // With no theme or no decoded bitmap, nothing is cached and the lookup repeats on the
             // next bind.
-            StickerTheme theme = bean.getTheme();
+            StickerTheme theme = bean.getCachedSticker();
             if (theme != null) {
                 Bitmap picture = BitmapFactory.decodeResource(theme.getResources3(), theme.getResources3().getIdentifier(theme.getIconName(), "drawable", bean.getPackageName()));
                 if (picture != null) {
@@ -154,7 +154,7 @@ public class StickerAdapter extends LocalResourceAdapter<StickerEntity> {
             viewHolder.vipMask.setVisibility(View.GONE);
             return;
         }
-        if (bean.isVip()) {
+        if (bean.isVipResource()) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.vipMask.setImageResource(R.mipmap.vip_12);
         } else if (bean.isLocked() && FacebookUtil.isWatchVideoValid(bean.getWatchVideoTime())) {

@@ -15,7 +15,7 @@ import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.ScreenUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.sq.magic.camera.R;
 
@@ -57,7 +57,7 @@ public class StickerDetailAdapter extends RecyclerView.Adapter {
         String url = urls[position];
 		// The load is sized to itemSize so decoded images match the cell; 12 dp is converted to
 		// pixels for the current density.
-		RequestOptions requestOptions = RequestOptions.bitmapTransform(new t(DensityUtil.dpToPx(CameraApp.getApplication(), 12))).override(itemSize, itemSize);
+		RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12))).override(itemSize, itemSize);
         RequestBuilder<Drawable> drawable = Glide.with(context).load(url);
         drawable.apply(requestOptions);
         drawable.into(viewHolder.iconView);

@@ -66,7 +66,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StoreState
             super(itemView);
 
             iconLayout = (RelativeLayout) itemView.findViewById(R.id.icon_layout);
-            icon = (ImageView) itemView.findViewById(org.opencv.R.id.icon);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
             downloadLayout = (RelativeLayout) itemView.findViewById(R.id.download_layout);
             progressBar = (ProgressBar) itemView.findViewById(R.id.store_progressBar);
             downloadText = (TextView) itemView.findViewById(R.id.store_download_text);

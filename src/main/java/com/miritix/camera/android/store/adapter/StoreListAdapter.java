@@ -81,6 +81,19 @@ public class StoreListAdapter extends RecyclerView.Adapter implements StoreState
     }
 
 
+    /**
+     * The header row wraps the shared headerView; every other row inflates a store item.
+     */
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == 2 && headerView != null) {
+            return new HeaderViewHolder(headerView);
+        }
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_store_list_layout, parent, false);
+        return new ItemViewHolder(view);
+    }
+
     @Override
     public int getItemViewType(int position) {
         if (position == 0 && headerView != null) {

@@ -128,14 +128,14 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         downloadTextView = (TextView) findViewById(R.id.download_text);
         downloadLayout = findViewById(R.id.download_layout);
-        findViewById(org.opencv.R.id.back).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         downloadLayout.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == org.opencv.R.id.back){
+        if(id == R.id.back){
             finish();
         }else if(id == R.id.download_layout){
             // Installed items open the editor. Locked items need a successful ad before

@@ -17,7 +17,7 @@ import com.miritix.camera.android.store.adapter.FilterDetailAdapter;
 
 import java.util.ArrayList;
 
-import org.opencv.R;
+import com.sq.magic.camera.R;
 
 /**
  * Lists the filters of one store type. The beans and type come in through the launching intent.

@@ -95,7 +95,7 @@ public class StickerDetailActivity extends ResourceInistallBaseActivity implemen
         sizeText.setText(storeBean.getSize() + " " + "MB");
 
         // Banner corners are rounded by 12dp, converted to pixels for the current density.
-        RequestOptions roundness = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 12.0f))).b(R.drawable.store_default);
+        RequestOptions roundness = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 12.0f))).placeholder(R.drawable.store_default);
         RequestBuilder<Drawable> builder = Glide.with(this).load(storeBean.getOriginUrl());
         builder.apply(roundness);
         builder.into(bannerImage);
@@ -171,7 +171,7 @@ public class StickerDetailActivity extends ResourceInistallBaseActivity implemen
         recyclerView = (RecyclerView) findViewById(R.id.recylerview);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
-        findViewById(org.opencv.R.id.back).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         downloadLayout.setOnClickListener(this);
 
         // Example: screenWidth 1080 and DISTANCE 51 give width 978. Then 978 * 450 / 815 gives
@@ -212,7 +212,7 @@ public class StickerDetailActivity extends ResourceInistallBaseActivity implemen
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case org.opencv.R.id.back:
+            case R.id.back:
                 finish();
                 break;
             case R.id.download_layout:

@@ -63,7 +63,7 @@ public class ArStickerFragment extends StoreBaseFragment {
      */
     @Override
     public void setupPage(RecyclerView recyclerView, List<DbStoreBean> itemDatas, List<DbStoreBean> bannerDatas) {
-        StoreListAdapter stickAdpter = new StoreListAdapter(context, itemDatas, this);
+        StoreListAdapter stickAdpter = new StoreListAdapter(storeActivity, itemDatas, this);
         GridLayoutManager stickerLayout = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         if (bannerHeader != null) {
             stickerLayout.setSpanSizeLookup(new GridSpanSizeLookup(stickerLayout));
@@ -79,13 +79,13 @@ public class ArStickerFragment extends StoreBaseFragment {
     @Override
     public void setupGridPage(RecyclerView recyclerView, List<DbStoreBean> itemDatas,
                                  List<DbStoreBean> bannerDatas) {
-        StoreItemAdapter stickAdpter = new StoreItemAdapter(context, itemDatas, this);
+        StoreItemAdapter stickAdpter = new StoreItemAdapter(storeActivity, itemDatas, this);
         // bannerDatas must be non-null, because its size is read.
         AppLogger.logDebugWithTag("ArStickerFragment", "itemDatas : " + itemDatas.size());
         AppLogger.logDebugWithTag("ArStickerFragment", "bannerDatas : " + bannerDatas.size());
         // A header is attached only when there are banners. The span lookup below depends on it.
         if (bannerDatas.size() > 0) {
-            bannerHeader = new BannerHeaderView(context, this);
+            bannerHeader = new BannerHeaderView(storeActivity, this);
             bannerHeader.setData(bannerDatas);
             stickAdpter.setHeaderView(bannerHeader);
         }

@@ -58,9 +58,9 @@ public class FilterFragment extends StoreBaseFragment {
     @Override
     public void setupMapPage(RecyclerView recyclerView, Map<StoreTypeBean, List<DbStoreBean>> storeTypeMap) {
         this.storeTypeMap = storeTypeMap;
-        recyclerView.setLayoutManager(new LinearLayoutManager(context,
+        recyclerView.setLayoutManager(new LinearLayoutManager(storeActivity,
                 LinearLayoutManager.VERTICAL, false));
-        adapter = new FilterListAdapter(context, this.storeTypeMap, storeTypes);
+        adapter = new FilterListAdapter(storeActivity, this.storeTypeMap, storeTypes);
         AppLogger.logDebugWithTag("FilterFragment", "itemDatas : " + storeTypeMap.size());
         recyclerView.setAdapter(adapter);
     }

@@ -54,7 +54,7 @@ public class StickerFragment extends StoreBaseFragment {
     @Override
     public void setupPage(RecyclerView recyclerView, List<DbStoreBean> itemDatas,
                              List<DbStoreBean> bannerDatas) {
-        StoreListAdapter adapter = new StoreListAdapter(context, itemDatas, this);
+        StoreListAdapter adapter = new StoreListAdapter(storeActivity, itemDatas, this);
         AppLogger.logDebugWithTag("StickerFragment", "itemDatas : " + itemDatas.size());
         AppLogger.logDebugWithTag("StickerFragment", "bannerDatas : " + bannerDatas.size());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2,
@@ -75,12 +75,12 @@ public class StickerFragment extends StoreBaseFragment {
     @Override
     public void setupGridPage(RecyclerView recyclerView, List<DbStoreBean> itemDatas,
                                  List<DbStoreBean> bannerDatas) {
-        StoreItemAdapter adapter = new StoreItemAdapter(context, itemDatas, this);
+        StoreItemAdapter adapter = new StoreItemAdapter(storeActivity, itemDatas, this);
         AppLogger.logDebugWithTag("StickerFragment", "itemDatas : " + itemDatas.size());
         AppLogger.logDebugWithTag("StickerFragment", "bannerDatas : " + bannerDatas.size());
         // The header is attached only when there are banners. The span lookup below depends on it.
         if (bannerDatas.size() > 0) {
-            bannerHeader = new BannerHeaderView(context, this);
+            bannerHeader = new BannerHeaderView(storeActivity, this);
             bannerHeader.setData(bannerDatas);
             adapter.setHeaderView(bannerHeader);
         }

@@ -76,6 +76,12 @@ public abstract class StoreBaseFragment extends Fragment implements StoreItemLis
         this.storeActivity = activity;
     }
 
+    /**
+     * Hook for tabs that wire their own listeners; the base has none.
+     */
+    public void setListener() {
+    }
+
     @Override
     public void onItemApply(DbStoreBean dbStoreBean) {
         // Null beans are ignored. The server id comes from get(0) of the bean's store types, so

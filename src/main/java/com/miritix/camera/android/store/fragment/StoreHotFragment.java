@@ -36,9 +36,9 @@ public class StoreHotFragment extends StoreBaseFragment {
     @Override
     public void setupMapPage(RecyclerView recyclerView, Map<StoreTypeBean, List<DbStoreBean>> storeTypeMap) {
         this.storeTypeMap = storeTypeMap;
-        recyclerView.setLayoutManager(new LinearLayoutManager(context,
+        recyclerView.setLayoutManager(new LinearLayoutManager(storeActivity,
                 LinearLayoutManager.VERTICAL, false));
-        adapter = new FilterListAdapter(context, this.storeTypeMap, storeTypes);
+        adapter = new FilterListAdapter(storeActivity, this.storeTypeMap, storeTypes);
         AppLogger.logDebugWithTag("FilterFragment", "itemDatas : " + storeTypeMap.size());
         recyclerView.setAdapter(adapter);
     }
@@ -77,10 +77,10 @@ public class StoreHotFragment extends StoreBaseFragment {
     public void setupPage(RecyclerView recyclerView, List<DbStoreBean> itemDatas, List<DbStoreBean> bannerDatas) {
         // This local adapter shadows the field. It is reachable only through stateListeners, and
         // onStateChange here does not iterate that list.
-        StoreListAdapter adapter = new StoreListAdapter(context, itemDatas, this);
+        StoreListAdapter adapter = new StoreListAdapter(storeActivity, itemDatas, this);
         // The header is created only when banners exist, but it is not given the banner data.
         if (bannerDatas.size() > 0) {
-            StoreHotHeaderView headerView = new StoreHotHeaderView(context);
+            StoreHotHeaderView headerView = new StoreHotHeaderView(storeActivity);
             this.hotHeaderView = headerView;
             adapter.setHeaderView(hotHeaderView);
         }

@@ -33,34 +33,33 @@ public class StoreResourceHelper {
             StickerEntity stickerEntity = (StickerEntity) resourceEntity;
             stickerEntity.setDownloaded(true);
             stickerEntity.setDownloadUrl(dbStoreBean.getDownloadFileUrl());
-            stickerEntity.setLock(dbStoreBean.isLock());
+            stickerEntity.setLocked(dbStoreBean.isLock());
             if (dbStoreBean.isLock()) {
                 // Lock time is now plus the lock duration, in milliseconds, stored as a string.
                 // Unlocked items keep whatever lock time the entity already had.
-                stickerEntity.setLockTime(System.currentTimeMillis() + FacebookUtil.LOCK_DURATION + "");
+                stickerEntity.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.LOCK_DURATION + "");
             }
             stickerEntity.setName(dbStoreBean.getName());
             stickerEntity.setNeedPay(dbStoreBean.isNeedPay());
             stickerEntity.setOrderIndex(ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().getMinOrderIndex() - 1);
             stickerEntity.setNew(dbStoreBean.isNew());
-            stickerEntity.setSourceType(AppConstants.modeTwo);
+            stickerEntity.setType(AppConstants.modeTwo);
             stickerEntity.setZipPath(dbStoreBean.getZipPath());
             stickerEntity.setPackageName(dbStoreBean.getPackageName());
-            stickerEntity.setResourceType(ResourceType.NORMAL_STICKER);
-            stickerEntity.setBuiltIn(false);
+            stickerEntity.setResType(ResourceType.NORMAL_STICKER);
         } else if (resourceEntity instanceof ArStickerBean) {
             ArStickerBean stickerEntity = (ArStickerBean) resourceEntity;
             stickerEntity.setDownloadUrl(dbStoreBean.getDownloadFileUrl());
             if (dbStoreBean.isLock()) {
-                stickerEntity.setLockTime(System.currentTimeMillis() + FacebookUtil.LOCK_DURATION + "");
+                stickerEntity.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.LOCK_DURATION + "");
             }
-            stickerEntity.setLock(dbStoreBean.isLock());
+            stickerEntity.setLocked(dbStoreBean.isLock());
             stickerEntity.setNeedPay(dbStoreBean.isNeedPay());
             stickerEntity.setName(dbStoreBean.getName());
             stickerEntity.setOrderIndex(ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().getMinOrderIndex() - 1);
             stickerEntity.setNew(dbStoreBean.isNew());
             stickerEntity.setStoreType(dbStoreBean.getStoreType());
-            stickerEntity.setSourceType(AppConstants.modeTwo);
+            stickerEntity.setType(AppConstants.modeTwo);
             // Any exception here, or a failed unzip, marks the AR sticker as not downloaded
             // instead of propagating.
             try {
@@ -100,7 +99,7 @@ public class StoreResourceHelper {
                             } else if ((fileName.endsWith(".png") || fileName.endsWith(".jpg")) && !fileName.contains("background")) {
                                 stickerEntity.setIconPath(fileArry[j].getAbsolutePath());
                             } else if ((fileName.endsWith(".png") || fileName.endsWith(".jpg")) && fileName.contains("background")) {
-                                stickerEntity.setBackgroundPath(fileArry[j].getAbsolutePath());
+                                stickerEntity.setIconBackgroundPath(fileArry[j].getAbsolutePath());
                             }
                         }
                     }
@@ -113,24 +112,23 @@ public class StoreResourceHelper {
                 stickerEntity.setDownloaded(false);
             }
             stickerEntity.setPackageName(dbStoreBean.getPackageName());
-            stickerEntity.setResourceType(ResourceType.AR_STICKER);
-            stickerEntity.setBuiltIn(false);
+            stickerEntity.setResType(ResourceType.AR_STICKER);
         } else if (resourceEntity instanceof FilterBean) {
             FilterBean filterBean = (FilterBean) resourceEntity;
             if (dbStoreBean.isLock()) {
-                filterBean.setLockTime(System.currentTimeMillis() + FacebookUtil.LOCK_DURATION + "");
+                filterBean.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.LOCK_DURATION + "");
             }
-            filterBean.setDownloaded(true);
+            filterBean.setDownload(true);
             filterBean.setDownloadUrl(dbStoreBean.getDownloadFileUrl());
             filterBean.setLock(dbStoreBean.isLock());
             filterBean.setName(dbStoreBean.getName());
             filterBean.setNeedPay(dbStoreBean.isNeedPay());
             filterBean.setOrderIndex(ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().getMinOrderIndex() - 1);
             filterBean.setNew(dbStoreBean.isNew());
-            filterBean.setSourceType(AppConstants.modeTwo);
+            filterBean.setType(AppConstants.modeTwo);
             filterBean.setZipPath(dbStoreBean.getZipPath());
             filterBean.setPackageName(dbStoreBean.getPackageName());
-            filterBean.setResourceType(ResourceType.FILTER);
+            filterBean.setResType(ResourceType.FILTER);
         }
         return resourceEntity;
     }
@@ -144,11 +142,11 @@ public class StoreResourceHelper {
         StoreTypeDao typeDao = ResourceDatabase.getInstance(CameraApp.getApplication()).storeTypeDao();
         int orderIndex = typeDao.getMaxOrderIndex();
         for (StoreTypeBean storeTypeBean : storeTypeBeans) {
-            List<StoreTypeBean> storeTypeBeans1 = typeDao.queryByServerId(storeTypeBean.getServerId(), storeTypeBean.getResType());
+            List<StoreTypeBean> storeTypeBeans1 = typeDao.queryByServerIdAndResType(storeTypeBean.getServerId(), storeTypeBean.getResType());
             if (storeTypeBeans1 == null || storeTypeBeans1.isEmpty()) {
                 orderIndex++;
                 storeTypeBean.setOrderIndex(orderIndex);
-                typeDao.insert(storeTypeBean);
+                typeDao.insertAndReturnId(storeTypeBean);
             } else {
                 // When several rows share the id, only the first one is updated.
                 StoreTypeBean dbStoreTypeBean = storeTypeBeans1.get(0);

@@ -1,0 +1,33 @@
+package com.miritix.camera.android.main.bean;
+
+/**
+ * The newest app version the store server offers (Gson bean). updateStatus 1 means a forced
+ * update.
+ */
+public class UpdateConfigBean {
+    private int versionCode;
+    private String versionName;
+    private String modifyContent;
+    private int updateStatus;
+    private String downloadUrl;
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public String getModifyContent() {
+        return modifyContent;
+    }
+
+    public int getUpdateStatus() {
+        return updateStatus;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+}
