@@ -3,6 +3,7 @@ package com.miritix.camera.android.database.filter;
 import android.content.Context;
 
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.contant.AppConstants;
 import com.miritix.camera.android.database.AssetResourceManager;
 import com.miritix.camera.android.database.FilterRepository;
 import com.miritix.camera.android.database.ResourceDatabase;
@@ -27,6 +28,15 @@ public class FilterManager {
     private static final List<FilterBean> removedFilters = new ArrayList<>();
     private static boolean loading = false;
     public static final ArrayList<String> loadedPackageNames = new ArrayList<>();
+
+    static {
+        // The built-in filters. Each package name must equal the base name of its plugin in the
+        // assets' filter/ folder, or the entry gets no zip path in updateFilterNames.
+        filters.add(new FilterBean("com.filter.plugins.rainbow", "Rainbow", AppConstants.modeOne, 1, false,
+                false, ResourceType.FILTER));
+        filters.add(new FilterBean("com.filter.plugins.galaxy1", "Galaxy", AppConstants.modeOne, 2, false,
+                false, ResourceType.FILTER));
+    }
 
     /**
      * Returns the value it was given.

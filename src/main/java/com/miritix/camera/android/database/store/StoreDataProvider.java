@@ -74,8 +74,15 @@ public class StoreDataProvider {
         handler = new Handler(handlerThread.getLooper());
 
         urlsByType = new SparseArray<>();
+        // The store tabs' server paths. STORE_HOT has none, so its tab gets no data.
+        urlsByType.put(ResourceType.AR_STICKER.getValue(), "/v1/dynamics");
+        urlsByType.put(ResourceType.NORMAL_STICKER.getValue(), "/v1/stickers");
+        urlsByType.put(ResourceType.FILTER.getValue(), "/v1/filters");
 
         listenersByType = new SparseArray<>();
+        for (ResourceType type : ResourceType.values()) {
+            listenersByType.put(type.getValue(), new ArrayList<WeakReference<StoreDataListener>>());
+        }
     }
 
     /**

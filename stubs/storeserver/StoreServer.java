@@ -1,0 +1,163 @@
+/*
+ * A stand-in for the app's store server, which can't be had: a small HTTP server on this machine
+ * (plain JDK com.sun.net.httpserver) that serves the endpoints the app calls from the data files
+ * beside it (data/*.json, where {base} stands for this server's own address) and the resource
+ * files that those lists point at (files/). It keeps the visitor accounts it hands out in memory.
+ * Tests and the start command call start() and point StoreHttpUtils.apiBaseUrl at baseUrl().
+ */
+package storeserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class StoreServer {
+    /** GET paths and the data file each answers with. */
+    static final String[][] ROUTES = {
+            {"/v1/flows", "flows.json"},
+            {"/v1/flows/getType", "flow_types.json"},
+            {"/v1/dynamics", "dynamics.json"},
+            {"/v1/stickers", "stickers.json"},
+            {"/v1/filters", "filters.json"},
+            {"/v1/config/ad", "ad_config.json"},
+            {"/v1/config/update", "update_config.json"},
+    };
+
+    static HttpServer server;
+    static File root;
+    static final Map<String, String> usersByToken = new ConcurrentHashMap<>();
+    static final AtomicLong nextUserId = new AtomicLong(1000);
+
+    /**
+     * Starts the server once, on a free port of the loopback interface, and returns that port.
+     * Its files are read from stubs/storeserver under the working directory (the project root).
+     */
+    public static synchronized int start() throws IOException {
+        if (server == null) {
+            root = new File(System.getProperty("user.dir"), "stubs/storeserver");
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", StoreServer::handle);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        }
+        return server.getAddress().getPort();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public static String baseUrl() {
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    static void handle(HttpExchange exchange) throws IOException {
+        try {
+            URI uri = exchange.getRequestURI();
+            String path = uri.getPath();
+            String method = exchange.getRequestMethod();
+            if (path.startsWith("/files/") && "GET".equals(method)) {
+                File file = new File(root, "files/" + new File(path.substring(7)).getName());
+                if (file.isFile()) {
+                    send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/zip", Files.readAllBytes(file.toPath()));
+                } else {
+                    sendJson(exchange, 404, answer(404, "no such file", "null"));
+                }
+                return;
+            }
+            if ("POST".equals(method) && "/v1/users/visitor".equals(path)) {
+                sendJson(exchange, 200, answer(200, "OK", visitorLogin()));
+                return;
+            }
+            if ("GET".equals(method) && "/v1/users/info".equals(path)) {
+                String user = usersByToken.get(queryValue(uri.getRawQuery(), "token"));
+                sendJson(exchange, 200, user == null ? answer(401, "not logged in", "null") : answer(200, "OK", user));
+                return;
+            }
+            if ("POST".equals(method) && "/v1/age".equals(path)) {
+                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                // The request must carry the photo's key and at least one face.
+                boolean valid = body.contains("\"key\"") && body.contains("Age");
+                sendJson(exchange, 200, valid ? answer(200, "OK", "{\"url\":\"" + baseUrl() + "/files/young.png\"}")
+                        : answer(400, "no face", "null"));
+                return;
+            }
+            for (String[] route : ROUTES) {
+                if ("GET".equals(method) && route[0].equals(path)) {
+                    String json = new String(Files.readAllBytes(new File(root, "data/" + route[1]).toPath()),
+                            StandardCharsets.UTF_8);
+                    sendJson(exchange, 200, json.replace("{base}", baseUrl()));
+                    return;
+                }
+            }
+            sendJson(exchange, 404, answer(404, "not found", "null"));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** A new visitor account: its token and user, kept for /v1/users/info. */
+    static String visitorLogin() {
+        long id = nextUserId.incrementAndGet();
+        String token = UUID.randomUUID().toString();
+        String user = "{\"id\":" + id + ",\"user_nickname\":\"Visitor\"}";
+        usersByToken.put(token, user);
+        return "{\"token\":\"" + token + "\",\"user\":" + user + "}";
+    }
+
+    static String answer(int code, String message, String data) {
+        return "{\"code\":" + code + ",\"message\":\"" + message + "\",\"data\":" + data + "}";
+    }
+
+    static String queryValue(String query, String key) {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && pair.substring(0, eq).equals(key)) {
+                    return pair.substring(eq + 1);
+                }
+            }
+        }
+        return "";
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
+    }
+
+    static void sendJson(HttpExchange exchange, int status, String json) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
