@@ -29,7 +29,7 @@ import com.miritix.camera.android.database.text.TextTypeface;
 import com.miritix.camera.android.database.text.TypefaceDao;
 import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.database.type.StoreTypeDao;
-import com.miritix.camera.android.util.DirectoryUtils;
+import com.miritix.camera.android.util.FileUtils;
 import com.miritix.camera.android.util.TaskRunner;
 
 /**
@@ -153,7 +153,7 @@ public abstract class ResourceDatabase extends RoomDatabase {
             public void run() {
                 //删除文件夹，重新初始化
                 if (!CameraApp.getApplication().getDatabasePath("resource.db").exists()) {
-                    DirectoryUtils.deleteDirectory(AssetResourceManager.rootDir);
+                    FileUtils.deleteDirectory(AssetResourceManager.rootDir);
                 }
                 AssetResourceManager.initAll();
             }

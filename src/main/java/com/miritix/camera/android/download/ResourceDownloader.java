@@ -293,7 +293,7 @@ public class ResourceDownloader {
         } else {
             /*任务已存在 满足条件时重新开始下载*/
             if (taskMap.get(taskId).reuse()) {
-                // When s() is false the task is left alone and neither the tag nor the listener is
+                // When reuse() is false the task is left alone and neither the tag nor the listener is
                 // applied.
                 taskMap.get(taskId).start();
                 if (attachedTag != null) {
@@ -329,7 +329,7 @@ public class ResourceDownloader {
      * @return 获取文件已下载的进度
      */
     public int getDownloadedBytes(ResourceType resType, String url, String filename) {
-        // Looks in FileDownloadList first and falls back to taskMap; returns 0 when neither holds the task.
+        // Looks in FileDownloadList.getImpl() first and falls back to taskMap; returns 0 when neither holds the task.
         int taskId = FileDownloadUtils.generateId(url, getZipPath(resType, filename));
         BaseDownloadTask task = null;
         BaseDownloadTask.IRunningTask s = FileDownloadList.getImpl().get(taskId);
@@ -371,7 +371,7 @@ public class ResourceDownloader {
 
     public boolean isTaskExisting(ResourceType resType, String url, String filename) {
         int taskId = FileDownloadUtils.generateId(url, getZipPath(resType, filename));
-        // Only FileDownloadList is checked, so a task held only in taskMap counts as not existing.
+        // Only FileDownloadList.getImpl() is checked, so a task held only in taskMap counts as not existing.
         return FileDownloadList.getImpl().get(taskId) != null;
     }
 
@@ -412,7 +412,7 @@ public class ResourceDownloader {
         // immediate one below.
         listeners.add(listener);
         BaseDownloadTask task = null;
-        // Same lookup order as getDownloadedBytes: FileDownloadList first, then taskMap.
+        // Same lookup order as getDownloadedBytes: FileDownloadList.getImpl() first, then taskMap.
         BaseDownloadTask.IRunningTask s = FileDownloadList.getImpl().get(taskId);
         if (s == null) {
             task = taskMap.get(taskId);
