@@ -693,7 +693,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }
             });
         } else {
-            folderAdapter.setFolderList(folderDatas);
+            folderAdapter.setPhotos(folderDatas);
         }
     }
 

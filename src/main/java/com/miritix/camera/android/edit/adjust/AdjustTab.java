@@ -14,7 +14,7 @@ import com.miritix.camera.android.edit.base.EditFunctionRegistry;
 import com.miritix.camera.android.edit.base.EditView;
 import com.miritix.camera.android.edit.base.SpacingDecoration;
 import com.miritix.camera.android.edit.base.ToolTabAdapter;
-import com.miritix.camera.android.gallery.view.RoundImageView;
+import com.miritix.camera.android.ui.RoundRectImageView;
 import com.miritix.camera.android.preference.PreferenceConfig;
 import com.sq.magic.camera.R;
 
@@ -156,7 +156,7 @@ public class AdjustTab extends BaseEditController<View, View, View> implements V
         bottomBarView = LayoutInflater.from(getContext()).inflate(R.layout.edit_wallpaper_layout, null);
         bottomBarView.findViewById(R.id.rl_flow).setOnClickListener(this);
         bottomBarView.findViewById(R.id.edit_wallpaper_close).setOnClickListener(this);
-        RoundImageView giffImageView = ((RoundImageView) bottomBarView.findViewById(R.id.iv_gif));
+        RoundRectImageView giffImageView = ((RoundRectImageView) bottomBarView.findViewById(R.id.iv_gif));
         // Inflating the bar marks the panel expanded, so the initFunction check that follows puts
         // a new bar at translation 0 whatever was saved before.
         PreferenceConfig.setEditWallpaperSpand(true);

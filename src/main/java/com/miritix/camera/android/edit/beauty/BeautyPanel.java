@@ -14,7 +14,7 @@ import com.miritix.camera.android.edit.base.EditFunctionRegistry;
 import com.miritix.camera.android.edit.base.EditView;
 import com.miritix.camera.android.edit.base.SpacingDecoration;
 import com.miritix.camera.android.edit.base.ToolTabAdapter;
-import com.miritix.camera.android.gallery.view.RoundImageView;
+import com.miritix.camera.android.ui.RoundRectImageView;
 import com.miritix.camera.android.preference.PreferenceConfig;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.ScreenUtil;
@@ -42,7 +42,7 @@ public class BeautyPanel extends BaseEditController<View, View, View> implements
         this.bottomBarView = LayoutInflater.from(getContext()).inflate(R.layout.edit_wallpaper_layout, null);
         bottomBarView.findViewById(R.id.rl_flow).setOnClickListener(this);
         bottomBarView.findViewById(R.id.edit_wallpaper_close).setOnClickListener(this);
-        RoundImageView iv_gif = (RoundImageView) bottomBarView.findViewById(R.id.iv_gif);
+        RoundRectImageView iv_gif = (RoundRectImageView) bottomBarView.findViewById(R.id.iv_gif);
         //展开状态
         PreferenceConfig.setEditWallpaperSpand(true);
         float hh = getContext().getResources().getDimension(R.dimen.edit_wallpaper_height);

@@ -16,7 +16,7 @@ import com.miritix.camera.android.edit.base.EditFunctionRegistry;
 import com.miritix.camera.android.edit.base.EditView;
 import com.miritix.camera.android.edit.base.SpacingDecoration;
 import com.miritix.camera.android.edit.base.ToolTabAdapter;
-import com.miritix.camera.android.gallery.view.RoundImageView;
+import com.miritix.camera.android.ui.RoundRectImageView;
 import com.miritix.camera.android.preference.PreferenceConfig;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.ScreenUtil;
@@ -78,11 +78,11 @@ public class BodyEditTab extends BaseEditController<View, View, View> implements
 
     @Override
     public View createBottomBarView() {
-        RoundImageView ivGif;
+        RoundRectImageView ivGif;
         bottomBarView = LayoutInflater.from(getContext()).inflate(R.layout.edit_wallpaper_layout, null);
         bottomBarView.findViewById(R.id.rl_flow).setOnClickListener(this);
         bottomBarView.findViewById(R.id.edit_wallpaper_close).setOnClickListener(this);
-        ivGif = (RoundImageView) bottomBarView.findViewById(R.id.iv_gif);
+        ivGif = (RoundRectImageView) bottomBarView.findViewById(R.id.iv_gif);
         // Creating the bar marks the wallpaper panel as expanded. initFunction then shows it in
         // place rather than slid out.
         PreferenceConfig.setEditWallpaperSpand(true);

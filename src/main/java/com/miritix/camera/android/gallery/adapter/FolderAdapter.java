@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.gallery.data.AlbumFolderBean;
-import com.miritix.camera.android.gallery.view.RoundedCornersTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.miritix.camera.android.util.DensityUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -33,7 +33,7 @@ public class FolderAdapter extends RecyclerView.Adapter{
   public GalleryActivity activity;
   public OnFolderClickListener listener;
   /**
-   * Path of the selected folder, compared with each bean's path during bind.
+   * Bucket id of the selected folder, compared with each bean's bucket id during bind.
    */
   public String currentPath;
 
@@ -124,24 +124,26 @@ public class FolderAdapter extends RecyclerView.Adapter{
     public void bind(Context context, AlbumFolderBean bean,String oldPath) {
       // Cover corners are rounded by 3dp, converted to pixels with the application context.
       RequestOptions options = RequestOptions
-          .bitmapTransform(new RoundedCornersTransformation(DensityUtil.dp2px(CameraApp.getApplication(), 3.0f))) //圆角
-          .b(R.drawable.img_default_bg);
+          .bitmapTransform(new RoundedCorners(DensityUtil.dp2px(CameraApp.getApplication(), 3.0f))) //圆角
+          .placeholder(R.drawable.img_default_bg);
       RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context)
           .asBitmap();
       bitmapRequestBuilder.apply(options);
-      bitmapRequestBuilder.a(0.1f);
+      bitmapRequestBuilder.thumbnail(0.1f);
       bitmapRequestBuilder.load(bean.getCoverPath());
       bitmapRequestBuilder.into(cover);
       nameView.setText(bean.getName());
       // For example, a count of 12 shows as "12/张".
       countView.setText(bean.getCount() + "/张");
 
-      // Binding changes the bean. Any folder whose path differs from oldPath loses its selected
-      // flag and its tick is hidden. A null or empty oldPath matches nothing, so every folder is
-      // deselected.
-      if(TextUtils.isEmpty(oldPath)||!oldPath.equals(bean.getPath())){
+      // Binding changes the bean. Only the folder whose bucket id is oldPath is selected and
+      // shows its tick. A null or empty oldPath matches nothing, so every folder is deselected.
+      if(TextUtils.isEmpty(oldPath)||!oldPath.equals(bean.getBucketId())){
         selectIcon.setVisibility(View.GONE);
         bean.setSelected(false);
+      } else {
+        selectIcon.setVisibility(View.VISIBLE);
+        bean.setSelected(true);
       }
     }
   }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * 数据实体
  * 
  */
-public class VideoSourceBean extends PhotoSourceLoader implements Parcelable {
+public class VideoSourceBean extends PhotoSourceBean implements Parcelable {
     public static final String TAG = "VideoSourceBean";
     
     public static final long serialVersionUID = 456576575L;
