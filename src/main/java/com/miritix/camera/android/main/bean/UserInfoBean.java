@@ -1,13 +1,13 @@
 package com.miritix.camera.android.main.bean;
 
 /**
- * The signed-in (or visitor) user the store server returns (Gson bean).
+ * The visitor account the store server hands out (Gson bean).
  */
 public class UserInfoBean {
-    private String id;
+    private long id;
     private String user_nickname;
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
