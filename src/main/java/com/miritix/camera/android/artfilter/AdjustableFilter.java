@@ -21,6 +21,10 @@ public class AdjustableFilter extends GPUImageFilter implements AdjustableParams
         }
     }
 
+    public void setIntensity2(int intensity) {
+
+    }
+
     @Override
     public void setSaturation(int saturation) {
         if (adjuster != null) {

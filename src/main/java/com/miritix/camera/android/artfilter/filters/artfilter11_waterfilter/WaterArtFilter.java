@@ -39,7 +39,7 @@ public class WaterArtFilter extends AdjustableFilterGroup {
         this.groupFilter = new WaterFilterGroup(context);
         this.lutFilter = new LookupFilter(context, R.drawable.lut_redblue);
         // Registered as the adjustable target before the starting presets below are applied.
-        this.setAdjustFilter(this.lutFilter);
+        this.setAdjuster(this.lutFilter);
         this.setSaturation(62);
         this.setIntensity(49);
         this.blendFilter = new TextureBlendFilter(context);
@@ -155,10 +155,10 @@ public class WaterArtFilter extends AdjustableFilterGroup {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        this.groupFilter.onInit();
+        this.groupFilter.onInitialized();
         this.lutFilter.onInitialized();
         this.blendFilter.onInitialized();
-        this.finalFilter.onInit();
+        this.finalFilter.onInitialized();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class WaterArtFilter extends AdjustableFilterGroup {
         this.groupFilter.onOutputSizeChanged(imgWidth, imgHeight);
         this.lutFilter.onOutputSizeChanged(imgWidth, imgHeight);
         this.blendFilter.onOutputSizeChanged(imgWidth, imgHeight);
-        this.finalFilter.onInit();
+        this.finalFilter.onOutputSizeChanged(imgWidth, imgHeight);
         // Targets are rebuilt at each new size and hold -1 until the first call.
         OpenGlUtils.bindFrameBufferToTexture(imgWidth, imgHeight, this.stage1Framebuffer, this.stage1Texture);
         OpenGlUtils.bindFrameBufferToTexture(imgWidth, imgHeight, this.stage2Framebuffer, this.stage2Texture);

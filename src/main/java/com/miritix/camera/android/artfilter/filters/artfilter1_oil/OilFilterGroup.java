@@ -17,7 +17,7 @@ public class OilFilterGroup extends AdjustableFilterGroup {
         addFilter(parkGroup);
 
         setAdjuster(parkGroup);
-        setDefaultIntensity(50);
+        setSaturation(50);
         setIntensity(49);
 
         oilRender = new OilRenderFilter(context);

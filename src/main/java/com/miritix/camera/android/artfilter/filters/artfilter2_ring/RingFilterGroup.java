@@ -22,7 +22,7 @@ public class RingFilterGroup extends AdjustableFilterGroup {
         addFilter(ringRender);
 
         setAdjuster(ringRender);
-        setDefaultIntensity(50);
+        setSaturation(50);
         setIntensity(49);
 
     }

@@ -40,7 +40,7 @@ public class LivelyArtFilter extends AdjustableFilterGroup {
         saturationFilter = new LivelySaturationFilter(context);
         // This is registered before setSaturation(60), so the starting value is applied with
         // saturationFilter already in place.
-        setAdjustableFilter(saturationFilter);
+        setAdjuster(saturationFilter);
         setSaturation(60);
         blendFilter = new LivelyBlendFilter(context);
         outputFilter = new GPUImageFilter();

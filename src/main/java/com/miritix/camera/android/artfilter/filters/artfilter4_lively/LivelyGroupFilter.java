@@ -19,7 +19,7 @@ public class LivelyGroupFilter extends AdjustableFilterGroup {
         // 第一个Shader
         saturationFilter = new LivelySaturationContrastFilter(context);
         addFilter(saturationFilter);
-        setAdjustableFilter(saturationFilter);
+        setAdjuster(saturationFilter);
         // 第二个shader
         edgeFilter = new UnsharpMaskFilter(context, 14.0f, 0.03f, 1);
         addFilter(edgeFilter);

@@ -33,7 +33,7 @@ public class ComicsFilterGroup extends AdjustableFilterGroup {
      * Only the sketch pass, the last filter, is given the final target.
      */
     @Override
-    public void setLastOutputFramebuffer(int framebufferId) {
+    public void setIntensity2(int framebufferId) {
         if (sketchFilter != null) {
             sketchFilter.setLastOutputFramebuffer(framebufferId);
         }

@@ -122,7 +122,7 @@ public class ComicsMultiPassFilter extends AdjustableFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // Pass 1: the blur group is told its target so that its own last pass writes into the
         // first framebuffer.
-        blurFilter.setLastOutputFramebuffer(firstFramebuffer[0]);
+        blurFilter.setOutputFramebuffer(firstFramebuffer[0]);
         blurFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, secondFramebuffer[0]);

@@ -12,7 +12,7 @@ public class GrainFilterGroup extends AdjustableFilterGroup {
 
     public final GrainPassFilter grainPass;
 
-    public final GrainSourceFilter sourceFilter;
+    public final GrainFilterGroup2 sourceFilter;
 
     /**
      * The adjuster is set before the 50/49 defaults are applied. The grain pass is added after the
@@ -20,7 +20,7 @@ public class GrainFilterGroup extends AdjustableFilterGroup {
      */
     public GrainFilterGroup(Context context) {
         super();
-        sourceFilter = new GrainSourceFilter(context);
+        sourceFilter = new GrainFilterGroup2(context);
         addFilter(sourceFilter);
         grainPass = new GrainPassFilter(context);
 
@@ -34,7 +34,7 @@ public class GrainFilterGroup extends AdjustableFilterGroup {
      * Only the grain pass, the last filter, is given the final target.
      */
     @Override
-    public void setLastOutputFramebuffer(int framebufferId) {
+    public void setIntensity2(int framebufferId) {
         if (grainPass != null) {
             grainPass.setLastOutputFramebuffer(framebufferId);
         }

@@ -149,7 +149,7 @@ public class GrainMultiPassFilter extends AdjustableFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // Blur writes into the first target. The group is told that target so its own final pass
         // lands there.
-        blurFilter.setLastOutputFramebuffer(firstFramebuffer[0]);
+        blurFilter.setOutputFramebuffer(firstFramebuffer[0]);
         blurFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, secondFramebuffer[0]);

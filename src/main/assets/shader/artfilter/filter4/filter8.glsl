@@ -1,0 +1,10 @@
+// Chalk overlay: screens the chalk texture in inputImageTexture2 over the input.
+varying highp vec2 textureCoordinate;
+uniform sampler2D inputImageTexture;
+uniform sampler2D inputImageTexture2;
+void main()
+{
+    highp vec4 base = texture2D(inputImageTexture, textureCoordinate);
+    highp vec4 over = texture2D(inputImageTexture2, textureCoordinate);
+    gl_FragColor = vec4(1.0 - (1.0 - base.rgb) * (1.0 - over.rgb * 0.5), base.a);
+}

@@ -1,0 +1,14 @@
+// Saturation (u_Saturation), contrast around mid grey (u_Contrast) and an added brightness (u_Brightness).
+varying highp vec2 textureCoordinate;
+uniform sampler2D inputImageTexture;
+const highp vec3 W = vec3(0.2125, 0.7154, 0.0721);
+uniform highp float u_Saturation;
+uniform highp float u_Contrast;
+uniform highp float u_Brightness;
+void main()
+{
+    highp vec4 color = texture2D(inputImageTexture, textureCoordinate);
+    highp vec3 rgb = mix(vec3(dot(color.rgb, W)), color.rgb, u_Saturation);
+    rgb = (rgb - 0.5) * u_Contrast + 0.5 + u_Brightness;
+    gl_FragColor = vec4(clamp(rgb, 0.0, 1.0), color.a);
+}
