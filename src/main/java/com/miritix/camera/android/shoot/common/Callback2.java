@@ -7,5 +7,5 @@ public interface Callback2 {
     /**
      * A single notification with no arguments; the receiver must get any state it needs elsewhere.
      */
-    void onTrigger();
+    void onMenuShow();
 }
