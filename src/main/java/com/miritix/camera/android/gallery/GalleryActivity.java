@@ -31,6 +31,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.base.ActivityStack;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.changehair.ChangeHairCompoundActivity;
+import com.miritix.camera.android.photoframe.PhotoFrameCompoundActivity;
 import com.miritix.camera.android.collage.PhotoCollageActivity;
 import com.miritix.camera.android.collage.utils.CollagePhotoListener;
 import com.miritix.camera.android.contant.AppConstants;
@@ -455,6 +456,13 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             ChangeHairCompoundActivity.startChangeHairCompoundActivity(this, IntentExtras.getResBean(data), NewMainFragment.changeHairItem,NewMainFragment.changeHairItems);
+            finish();
+        }else  if(requestCode == REQUSET_HOME_CODE && resultCode == RESULT_HOME_PHOTO_FRAME_CODE){
+            if(data == null) {
+                finish();
+                return;
+            }
+            PhotoFrameCompoundActivity.startPhotoFrameCompoundActivity(this, IntentExtras.getResBean(data), NewMainFragment.photoFrameItem, NewMainFragment.photoFrameItems);
             finish();
         }
     }

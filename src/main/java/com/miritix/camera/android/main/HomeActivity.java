@@ -613,7 +613,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements
     public void subSuccess() {
         super.subSuccess();
         if (null != controlFragment) {
-            controlFragment.onTimeMachineResume();
+            controlFragment.onSubscribeStateChanged();
         }
     }
 
@@ -625,7 +625,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements
         if (homeFragment != null && homeFragment.getSubscriptionManager() != null) {
             homeFragment.getSubscriptionManager().onActivityResult(requestCode, resultCode, data);
         } else if (data != null && null != controlFragment && (STORE_FILTER_REQUEST_CODE == requestCode || STORE_ARSTICKER_REQUEST_CODE == requestCode)) {
-            controlFragment.onStoreResult(requestCode, data);
+            controlFragment.onResourceSelected(requestCode, data);
         } else if (null != homeFragment && RESTART_REQUEST_CODE == requestCode) {
             homeFragment.onRequestResult(requestCode, resultCode);
         } else if (null != homeFragment && 4097 == requestCode) {
@@ -638,7 +638,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements
     public void onUpdateResource(int type) {
         AppLogger.logDebugWithTag("onUpdateResource", "homeActivity  type  : " + type);
         if (null != controlFragment) {
-            controlFragment.onEditResourceChanged(type);
+            controlFragment.onResourceUpdated(type);
         }
     }
 
@@ -734,7 +734,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements
                 super.onBackPressed();
             } else if (null != controlFragment
                     && controlFragment.isAdded()) {
-                controlFragment.handleActivityBack();
+                controlFragment.handleBack();
             }
         } else {
             super.onBackPressed();
@@ -753,7 +753,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements
     public void applyHotAR(int key, String pkgname, boolean hightOK) {
         if (controlFragment != null) {
             hideBottomUIMenu();
-            if (hightOK) controlFragment.prepareHotAr();
+            if (hightOK) controlFragment.updateStickerResource();
             // key -1 applies the filter with id -1, and any other key uses -10.
             if (key != -1)
                 controlFragment.applyPendingFilter(-10, pkgname);

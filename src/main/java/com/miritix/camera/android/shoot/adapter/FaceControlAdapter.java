@@ -76,10 +76,10 @@ public class FaceControlAdapter extends RecyclerView.Adapter<FaceControlAdapter.
         // The tint and colour are set on every bind because holders are recycled. Skipping the
         // else branch would leave stale highlight colours.
         if(selectedIndex == position) {
-            DisplayUtil.setTintedImage(beauty.getIcon(), R.color.icon_selector_tint, holder.icon, context);
+            DisplayUtil.tintImage(beauty.getIcon(), R.color.icon_selector_tint, holder.icon, context);
             holder.nameText.setTextColor(Color.parseColor("#7735FF"));
         } else {
-            DisplayUtil.setTintedImage(beauty.getIcon(), R.color.icon_black, holder.icon, context);
+            DisplayUtil.tintImage(beauty.getIcon(), R.color.icon_black, holder.icon, context);
             holder.nameText.setTextColor(Color.parseColor("#FFA8A8A8"));
         }
     }

@@ -37,7 +37,7 @@ import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.edit.PhotoEditActivity;
 import com.miritix.camera.android.edit.base.EditIntentHelper;
 import com.miritix.camera.android.edit.base.ResourceType;
-import com.miritix.camera.android.edit.beauty.Utils;
+import com.miritix.camera.android.edit.beauty.Utils.DetectionListener;
 import com.miritix.camera.android.faceSwap.FaceSwapActivity;
 import com.miritix.camera.android.filter.camera.CameraControl;
 import com.miritix.camera.android.filter.camera.CaptureListener;
@@ -88,7 +88,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ControlFragment extends BaseShootFragment implements CaptureListener, View.OnClickListener, Callback2,
-        Utils.DetectionListener {
+        DetectionListener {
 
     public Handler handler = new MyHandler(this);
     public int lastOrientation = 0;
@@ -335,7 +335,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         if (cameraPreview != null) {
             cameraPreview.setPageSelected(false);
             if (cameraPreview.mSensorControler != null) {
-                cameraPreview.mSensorControler.stop();
+                cameraPreview.mSensorControler.stopListening();
             }
 
             cameraPreview.onPause();
@@ -519,8 +519,8 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             @Override
             public void run() {
                 try {
-                    BitmapSaver.ensureDir(StoragePaths.CAMERA_PATH);
-                    photoPath = StoragePaths.CAMERA_PATH + "combinevideo.mp4";
+                    BitmapSaver.ensureDir(StoragePaths.cameraDir);
+                    photoPath = StoragePaths.cameraDir + "combinevideo.mp4";
                     if (recordedPaths.size() == 1) {
                         photoPath = recordedPaths.get(0);
                     } else {
@@ -585,7 +585,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         recordBtn.setRecordStatus(RecordState.UNSTART);
         recordSettingIv.setVisibility(View.GONE);
         setScrollEnabled(true);
-        FileUtils.deleteFile(StoragePaths.VIDEO_TEMP_PATH);
+        FileUtils.deleteFile(StoragePaths.tempDir);
     }
 
     public final void setFaceModeUi(boolean isFaceMode) {
@@ -884,7 +884,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     @Override
     public void onStart() {
         super.onStart();
-        if (isPageSelected()) {
+        if (isSelected()) {
             getBaseActivity().hideBottomUIMenu();
             if (homeActivity != null) {
                 homeActivity.getWindow().addFlags(128);
@@ -892,7 +892,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
 
             if (cameraPreview != null) {
                 if (cameraPreview.mSensorControler != null) {
-                    cameraPreview.mSensorControler.start();
+                    cameraPreview.mSensorControler.startListening();
                 }
 
                 cameraPreview.setPageSelected(true);
@@ -918,10 +918,10 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             timeMachineVideoView.pause();
         }
 
-        if (isPageSelected()) {
+        if (isSelected()) {
             if (cameraPreview != null) {
                 if (cameraPreview.mSensorControler != null) {
-                    cameraPreview.mSensorControler.stop();
+                    cameraPreview.mSensorControler.stopListening();
                 }
 
                 cameraPreview.onPause();
@@ -1245,7 +1245,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         }
         PhotoSourceBean pb;
         String photoName = "ShotStudio_" + BitmapSaver.getTimeStamp() + "_a.jpg";
-        String savedPath = BitmapSaver.saveBitmap(bitmap, StoragePaths.CAMERA_PATH, photoName);
+        String savedPath = BitmapSaver.saveBitmap(bitmap, StoragePaths.cameraDir, photoName);
         if (savedPath != null) {
             Intent intent;
             if (sourceType == 1) {
@@ -1440,7 +1440,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             if (cameraPreview != null) {
                 cameraPreview.setPageSelected(true);
                 if (cameraPreview.mSensorControler != null) {
-                    cameraPreview.mSensorControler.start();
+                    cameraPreview.mSensorControler.startListening();
                 }
 
                 if (isFaceCameraMode()) {
@@ -1478,7 +1478,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                     return;
                 }
 
-                if (isPageSelected()) {
+                if (isSelected()) {
                     // Snap the sensor angle to the nearest right angle, keeping the last one between the zones
                     if (orientation <= 345 && orientation >= 15) {
                         if (orientation > 75 && orientation < 105) {
@@ -1976,7 +1976,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
 
     public final void toggleLight() {
         lightOn = !lightOn;
-        PrefsUtil.putValue(context, "preview_hdr", Boolean.valueOf(lightOn));
+        PrefsUtil.putValue(context, "preview_light", Boolean.valueOf(lightOn));
         if (cameraPreview != null && !cameraPreview.isFrontCamera()) {
             updateLightIcon(lightOn);
         } else {
@@ -2006,20 +2006,20 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     }
 
     @Override
-    public void initData() {
+    public void initViews() {
         gson = new Gson();
         initListeners();
         loadSettings();
         applyBeautyLevel();
         initOrientationListener();
         stickerControl.checkInitDatasState(false);
-        if (!initialized && isPageSelected()) {
+        if (!initialized && isSelected()) {
             startCamera();
         }
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         controlViews = new ArrayList<>();
         titleTv = (TextView) rootView.findViewById(R.id.tv_camera_control_title);
         homeTitleTv = (TextView) rootView.findViewById(R.id.home_page_1);
@@ -2040,7 +2040,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         beautyControl = (BeautyControlView) rootView.findViewById(R.id.beauty_control_layout);
         beautyControl.setOuterArStickerItemClickListener(new OuterItemClickListener() {
             @Override
-            public void onItemClick() {
+            public void onOuterItemClick() {
             }
         });
         filterControl = (FilterControlView) rootView.findViewById(R.id.filter_control_layout);
@@ -2106,7 +2106,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         stickerControl.setOnFUControlListener(cameraPreview.getFURenderer());
         stickerControl.setOuterArStickerItemClickListener(new OuterItemClickListener() {
             @Override
-            public void onItemClick() {
+            public void onOuterItemClick() {
                 if (cameraPreview != null) {
                     cameraPreview.removeArtFilter();
                 }
@@ -2184,7 +2184,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 filterControl.updateResource();
             }
         } else if (resourceType == ResourceType.AR_STICKER.getValue() && stickerControl != null
-                && (!getHomeActivity().isFront || !isPageSelected())) {
+                && (!getHomeActivity().isFront || !isSelected())) {
             stickerControl.updateResource();
         }
 
@@ -2346,7 +2346,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     }
 
     public interface OuterItemClickListener {
-        void onItemClick();
+        void onOuterItemClick();
     }
 
     @SuppressLint("HandlerLeak")

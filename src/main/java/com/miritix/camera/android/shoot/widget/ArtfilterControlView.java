@@ -65,7 +65,7 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
         packUpButton = (ImageView) root.findViewById(R.id.pack_up_icon);
         photoButton = (ImageView) root.findViewById(R.id.artfilter_photo);
 
-        DisplayUtil.setTintedIcon(R.mipmap.camera_photo_icon, R.color.icon_black, photoButton, viewContext);
+        DisplayUtil.tintImage(R.mipmap.camera_photo_icon, R.color.icon_black, photoButton, viewContext);
 
         clearButton.setOnClickListener(this);
         packUpButton.setOnClickListener(this);

@@ -15,9 +15,9 @@ import android.view.View;
 
 import com.miritix.camera.android.shoot.utils.DisplayUtil;
 import com.miritix.camera.android.util.DensityUtil;
-import com.facebook.rebound.d;
-import com.facebook.rebound.e;
-import com.facebook.rebound.j;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 
 /**
  * Overlay that draws a growing focus circle at a tap, reports a square focus area, and forwards
@@ -32,8 +32,8 @@ public class FocusView extends View implements View.OnTouchListener {
 
     public Paint focusPaint;
     public boolean drawing = false;
-    public j springSystem;
-    public e focusSpring;
+    public SpringSystem springSystem;
+    public Spring focusSpring;
     public Path focusPath;
     public Runnable hideFocusTask = new Runnable() {
         @Override
@@ -99,7 +99,7 @@ public class FocusView extends View implements View.OnTouchListener {
 
         focusSize = (int) (SSIDELENGTH * getContext().getResources().getDisplayMetrics().density);
         currentSize = focusSize;
-        springSystem = j.c();
+        springSystem = SpringSystem.create();
         focusPaint = new Paint();
 
         focusPaint.setColor(Color.WHITE);
@@ -153,16 +153,16 @@ public class FocusView extends View implements View.OnTouchListener {
     public void startDrawFocus(final int x, final int y) {
         drawing = true;
         if (focusSpring != null) {
-            focusSpring.a();
+            focusSpring.destroy();
             focusSpring = null;
         }
 
-        focusSpring = springSystem.a();
-        focusSpring.a(new d() {
+        focusSpring = springSystem.createSpring();
+        focusSpring.addListener(new SimpleSpringListener() {
             @Override
-            public void a(e spring) {
-                super.a(spring);
-                double v = spring.b();
+            public void onSpringUpdate(Spring spring) {
+                super.onSpringUpdate(spring);
+                double v = spring.getCurrentValue();
                 // Exact comparison with the end value set below; both must stay identical. On
                 // reaching it the circle is hidden 600 ms later instead of redrawn.
                 if (1.2000000476837158D == v) {
@@ -178,7 +178,7 @@ public class FocusView extends View implements View.OnTouchListener {
                 invalidate();
             }
         });
-        focusSpring.d(1.2000000476837158D);
+        focusSpring.setEndValue(1.2000000476837158D);
         // Cancels a hide pending from an earlier tap; a new hide is posted only when this spring
         // reaches its end.
         removeCallbacks(hideFocusTask);
