@@ -96,10 +96,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
         }
         String destPath = AppConstants.appPhotoPath + File.separator + "AplusCamera_"
                 + ImageSaver.formatTimestamp(System.currentTimeMillis()) + ".mp4";
-        try {
-            FileUtils.copyFile(previewPath, destPath);
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (!FileUtils.copyFile(previewPath, destPath)) {
             return null;
         }
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(destPath))));

@@ -27,7 +27,6 @@ import android.widget.VideoView;
 
 import com.miritix.camera.android.TimeMachine.TimeMachineActivity;
 import com.miritix.camera.android.analytics.AnalyticsEvents;
-import com.miritix.camera.android.analytics.EventReporter;
 import com.miritix.camera.android.analytics.EventTracker;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.artfilter.ArtFilterActivity;
@@ -35,7 +34,7 @@ import com.miritix.camera.android.artfilter.adapter.ArtFilterAdapter;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.edit.PhotoEditActivity;
-import com.miritix.camera.android.edit.base.EditIntentHelper;
+import com.miritix.camera.android.edit.base.IntentExtras;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.beauty.Utils.DetectionListener;
 import com.miritix.camera.android.faceSwap.FaceSwapActivity;
@@ -267,7 +266,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 timeMachineVideoView.setVisibility(View.VISIBLE);
                 timeMachineMaskLayout.setVisibility(View.VISIBLE);
                 timeMachineMaskLayout.startAnimation(buildTopInAnimation());
-                EventTracker.track(getBaseActivity(), "TimeMachineVideoShow");
+                EventTracker.trackEvent(getBaseActivity(), "TimeMachineVideoShow");
             } else {
                 timeMachineMaskIv.clearAnimation();
                 timeMachineMaskLayout.startAnimation(buildTopOutAnimation());
@@ -485,7 +484,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         params.put("FaceliftUse", PrefsUtil.getInt(context, "beauty_face_lift", 2));
         params.put("ShootFilterUsed", filterControl.getFilterParams());
         String label = gson.toJson(params);
-        EventTracker.trackWithParams(getBaseActivity(), eventType, eventType, params, label);
+        EventTracker.trackEventWithMap(getBaseActivity(), eventType, eventType, params, label);
     }
 
     public final void trackVideoFinish() {
@@ -504,7 +503,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         params.put("FaceliftUse", PrefsUtil.getInt(context, "beauty_face_lift", 2));
         params.put("ShootFilterUsed", filterControl.getFilterParams());
         String label = gson.toJson(params);
-        EventTracker.trackWithParams(getBaseActivity(), eventType, eventType, params, label);
+        EventTracker.trackEventWithMap(getBaseActivity(), eventType, eventType, params, label);
     }
 
     public void updateStickerResource() {
@@ -613,9 +612,9 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     public final void startVideoRecord() {
         if (recordBtn.getSecond() < recordBtn.getMax()) {
             if (recordedPaths != null && recordedPaths.size() > 0) {
-                EventTracker.track(getBaseActivity(), "ContinueCli");
+                EventTracker.trackEvent(getBaseActivity(), "ContinueCli");
             } else {
-                EventTracker.track(getBaseActivity(), "VideoCli");
+                EventTracker.trackEvent(getBaseActivity(), "VideoCli");
             }
 
             toggleVideoRecord();
@@ -674,7 +673,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         int id = v.getId();
         if (id == R.id.camera_arfilter_iv) {
             showArtFilterPanel(false);
-            EventTracker.track(getContext(), "PhotoArtFilCli");
+            EventTracker.trackEvent(getContext(), "PhotoArtFilCli");
         } else if (id == R.id.camera_beauty_iv) {
             if (!menuShowing) {
                 recordTimeLayout.setVisibility(View.GONE);
@@ -685,15 +684,15 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             }
         } else if (id == R.id.camera_filter_iv) {
             showFilterPanel();
-            EventTracker.track(getContext(), "PhotoArtFilCli");
+            EventTracker.trackEvent(getContext(), "PhotoArtFilCli");
         } else if (id == R.id.camera_paster_iv) {
             showStickerPanel();
         } else if (id == R.id.camera_setting_iv || id == R.id.camera_setting_record_iv) {
             resetLightIcon();
             if (captureMode == ShootMode.PHOTO) {
-                EventTracker.track(getBaseActivity(), "PhotoMoreCli");
+                EventTracker.trackEvent(getBaseActivity(), "PhotoMoreCli");
             } else if (captureMode == ShootMode.VIDEO) {
-                EventTracker.track(getBaseActivity(), "MoreCli");
+                EventTracker.trackEvent(getBaseActivity(), "MoreCli");
             }
 
             settingView.setVisibility(View.VISIBLE);
@@ -724,10 +723,10 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                     label = "Effects";
                 }
 
-                EventTracker.trackWithLabel(baseActivity, "PhotoShootCloseCli", label);
+                EventTracker.trackEventLabel(baseActivity, "PhotoShootCloseCli", label);
             } else if (captureMode == ShootMode.VIDEO) {
                 if (bottomView.videoRecordDeleteOneIv.getVisibility() == View.VISIBLE) {
-                    EventTracker.track(getBaseActivity(), "UnfinishPageCloseCli");
+                    EventTracker.trackEvent(getBaseActivity(), "UnfinishPageCloseCli");
                 } else {
                     BaseActivity baseActivity = getBaseActivity();
                     if (sourceType == 100) {
@@ -740,10 +739,10 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                         label = "Effects";
                     }
 
-                    EventTracker.trackWithLabel(baseActivity, "ShootCloseCli", label);
+                    EventTracker.trackEventLabel(baseActivity, "ShootCloseCli", label);
                 }
             } else {
-                EventTracker.track(getBaseActivity(), "LiveCloseCli");
+                EventTracker.trackEvent(getBaseActivity(), "LiveCloseCli");
             }
 
             if (activity != null) {
@@ -765,17 +764,17 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
 
             hideControlPanels();
         } else if (id == R.id.ly_camera_gallery || id == R.id.title_photo_iv) {
-            AnalyticsEvents.logEvent("photo_album_click", new Pair[0]);
+            AnalyticsEvents.logEventPairs("photo_album_click", new Pair[0]);
             startActivity(new Intent(getBaseActivity(), GalleryActivity.class));
         } else if (id == R.id.preview_setting) {
             switchRatio(true);
             if (captureMode == ShootMode.PHOTO) {
-                EventTracker.track(getBaseActivity(), "PhotoProportionCli");
+                EventTracker.trackEvent(getBaseActivity(), "PhotoProportionCli");
             } else if (captureMode == ShootMode.VIDEO) {
-                EventTracker.track(getBaseActivity(), "ProportionCli");
+                EventTracker.trackEvent(getBaseActivity(), "ProportionCli");
             }
         } else if (id == R.id.record_btn) {
-            AnalyticsEvents.logEvent("take_pictures_click", new Pair[0]);
+            AnalyticsEvents.logEventPairs("take_pictures_click", new Pair[0]);
             if (System.currentTimeMillis() - lastClickTime >= 800L) {
                 lastClickTime = System.currentTimeMillis();
                 takeShot();
@@ -787,9 +786,9 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                     gridOn ? R.color.icon_selector_tint : R.color.icon_white, gridIv, context);
             gridTv.setTextColor(getResources().getColor(gridOn ? R.color.main_color : R.color.colorWhite));
             if (captureMode == ShootMode.PHOTO) {
-                EventTracker.track(getBaseActivity(), "PhotoGridCli");
+                EventTracker.trackEvent(getBaseActivity(), "PhotoGridCli");
             } else if (captureMode == ShootMode.VIDEO) {
-                EventTracker.track(getBaseActivity(), "GridCli");
+                EventTracker.trackEvent(getBaseActivity(), "GridCli");
             }
 
             return;
@@ -801,25 +800,25 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 PrefsUtil.putInt("take_photo_delayed", 6);
                 delayTime = 6;
                 if (captureMode == ShootMode.PHOTO) {
-                    EventTracker.track(getBaseActivity(), "PhotoTimeCli");
+                    EventTracker.trackEvent(getBaseActivity(), "PhotoTimeCli");
                 } else if (captureMode == ShootMode.VIDEO) {
-                    EventTracker.track(getBaseActivity(), "TimeCli");
+                    EventTracker.trackEvent(getBaseActivity(), "TimeCli");
                 }
             } else if (delayTime == 6) {
                 PrefsUtil.putInt("take_photo_delayed", 0);
                 delayTime = 0;
                 if (captureMode == ShootMode.PHOTO) {
-                    EventTracker.track(getBaseActivity(), "PhotoTimeCli");
+                    EventTracker.trackEvent(getBaseActivity(), "PhotoTimeCli");
                 } else if (captureMode == ShootMode.VIDEO) {
-                    EventTracker.track(getBaseActivity(), "TimeCli");
+                    EventTracker.trackEvent(getBaseActivity(), "TimeCli");
                 }
             } else {
                 PrefsUtil.putInt("take_photo_delayed", 3);
                 delayTime = 3;
                 if (captureMode == ShootMode.PHOTO) {
-                    EventTracker.track(getBaseActivity(), "PhotoTimeCli");
+                    EventTracker.trackEvent(getBaseActivity(), "PhotoTimeCli");
                 } else if (captureMode == ShootMode.VIDEO) {
-                    EventTracker.track(getBaseActivity(), "TimeCli");
+                    EventTracker.trackEvent(getBaseActivity(), "TimeCli");
                 }
             }
 
@@ -833,9 +832,9 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             touchTv.setTextColor(
                     getResources().getColor(!touchEnabled ? R.color.colorWhite : R.color.main_color));
             if (captureMode == ShootMode.PHOTO) {
-                EventTracker.track(getBaseActivity(), "PhotoTouchCli");
+                EventTracker.trackEvent(getBaseActivity(), "PhotoTouchCli");
             } else if (captureMode == ShootMode.VIDEO) {
-                EventTracker.trackWithLabel(getBaseActivity(), "TouchCli", touchEnabled ? "ON" : "OFF");
+                EventTracker.trackEventLabel(getBaseActivity(), "TouchCli", touchEnabled ? "ON" : "OFF");
             }
 
             return;
@@ -1013,9 +1012,9 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         }
 
         if (captureMode == ShootMode.PHOTO) {
-            EventTracker.track(getBaseActivity(), "PhotoLightCli");
+            EventTracker.trackEvent(getBaseActivity(), "PhotoLightCli");
         } else if (captureMode == ShootMode.VIDEO) {
-            EventTracker.trackWithLabel(getBaseActivity(), "LightCli", lightOn ? "ON" : "OFF");
+            EventTracker.trackEventLabel(getBaseActivity(), "LightCli", lightOn ? "ON" : "OFF");
         }
 
     }
@@ -1046,7 +1045,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         }
 
         if (recordStatus == RecordState.RECORDING) {
-            EventTracker.track(getBaseActivity(), "VideoUnfinishEnt");
+            EventTracker.trackEvent(getBaseActivity(), "VideoUnfinishEnt");
             recordBtn.setRecordStatus(RecordState.STOP);
             bottomView.stopView(sourceType == 39);
             recordSettingIv.setVisibility(View.VISIBLE);
@@ -1123,7 +1122,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 int faceCount = faceData != null ? faceData.length / 166 : 0;
                 String faceSwap = "faceswap";
                 if (faceCount > 0) {
-                    EventTracker.trackWithLabel(ControlFragment.this.getContext(), "FaceDetectSucc",
+                    EventTracker.trackEventLabel(ControlFragment.this.getContext(), "FaceDetectSucc",
                             sourceType != 40 ? "changeold" : faceSwap);
                     if (sourceType == 40) {
                         float[] landmarks = new float[162];
@@ -1138,7 +1137,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                         toggleTimeMachineMask(true);
                     }
                 } else {
-                    EventTracker.trackWithLabel(ControlFragment.this.getContext(), "FaceDetectFail",
+                    EventTracker.trackEventLabel(ControlFragment.this.getContext(), "FaceDetectFail",
                             sourceType != 40 ? "changeold" : faceSwap);
                     faceSwapDetectFailLayout.setVisibility(View.VISIBLE);
                 }
@@ -1164,7 +1163,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     public void select() {
         super.select();
         startCamera();
-        AnalyticsEvents.logEvent("shooting_page_show", new Pair[0]);
+        AnalyticsEvents.logEventPairs("shooting_page_show", new Pair[0]);
     }
 
     public final boolean handleTouch() {
@@ -1279,7 +1278,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 pb.setUri(Uri.fromFile(new File(savedPath)));
                 pb.setPath(savedPath);
                 ArtFilterActivity.startArtFilterActivity(getBaseActivity(), pb, 2);
-                EventReporter.report(getBaseActivity(), "ArtFilterEnt", "home_camera");
+                EventTracker.trackEventLabel(getBaseActivity(), "ArtFilterEnt", "home_camera");
                 getBaseActivity().finish();
             } else if (sourceType == 40) {
                 pb = new PhotoSourceBean();
@@ -1288,7 +1287,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 pb.setUri(Uri.fromFile(new File(savedPath)));
                 pb.setPath(savedPath);
                 detectFace(pb);
-                EventReporter.report(getBaseActivity(), "ArtFilterEnt", "home_camera");
+                EventTracker.trackEventLabel(getBaseActivity(), "ArtFilterEnt", "home_camera");
             } else if (sourceType == 35) {
                 timeMachineSource = new PhotoSourceBean();
                 timeMachineSource.setDegree(0);
@@ -1296,7 +1295,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 timeMachineSource.setUri(Uri.fromFile(new File(savedPath)));
                 timeMachineSource.setPath(savedPath);
                 detectFace(timeMachineSource);
-                EventReporter.report(getBaseActivity(), "ArtFilterEnt", "home_camera");
+                EventTracker.trackEventLabel(getBaseActivity(), "ArtFilterEnt", "home_camera");
             } else if (sourceType == 38) {
                 pb = new PhotoSourceBean();
                 pb.setDegree(0);
@@ -1459,7 +1458,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                     bottomView.setCameraMode(captureMode, false);
                     bottomView.changeMode(previewType, R.id.take_photo_mode);
                     showFaceTip();
-                    EventTracker.trackWithLabel(getContext(), "FaceCamEnt",
+                    EventTracker.trackEventLabel(getContext(), "FaceCamEnt",
                             sourceType == 40 ? "faceswap" : "changeold");
                 } else {
                     setFaceModeUi(false);
@@ -1582,7 +1581,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
 
         if (previewType == 1) {
             if (ratioChanged) {
-                AnalyticsEvents.logEvent("photo_frame_ratio_click",
+                AnalyticsEvents.logEventPairs("photo_frame_ratio_click",
                         new Pair<String, String>("photo_frame_ratio_type", "4:3"));
             }
 
@@ -1616,7 +1615,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             titleTv.setTextColor(Color.WHITE);
         } else if (previewType == 2) {
             if (ratioChanged) {
-                AnalyticsEvents.logEvent("photo_frame_ratio_click",
+                AnalyticsEvents.logEventPairs("photo_frame_ratio_click",
                         new Pair<String, String>("photo_frame_ratio_type", "1:1"));
             }
 
@@ -1640,7 +1639,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             titleTv.setTextColor(Color.BLACK);
         } else if (previewType == 0) {
             if (ratioChanged) {
-                AnalyticsEvents.logEvent("photo_frame_ratio_click",
+                AnalyticsEvents.logEventPairs("photo_frame_ratio_click",
                         new Pair<String, String>("photo_frame_ratio_type", "16:9"));
             }
 
@@ -1827,7 +1826,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
 
             @Override
             public void onDeleteClick() {
-                EventTracker.track(getBaseActivity(), "DeleteCli");
+                EventTracker.trackEvent(getBaseActivity(), "DeleteCli");
                 deleteLastClip();
             }
 
@@ -1840,14 +1839,14 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             public void onSuccess() {
                 recordBtn.setRecordStatus(RecordState.END);
                 bottomView.recordingView();
-                EventTracker.trackWithLabel(getBaseActivity(), "FinishCli", String.valueOf(totalDuration));
+                EventTracker.trackEventLabel(getBaseActivity(), "FinishCli", String.valueOf(totalDuration));
                 onRecordFinished((String) null);
             }
 
             @Override
             public void onArtFilterClick() {
                 showArtFilterPanel(false);
-                EventTracker.track(getContext(), "PhotoArtFilCli");
+                EventTracker.trackEvent(getContext(), "PhotoArtFilCli");
             }
         });
         recordBtn.setOnRecordListener(new RecordBtn.OnRecordListener() {
@@ -1893,7 +1892,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                         LiveActivity.artFilterName = null;
                     }
 
-                    EventTracker.track(getBaseActivity(), "LiveCli");
+                    EventTracker.trackEvent(getBaseActivity(), "LiveCli");
                     recordBtn.setMax(3800);
                     recordBtn.reSetVideoMode();
                     recordBtn.addCircleAnim();
@@ -1980,7 +1979,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         if (cameraPreview != null && !cameraPreview.isFrontCamera()) {
             updateLightIcon(lightOn);
         } else {
-            EventTracker.track(getBaseActivity(), "PhotoLightCli");
+            EventTracker.trackEvent(getBaseActivity(), "PhotoLightCli");
         }
     }
 
@@ -2193,15 +2192,15 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     public void onResourceSelected(int requestCode, Intent intent) {
         if (requestCode == 10001) {
             if (filterControl != null) {
-                String name = EditIntentHelper.getResourceName(intent);
-                StoreTypeBean bean = EditIntentHelper.getStoreType(intent);
+                String name = IntentExtras.getResPackageName(intent);
+                StoreTypeBean bean = IntentExtras.getStoreTypeBean(intent);
                 if (!TextUtils.isEmpty(name)) {
                     filterControl.selectFilter(name, bean);
                 }
             }
         } else if (requestCode == 10005 && stickerControl != null) {
-            String name = EditIntentHelper.getResourceName(intent);
-            int type = EditIntentHelper.getResourceType(intent);
+            String name = IntentExtras.getResPackageName(intent);
+            int type = IntentExtras.getResServerId(intent);
             applyPendingFilter(type, name);
             if (!TextUtils.isEmpty(name)) {
                 stickerControl.setApplyDownLoadPaster(type, name);
@@ -2237,7 +2236,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 }
 
                 ((HomeActivity) getBaseActivity()).mVpMain.setCurrentItem(0);
-                AnalyticsEvents.logEvent("close_click", new Pair[0]);
+                AnalyticsEvents.logEventPairs("close_click", new Pair[0]);
             }
         }
     }

@@ -233,14 +233,14 @@ public class ArStickerControlView extends FrameLayout {
     }
 
     /**
-     * Does nothing while pages exist. When getListeners returns true it loads at once; otherwise
+     * Does nothing while pages exist. When isInitFinished returns true it loads at once; otherwise
      * dbChangeListener triggers the load later.
      */
     public void checkInitDatasState(boolean forceReload) {
         this.forceReload = forceReload;
         if (listViews.size() == 0) {
             dataLoaded = false;
-            if (ResourceInitManager.getInstance().getListeners(ResourceType.AR_STICKER)) {
+            if (ResourceInitManager.getInstance().isInitFinished(ResourceType.AR_STICKER)) {
                 loadPasterDatas();
             } else {
                 ResourceInitManager.getInstance().addListener(ResourceType.AR_STICKER, dbChangeListener);
@@ -379,7 +379,7 @@ public class ArStickerControlView extends FrameLayout {
                     // The download tab is not reloaded; only its highlight is restored.
                     if (currentTab == 1) {
                         if (currentTab == SELECT_VIEWPAGER) {
-                            listView.getAdapter().setSelectPaster(PASTER_NAME);
+                            listView.getAdapter().selectByName(PASTER_NAME);
                         }
                     }
                 }
@@ -425,7 +425,7 @@ public class ArStickerControlView extends FrameLayout {
                 // SELECT_VIEWPAGER still points at the page holding the old selection, so its
                 // highlight is cleared before the index moves.
                 if (listViews != null && tabPosition != SELECT_VIEWPAGER) {
-                    listViews.get(SELECT_VIEWPAGER).getAdapter().setSelectPosition(-1);
+                    listViews.get(SELECT_VIEWPAGER).getAdapter().setSelectedPosition(-1);
                 }
                 SELECT_VIEWPAGER = tabPosition;
                 SELECT_POSITION = pasterPosition;
@@ -547,14 +547,14 @@ public class ArStickerControlView extends FrameLayout {
                     updateTabIcon(storeTypes.get(SELECT_VIEWPAGER), true, customView);
                 }
                 final ArStickerListView listView = listViews.get(SELECT_VIEWPAGER);
-                listView.getAdapter().setSelectPosition(SELECT_POSITION);
+                listView.getAdapter().setSelectedPosition(SELECT_POSITION);
                 if (SELECT_VIEWPAGER == 1) {
                     // For the download tab the highlight is set again after 300 ms; destory
                     // removes the pending call.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.getAdapter().setSelectPosition(SELECT_POSITION);
+                            listView.getAdapter().setSelectedPosition(SELECT_POSITION);
                         }
                     }, 300);
                 }

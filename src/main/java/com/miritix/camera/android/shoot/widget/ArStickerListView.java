@@ -221,14 +221,14 @@ public class ArStickerListView extends RelativeLayout{
                     }
                 }else if (serverId == -10){
                     // The installed list always starts with a store entry of type -1001 at index
-                    // 0, ahead of every bean that queryByState(true) returns.
+                    // 0, ahead of every bean that getStickersByDownload(true) returns.
                     DbStoreBean dbStoreBean = new DbStoreBean();
                     dbStoreBean.setType(-1001);
                     dbStoreBean.setName("gostore");
                     dbStoreBean.setPackageName("com.miritix.camera.android.arsticker.gostore");
                     dbStoreBean.setInstall(true);
                     storeBeans.add(0,dbStoreBean);
-                    List<ArStickerBean> arStickerBeans = ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().queryByState(true);
+                    List<ArStickerBean> arStickerBeans = ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().getStickersByDownload(true);
                     if (arStickerBeans == null ){
                         return;
                     }

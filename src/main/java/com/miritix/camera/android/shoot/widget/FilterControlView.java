@@ -100,11 +100,11 @@ public class FilterControlView extends FrameLayout {
     }
 
     /**
-     * Builds the panel now if the boolean from getListeners is true. Otherwise it shows a progress
+     * Builds the panel now if the boolean from isInitFinished is true. Otherwise it shows a progress
      * dialog and builds the panel from loadListener once filter resources finish.
      */
     public void checkInitDatasState() {
-        boolean resourceInitDone = ResourceInitManager.getInstance().getListeners(ResourceType.FILTER);
+        boolean resourceInitDone = ResourceInitManager.getInstance().isInitFinished(ResourceType.FILTER);
         if (resourceInitDone) {
             initFilterPanel();
         } else {

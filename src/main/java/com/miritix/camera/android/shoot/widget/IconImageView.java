@@ -33,7 +33,7 @@ public class IconImageView extends AppCompatImageView {
             return;
         }
         final TypedArray a = getContext().obtainStyledAttributes(attrs,
-                com.miritix.camera.android.R.styleable.IconImageView);
+                R.styleable.IconImageView);
         // Reads styleable index 0, defaulting to ICON_WHITE. Without attrs no tint is applied
         // here.
         colorType = a.getInteger(0, 0);
