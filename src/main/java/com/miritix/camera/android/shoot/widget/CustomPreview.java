@@ -425,6 +425,31 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
         return gridOn;
     }
 
+    /**
+     * Work on the open camera, on the camera thread; nothing when it is closed by then. A
+     * failure is logged, never thrown to the page.
+     */
+    public interface CameraTask {
+        void run(Camera camera) throws Exception;
+    }
+
+    public final void onCamera(final String what, final CameraTask task) {
+        cameraHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Camera current = camera;
+                if (current == null) {
+                    return;
+                }
+                try {
+                    task.run(current);
+                } catch (Throwable t) {
+                    AppLogger.logException(TAG, what, t);
+                }
+            }
+        });
+    }
+
     // ---- photo ----
 
     /**
@@ -443,23 +468,15 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
     }
 
     public final void setTorch(final boolean on) {
-        cameraHandler.post(new Runnable() {
+        onCamera("torch", new CameraTask() {
             @Override
-            public void run() {
-                Camera current = camera;
-                if (current == null) {
-                    return;
-                }
-                try {
-                    Camera.Parameters params = current.getParameters();
-                    List<String> modes = params.getSupportedFlashModes();
-                    String mode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
-                    if (modes != null && modes.contains(mode)) {
-                        params.setFlashMode(mode);
-                        current.setParameters(params);
-                    }
-                } catch (Throwable t) {
-                    AppLogger.logException(TAG, "torch", t);
+            public void run(Camera current) {
+                Camera.Parameters params = current.getParameters();
+                List<String> modes = params.getSupportedFlashModes();
+                String mode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
+                if (modes != null && modes.contains(mode)) {
+                    params.setFlashMode(mode);
+                    current.setParameters(params);
                 }
             }
         });
@@ -648,22 +665,14 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
     @Override
     public void onScale(final ScaleGestureDetector detector) {
         final boolean zoomIn = detector.getScaleFactor() > 1f;
-        cameraHandler.post(new Runnable() {
+        onCamera("zoom", new CameraTask() {
             @Override
-            public void run() {
-                Camera current = camera;
-                if (current == null) {
-                    return;
-                }
-                try {
-                    Camera.Parameters params = current.getParameters();
-                    if (params.isZoomSupported()) {
-                        zoom = Math.max(0, Math.min(params.getMaxZoom(), zoom + (zoomIn ? 1 : -1)));
-                        params.setZoom(zoom);
-                        current.setParameters(params);
-                    }
-                } catch (Throwable t) {
-                    AppLogger.logException(TAG, "zoom", t);
+            public void run(Camera current) {
+                Camera.Parameters params = current.getParameters();
+                if (params.isZoomSupported()) {
+                    zoom = Math.max(0, Math.min(params.getMaxZoom(), zoom + (zoomIn ? 1 : -1)));
+                    params.setZoom(zoom);
+                    current.setParameters(params);
                 }
             }
         });
@@ -674,19 +683,14 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
      */
     @Override
     public void onStill() {
-        final Camera current = camera;
-        if (current == null || mSensorControler.isFocusLocked()) {
+        if (mSensorControler.isFocusLocked()) {
             return;
         }
-        cameraHandler.post(new Runnable() {
+        onCamera("refocus", new CameraTask() {
             @Override
-            public void run() {
-                try {
-                    current.cancelAutoFocus();
-                    current.autoFocus(null);
-                } catch (Throwable t) {
-                    AppLogger.logException(TAG, "refocus", t);
-                }
+            public void run(Camera current) {
+                current.cancelAutoFocus();
+                current.autoFocus(null);
             }
         });
     }
