@@ -7,6 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.miritix.camera.android.shoot.common.Callback2;
+import com.sq.magic.camera.R;
 
 import java.util.List;
 
@@ -16,11 +17,6 @@ import java.util.List;
  */
 public class AnimationHelper {
 
-    /**
-     * dp the shutter row rises while a panel is open, and sinks while a live clip records.
-     */
-    public static final float PANEL_SHIFT_DP = 60f;
-    public static final float LIVE_SHIFT_DP = 20f;
     public static final long DURATION = 200L;
 
     /**
@@ -30,7 +26,7 @@ public class AnimationHelper {
         if (recordLayout == null) {
             return;
         }
-        float shift = up ? -DisplayUtil.dip2px(context, PANEL_SHIFT_DP) : 0f;
+        float shift = up ? -context.getResources().getDimensionPixelSize(R.dimen.camera_panel_shift) : 0f;
         recordLayout.animate().translationY(shift).setDuration(DURATION).start();
     }
 
@@ -82,7 +78,7 @@ public class AnimationHelper {
         if (recordLayout == null) {
             return;
         }
-        float shift = down ? DisplayUtil.dip2px(recordLayout.getContext(), LIVE_SHIFT_DP) : 0f;
+        float shift = down ? recordLayout.getResources().getDimensionPixelSize(R.dimen.camera_live_shift) : 0f;
         recordLayout.animate().translationY(shift).setDuration(DURATION).start();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import java.util.Locale;
 
 /**
- * Icon tinting, recording time text and screen measures for the camera page.
+ * Icon tinting and the recording time text of the camera page.
  */
 public class DisplayUtil {
 
@@ -35,13 +35,5 @@ public class DisplayUtil {
     public static String formatDuration(Long millis) {
         long seconds = millis == null ? 0 : millis / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
-    }
-
-    public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

@@ -13,8 +13,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import com.miritix.camera.android.shoot.utils.DisplayUtil;
 import com.miritix.camera.android.util.DensityUtil;
+import com.miritix.camera.android.util.ScreenUtil;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringSystem;
@@ -107,8 +107,8 @@ public class FocusView extends View implements View.OnTouchListener {
         focusPaint.setStyle(Paint.Style.STROKE);
         focusPaint.setAntiAlias(true);
 
-        minTopBound = DisplayUtil.dip2px(getContext(), 30.0F);
-        maxBottomBound = DisplayUtil.getScreenHeight(getContext()) - DisplayUtil.dip2px(getContext(), 30.0F);
+        minTopBound = DensityUtil.dpToPx(getContext(), 30.0F);
+        maxBottomBound = ScreenUtil.getScreenHeight() - DensityUtil.dpToPx(getContext(), 30.0F);
         gestureDetector = new GestureDetector(new GestureListener());
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
         setFocusEnable(true);
