@@ -34,9 +34,9 @@ import com.miritix.camera.android.artfilter.adapter.ArtFilterAdapter;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.edit.PhotoEditActivity;
-import com.miritix.camera.android.edit.base.EditIntentHelper;
+import com.miritix.camera.android.edit.base.IntentExtras;
 import com.miritix.camera.android.edit.base.ResourceType;
-import com.miritix.camera.android.edit.beauty.Utils;
+import com.miritix.camera.android.edit.beauty.Utils.DetectionListener;
 import com.miritix.camera.android.faceSwap.FaceSwapActivity;
 import com.miritix.camera.android.filter.camera.CameraControl;
 import com.miritix.camera.android.filter.camera.CaptureListener;
@@ -87,7 +87,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ControlFragment extends BaseShootFragment implements CaptureListener, View.OnClickListener, Callback2,
-        Utils.DetectionListener {
+        DetectionListener {
 
     public Handler handler = new MyHandler(this);
     public int lastOrientation = 0;
@@ -334,7 +334,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         if (cameraPreview != null) {
             cameraPreview.setPageSelected(false);
             if (cameraPreview.mSensorControler != null) {
-                cameraPreview.mSensorControler.stop();
+                cameraPreview.mSensorControler.stopListening();
             }
 
             cameraPreview.onPause();
@@ -518,8 +518,8 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             @Override
             public void run() {
                 try {
-                    BitmapSaver.ensureDir(StoragePaths.CAMERA_PATH);
-                    photoPath = StoragePaths.CAMERA_PATH + "combinevideo.mp4";
+                    BitmapSaver.ensureDir(StoragePaths.cameraDir);
+                    photoPath = StoragePaths.cameraDir + "combinevideo.mp4";
                     if (recordedPaths.size() == 1) {
                         photoPath = recordedPaths.get(0);
                     } else {
@@ -584,7 +584,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         recordBtn.setRecordStatus(RecordState.UNSTART);
         recordSettingIv.setVisibility(View.GONE);
         setScrollEnabled(true);
-        FileUtils.deleteFile(StoragePaths.VIDEO_TEMP_PATH);
+        FileUtils.deleteFile(StoragePaths.tempDir);
     }
 
     public final void setFaceModeUi(boolean isFaceMode) {
@@ -764,7 +764,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
 
             hideControlPanels();
         } else if (id == R.id.ly_camera_gallery || id == R.id.title_photo_iv) {
-            AnalyticsEvents.logEvent("photo_album_click", new Pair[0]);
+            AnalyticsEvents.logEventPairs("photo_album_click", new Pair[0]);
             startActivity(new Intent(getBaseActivity(), GalleryActivity.class));
         } else if (id == R.id.preview_setting) {
             switchRatio(true);
@@ -774,7 +774,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 EventTracker.trackEvent(getBaseActivity(), "ProportionCli");
             }
         } else if (id == R.id.record_btn) {
-            AnalyticsEvents.logEvent("take_pictures_click", new Pair[0]);
+            AnalyticsEvents.logEventPairs("take_pictures_click", new Pair[0]);
             if (System.currentTimeMillis() - lastClickTime >= 800L) {
                 lastClickTime = System.currentTimeMillis();
                 takeShot();
@@ -883,7 +883,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     @Override
     public void onStart() {
         super.onStart();
-        if (isPageSelected()) {
+        if (isSelected()) {
             getBaseActivity().hideBottomUIMenu();
             if (homeActivity != null) {
                 homeActivity.getWindow().addFlags(128);
@@ -891,7 +891,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
 
             if (cameraPreview != null) {
                 if (cameraPreview.mSensorControler != null) {
-                    cameraPreview.mSensorControler.start();
+                    cameraPreview.mSensorControler.startListening();
                 }
 
                 cameraPreview.setPageSelected(true);
@@ -917,10 +917,10 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             timeMachineVideoView.pause();
         }
 
-        if (isPageSelected()) {
+        if (isSelected()) {
             if (cameraPreview != null) {
                 if (cameraPreview.mSensorControler != null) {
-                    cameraPreview.mSensorControler.stop();
+                    cameraPreview.mSensorControler.stopListening();
                 }
 
                 cameraPreview.onPause();
@@ -1163,7 +1163,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     public void select() {
         super.select();
         startCamera();
-        AnalyticsEvents.logEvent("shooting_page_show", new Pair[0]);
+        AnalyticsEvents.logEventPairs("shooting_page_show", new Pair[0]);
     }
 
     public final boolean handleTouch() {
@@ -1244,7 +1244,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         }
         PhotoSourceBean pb;
         String photoName = "ShotStudio_" + BitmapSaver.getTimeStamp() + "_a.jpg";
-        String savedPath = BitmapSaver.saveBitmap(bitmap, StoragePaths.CAMERA_PATH, photoName);
+        String savedPath = BitmapSaver.saveBitmap(bitmap, StoragePaths.cameraDir, photoName);
         if (savedPath != null) {
             Intent intent;
             if (sourceType == 1) {
@@ -1439,7 +1439,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             if (cameraPreview != null) {
                 cameraPreview.setPageSelected(true);
                 if (cameraPreview.mSensorControler != null) {
-                    cameraPreview.mSensorControler.start();
+                    cameraPreview.mSensorControler.startListening();
                 }
 
                 if (isFaceCameraMode()) {
@@ -1477,7 +1477,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                     return;
                 }
 
-                if (isPageSelected()) {
+                if (isSelected()) {
                     // Snap the sensor angle to the nearest right angle, keeping the last one between the zones
                     if (orientation <= 345 && orientation >= 15) {
                         if (orientation > 75 && orientation < 105) {
@@ -1581,7 +1581,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
 
         if (previewType == 1) {
             if (ratioChanged) {
-                AnalyticsEvents.logEvent("photo_frame_ratio_click",
+                AnalyticsEvents.logEventPairs("photo_frame_ratio_click",
                         new Pair<String, String>("photo_frame_ratio_type", "4:3"));
             }
 
@@ -1615,7 +1615,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             titleTv.setTextColor(Color.WHITE);
         } else if (previewType == 2) {
             if (ratioChanged) {
-                AnalyticsEvents.logEvent("photo_frame_ratio_click",
+                AnalyticsEvents.logEventPairs("photo_frame_ratio_click",
                         new Pair<String, String>("photo_frame_ratio_type", "1:1"));
             }
 
@@ -1639,7 +1639,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             titleTv.setTextColor(Color.BLACK);
         } else if (previewType == 0) {
             if (ratioChanged) {
-                AnalyticsEvents.logEvent("photo_frame_ratio_click",
+                AnalyticsEvents.logEventPairs("photo_frame_ratio_click",
                         new Pair<String, String>("photo_frame_ratio_type", "16:9"));
             }
 
@@ -1975,7 +1975,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
 
     public final void toggleLight() {
         lightOn = !lightOn;
-        PrefsUtil.putValue(context, "preview_hdr", Boolean.valueOf(lightOn));
+        PrefsUtil.putValue(context, "preview_light", Boolean.valueOf(lightOn));
         if (cameraPreview != null && !cameraPreview.isFrontCamera()) {
             updateLightIcon(lightOn);
         } else {
@@ -2005,20 +2005,20 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     }
 
     @Override
-    public void initData() {
+    public void initViews() {
         gson = new Gson();
         initListeners();
         loadSettings();
         applyBeautyLevel();
         initOrientationListener();
         stickerControl.checkInitDatasState(false);
-        if (!initialized && isPageSelected()) {
+        if (!initialized && isSelected()) {
             startCamera();
         }
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         controlViews = new ArrayList<>();
         titleTv = (TextView) rootView.findViewById(R.id.tv_camera_control_title);
         homeTitleTv = (TextView) rootView.findViewById(R.id.home_page_1);
@@ -2039,7 +2039,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         beautyControl = (BeautyControlView) rootView.findViewById(R.id.beauty_control_layout);
         beautyControl.setOuterArStickerItemClickListener(new OuterItemClickListener() {
             @Override
-            public void onItemClick() {
+            public void onOuterItemClick() {
             }
         });
         filterControl = (FilterControlView) rootView.findViewById(R.id.filter_control_layout);
@@ -2105,7 +2105,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         stickerControl.setOnFUControlListener(cameraPreview.getFURenderer());
         stickerControl.setOuterArStickerItemClickListener(new OuterItemClickListener() {
             @Override
-            public void onItemClick() {
+            public void onOuterItemClick() {
                 if (cameraPreview != null) {
                     cameraPreview.removeArtFilter();
                 }
@@ -2183,7 +2183,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 filterControl.updateResource();
             }
         } else if (resourceType == ResourceType.AR_STICKER.getValue() && stickerControl != null
-                && (!getHomeActivity().isFront || !isPageSelected())) {
+                && (!getHomeActivity().isFront || !isSelected())) {
             stickerControl.updateResource();
         }
 
@@ -2192,15 +2192,15 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     public void onResourceSelected(int requestCode, Intent intent) {
         if (requestCode == 10001) {
             if (filterControl != null) {
-                String name = EditIntentHelper.getResourceName(intent);
-                StoreTypeBean bean = EditIntentHelper.getStoreType(intent);
+                String name = IntentExtras.getResPackageName(intent);
+                StoreTypeBean bean = IntentExtras.getStoreTypeBean(intent);
                 if (!TextUtils.isEmpty(name)) {
                     filterControl.selectFilter(name, bean);
                 }
             }
         } else if (requestCode == 10005 && stickerControl != null) {
-            String name = EditIntentHelper.getResourceName(intent);
-            int type = EditIntentHelper.getResourceType(intent);
+            String name = IntentExtras.getResPackageName(intent);
+            int type = IntentExtras.getResServerId(intent);
             applyPendingFilter(type, name);
             if (!TextUtils.isEmpty(name)) {
                 stickerControl.setApplyDownLoadPaster(type, name);
@@ -2236,7 +2236,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 }
 
                 ((HomeActivity) getBaseActivity()).mVpMain.setCurrentItem(0);
-                AnalyticsEvents.logEvent("close_click", new Pair[0]);
+                AnalyticsEvents.logEventPairs("close_click", new Pair[0]);
             }
         }
     }
@@ -2345,7 +2345,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     }
 
     public interface OuterItemClickListener {
-        void onItemClick();
+        void onOuterItemClick();
     }
 
     @SuppressLint("HandlerLeak")
