@@ -221,7 +221,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             public Bitmap doInBackground(Void... voids) {
-                return PhotoBitmapDecoder.decodeBitmap(photoSourceBean);
+                return PhotoBitmapDecoder.decodeFromPath(photoSourceBean);
             }
 
             @Override

@@ -61,7 +61,7 @@ public class PhotoBitmapDecoder {
             options.inInputShareable = true;
             options.inDither = false;
             AppLogger.logErrorWithTag("####11####", "createPolicy...");
-            float factor = DecodePolicies.createPolicy(PolicyLevel.HIGH).getScaleFactor(mwidth, mheight);
+            float factor = DecodePolicies.createPolicy(PolicyLevel.HIGH).computeSampleSize(mwidth, mheight);
             AppLogger.logErrorWithTag("####11####", "checkCanvasAndTextureSize...");
             float limit = computeMaxArea(mwidth, mheight, factor);
             AppLogger.logErrorWithTag("####11####", "checkCanvasAndTextureSize_success...");
@@ -190,7 +190,7 @@ public class PhotoBitmapDecoder {
             options.inInputShareable = true;
             options.inDither = false;
             AppLogger.logErrorWithTag("####11####", "createPolicy...");
-            float factor = DecodePolicies.createPolicy(PolicyLevel.HIGH).getScaleFactor(mwidth, mheight);
+            float factor = DecodePolicies.createPolicy(PolicyLevel.HIGH).computeSampleSize(mwidth, mheight);
             AppLogger.logErrorWithTag("####11####", "checkCanvasAndTextureSize...");
             float limit = computeMaxArea(mwidth, mheight, factor);
             AppLogger.logErrorWithTag("####11####", "checkCanvasAndTextureSize_success...");
@@ -268,7 +268,7 @@ public class PhotoBitmapDecoder {
             options.inInputShareable = true;
             options.inDither = false;
             AppLogger.logErrorWithTag("####11####", "createPolicy...");
-            float factor = DecodePolicies.createPolicy(PolicyLevel.HIGH).getScaleFactor(mwidth, mheight);
+            float factor = DecodePolicies.createPolicy(PolicyLevel.HIGH).computeSampleSize(mwidth, mheight);
             AppLogger.logErrorWithTag("####11####", "checkCanvasAndTextureSize...");
             float limit = computeMaxArea(mwidth, mheight, factor);
             AppLogger.logErrorWithTag("####11####", "checkCanvasAndTextureSize_success...");
@@ -527,7 +527,7 @@ public class PhotoBitmapDecoder {
                 options.inDither = false;
                 // The policy sees the height times the number of images, while the area limit
                 // below uses one image's size.
-                float factor = DecodePolicies.createPolicy(PolicyLevel.HIGH).getScaleFactor(mwidth, mheight * lenFactor);
+                float factor = DecodePolicies.createPolicy(PolicyLevel.HIGH).computeSampleSize(mwidth, mheight * lenFactor);
 
                 float limit = computeMaxArea(mwidth, mheight, factor);
                 // Same power-of-two sampling and density scaling as decodeFromUri.
@@ -580,7 +580,7 @@ public class PhotoBitmapDecoder {
             options.inInputShareable = true;
             options.inDither = false;
             // pc multiplies the height seen by the policy, as in decodeBatch.
-            float factor = DecodePolicies.createPolicy(PolicyLevel.HIGH).getScaleFactor(mwidth, mheight * pc);
+            float factor = DecodePolicies.createPolicy(PolicyLevel.HIGH).computeSampleSize(mwidth, mheight * pc);
 
             float limit = computeMaxArea(mwidth, mheight, factor);
             int sampling = 1;

@@ -1104,7 +1104,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         (new AsyncTask<Void, Void, float[]>() {
             @Override
             public float[] doInBackground(Void... params) {
-                Bitmap bitmap = PhotoBitmapDecoder.decode(sourceBean);
+                Bitmap bitmap = PhotoBitmapDecoder.decodeFromPath(sourceBean);
                 float[] faceData;
                 if (bitmap != null) {
                     byte[] rgbByte = StasmImageConverter.toBytes(bitmap);
