@@ -46,6 +46,7 @@ import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.image.source.PhotoSourceLoader;
 import com.miritix.camera.android.log.AppLogger;
 import com.miritix.camera.android.main.ui.NewMainFragment;
+import com.miritix.camera.android.photoframe.PhotoFrameCompoundActivity;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.update.AdConfigManager;
 import com.miritix.camera.android.util.AsyncTask;
@@ -227,6 +228,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         refreshPhotos();
         AnalyticsEvents.logEventPairs("album_page_show");
         EventBus.getDefault().register(this);
+        VipUtil.addListener(this);
     }
 
     /**
@@ -401,8 +403,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy () {
             super.onDestroy();
             // Listener and EventBus registrations are removed here. `onCreate` registers this
-            // activity with EventBus.
-            VipUtil.unregisterListener(this);
+            // activity with both.
+            VipUtil.removeListener(this);
             if (collagePhotos != null) {
                 collagePhotos.clear();
             }
@@ -456,6 +458,13 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
             ChangeHairCompoundActivity.startChangeHairCompoundActivity(this, IntentExtras.getResBean(data), NewMainFragment.changeHairItem,NewMainFragment.changeHairItems);
             finish();
+        }else  if(requestCode == REQUSET_HOME_CODE && resultCode == RESULT_HOME_PHOTO_FRAME_CODE){
+            if(data == null) {
+                finish();
+                return;
+            }
+            PhotoFrameCompoundActivity.startPhotoFrameCompoundActivity(this, IntentExtras.getResBean(data), NewMainFragment.photoFrameItem, NewMainFragment.photoFrameItems);
+            finish();
         }
     }
 
@@ -477,7 +486,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (galleryAdapter == null) {
             galleryAdapter = new GalleryAdapter(this, photos, albumOrEditType,new GalleryAdapter.OnItemActionListener() {
                 @Override
-                public void onProcessFinish(boolean success) {
+                public void onDetectResult(boolean success) {
                     loadingLayout.setVisibility(View.GONE);
                     if (faceswapFailLayout != null && !success && !isFinishing()) {
                         faceswapFailLayout.setVisibility(View.VISIBLE);
@@ -486,7 +495,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onProcessStart() {
+                public void onPrepare() {
                     // Type 40 shows the face-swap spinner. Other types show the time-machine mask
                     // and video to non-VIP users and a plain loading layer to VIP users.
                     if (albumOrEditType == 40) {
@@ -522,7 +531,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             galleryRv.setAdapter(galleryAdapter);
             galleryAdapter.setSelectListener(new GalleryAdapter.OnItemSelectListener() {
                 @Override
-                public void onItemCheckChanged(PhotoSourceBean bean) {
+                public void onItemChecked(PhotoSourceBean bean) {
                    // The bean's check state has already changed when this is called, so it decides
                    // whether to add or remove.
                    if (bean.isCheck()) {
@@ -538,7 +547,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onItemClick(PhotoSourceBean bean) {
+                public void onItemOpened(PhotoSourceBean bean) {
                     startBigPhotoActivity(bean);
                 }
             });
@@ -739,7 +748,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.iv_gall_more:
                 EventTracker.trackEvent(this, "GalleryMoreCli");
-                galleryAdapter.setSelectMode(true);
+                galleryAdapter.setMultiSelect(true);
                 setSelectMode(true);
                 break;
             case R.id.iv_gall_delete://删除
@@ -1020,7 +1029,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         selectedList.clear();
         shareSelectedList.clear();
         if (!isSelectMode) {
-            galleryAdapter.setSelectMode(false);
+            galleryAdapter.setMultiSelect(false);
         }
     }
 
