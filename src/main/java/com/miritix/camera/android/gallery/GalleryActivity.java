@@ -47,6 +47,7 @@ import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.image.source.PhotoSourceLoader;
 import com.miritix.camera.android.log.AppLogger;
 import com.miritix.camera.android.main.ui.NewMainFragment;
+import com.miritix.camera.android.photoframe.PhotoFrameCompoundActivity;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.update.AdConfigManager;
 import com.miritix.camera.android.util.AsyncTask;
@@ -229,6 +230,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         refreshPhotos();
         AnalyticsEvents.logEventPairs("album_page_show");
         EventBus.getDefault().register(this);
+        VipUtil.addListener(this);
     }
 
     /**
@@ -403,7 +405,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy () {
             super.onDestroy();
             // Listener and EventBus registrations are removed here. `onCreate` registers this
-            // activity with EventBus.
+            // activity with both.
             VipUtil.removeListener(this);
             if (collagePhotos != null) {
                 collagePhotos.clear();
@@ -486,7 +488,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (galleryAdapter == null) {
             galleryAdapter = new GalleryAdapter(this, photos, albumOrEditType,new GalleryAdapter.OnItemActionListener() {
                 @Override
-                public void onProcessFinish(boolean success) {
+                public void onDetectResult(boolean success) {
                     loadingLayout.setVisibility(View.GONE);
                     if (faceswapFailLayout != null && !success && !isFinishing()) {
                         faceswapFailLayout.setVisibility(View.VISIBLE);
@@ -495,7 +497,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onProcessStart() {
+                public void onPrepare() {
                     // Type 40 shows the face-swap spinner. Other types show the time-machine mask
                     // and video to non-VIP users and a plain loading layer to VIP users.
                     if (albumOrEditType == 40) {
@@ -531,7 +533,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             galleryRv.setAdapter(galleryAdapter);
             galleryAdapter.setSelectListener(new GalleryAdapter.OnItemSelectListener() {
                 @Override
-                public void onItemCheckChanged(PhotoSourceBean bean) {
+                public void onItemChecked(PhotoSourceBean bean) {
                    // The bean's check state has already changed when this is called, so it decides
                    // whether to add or remove.
                    if (bean.isCheck()) {
@@ -547,7 +549,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onItemClick(PhotoSourceBean bean) {
+                public void onItemOpened(PhotoSourceBean bean) {
                     startBigPhotoActivity(bean);
                 }
             });
@@ -748,7 +750,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.iv_gall_more:
                 EventTracker.trackEvent(this, "GalleryMoreCli");
-                galleryAdapter.setSelectMode(true);
+                galleryAdapter.setMultiSelect(true);
                 setSelectMode(true);
                 break;
             case R.id.iv_gall_delete://删除
@@ -1029,7 +1031,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         selectedList.clear();
         shareSelectedList.clear();
         if (!isSelectMode) {
-            galleryAdapter.setSelectMode(false);
+            galleryAdapter.setMultiSelect(false);
         }
     }
 
