@@ -298,7 +298,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
         for (EditFunctionRegistry.FunctionItem item : mainFunctions) {
             View convertView = getLayoutInflater().inflate(R.layout.home_tab, null);
             convertView.setTag(item);
-            CheckableImageView iconButton = (CheckableImageView) convertView.findViewById(org.opencv.R.id.icon);
+            CheckableImageView iconButton = (CheckableImageView) convertView.findViewById(R.id.icon);
             final TextView textView = (TextView) convertView.findViewById(R.id.name);
             iconButton.setImageResource(item.getIconResId());
             textView.setText(item.getNameResId());
@@ -351,7 +351,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
             @Override
             public void onClick(View view) {
                 EditFunctionRegistry.FunctionItem tag = (EditFunctionRegistry.FunctionItem) view.getTag();
-                CheckableImageView iconButton = (CheckableImageView) view.findViewById(org.opencv.R.id.icon);
+                CheckableImageView iconButton = (CheckableImageView) view.findViewById(R.id.icon);
                 TextView textView = (TextView) view.findViewById(R.id.name);
                 // Tapping the checked tab unchecks it and returns to the parent controller. With
                 // no controller it goes to function 1.
@@ -369,7 +369,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
                     // The previous tab's highlight is cleared before navigating to the tapped one.
                     View currentView = functionViews.get(currentFunctionId);
                     if (currentView != null) {
-                        CheckableImageView imageView = (CheckableImageView) currentView.findViewById(org.opencv.R.id.icon);
+                        CheckableImageView imageView = (CheckableImageView) currentView.findViewById(R.id.icon);
                         imageView.setChecked(false);
                         TextView textView1 = (TextView) currentView.findViewById(R.id.name);
                         textView1.setTextColor(getResources().getColor(R.color.edit_text_color));
@@ -540,7 +540,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
         if (functionId == 1) {
             View currentView = functionViews.get(currentFunctionId);
             if (currentView != null) {
-                CheckableImageView imageView = (CheckableImageView) currentView.findViewById(org.opencv.R.id.icon);
+                CheckableImageView imageView = (CheckableImageView) currentView.findViewById(R.id.icon);
                 imageView.setChecked(false);
                 TextView textView = (TextView) currentView.findViewById(R.id.name);
                 textView.setTextColor(getResources().getColor(R.color.edit_text_color));
@@ -554,12 +554,12 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
                 int key = functionViews.keyAt(i);
                 View view = functionViews.valueAt(i);
                 if (key == functionId) {
-                    CheckableImageView imageView = (CheckableImageView) view.findViewById(org.opencv.R.id.icon);
+                    CheckableImageView imageView = (CheckableImageView) view.findViewById(R.id.icon);
                     imageView.setChecked(true);
                     TextView textView = (TextView) view.findViewById(R.id.name);
                     textView.setTextColor(getResources().getColor(R.color.colorAccent));
                 } else {
-                    CheckableImageView imageView = (CheckableImageView) view.findViewById(org.opencv.R.id.icon);
+                    CheckableImageView imageView = (CheckableImageView) view.findViewById(R.id.icon);
                     imageView.setChecked(false);
                     TextView textView = (TextView) view.findViewById(R.id.name);
                     textView.setTextColor(getResources().getColor(R.color.edit_text_color));
