@@ -831,7 +831,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
             if (tag instanceof StickerEntity) {
                 StickerEntity sticker = ((StickerEntity) tag);
                 if (sticker.isDownloaded()) {
-                    int pageCount = sticker.getCachedSticker().getPages().length;
+                    int pageCount = sticker.getCachedSticker().getNames().length;
                     // Example with spanCount 10: 23 sticker pages give 3 pages, the last holding
                     // 3; 20 give 2 pages, the last full with 10. With 0, no page is added, state
                     // becomes 0, and progress points at whatever page comes next.
@@ -867,7 +867,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
                 StickerEntity sticker = storeBean.getLocalStickerBean();
                 //已安装则按本地资源分页,否则只占一页
                 if (storeBean.isInstall() && sticker != null) {
-                    int pageCount = sticker.getCachedSticker().getPages().length;
+                    int pageCount = sticker.getCachedSticker().getNames().length;
                     pageNumber = pageCount / spanCount;
                     int lastPageSpan = pageCount % spanCount;
                     if (lastPageSpan != 0) {

@@ -23,11 +23,20 @@ public class RecentStickerStore {
 
     public LinkedList<LinkedTreeMap> stickerMaps;
 
+    public final String prefName;
+    public final int maxCount;
+
+    public RecentStickerStore() {
+        this("ar_sticker_recent", 25);
+    }
+
     /**
      * Loads the saved list once; stickerMaps is the stored form and must stay index-aligned with
      * recentStickers, newest first.
      */
-    public RecentStickerStore() {
+    public RecentStickerStore(String prefName, int maxCount) {
+        this.prefName = prefName;
+        this.maxCount = maxCount;
         recentStickers = new LinkedList<>();
         String json = getPreferences().getString("pref_ar_recent_sticker_key", null);
         if (json != null) {
@@ -52,9 +61,9 @@ public class RecentStickerStore {
         return sInstance;
     }
 
-    public static SharedPreferences getPreferences() {
+    public SharedPreferences getPreferences() {
         SharedPreferences pref = CameraApp.getApplication()
-                .getSharedPreferences("ar_sticker_recent", Context.MODE_PRIVATE);
+                .getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return pref;
     }
 
@@ -77,8 +86,8 @@ public class RecentStickerStore {
             recentStickers.addFirst(sticker);
             stickerMaps.addFirst(sticker.toMap());
         }
-        // Keeps at most 25 entries and drops the oldest from the end of both lists.
-        while (recentStickers.size() > 25) {
+        // Keeps at most maxCount entries and drops the oldest from the end of both lists.
+        while (recentStickers.size() > maxCount) {
             recentStickers.removeLast();
             stickerMaps.removeLast();
         }

@@ -230,7 +230,7 @@ public class BodyStickerPanel extends BaseEditController<StickerEditView, View, 
                     }else {
                         StickerItem item = (StickerItem) v.getTag();
                         topView.addReplaceSticker(item.getName(), item.getPath(), stickerCache.loadSticker(item.getName(), item.getPath(), item.getResources()), getEditType(), true, true);
-                        stickerAdapter.setSelectedItem(item);
+                        stickerAdapter.selectItem(item);
                         int level = getFunctionLevel();
                         if (level == 27) {
                             EventTracker.trackEventLabel(getContext(), "MaleAbsUsed", item.getPath() + ":" + item.getName());
@@ -352,7 +352,7 @@ public class BodyStickerPanel extends BaseEditController<StickerEditView, View, 
             if (theme != null) {
                 String[] names = theme.getNames();
                 String[] logos = theme.getLogos();
-                Resources resources = theme.getResources3();
+                Resources resources = theme.getResources();
                 // Each theme's logos array must be at least as long as its names array. Index i
                 // pairs name i with logo i.
                 int len = names.length;

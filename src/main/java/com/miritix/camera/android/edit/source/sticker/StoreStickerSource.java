@@ -71,4 +71,11 @@ public class StoreStickerSource extends StickerSource<DbStoreBean> {
     public int getSpanCount() {
         return spanCount;
     }
+
+    /**
+     * The rewarded-video placement that unlocks a locked package (the one ResourceLockDialog shows).
+     */
+    public String getAdId() {
+        return "05010";
+    }
 }

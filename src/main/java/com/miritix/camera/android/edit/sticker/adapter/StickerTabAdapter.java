@@ -152,10 +152,10 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         if (VipUtil.isVip()) {
             viewHolder.vipMask.setVisibility(View.GONE);
             viewHolder.lockMask.setVisibility(View.GONE);
-        } else if (StickerUtils.isVipOnly(o)) {
+        } else if (StickerUtils.isNeedPay2(o)) {
             viewHolder.vipMask.setVisibility(View.VISIBLE);
             viewHolder.lockMask.setVisibility(View.GONE);
-        } else if (StickerUtils.isVideoLocked(o) && FacebookUtil.needWatchVideo(time)) {
+        } else if (StickerUtils.isLocked(o) && FacebookUtil.needWatchVideo(time)) {
             viewHolder.vipMask.setVisibility(View.GONE);
             viewHolder.lockMask.setVisibility(View.VISIBLE);
         } else {

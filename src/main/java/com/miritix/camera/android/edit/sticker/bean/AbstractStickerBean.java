@@ -346,14 +346,14 @@ public abstract class AbstractStickerBean<T> {
     public int getDoodleStrokeWidthProgress() {
         int progress = 50;
         if (mDoodleHelper != null) {
-            progress = mDoodleHelper.getStrokeWidthProgress();
+            progress = mDoodleHelper.getStrokePercent();
         }
         return progress;
     }
 
     public void setStrokeWidthProgress(int progress) {
         if (isModeEnable(1)) {
-            mDoodleHelper.setStrokeWidthProgress(progress);
+            mDoodleHelper.setStrokePercent(progress);
         }
     }
 
@@ -365,38 +365,38 @@ public abstract class AbstractStickerBean<T> {
 
     public void setStrokeWidthStart() {
         if (isModeEnable(1)) {
-            mDoodleHelper.startStrokeWidthChange();
+            mDoodleHelper.refreshWidth();
         }
 
     }
 
     public void setStrokeWidthEnd() {
         if (isModeEnable(1)) {
-            mDoodleHelper.endStrokeWidthChange();
+            mDoodleHelper.refreshWidth();
         }
     }
 
     public void switchToHardPen() {
         if (isModeEnable(1)) {
-            mDoodleHelper.switchToHardPen();
+            mDoodleHelper.enablePathMode();
         }
     }
 
     public void switchToSoftPen() {
         if (isModeEnable(1)) {
-            mDoodleHelper.switchToSoftPen();
+            mDoodleHelper.disablePathMode();
         }
     }
 
     public void switchToEraser() {
         if (isModeEnable(1)) {
-            mDoodleHelper.switchToEraser();
+            mDoodleHelper.enableEraseMode();
         }
     }
 
     public void switchToPaint() {
         if (isModeEnable(1)) {
-            mDoodleHelper.switchToPaint();
+            mDoodleHelper.disableEraseMode();
         }
     }
 
@@ -417,7 +417,7 @@ public abstract class AbstractStickerBean<T> {
                             try {
                                 Bitmap curBitmap = getImageWarpHelper().getResultBitmap(getKey());
                                 Bitmap beforeBitmap = getImageWarpHelper().getOperationBitmap(getKey());
-                                mDoodleHelper.updateBitmap(beforeBitmap);
+                                mDoodleHelper.restoreBitmap(beforeBitmap);
 
                                 if (isModeEnable(8) && !TextUtils.isEmpty(mCurColor)) {
                                     setCurrentBitmap(getCurColorEffect(mCurColor, curBitmap));
@@ -435,7 +435,7 @@ public abstract class AbstractStickerBean<T> {
 
             });
             if (mSaveListener != null) {
-                mSaveListener.onDoodleWarpStateChanged(!mDoodleWarpHelper.isUndoEmpty(), !mDoodleWarpHelper.isRedoEmpty(), mDoodleWarpHelper.isEffected());
+                mSaveListener.onDoodleWarpStateChanged(!mDoodleWarpHelper.isUndoEmpty(), !mDoodleWarpHelper.isRedoEmpty(), mDoodleWarpHelper.hasUndo());
             }
         } else if (isModeEnable(1)) {
             // Doodle undo is split in two. The history step and the altered notification run on
@@ -468,7 +468,7 @@ public abstract class AbstractStickerBean<T> {
 
     public boolean undoDoodleFirst() {
         if (isModeEnable(1)) {
-            boolean wasAlteredBeforeSetting = mDoodleHelper.isAltered();
+            boolean wasAlteredBeforeSetting = mDoodleHelper.canUndo();
             mDoodleHelper.undo();
             invokeDoodleNeedSaveIfNeed(wasAlteredBeforeSetting);
             return true;
@@ -477,7 +477,7 @@ public abstract class AbstractStickerBean<T> {
     }
 
     public void undoDoodleSecond() {
-        mDoodleHelper.redrawAfterUndo(getRect());
+        mDoodleHelper.redrawAll(getRect());
         invalidate();
     }
 
@@ -492,7 +492,7 @@ public abstract class AbstractStickerBean<T> {
 
             });
             if (mSaveListener != null && mSaveListener != null) {
-                mSaveListener.onDoodleWarpStateChanged(!mDoodleWarpHelper.isUndoEmpty(), !mDoodleWarpHelper.isRedoEmpty(), mDoodleWarpHelper.isEffected());
+                mSaveListener.onDoodleWarpStateChanged(!mDoodleWarpHelper.isUndoEmpty(), !mDoodleWarpHelper.isRedoEmpty(), mDoodleWarpHelper.hasUndo());
             }
         } else if (isModeEnable(1)) {
             getDoodleHelper().redo(getRect());
@@ -545,10 +545,10 @@ public abstract class AbstractStickerBean<T> {
                 setOriginalBitmap(getImageWarpHelper().getResultBitmap(getKey()).copy(Bitmap.Config.ARGB_8888, true));
                 hasWarp = true;
             }
-            if (getDoodleHelper().isAltered()) {
+            if (getDoodleHelper().canUndo()) {
                 Bitmap bm = getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(bm);
-                getDoodleHelper().drawOnto(canvas);
+                getDoodleHelper().draw(canvas);
                 setOriginalBitmap(bm);
                 hasWarp = true;
             }
@@ -582,10 +582,10 @@ public abstract class AbstractStickerBean<T> {
         if (!isModeEnable(1)) {
             return;
         }
-        if (getDoodleHelper().isAltered()) {
+        if (getDoodleHelper().canUndo()) {
             Bitmap bm = getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(bm);
-            getDoodleHelper().drawOnto(canvas);
+            getDoodleHelper().draw(canvas);
             setOriginalBitmap(bm);
             if (isModeEnable(8) && !TextUtils.isEmpty(mCurColor)) {
                 setCurrentBitmap(getCurColorEffect(mCurColor, getOriginalBitmap()));
@@ -677,8 +677,8 @@ public abstract class AbstractStickerBean<T> {
         enableEditMode(4);
         if (mDoodleWarpHelper == null) {
             mDoodleWarpHelper = new StrokeController(getKey());
-            mDoodleWarpHelper.setBrushStroker(getDoodleHelper());
-            mDoodleWarpHelper.setWarpHelper(getImageWarpHelper());
+            mDoodleWarpHelper.setStroker(getDoodleHelper());
+            mDoodleWarpHelper.setSegments(getImageWarpHelper());
         }
     }
 
@@ -686,7 +686,7 @@ public abstract class AbstractStickerBean<T> {
      * Counts only doodle and adjust changes. Warp and recolor are not included.
      */
     public boolean hasVaildOperation() {
-        return mDoodleHelper.isAltered() || mAdjustHelper.isAltered();
+        return mDoodleHelper.canUndo() || mAdjustHelper.isAltered();
     }
 
     /**
@@ -713,7 +713,7 @@ public abstract class AbstractStickerBean<T> {
             Bitmap bm = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bm);
             canvas.drawBitmap(originalBitmap, 0, 0, mAdjustHelper.isAltered() ? mAdjustHelper.getPaint() : null);
-            getDoodleHelper().drawOnto(canvas);
+            getDoodleHelper().draw(canvas);
             setCurrentBitmap(bm);
             setOriginalBitmap(bm);
         }
@@ -1190,7 +1190,7 @@ public abstract class AbstractStickerBean<T> {
             // Doodle and warp share one operation bitmap, created only once. That is why enabling
             // both modes keeps them working on the same pixels.
             initDoodleOperationBitmap();
-            mDoodleHelper.setOperationBitmap(mDoodleOperationBitmap);
+            mDoodleHelper.setEnabled(mDoodleOperationBitmap);
             setCanDoodle(true);
         } else if (mode == 2) {
             mAdjustHelper.prepare();
@@ -1207,7 +1207,7 @@ public abstract class AbstractStickerBean<T> {
         // disables harmless.
         if (isModeEnable(mode)) {
             if (mode == 1) {
-                mDoodleHelper.reset();
+                mDoodleHelper.release();
             } else if (mode == 2) {
                 mAdjustHelper.reset();
             } else if (mode == 4) {
@@ -1233,7 +1233,7 @@ public abstract class AbstractStickerBean<T> {
     }
 
     private void invokeDoodleNeedSaveIfNeed(boolean wasAlteredBeforeSetting) {
-        boolean isAltered = mDoodleHelper.isAltered();
+        boolean isAltered = mDoodleHelper.canUndo();
         if (wasAlteredBeforeSetting != isAltered) {
             StickerOperationListener saveListener = getEditStickerListener();
             if (saveListener != null) {
@@ -1288,24 +1288,24 @@ public abstract class AbstractStickerBean<T> {
     }
 
     public void setDownPoint(float x, float y) {
-        mDoodleHelper.touchDown(getRect(), x, y, hasFlipHorizontal(), hasFlipVertical());
+        mDoodleHelper.beginStroke(getRect(), x, y, hasFlipHorizontal(), hasFlipVertical());
         invalidate();
     }
 
     public void setMovePoint(float x, float y) {
-        mDoodleHelper.touchMove(getRect(), x, y, hasFlipHorizontal(), hasFlipVertical());
+        mDoodleHelper.extendLine(getRect(), x, y, hasFlipHorizontal(), hasFlipVertical());
         invalidate();
     }
 
     public void setUpPoint(float x, float y) {
-        boolean beforeChange = mDoodleHelper.isAltered();
-        mDoodleHelper.touchUp(getRect(), x, y, hasFlipHorizontal(), hasFlipVertical());
-        // The combined history step is recorded after touchUp, so the step includes the finished
-        // stroke.
+        boolean beforeChange = mDoodleHelper.canUndo();
+        mDoodleHelper.extendCurve(getRect(), x, y, hasFlipHorizontal(), hasFlipVertical());
+        // In combined mode the finished stroke is a new step of the shared history, so the redo
+        // entries of both histories are dropped.
         if (isDoodleWarpMode()) {
-            mDoodleWarpHelper.recordStep();
+            mDoodleWarpHelper.clear();
             if (mSaveListener != null) {
-                mSaveListener.onDoodleWarpStateChanged(!mDoodleWarpHelper.isUndoEmpty(), !mDoodleWarpHelper.isRedoEmpty(), mDoodleWarpHelper.isEffected());
+                mSaveListener.onDoodleWarpStateChanged(!mDoodleWarpHelper.isUndoEmpty(), !mDoodleWarpHelper.isRedoEmpty(), mDoodleWarpHelper.hasUndo());
             }
         }
         invokeDoodleNeedSaveIfNeed(beforeChange);
@@ -1325,12 +1325,13 @@ public abstract class AbstractStickerBean<T> {
 
         Bitmap[] result = getImageWarpHelper().warp(getKey(), fromPoint.x, fromPoint.y, toPoint.x, toPoint.y);
 
-        // In combined mode the warp is recorded as a step of the shared history. The doodle helper
-        // is then pointed at the warped operation bitmap so later strokes continue from it.
+        // In combined mode the warp is a new step of the shared history, so the redo entries of
+        // both histories are dropped. The doodle helper is then pointed at the warped operation
+        // bitmap so later strokes continue from it.
         if (isDoodleWarpMode()) {
-            mDoodleWarpHelper.recordStep();
+            mDoodleWarpHelper.clear();
             Bitmap bitmap = getImageWarpHelper().getOperationBitmap(getKey());
-            getDoodleHelper().updateBitmap(bitmap);
+            getDoodleHelper().restoreBitmap(bitmap);
         }
 
         if (isModeEnable(8) && !TextUtils.isEmpty(mCurColor)) {
@@ -1536,10 +1537,10 @@ public abstract class AbstractStickerBean<T> {
         }
         if (mode == 1) {
             mActiveMode = mode;
-            getDoodleHelper().updateBitmap(getImageWarpHelper().getOperationBitmap(getKey()));
+            getDoodleHelper().restoreBitmap(getImageWarpHelper().getOperationBitmap(getKey()));
         } else if (mode == 4) {
             mActiveMode = mode;
-            Bitmap bitmap = getDoodleHelper().getBitmap();
+            Bitmap bitmap = getDoodleHelper().getSourceBitmap();
             getImageWarpHelper().setOperationBitmap(getKey(), bitmap);
         }
     }
@@ -1614,10 +1615,10 @@ public abstract class AbstractStickerBean<T> {
 
     public boolean isEffected() {
         if (isDoodleWarpMode()) {
-            return mDoodleWarpHelper.isEffected();
+            return mDoodleWarpHelper.hasUndo();
         }
         if (isModeEnable(1)) {
-            return getDoodleHelper().isAltered();
+            return getDoodleHelper().canUndo();
         }
         if (isModeEnable(4)) {
             return getImageWarpHelper().isWarped(getKey());

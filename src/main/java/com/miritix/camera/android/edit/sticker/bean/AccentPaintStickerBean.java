@@ -90,7 +90,7 @@ public class AccentPaintStickerBean extends AbstractStickerBean<PositionedSticke
 
     @Override
     public ResourceType getType() {
-        return getTarget().getType();
+        return getTarget().getRenderer();
     }
 
     /**

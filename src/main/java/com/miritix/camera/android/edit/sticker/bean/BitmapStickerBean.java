@@ -68,7 +68,7 @@ public class BitmapStickerBean extends AbstractStickerBean<PositionedSticker> {
 
     @Override
     public ResourceType getType() {
-        return getTarget().getType();
+        return getTarget().getRenderer();
     }
 
     @Override

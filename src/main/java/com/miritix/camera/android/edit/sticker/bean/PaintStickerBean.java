@@ -91,7 +91,7 @@ public class PaintStickerBean extends AbstractStickerBean<PositionedSticker> {
 
     @Override
     public ResourceType getType() {
-        return getTarget().getType();
+        return getTarget().getRenderer();
     }
 
     /**

@@ -154,4 +154,44 @@ public class HandlerStickerListener extends StickerOperationListener {
             }
         });
     }
+
+    @Override
+    public void onDoodleAlteredChanged(final boolean altered) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDoodleAlteredChanged(altered);
+            }
+        });
+    }
+
+    @Override
+    public void onAdjustAlteredChanged(final boolean altered) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdjustAlteredChanged(altered);
+            }
+        });
+    }
+
+    @Override
+    public void onDoodleWarpStateChanged(final boolean canUndo, final boolean canRedo, final boolean effected) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDoodleWarpStateChanged(canUndo, canRedo, effected);
+            }
+        });
+    }
+
+    @Override
+    public void onWarpStateChanged(final boolean canUndo, final boolean canRedo, final boolean warped) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onWarpStateChanged(canUndo, canRedo, warped);
+            }
+        });
+    }
 }

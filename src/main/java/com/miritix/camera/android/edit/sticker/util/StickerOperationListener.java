@@ -64,4 +64,20 @@ public abstract class StickerOperationListener {
     public void onStickerIndexChanged(int index, AbstractStickerBean bean) {
 
     }
+
+    public void onDoodleAlteredChanged(boolean altered) {
+
+    }
+
+    public void onAdjustAlteredChanged(boolean altered) {
+
+    }
+
+    public void onDoodleWarpStateChanged(boolean canUndo, boolean canRedo, boolean effected) {
+
+    }
+
+    public void onWarpStateChanged(boolean canUndo, boolean canRedo, boolean warped) {
+
+    }
 }

@@ -74,9 +74,9 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
         // pagerWrapper must be assigned before bindBean, because bindBean reads
         // pagerWrapper.isLocked() and getAdId().
         this.pagerWrapper = pagerWrapper;
-        bindBean(pagerWrapper.getStoreBean());
+        bindBean(pagerWrapper.getData());
 
-        DbStoreBean db = this.pagerWrapper.getStoreBean();
+        DbStoreBean db = this.pagerWrapper.getData();
         // Removing the listener first means calling this again for another bean leaves only one
         // registration. Progress is then tracked for the new bean only.
         ResourceDownloader.getInstance().removeListener(downloadListener);

@@ -187,7 +187,7 @@ public class StickerTempletAdapter extends Adapter {
                 progressView.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);
             }
-            cacheManager.loadBitmap(this, textSource.getLogo(), textSource.getTemplateName(), textSource.getResources4());
+            cacheManager.loadBitmap(this, textSource.getLogo(), textSource.getTemplateName(), textSource.getResources());
             // The same listener object is reused on every bind. Removing it first means a recycled
             // row only gets events for its current item.
             ResourceDownloader.getInstance().removeListener(downloadListener);
