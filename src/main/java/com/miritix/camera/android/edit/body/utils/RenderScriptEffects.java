@@ -2,9 +2,9 @@ package com.miritix.camera.android.edit.body.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.Type;
+import android.renderscript.Allocation;
+import android.renderscript.RenderScript;
+import android.renderscript.Type;
 
 import com.miritix.camera.android.edit.body.slim.utils.SlimParams;
 import com.jb.zcamera.renderscript.RegionWarpScript;
