@@ -1,6 +1,7 @@
 package com.miritix.camera.android.edit.beauty;
 
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.edit.beauty.Utils.DetectionListener;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.faceunity.FaceDetectCallback;
 import com.miritix.camera.faceunity.FaceUnityCallback;
@@ -17,7 +18,7 @@ public class BeautyFilter extends GPUImageFilter implements FURenderer.OnTrackin
 
     public final FURenderer renderer;
 
-    public Utils.DetectionListener callback;
+    public DetectionListener callback;
 
     public byte[] faceData;
 
@@ -73,6 +74,13 @@ public class BeautyFilter extends GPUImageFilter implements FURenderer.OnTrackin
         renderer.setEyeEnlargeLevel(index * 2.0f / 100);
     }
 
+    /**
+     * Skin smoothing: a 0–100 slider as the renderer's blur level 0.0–1.0.
+     */
+    public void setSmoothLevel(int index) {
+        renderer.setBlurLevel(index / 100.0f);
+    }
+
     public void setCheekThinLevel(int index) {
         renderer.setCheekThinLevel(index * 1.0f / 100);
     }
@@ -118,7 +126,7 @@ public class BeautyFilter extends GPUImageFilter implements FURenderer.OnTrackin
         renderer.onSizeChanged();
     }
 
-    public void setCallback(Utils.DetectionListener listener) {
+    public void setCallback(DetectionListener listener) {
         this.callback = listener;
     }
 

@@ -47,9 +47,9 @@ public class FilterEditPage extends BaseEditController<View, FilterOperationView
     // 滤镜数据
     ///////////////////////////////////////////////////////////////////////////
     public final void loadFilterData() {
-        // When getListeners reports true for FILTER, the list is refreshed at once. Otherwise a
+        // When isInitFinished reports true for FILTER, the list is refreshed at once. Otherwise a
         // progress dialog stays up until loadListener fires.
-        if (ResourceInitManager.getInstance().getListeners(ResourceType.FILTER)) {
+        if (ResourceInitManager.getInstance().isInitFinished(ResourceType.FILTER)) {
             bottomView.updateDatas();
         } else {
             progressDialog = DialogUtils.showProgressDialog(getContext(), true, false);
@@ -129,7 +129,7 @@ public class FilterEditPage extends BaseEditController<View, FilterOperationView
         } else {
             // Renders the chosen filter onto the source image and makes the result the new base
             // bitmap before leaving.
-            Bitmap bphoto = getExternalBitmapWithFilterApplied(ImageSource.getSourceImage(), bottomView.getApplyCurrentFilter());
+            Bitmap bphoto = getExternalBitmapWithFilterApplied(bitmapSource.getValue(), bottomView.getApplyCurrentFilter());
             updateSrcBitmap(bphoto);
         }
         EventTracker.trackEventLabel(getContext(), "EditFilterUsed", bottomView.getApplyCurrentFilterPkg());

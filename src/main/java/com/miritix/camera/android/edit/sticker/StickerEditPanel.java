@@ -316,7 +316,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
         } else {
             switchButton.performClick();
         }
-        topView.setImageBitmap(bitmapSource.getBitmap());
+        topView.setImageBitmap(bitmapSource.getValue());
         // A new cache manager every time the function opens; onFunctionShown clears the previous
         // one.
         cacheManager = new StickerCacheManager();
@@ -326,7 +326,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
         setBottomBarName(R.string.edit_stickers);
         // Until sticker resources are initialized, the reload waits for the init listener and runs
         // only when init succeeds.
-        if (!ResourceInitManager.getInstance().isInitialized(ResourceType.NORMAL_STICKER)) {
+        if (!ResourceInitManager.getInstance().isInitFinished(ResourceType.NORMAL_STICKER)) {
             showLoading();
             // The listener is created once and reused; onFunctionShown removes it and sets it back
             // to null.
@@ -407,7 +407,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
             @Override
             public void run() {
                 List<StickerEntity> storeStickers = ResourceDatabase.getInstance(
-                        getContext()).stickerDao().queryByType(ResourceType.NORMAL_STICKER, true);
+                        getContext()).stickerDao().findByResTypeAndDownloaded(ResourceType.NORMAL_STICKER, true);
                 // Order matters: pruning drops unusable records and may copy assets so cached
                 // stickers exist, assigning then reads those caches, and filtering relies on the
                 // downloaded flag that pruning may have cleared.
@@ -761,7 +761,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
     public boolean applyAdjustment() {
         // The edited bitmap becomes the new source before returning to the parent.
         updateSrcBitmap(topView.getFinalBitmap());
-        topView.setImageBitmap(bitmapSource.getBitmap());
+        topView.setImageBitmap(bitmapSource.getValue());
         returnToParent();
         AppConstants.isEditMode = true;
         return true;

@@ -37,7 +37,7 @@ import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.edit.PhotoEditActivity;
 import com.miritix.camera.android.edit.base.EditIntentHelper;
 import com.miritix.camera.android.edit.base.ResourceType;
-import com.miritix.camera.android.edit.beauty.Utils;
+import com.miritix.camera.android.edit.beauty.Utils.DetectionListener;
 import com.miritix.camera.android.faceSwap.FaceSwapActivity;
 import com.miritix.camera.android.filter.camera.CameraControl;
 import com.miritix.camera.android.filter.camera.CaptureListener;
@@ -88,7 +88,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ControlFragment extends BaseShootFragment implements CaptureListener, View.OnClickListener, Callback2,
-        Utils.DetectionListener {
+        DetectionListener {
 
     public Handler handler = new MyHandler(this);
     public int lastOrientation = 0;

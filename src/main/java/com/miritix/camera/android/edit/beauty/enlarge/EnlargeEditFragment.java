@@ -95,15 +95,15 @@ public class EnlargeEditFragment extends BaseEditController<View, View, View> im
         setConfirmEnable(true);
         setCompareEnable(true);
 
-        Bitmap bitmap = bitmapSource.getBitmap();
+        Bitmap bitmap = bitmapSource.getValue();
         // Sized to the bitmap's byte count so the copy fits exactly. For example, a 1000x800
         // ARGB_8888 bitmap needs 3,200,000 bytes. A heap buffer from allocate() has the backing
         // array() passed below.
         pixelBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-        bitmapSource.getBitmap().copyPixelsToBuffer(pixelBuffer);
+        bitmapSource.getValue().copyPixelsToBuffer(pixelBuffer);
 
         beautyFilter = new BeautyFilter(renderCallback, detectCallback);
-        beautyFilter.setDetectionListener(this);
+        beautyFilter.setCallback(this);
         beautyFilter.setFaceData(pixelBuffer.array(), bitmap.getWidth(), bitmap.getHeight());
 
         // Strength is set before the filter is installed so the first frame already uses 50,
@@ -231,7 +231,7 @@ public class EnlargeEditFragment extends BaseEditController<View, View, View> im
 
     public final void applyStrength(int p)
     {
-        beautyFilter.setThinFaceLevel(p);
+        beautyFilter.setEyeEnlargeLevel(p);
     }
 
     public final void reset()
@@ -352,7 +352,7 @@ public class EnlargeEditFragment extends BaseEditController<View, View, View> im
     public FaceUnityCallback renderCallback = new FaceUnityCallback()
     {
         @Override
-        public void onRenderUpdate()
+        public void onRenderRequested()
         {
             requestRender();
         }

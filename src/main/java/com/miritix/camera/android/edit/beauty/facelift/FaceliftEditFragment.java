@@ -106,14 +106,14 @@ public class FaceliftEditFragment extends BaseEditController<View, View, View>
         idle = false;
         setFiltFrameListener(this);
 
-        Bitmap bitmap = bitmapSource.getBitmap();
+        Bitmap bitmap = bitmapSource.getValue();
         // Sized to the bitmap's byte count so the copy fits. For example, 1000x800 ARGB_8888 needs
         // 3,200,000 bytes. The heap array is handed to the filter as face data.
         pixelBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-        bitmapSource.getBitmap().copyPixelsToBuffer(pixelBuffer);
+        bitmapSource.getValue().copyPixelsToBuffer(pixelBuffer);
 
         beautyFilter = new BeautyFilter(renderCallback, detectCallback);
-        beautyFilter.setDetectionListener(this);
+        beautyFilter.setCallback(this);
         beautyFilter.setFaceData(pixelBuffer.array(), bitmap.getWidth(),
                 bitmap.getHeight());
 
@@ -234,7 +234,7 @@ public class FaceliftEditFragment extends BaseEditController<View, View, View>
     }
 
     public final void applyStrength(int p) {
-        beautyFilter.setEyeEnlargeLevel(p);
+        beautyFilter.setThinFaceLevel(p);
     }
 
     public final void reset() {
@@ -324,7 +324,7 @@ public class FaceliftEditFragment extends BaseEditController<View, View, View>
 
     public FaceUnityCallback renderCallback = new FaceUnityCallback() {
         @Override
-        public void onRenderUpdate() {
+        public void onRenderRequested() {
             requestRender();
         }
     };

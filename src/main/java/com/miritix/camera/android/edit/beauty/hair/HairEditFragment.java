@@ -90,7 +90,6 @@ public class HairEditFragment extends BaseEditController<View, View, View> imple
     return false;
   }
 
-  @Override
   public boolean supportsExtraOption() {
     return false;
   }
@@ -128,7 +127,7 @@ public class HairEditFragment extends BaseEditController<View, View, View> imple
   }
 
   @Override
-  public void onRelease() {
+  public void release() {
   }
 
   @Override
@@ -193,7 +192,7 @@ public class HairEditFragment extends BaseEditController<View, View, View> imple
     setConfirmEnable(true);
     // The source bitmap goes to HairView and then the loading overlay is shown. hideLoading is
     // what removes it.
-    hairView.intAutoHairBitmap((Bitmap) getBitmapSource().getData());
+    hairView.intAutoHairBitmap((Bitmap) getBitmapSource().getValue());
     showLoading2();
     setBottomBarName(R.string.edit_female_hair);
     EventTracker.trackEvent(getContext(), "HairCli");

@@ -43,7 +43,7 @@ public class SkinBeautyFragment extends BaseEditController<View, View, View> imp
             // pixel copy be collected.
             pixelBuffer.clear();
         }
-        beautyProcessor.release();
+        beautyProcessor.onDestroy();
         pixelBuffer = null;
     }
 
@@ -63,11 +63,11 @@ public class SkinBeautyFragment extends BaseEditController<View, View, View> imp
         }
 
         setFiltFrameListener(this);
-        Bitmap bitmap = bitmapSource.getBitmap();
+        Bitmap bitmap = bitmapSource.getValue();
         // Sized to the bitmap's bytes, e.g. 1000x800 ARGB_8888 gives 3,200,000. allocate() makes a
         // heap buffer, so array() below works.
         pixelBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-        bitmapSource.getBitmap().copyPixelsToBuffer(pixelBuffer);
+        bitmapSource.getValue().copyPixelsToBuffer(pixelBuffer);
         // A new processor is built on each entry, so the previous one must already be released.
         beautyProcessor = new BeautyFilter(new FaceUnityCallback() {
             @Override
@@ -75,7 +75,7 @@ public class SkinBeautyFragment extends BaseEditController<View, View, View> imp
                 requestRender();
             }
         });
-        beautyProcessor.setImageData(pixelBuffer.array(),
+        beautyProcessor.setFaceData(pixelBuffer.array(),
                 bitmap.getWidth(),
                 bitmap.getHeight());
         // Must match setProgress(50) below, because progress set from code never reaches
@@ -91,9 +91,9 @@ public class SkinBeautyFragment extends BaseEditController<View, View, View> imp
 
     public final void applyLevel(int level) {
         if (this.beautyProcessor != null) {
-            this.beautyProcessor.setSkinEnabled(true);
-            this.beautyProcessor.setSkinLevel(level);
-            this.beautyProcessor.setSkinToneLevel(level);
+            this.beautyProcessor.setSkinBlur(true);
+            this.beautyProcessor.setColorLevel(level);
+            this.beautyProcessor.setRedLevel(level);
         }
     }
 
@@ -232,7 +232,7 @@ public class SkinBeautyFragment extends BaseEditController<View, View, View> imp
     @Override
     public void onCompareToggled(boolean actionDown) {
         // Shows the unprocessed image while pressed and the processed one again on release.
-        beautyProcessor.setShowOriginal(actionDown);
+        beautyProcessor.setBypass(actionDown);
         requestRender();
     }
 }

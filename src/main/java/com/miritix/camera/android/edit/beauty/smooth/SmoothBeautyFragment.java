@@ -37,7 +37,7 @@ public class SmoothBeautyFragment extends BaseEditController<View, View, View> i
             setFilter(filter);
 
         setFiltFrameListener(null);
-        beautyProcessor.release();
+        beautyProcessor.onDestroy();
         if (pixelBuffer != null) {
             // clear() only resets position and limit; nulling the reference is what frees the
             // pixel copy.
@@ -62,12 +62,12 @@ public class SmoothBeautyFragment extends BaseEditController<View, View, View> i
             filter = new GPUImageFilter();
         }
 
-        Bitmap sourceBitmap = bitmapSource.getBitmap();
+        Bitmap sourceBitmap = bitmapSource.getValue();
         setFiltFrameListener(this);
         // Holds every pixel byte, e.g. 1000x800 ARGB_8888 needs 3,200,000. allocate() gives a heap
         // buffer, so array() is available.
         pixelBuffer = ByteBuffer.allocate(sourceBitmap.getByteCount());
-        bitmapSource.getBitmap().copyPixelsToBuffer(pixelBuffer);
+        bitmapSource.getValue().copyPixelsToBuffer(pixelBuffer);
         // A fresh processor is built on each entry, so the previous one must already be released.
         beautyProcessor = new BeautyFilter(new FaceUnityCallback() {
             @Override
@@ -75,7 +75,7 @@ public class SmoothBeautyFragment extends BaseEditController<View, View, View> i
                 requestRender();
             }
         });
-        beautyProcessor.setImageData(pixelBuffer.array(),
+        beautyProcessor.setFaceData(pixelBuffer.array(),
                 sourceBitmap.getWidth(),
                 sourceBitmap.getHeight());
         //初始化滤镜
@@ -228,7 +228,7 @@ public class SmoothBeautyFragment extends BaseEditController<View, View, View> i
     @Override
     public void onCompareToggled(boolean actionDown) {
         // While pressed, the original image is shown; on release, the smoothed one returns.
-        beautyProcessor.setShowOriginal(actionDown);
+        beautyProcessor.setBypass(actionDown);
         requestRender();
     }
 

@@ -85,7 +85,7 @@ public class BodyStickerPanel extends BaseEditController<StickerEditView, View, 
         AsyncTask.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                List<StickerEntity> records = ResourceDatabase.getInstance(getContext()).stickerDao().queryByType(getEditType(), true);
+                List<StickerEntity> records = ResourceDatabase.getInstance(getContext()).stickerDao().findByResTypeAndDownloaded(getEditType(), true);
                 stickerRecords = records;
                 final List<StickerItem> beans = buildStickerBeans(records);
                 // If the panel is no longer active, nothing is posted to the UI thread, so the
@@ -244,7 +244,7 @@ public class BodyStickerPanel extends BaseEditController<StickerEditView, View, 
             });
         }
 
-        topView.setImageBitmap(bitmapSource.getBitmap());
+        topView.setImageBitmap(bitmapSource.getValue());
         topView.enableEditMode(getEditType(), 2);
         // A fresh cache on every show; onFunctionShown clears the previous one.
         stickerCache = new StickerCacheManager();
@@ -255,10 +255,10 @@ public class BodyStickerPanel extends BaseEditController<StickerEditView, View, 
         setConfirmEnable(false);
         resetButton.setEnabled(false);
         resetButton.setAlpha(0.3f);
-        // When getListeners reports false for this type, loading is shown and stickers load only
+        // When isInitFinished reports false for this type, loading is shown and stickers load only
         // after the listener reports success. On failure the loading indicator is not dismissed
         // here.
-        if (!ResourceInitManager.getInstance().getListeners(getEditType())) {
+        if (!ResourceInitManager.getInstance().isInitFinished(getEditType())) {
             showLoading();
             // The listener is created once and reused until onFunctionShown removes it and sets it
             // to null.

@@ -143,7 +143,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterItem<Fi
                                 // on the bean and in the database as the value later passed to
                                 // isShareUnlocked.
                                 bean.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "");
-                                ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().save(System.currentTimeMillis() + FacebookUtil.timeOffset + "", bean.getPackageName());
+                                ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().updateWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "", bean.getPackageName());
                                 viewHolder.videoMaskLayout.setVisibility(View.GONE);
                                 ResourceBroadcasts.sendWatchVideoFinish(CameraApp.getApplication(), bean.getPackageName());
                             }

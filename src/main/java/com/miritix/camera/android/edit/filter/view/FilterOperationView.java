@@ -21,7 +21,7 @@ import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.edit.base.EditView;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.filter.adapter.FilterAdapter;
-import com.miritix.camera.android.edit.filter.adapter.StoreFilterAdapter;
+import com.miritix.camera.android.edit.filter.adapter.FilterAdapter2;
 import com.miritix.camera.android.edit.filter.adapter.FilterTypeAdapter;
 import com.miritix.camera.android.edit.filter.utils.FilterItem;
 import com.miritix.camera.android.edit.filter.utils.FilterPluginLoader;
@@ -78,7 +78,7 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
     }
 
     public String getApplyCurrentFilterPkg() {
-        return filterAdapters.get(currentTypeIndex).getFilterPkg();
+        return filterAdapters.get(currentFilterIndex).getFilterPkg();
     }
 
     public FilterOperationView(Context context) {
@@ -89,7 +89,7 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
         super(context, attrs);
         this.context = context;
         if (attrs != null) {
-            TypedArray arr = getContext().obtainStyledAttributes(attrs, com.miritix.camera.android.R.styleable.FilterOperationView);
+            TypedArray arr = getContext().obtainStyledAttributes(attrs, com.sq.magic.camera.R.styleable.FilterOperationView);
             operationType = arr.getInt(0, 1);
             arr.recycle();
         }
@@ -173,7 +173,7 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
         if (item instanceof FilterAdapter) {
             needPay = ((FilterAdapter) item).getSelectedFilterBean().isNeedPay();
         } else {
-            needPay = ((StoreFilterAdapter) item).getSelectedBean().isNeedPay();
+            needPay = ((FilterAdapter2) item).getSelectedBean().isNeedPay();
         }
         return !VipUtil.isVip() && needPay;
     }
@@ -323,7 +323,7 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
 
         Collection<List<DbStoreBean>> storeValues = groupMap.values();
         for (List<DbStoreBean> values : storeValues) {
-            StoreFilterAdapter adapter = new StoreFilterAdapter(getContext(), EDIT_FILTER_TYPE,
+            FilterAdapter2 adapter = new FilterAdapter2(getContext(), EDIT_FILTER_TYPE,
                 values, new FilterSelectListener() {
                 @Override
                 public void onFilterSelected(GPUImageFilter filter, int position, boolean skipEffect) {
