@@ -92,7 +92,7 @@ public class StickerAdapter extends LocalResourceAdapter<StickerEntity> {
             // next bind.
             StickerTheme theme = bean.getTheme();
             if (theme != null) {
-                Bitmap picture = BitmapFactory.decodeResource(theme.getResources3(), theme.getResources3().getIdentifier(theme.getIconName(), "drawable", bean.getPackageName()));
+                Bitmap picture = BitmapFactory.decodeResource(theme.getResources(), theme.getResources().getIdentifier(theme.getIconName(), "drawable", bean.getPackageName()));
                 if (picture != null) {
                     // The 6 passed here matches the value the other local adapters use for their
                     // icons.
