@@ -105,7 +105,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
         updateLockState(bean, viewHolder);
         RequestOptions requestOptions = RequestOptions.bitmapTransform(
                 new RoundedCorners(DensityUtil.dipToPx(CameraApp.getApplication(), 5))
-        ).b(R.drawable.store_default);
+        ).placeholder(R.drawable.store_default);
         // Position 0 is always originalBean, added by setItems. Its icon is a bundled image, not a
         // URL.
         if (position == 0) {
