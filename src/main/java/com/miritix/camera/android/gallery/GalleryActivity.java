@@ -230,7 +230,6 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         refreshPhotos();
         AnalyticsEvents.logEventPairs("album_page_show");
         EventBus.getDefault().register(this);
-        VipUtil.addListener(this);
     }
 
     /**
