@@ -126,7 +126,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             }
         }
         // 6 dp rounded corners, with a default background drawable while loading.
-        final RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 6))).b(R.drawable.img_default_bg);
+        final RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 6))).placeholder(R.drawable.img_default_bg);
         Glide.with(activity).load(bean.getBannerUrl()).apply(options).into(bannerView);
         view.setTag(R.id.tag, bean);
         final ResourceType resourceType = StoreUtil.getResourceType(bean.getPackageName());
@@ -137,7 +137,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             DownloadListener listener = createDownloadListener(progressView, downloadIcon);
             // Ties the listener to this page's progress view.
             progressView.setTag(listener);
-            ResourceDownloader.getInstance().startDownload(resourceType, bean.getDownloadFileUrl(), bean.getPackageName(), listener);
+            ResourceDownloader.getInstance().addListener(resourceType, bean.getDownloadFileUrl(), bean.getPackageName(), listener);
         }
         bannerView.setOnClickListener(new View.OnClickListener() {
             @Override

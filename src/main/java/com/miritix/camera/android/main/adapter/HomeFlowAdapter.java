@@ -29,6 +29,7 @@ import com.miritix.camera.android.util.ScreenUtil;
 import com.miritix.camera.android.vip.util.VipUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -115,8 +116,8 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StoreStateL
             RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 10));
             final ResourceType resourceType = StoreUtil.getResourceType(bean.getPackageName());
             String previewUrl = bean.getPreviewUrl();
-            RequestOptions options = RequestOptions.bitmapTransform(roundedCorners).b(R.drawable.img_default_bg).override(itemWidth, itemHeight);
-            options.a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.g(), roundedCorners});
+            RequestOptions options = RequestOptions.bitmapTransform(roundedCorners).placeholder(R.drawable.img_default_bg).override(itemWidth, itemHeight);
+            options.transform(new Transformation[]{new CenterCrop(), roundedCorners});
 
             Glide.with(context).load(previewUrl).apply(options).into(itemHolder.icon);
 
@@ -137,7 +138,7 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StoreStateL
                     applyProgress(-1, itemHolder.progressCircle, itemHolder.downloadIcon);
                     DownloadListener listener = createDownloadListener(itemHolder);
                     itemHolder.setDownloadListener(listener);
-                    ResourceDownloader.getInstance().startDownload(resourceType, bean.getDownloadFileUrl(), bean.getPackageName(), listener);
+                    ResourceDownloader.getInstance().addListener(resourceType, bean.getDownloadFileUrl(), bean.getPackageName(), listener);
                 }
             }
             itemHolder.icon.setOnClickListener(new View.OnClickListener() {
@@ -163,8 +164,8 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StoreStateL
             final DbStoreBean bean = this.items.get(headerView != null ? position - 1 : position);
             String previewUrl = bean.getPreviewUrl();
             RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 10));
-            RequestOptions options = RequestOptions.bitmapTransform(roundedCorners).b(R.drawable.img_default_bg).override(itemWidth, itemHeight);
-            options.a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.g(), roundedCorners});
+            RequestOptions options = RequestOptions.bitmapTransform(roundedCorners).placeholder(R.drawable.img_default_bg).override(itemWidth, itemHeight);
+            options.transform(new Transformation[]{new CenterCrop(), roundedCorners});
 
             Glide.with(context).load(previewUrl).apply(options).into(newItemHolder.icon);
             newItemHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -195,7 +195,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
           itemMap = result.getSecondaryStoreMap();
         } else {
           String cacheContent = PreferenceUtil
-              .getString(CameraApp.getApplication(), "FLOW_CACHE", "");
+              .getString("FLOW_CACHE", "");
           if (TextUtils.isEmpty(cacheContent)) {
             cacheContent = "{\n"
                 + "\t\"code\": 200,\n"
