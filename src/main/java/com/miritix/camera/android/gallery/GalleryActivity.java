@@ -31,6 +31,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.base.ActivityStack;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.changehair.ChangeHairCompoundActivity;
+import com.miritix.camera.android.photoframe.PhotoFrameCompoundActivity;
 import com.miritix.camera.android.collage.PhotoCollageActivity;
 import com.miritix.camera.android.collage.utils.CollagePhotoListener;
 import com.miritix.camera.android.contant.AppConstants;
@@ -46,6 +47,7 @@ import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.image.source.PhotoSourceLoader;
 import com.miritix.camera.android.log.AppLogger;
 import com.miritix.camera.android.main.ui.NewMainFragment;
+import com.miritix.camera.android.photoframe.PhotoFrameCompoundActivity;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.update.AdConfigManager;
 import com.miritix.camera.android.util.AsyncTask;
@@ -222,6 +224,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         ActivityStack.getInstance().addActivity(this);
+        VipUtil.addListener(this);
         readIntentExtras();
         bindViews();
         refreshPhotos();
@@ -401,8 +404,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy () {
             super.onDestroy();
             // Listener and EventBus registrations are removed here. `onCreate` registers this
-            // activity with EventBus.
-            VipUtil.unregisterListener(this);
+            // activity with both.
+            VipUtil.removeListener(this);
             if (collagePhotos != null) {
                 collagePhotos.clear();
             }
@@ -456,6 +459,13 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
             ChangeHairCompoundActivity.startChangeHairCompoundActivity(this, IntentExtras.getResBean(data), NewMainFragment.changeHairItem,NewMainFragment.changeHairItems);
             finish();
+        }else  if(requestCode == REQUSET_HOME_CODE && resultCode == RESULT_HOME_PHOTO_FRAME_CODE){
+            if(data == null) {
+                finish();
+                return;
+            }
+            PhotoFrameCompoundActivity.startPhotoFrameCompoundActivity(this, IntentExtras.getResBean(data), NewMainFragment.photoFrameItem, NewMainFragment.photoFrameItems);
+            finish();
         }
     }
 
@@ -477,7 +487,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (galleryAdapter == null) {
             galleryAdapter = new GalleryAdapter(this, photos, albumOrEditType,new GalleryAdapter.OnItemActionListener() {
                 @Override
-                public void onProcessFinish(boolean success) {
+                public void onDetectResult(boolean success) {
                     loadingLayout.setVisibility(View.GONE);
                     if (faceswapFailLayout != null && !success && !isFinishing()) {
                         faceswapFailLayout.setVisibility(View.VISIBLE);
@@ -486,7 +496,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onProcessStart() {
+                public void onPrepare() {
                     // Type 40 shows the face-swap spinner. Other types show the time-machine mask
                     // and video to non-VIP users and a plain loading layer to VIP users.
                     if (albumOrEditType == 40) {
@@ -522,7 +532,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             galleryRv.setAdapter(galleryAdapter);
             galleryAdapter.setSelectListener(new GalleryAdapter.OnItemSelectListener() {
                 @Override
-                public void onItemCheckChanged(PhotoSourceBean bean) {
+                public void onItemChecked(PhotoSourceBean bean) {
                    // The bean's check state has already changed when this is called, so it decides
                    // whether to add or remove.
                    if (bean.isCheck()) {
@@ -538,7 +548,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onItemClick(PhotoSourceBean bean) {
+                public void onItemOpened(PhotoSourceBean bean) {
                     startBigPhotoActivity(bean);
                 }
             });
@@ -693,7 +703,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }
             });
         } else {
-            folderAdapter.setFolderList(folderDatas);
+            folderAdapter.setPhotos(folderDatas);
         }
     }
 
@@ -739,7 +749,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.iv_gall_more:
                 EventTracker.trackEvent(this, "GalleryMoreCli");
-                galleryAdapter.setSelectMode(true);
+                galleryAdapter.setMultiSelect(true);
                 setSelectMode(true);
                 break;
             case R.id.iv_gall_delete://删除
@@ -821,11 +831,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // The first thumbnail gets a 12dp left margin. The ninth, which is the last allowed,
             // gets 5dp on the right, and the rest get 3dp on the right.
             if(count ==1){
-                lp.leftMargin = DensityUtil.dp2px(this, 12.0F);
+                lp.leftMargin = DensityUtil.dpToPx(this, 12.0F);
             }else if(count == 9){
-                lp.rightMargin = DensityUtil.dp2px(this, 5.0F);
+                lp.rightMargin = DensityUtil.dpToPx(this, 5.0F);
             }else{
-                lp.rightMargin = DensityUtil.dp2px(this, 3.0F);
+                lp.rightMargin = DensityUtil.dpToPx(this, 3.0F);
             }
             ImageView imageView = (ImageView) selectedPhotoView.findViewById(R.id.photo);
 
@@ -860,7 +870,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     if(selectedPhotosLayout.getChildCount() > 0){
                         View childView = selectedPhotosLayout.getChildAt(0);
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)childView.getLayoutParams();
-                        lp.leftMargin = DensityUtil.dp2px(GalleryActivity.this, 12.0F);
+                        lp.leftMargin = DensityUtil.dpToPx(GalleryActivity.this, 12.0F);
                         childView.setLayoutParams(lp);
                     }
                 }
@@ -1020,7 +1030,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         selectedList.clear();
         shareSelectedList.clear();
         if (!isSelectMode) {
-            galleryAdapter.setSelectMode(false);
+            galleryAdapter.setMultiSelect(false);
         }
     }
 
@@ -1047,7 +1057,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         }
         // Ads are inserted after the camera tile, so the tile counts toward the first group of
         // nine.
-        if (AdConfigManager.isAdFree()) {
+        if (AdConfigManager.isAdEnabled()) {
             return currentDatas;
         }else{
             return insertAdItems(currentDatas);
