@@ -31,7 +31,7 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
 
     public final void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, com.miritix.camera.android.R.styleable.CheckableImageView);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CheckableImageView);
 
             int checkedColor = ta.getResourceId(1, -1);
             if (checkedColor != -1) {

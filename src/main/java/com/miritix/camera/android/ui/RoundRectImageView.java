@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.miritix.camera.android.R;
+import com.sq.magic.camera.R;
 import com.miritix.camera.android.util.DensityUtil;
 
 public class RoundRectImageView extends AppCompatImageView {

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import com.miritix.camera.android.R;
+import com.sq.magic.camera.R;
 
 //支持选中聚焦态的ImageView
 public class SelectorImageView extends AppCompatImageView implements Checkable {
