@@ -25,6 +25,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public class ResourceDownloader {
                         }
 
                         @Override
-                        public void completed(BaseDownloadTask task) {
+                        public void completed(final BaseDownloadTask task) {
                             // The tag attached before start decides which bean is marked as
                             // downloaded and which table is updated.
                             Object tag = task.getTag();
@@ -153,7 +154,7 @@ public class ResourceDownloader {
                                 }
                                 data.setZipPath(task.getPath());
                                 data.setDownload(true);
-                                ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().updateFilter(data);
+                                ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().update(data);
                                 ResourceBroadcasts.sendDownloadFinish(CameraApp.getApplication(), data.getPackageName());
                             } else if (tag instanceof StickerEntity) {
                                 StickerEntity sticker = (StickerEntity) tag;
@@ -162,7 +163,7 @@ public class ResourceDownloader {
                                     sticker.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "");
                                 }
                                 sticker.setZipPath(task.getPath());
-                                ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().updateSticker(sticker);
+                                ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().update(sticker);
 
                                 ResourceBroadcasts.sendDownloadFinish(CameraApp.getApplication(), sticker.getPackageName());
                             } else if (tag instanceof ArStickerBean) {
@@ -172,12 +173,12 @@ public class ResourceDownloader {
                                     arSticker.setWatchVideoTime(System.currentTimeMillis() + FacebookUtil.timeOffset + "");
                                 }
                                 arSticker.setBundlePath(task.getPath());
-                                ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().updateArSticker(arSticker);
+                                ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().update(arSticker);
                             } else if (tag instanceof LiveFilterBean) {
                                 LiveFilterBean liveFilter = (LiveFilterBean) tag;
                                 liveFilter.setZipPath(task.getPath());
                                 liveFilter.setDownload(true);
-                                ResourceDatabase.getInstance(CameraApp.getApplication()).liveFilterDao().updateLiveFilter(liveFilter);
+                                ResourceDatabase.getInstance(CameraApp.getApplication()).liveFilterDao().updateFilter(liveFilter);
                             } else if (tag instanceof DbStoreBean) {
                                 /*下载商城资源*/
                                 DbStoreBean bean = (DbStoreBean) tag;
@@ -190,19 +191,19 @@ public class ResourceDownloader {
                                 if (type == com.miritix.camera.android.edit.base.ResourceType.AR_STICKER) {
                                     ArStickerBean localArSticker = new ArStickerBean();
                                     StoreResourceHelper.fillResourceInfo(bean, localArSticker);
-                                    ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().insertArSticker(localArSticker);
+                                    ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().insert(localArSticker);
                                     bean.setLocalArStickerBean(localArSticker);
                                     StoreResourceHelper.saveStoreTypes(bean.getStoreTypeBeans());
                                     EventTracker.trackEventLabel(CameraApp.getApplication(), "ARStickerDownload", bean.getPackageName());
                                 } else if (type == com.miritix.camera.android.edit.base.ResourceType.NORMAL_STICKER) {
                                     StickerEntity localSticker = new StickerEntity();
                                     StoreResourceHelper.fillResourceInfo(bean, localSticker);
-                                    ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().insertSticker(localSticker);
+                                    ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().insert(localSticker);
                                     EventTracker.trackEventLabel(CameraApp.getApplication(), "StickerDownload", bean.getPackageName());
                                 } else if (type == com.miritix.camera.android.edit.base.ResourceType.FILTER) {
                                     FilterBean localFilter = new FilterBean();
                                     StoreResourceHelper.fillResourceInfo(bean, localFilter);
-                                    ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().insertFilter(localFilter);
+                                    ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao().insert(localFilter);
                                     EventTracker.trackEventLabel(CameraApp.getApplication(), "ShopFilterDownload", bean.getPackageName());
                                 }
                                 // Sent for every store item, whether or not a local row was
@@ -235,7 +236,7 @@ public class ResourceDownloader {
                                         if (!TextUtils.isEmpty(textPath)) {
                                             textTemplet.setDownload(true);
                                             textTemplet.setZipPath(textPath);
-                                            ResourceDatabase.getInstance(CameraApp.getApplication()).textTempletDao().updateTextTemplet(textTemplet);
+                                            ResourceDatabase.getInstance(CameraApp.getApplication()).textTempletDao().updateTemplet(textTemplet);
                                         }
                                     }
                                 });
@@ -308,7 +309,7 @@ public class ResourceDownloader {
     }
 
     public boolean isDownloadComplete(String zipUrl, String filename) {
-        return 3 == getDownloadStatus(StoreUtil.getResourceType(filename), zipUrl, filename);
+        return FileDownloadStatus.completed == getDownloadStatus(StoreUtil.getResourceType(filename), zipUrl, filename);
     }
 
     /**

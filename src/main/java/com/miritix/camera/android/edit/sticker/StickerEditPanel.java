@@ -316,7 +316,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
         } else {
             switchButton.performClick();
         }
-        topView.setImageBitmap(bitmapSource.getBitmap());
+        topView.setImageBitmap(bitmapSource.getValue());
         // A new cache manager every time the function opens; onFunctionShown clears the previous
         // one.
         cacheManager = new StickerCacheManager();
@@ -326,7 +326,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
         setBottomBarName(R.string.edit_stickers);
         // Until sticker resources are initialized, the reload waits for the init listener and runs
         // only when init succeeds.
-        if (!ResourceInitManager.getInstance().isInitialized(ResourceType.NORMAL_STICKER)) {
+        if (!ResourceInitManager.getInstance().isInitFinished(ResourceType.NORMAL_STICKER)) {
             showLoading();
             // The listener is created once and reused; onFunctionShown removes it and sets it back
             // to null.
@@ -407,7 +407,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
             @Override
             public void run() {
                 List<StickerEntity> storeStickers = ResourceDatabase.getInstance(
-                        getContext()).stickerDao().queryByType(ResourceType.NORMAL_STICKER, true);
+                        getContext()).stickerDao().findByResTypeAndDownloaded(ResourceType.NORMAL_STICKER, true);
                 // Order matters: pruning drops unusable records and may copy assets so cached
                 // stickers exist, assigning then reads those caches, and filtering relies on the
                 // downloaded flag that pruning may have cleared.
@@ -761,7 +761,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
     public boolean applyAdjustment() {
         // The edited bitmap becomes the new source before returning to the parent.
         updateSrcBitmap(topView.getFinalBitmap());
-        topView.setImageBitmap(bitmapSource.getBitmap());
+        topView.setImageBitmap(bitmapSource.getValue());
         returnToParent();
         AppConstants.isEditMode = true;
         return true;
@@ -831,7 +831,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
             if (tag instanceof StickerEntity) {
                 StickerEntity sticker = ((StickerEntity) tag);
                 if (sticker.isDownloaded()) {
-                    int pageCount = sticker.getCachedSticker().getPages().length;
+                    int pageCount = sticker.getCachedSticker().getNames().length;
                     // Example with spanCount 10: 23 sticker pages give 3 pages, the last holding
                     // 3; 20 give 2 pages, the last full with 10. With 0, no page is added, state
                     // becomes 0, and progress points at whatever page comes next.
@@ -867,7 +867,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
                 StickerEntity sticker = storeBean.getLocalStickerBean();
                 //已安装则按本地资源分页,否则只占一页
                 if (storeBean.isInstall() && sticker != null) {
-                    int pageCount = sticker.getCachedSticker().getPages().length;
+                    int pageCount = sticker.getCachedSticker().getNames().length;
                     pageNumber = pageCount / spanCount;
                     int lastPageSpan = pageCount % spanCount;
                     if (lastPageSpan != 0) {
