@@ -6,13 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.miritix.camera.android.application.CameraApp;
-import com.miritix.camera.android.recommend.service.RecommendAlarmService;
 
 /**
  * Schedules the recommendation alarm: RecommendAlarmService runs every hour and decides itself
  * (interval, hour, VIP, permission) whether to post a notification.
  */
 public class RecommendManager {
+    /** RecommendAlarmService, named so that the scheduler doesn't load the screens it opens. */
+    public static final String SERVICE_CLASS = "com.miritix.camera.android.recommend.service.RecommendAlarmService";
     public static final long CHECK_INTERVAL = AlarmManager.INTERVAL_HOUR;
     private static RecommendManager instance;
 
@@ -26,7 +27,7 @@ public class RecommendManager {
     /** Sets the hourly alarm (replacing an earlier one). */
     public void start() {
         Context context = CameraApp.getApplication();
-        Intent intent = new Intent(context, RecommendAlarmService.class);
+        Intent intent = new Intent().setClassName(context, SERVICE_CLASS);
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + CHECK_INTERVAL,
