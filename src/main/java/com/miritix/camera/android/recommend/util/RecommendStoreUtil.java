@@ -219,7 +219,7 @@ public class RecommendStoreUtil {
         StoreBeanGroup storeBeanGroup;
         List <DbStoreBean> dbStoreBeans = ResourceDatabase.getInstance(CameraApp.getApplication())
                                                           .storeDao()
-                                                          .queryByType(resType);
+                                                          .queryByResType(resType);
         if (dbStoreBeans == null || dbStoreBeans.size() == 0) {
             //读取内置数据
             storeBeanGroup = StoreDataProvider.builtinStoreResult(resType);
