@@ -77,7 +77,7 @@ public class StoreServer {
             if (path.startsWith("/files/") && "GET".equals(method)) {
                 File file = new File(root, "files/" + new File(path.substring(7)).getName());
                 if (file.isFile()) {
-                    send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/zip", Files.readAllBytes(file.toPath()));
+                    sendFile(exchange, file, path.endsWith(".png") ? "image/png" : "application/zip");
                 } else {
                     sendJson(exchange, 404, answer(404, "no such file", "null"));
                 }
@@ -147,6 +147,22 @@ public class StoreServer {
             out.write(buffer, 0, count);
         }
         return out.toByteArray();
+    }
+
+    /** The file, or the byte range "bytes=first-[last]" that the request asks for. */
+    static void sendFile(HttpExchange exchange, File file, String type) throws IOException {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            send(exchange, 200, type, bytes);
+            return;
+        }
+        String[] bounds = range.substring(6).split("-", -1);
+        int first = Integer.parseInt(bounds[0].trim());
+        int last = bounds[1].trim().isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(bounds[1].trim()), bytes.length - 1);
+        byte[] part = java.util.Arrays.copyOfRange(bytes, first, last + 1);
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + bytes.length);
+        send(exchange, 206, type, part);
     }
 
     static void sendJson(HttpExchange exchange, int status, String json) throws IOException {

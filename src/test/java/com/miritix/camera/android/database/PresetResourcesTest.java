@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.miritix.camera.android.application.CameraApp;
@@ -13,9 +14,11 @@ import com.miritix.camera.android.database.sticker.StickerEntity;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.preference.PreferenceConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -26,6 +29,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetResourcesTest {
+
+    /**
+     * The resource root is on external storage: mounted, Robolectric puts it in a temporary
+     * folder (unmounted, the app would fall back to /sdcard of the machine).
+     */
+    @Before
+    public void mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     static boolean allLoaded() {
         return PreferenceConfig.isFilterInitSuccess() && PreferenceConfig.isStickerInitSuccess()
