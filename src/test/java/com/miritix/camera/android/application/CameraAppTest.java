@@ -1,6 +1,5 @@
 package com.miritix.camera.android.application;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,8 @@ import android.content.Context;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.miritix.camera.android.util.ScreenUtil;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,6 +1,5 @@
 package com.miritix.camera.android.database;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,10 @@ import com.miritix.camera.android.database.sticker.StickerEntity;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.preference.PreferenceConfig;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,17 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetResourcesTest {
+
+    /**
+     * The database is a process-wide singleton: each test gets a fresh one.
+     */
+    @After
+    public void closeDatabase() {
+        if (ResourceDatabase.instance != null) {
+            ResourceDatabase.instance.close();
+            ResourceDatabase.instance = null;
+        }
+    }
 
     /**
      * The resource root is on external storage: mounted, Robolectric puts it in a temporary

@@ -17,11 +17,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.database.AssetResourceManager;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.store.DbStoreBean;
 import com.miritix.camera.android.database.store.StoreBeanGroup;
 import com.miritix.camera.android.database.store.StoreParser;
 import com.miritix.camera.android.database.sticker.StickerEntity;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,10 @@ public class ResourceDownloaderTest {
     @After
     public void tearDown() {
         StoreServer.stop();
+        if (ResourceDatabase.instance != null) {
+            ResourceDatabase.instance.close();
+            ResourceDatabase.instance = null;
+        }
     }
 
     @Test
@@ -79,7 +86,7 @@ public class ResourceDownloaderTest {
         }
 
         // room on the (temporary) external storage, which the downloader checks before writing
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4096, 4096, 4096);
+        ShadowStatFs.registerStats(new File(AssetResourceManager.rootDir).getParentFile(), 4096, 4096, 4096);
 
         final String[] finished = new String[1];
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.miritix.camera.android.database.AssetResourceManager;
+import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.arsticker.ArStickerBean;
 import com.miritix.camera.android.database.filter.FilterBean;
 import com.miritix.camera.android.database.store.DbStoreBean;
 import com.miritix.camera.android.util.FacebookUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,17 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreResourceHelperTest {
+
+    /**
+     * The database is a process-wide singleton: each test gets a fresh one.
+     */
+    @After
+    public void closeDatabase() {
+        if (ResourceDatabase.instance != null) {
+            ResourceDatabase.instance.close();
+            ResourceDatabase.instance = null;
+        }
+    }
 
     @Before
     public void mountExternalStorage() {
