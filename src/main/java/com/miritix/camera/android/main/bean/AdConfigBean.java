@@ -1,10 +1,10 @@
 package com.miritix.camera.android.main.bean;
 
 /**
- * Ad settings from the store server (Gson bean): seconds in the background before the hot-start
- * ad screen shows.
+ * The ad settings the store server sends (Gson bean).
  */
 public class AdConfigBean {
+    /** Seconds in the background after which a return shows the hot-start ad screen. */
     private int hot_start_time;
 
     public int getHot_start_time() {

@@ -1,13 +1,13 @@
 package com.miritix.camera.android.main.bean;
 
 /**
- * The newest app version the store server offers (Gson bean). updateStatus 1 means a forced
- * update.
+ * The newest app version the store server offers (Gson bean).
  */
 public class UpdateConfigBean {
     private int versionCode;
     private String versionName;
     private String modifyContent;
+    /** 1 when the update is forced. */
     private int updateStatus;
     private String downloadUrl;
 
