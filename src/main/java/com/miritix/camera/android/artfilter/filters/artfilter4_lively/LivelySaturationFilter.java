@@ -19,7 +19,7 @@ public class LivelySaturationFilter extends AdjustableFilter {
 
     public int saturationLocation;
     /**
-     * Stays at 1.0 until setIntensity is called.
+     * Stays at 1.0 until setSaturation is called.
      */
     public float saturation = 1.0f;
 
@@ -29,8 +29,8 @@ public class LivelySaturationFilter extends AdjustableFilter {
     }
 
     @Override
-    public void setIntensity(int intensity) {
-        // Intensity drives saturation between the bounds 0.0 and 2.0.
+    public void setSaturation(int intensity) {
+        // The saturation setting is interpolated between the bounds 0.0 and 2.0.
         saturation = interpolate(intensity, 0.0f, 2.0f);
     }
 
