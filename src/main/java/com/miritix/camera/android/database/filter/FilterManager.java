@@ -3,6 +3,7 @@ package com.miritix.camera.android.database.filter;
 import android.content.Context;
 
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.contant.AppConstants;
 import com.miritix.camera.android.database.AssetResourceManager;
 import com.miritix.camera.android.database.FilterRepository;
 import com.miritix.camera.android.database.ResourceDatabase;
@@ -26,7 +27,16 @@ public class FilterManager {
     //已经被删除的滤镜列表
     private static final List<FilterBean> removedFilters = new ArrayList<>();
     private static boolean loading = false;
-    private static final ArrayList<String> loadedPackageNames = new ArrayList<>();
+    public static final ArrayList<String> loadedPackageNames = new ArrayList<>();
+
+    static {
+        // The built-in filters. Each package name must equal the base name of its plugin in the
+        // assets' filter/ folder, or the entry gets no zip path in updateFilterNames.
+        filters.add(new FilterBean("com.filter.plugins.rainbow", "Rainbow", AppConstants.modeOne, 1, false,
+                false, ResourceType.FILTER));
+        filters.add(new FilterBean("com.filter.plugins.galaxy1", "Galaxy", AppConstants.modeOne, 2, false,
+                false, ResourceType.FILTER));
+    }
 
     /**
      * Returns the value it was given.
@@ -37,8 +47,8 @@ public class FilterManager {
     }
 
     public static void preloadFilters() {
-        // Starts a load only when none is running and getListeners(FILTER) returns false.
-        if (!loading && !ResourceInitManager.getInstance().getListeners(ResourceType.FILTER)) {
+        // Starts a load only when none is running and isInitFinished(FILTER) returns false.
+        if (!loading && !ResourceInitManager.getInstance().isInitFinished(ResourceType.FILTER)) {
 
             // Set before the task is queued, so a second call in the meantime does nothing. The
             // task clears it once updateFilterNames returns.

@@ -87,7 +87,7 @@ public class FilterControlView extends FrameLayout {
      */
     public void changePreviewMode(int mode) {
         if (mode == 1) {
-            int l = DensityUtil.dip2px(context, 150.0F);
+            int l = DensityUtil.dpToPx(context, 150.0F);
             int h = (int) (ScreenUtil.screenHeight * 0.25f);
             if (l < h) {
                 intensitySeekBar.setBackgroundColor(Color.WHITE);
@@ -100,11 +100,11 @@ public class FilterControlView extends FrameLayout {
     }
 
     /**
-     * Builds the panel now if the boolean from getListeners is true. Otherwise it shows a progress
+     * Builds the panel now if the boolean from isInitFinished is true. Otherwise it shows a progress
      * dialog and builds the panel from loadListener once filter resources finish.
      */
     public void checkInitDatasState() {
-        boolean resourceInitDone = ResourceInitManager.getInstance().getListeners(ResourceType.FILTER);
+        boolean resourceInitDone = ResourceInitManager.getInstance().isInitFinished(ResourceType.FILTER);
         if (resourceInitDone) {
             initFilterPanel();
         } else {
