@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.miritix.camera.android.artfilter.filters.artfilter10_coal.CoalFilterGroup;
 import com.miritix.camera.android.artfilter.filters.artfilter11_waterfilter.WaterArtFilter;
@@ -28,6 +29,7 @@ import com.miritix.camera.android.artfilter.filters.common.ThreeStageGroup;
 import com.miritix.camera.android.artfilter.utils.GlFilterFactory;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.core.RecordingGLES20;
+import com.miritix.camera.android.filter.image.FilterImageUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,6 +104,18 @@ public class ArtFilterStylesTest {
                     (int) RecordingGLES20.drawTargets.get(RecordingGLES20.drawTargets.size() - 1));
             filter.destroy();
         }
+    }
+
+    @Test
+    public void saveRendersTheStyleOffscreenAtThePictureSize() {
+        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        AdjustableFilterGroup filter = build(context, 3);
+        RecordingGLES20.reset();
+        Bitmap saved = FilterImageUtils.applyFilter(picture, filter);
+        assertEquals(60, saved.getWidth());
+        assertEquals(40, saved.getHeight());
+        assertFalse(RecordingGLES20.drawTargets.isEmpty());
+        assertEquals(0, (int) RecordingGLES20.drawTargets.get(RecordingGLES20.drawTargets.size() - 1));
     }
 
     @Test
