@@ -147,7 +147,7 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
             @Override
             public Boolean doInBackground(String... params) {
                 AdjustableFilterGroup targetFilter = buildAdjustedFilter();
-                Bitmap saveBitmap = gpuImageView.getGPUImage().a(bitmap, targetFilter);
+                Bitmap saveBitmap = gpuImageView.getGPUImage().processBitmap(bitmap, targetFilter);
                 return ImageSaver.a(ArtFilterActivity.this, saveBitmap, new SaveCallback() {
                     @Override
                     public void a(boolean success, final Uri uri) {

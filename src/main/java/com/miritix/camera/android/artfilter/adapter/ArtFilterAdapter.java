@@ -20,7 +20,7 @@ import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.vip.util.VipUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.sq.magic.camera.R;
 
@@ -93,7 +93,7 @@ public class ArtFilterAdapter extends RecyclerView.Adapter {
         itemHolder.nameView.setText(name);
 
         itemHolder.iconView.setImageResource(iconRes);
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new t(DensityUtil.dpToPx(CameraApp.getApplication(), 5f))).b(R.drawable.cornor_5dp_bg);
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5f))).placeholder(R.drawable.cornor_5dp_bg);
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(iconRes);
         requestBuilder.apply(requestOptions);
         requestBuilder.into(itemHolder.iconView);
