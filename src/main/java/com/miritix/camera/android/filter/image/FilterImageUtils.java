@@ -42,14 +42,14 @@ public class FilterImageUtils {
         session = new ImageFilterSession(filter);
     }
 
-    /** Draws on surfaceView when it asks; translucent keeps an alpha channel behind the image. */
-    public void setGLSurfaceView(GLSurfaceView surfaceView, boolean translucent) {
+    /** Draws on surfaceView: every frame when continuous (animated effects), else when asked. */
+    public void setGLSurfaceView(GLSurfaceView surfaceView, boolean continuous) {
         glSurfaceView = surfaceView;
         glSurfaceView.setEGLContextClientVersion(2);
         glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        glSurfaceView.getHolder().setFormat(translucent ? PixelFormat.TRANSLUCENT : PixelFormat.RGBA_8888);
+        glSurfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
         glSurfaceView.setRenderer(session);
-        glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        glSurfaceView.setRenderMode(continuous ? GLSurfaceView.RENDERMODE_CONTINUOUSLY : GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         glSurfaceView.requestRender();
     }
 
