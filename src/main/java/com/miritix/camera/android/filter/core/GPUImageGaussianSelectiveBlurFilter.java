@@ -8,9 +8,21 @@ import android.opengl.GLES20;
  * coordinates), fading over excludeBlurSize; blurSize is the blur step in pixels.
  */
 public class GPUImageGaussianSelectiveBlurFilter extends GPUImageFilter {
-    public static final String SELECTIVE_BLUR_FRAGMENT_SHADER = "varying highp vec2 textureCoordinate;\n"
+    /** Shared start of the blur shaders: the sharp colour and a 5x5 box blur texelStep apart. */
+    public static final String BLUR_HEAD = "varying highp vec2 textureCoordinate;\n"
             + "uniform sampler2D inputImageTexture;\n"
             + "uniform highp vec2 texelStep;\n"
+            + "highp vec4 blurred()\n"
+            + "{\n"
+            + "    highp vec4 blur = vec4(0.0);\n"
+            + "    for (int x = -2; x <= 2; x++) {\n"
+            + "        for (int y = -2; y <= 2; y++) {\n"
+            + "            blur += texture2D(inputImageTexture, textureCoordinate + vec2(float(x), float(y)) * texelStep);\n"
+            + "        }\n"
+            + "    }\n"
+            + "    return blur / 25.0;\n"
+            + "}\n";
+    public static final String SELECTIVE_BLUR_FRAGMENT_SHADER = BLUR_HEAD
             + "uniform highp vec2 excludeCirclePoint;\n"
             + "uniform highp float excludeCircleRadius;\n"
             + "uniform highp float excludeBlurSize;\n"
@@ -18,13 +30,7 @@ public class GPUImageGaussianSelectiveBlurFilter extends GPUImageFilter {
             + "void main()\n"
             + "{\n"
             + "    highp vec4 sharp = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "    highp vec4 blur = vec4(0.0);\n"
-            + "    for (int x = -2; x <= 2; x++) {\n"
-            + "        for (int y = -2; y <= 2; y++) {\n"
-            + "            blur += texture2D(inputImageTexture, textureCoordinate + vec2(float(x), float(y)) * texelStep);\n"
-            + "        }\n"
-            + "    }\n"
-            + "    blur /= 25.0;\n"
+            + "    highp vec4 blur = blurred();\n"
             + "    highp vec2 p = vec2(textureCoordinate.x, (textureCoordinate.y - 0.5) * aspectRatio + 0.5);\n"
             + "    highp vec2 c = vec2(excludeCirclePoint.x, (excludeCirclePoint.y - 0.5) * aspectRatio + 0.5);\n"
             + "    highp float d = distance(p, c);\n"

@@ -7,22 +7,14 @@ import android.opengl.GLES20;
  * below, fading over focusFallOffRate; blurSize is the blur step in pixels.
  */
 public class GPUImageTiltShiftFilter extends GPUImageFilter {
-    public static final String TILT_SHIFT_FRAGMENT_SHADER = "varying highp vec2 textureCoordinate;\n"
-            + "uniform sampler2D inputImageTexture;\n"
-            + "uniform highp vec2 texelStep;\n"
+    public static final String TILT_SHIFT_FRAGMENT_SHADER = GPUImageGaussianSelectiveBlurFilter.BLUR_HEAD
             + "uniform highp float topFocusLevel;\n"
             + "uniform highp float bottomFocusLevel;\n"
             + "uniform highp float focusFallOffRate;\n"
             + "void main()\n"
             + "{\n"
             + "    highp vec4 sharp = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "    highp vec4 blur = vec4(0.0);\n"
-            + "    for (int x = -2; x <= 2; x++) {\n"
-            + "        for (int y = -2; y <= 2; y++) {\n"
-            + "            blur += texture2D(inputImageTexture, textureCoordinate + vec2(float(x), float(y)) * texelStep);\n"
-            + "        }\n"
-            + "    }\n"
-            + "    blur /= 25.0;\n"
+            + "    highp vec4 blur = blurred();\n"
             + "    highp float amount = 1.0 - smoothstep(topFocusLevel - focusFallOffRate, topFocusLevel, textureCoordinate.y);\n"
             + "    amount += smoothstep(bottomFocusLevel, bottomFocusLevel + focusFallOffRate, textureCoordinate.y);\n"
             + "    gl_FragColor = mix(sharp, blur, clamp(amount, 0.0, 1.0));\n"
