@@ -32,7 +32,7 @@ public class ImageFilterProcessor {
         // A mutable ARGB_8888 copy is needed because readPixels writes raw RGBA ints into it. The
         // source bitmap stays unchanged.
         resultBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        filterSession.setImage(sourceBitmap, false);
+        filterSession.setImageBitmap(sourceBitmap, false);
 
         renderer = new PixelBufferRenderer(resultBitmap, callback);
         if (asyncMode) {
