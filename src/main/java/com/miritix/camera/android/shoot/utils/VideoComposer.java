@@ -85,6 +85,7 @@ public class VideoComposer {
         long lastUs = offsetUs;
         long frameUs = 0;
         while (true) {
+            buffer.clear();
             info.offset = 0;
             info.size = extractor.readSampleData(buffer, 0);
             if (info.size < 0) {
