@@ -1103,7 +1103,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         (new AsyncTask<Void, Void, float[]>() {
             @Override
             public float[] doInBackground(Void... params) {
-                Bitmap bitmap = PhotoBitmapDecoder.decode(sourceBean);
+                Bitmap bitmap = PhotoBitmapDecoder.decodeFromPath(sourceBean);
                 float[] faceData;
                 if (bitmap != null) {
                     byte[] rgbByte = StasmImageConverter.toBytes(bitmap);
@@ -1925,7 +1925,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         if (captureMode == ShootMode.LIVE) {
             AnimationHelper.shiftRecordLayout(false, recordLayout);
             recordBtn.setScal();
-            recordBtn.setringWidth(DensityUtil.dip2px(context, 5.0F));
+            recordBtn.setringWidth(DensityUtil.dpToPx(context, 5.0F));
         }
     }
 
