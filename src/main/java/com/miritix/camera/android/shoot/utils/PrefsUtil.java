@@ -5,10 +5,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.util.PreferenceUtil;
 
 /**
- * Camera and app settings. Every overload reads and writes the app's default preferences file;
- * the ones without a Context use the Application.
+ * Camera and app settings. Every overload reads and writes the app's default preferences file,
+ * the one util.PreferenceUtil uses; the ones without a Context use the Application.
  */
 public class PrefsUtil {
 
@@ -45,23 +46,23 @@ public class PrefsUtil {
     }
 
     public static boolean getBoolean(String key, boolean defValue) {
-        return getPrefs(CameraApp.getApplication()).getBoolean(key, defValue);
+        return PreferenceUtil.getBoolean(key, defValue);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        getPrefs(context).edit().putBoolean(key, value).apply();
+        PreferenceUtil.putBoolean(context, key, value);
     }
 
     public static void putBoolean(String key, boolean value) {
-        putBoolean(CameraApp.getApplication(), key, value);
+        PreferenceUtil.putBoolean(key, value);
     }
 
     public static String getString(String key, String defValue) {
-        return getPrefs(CameraApp.getApplication()).getString(key, defValue);
+        return PreferenceUtil.getString(key, defValue);
     }
 
     public static void putString(String key, String value) {
-        getPrefs(CameraApp.getApplication()).edit().putString(key, value).apply();
+        PreferenceUtil.putString(key, value);
     }
 
     /**

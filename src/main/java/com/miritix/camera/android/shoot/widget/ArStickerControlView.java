@@ -204,7 +204,7 @@ public class ArStickerControlView extends FrameLayout {
         AsyncTask.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                List<DbStoreBean> source = ResourceDatabase.getInstance(getContext()).storeDao().getStoreBeans(ResourceType.AR_STICKER);
+                List<DbStoreBean> source = ResourceDatabase.getInstance(getContext()).storeDao().queryByResType(ResourceType.AR_STICKER);
                 final StoreBeanGroup groups = StoreDataProvider.getInstance().buildStoreResult(ResourceType.AR_STICKER, source);
                 Activity activity = ArStickerControlView.this.activity;
                 if (activity != null) {
