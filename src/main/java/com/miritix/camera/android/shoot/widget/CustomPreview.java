@@ -173,7 +173,8 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
         group.addFilter(beautyFilter);
         group.addFilter(colorFilter);
         group.addFilter(artFilter);
-        presenter.createRenderer(getContext()).switchFilter(group, beautyFilter);
+        presenter.glRenderer.switchFilter(group, beautyFilter);
+        presenter.requestRender();
     }
 
     public FaceUnityController getFURenderer() {
