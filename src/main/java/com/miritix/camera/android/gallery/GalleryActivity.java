@@ -31,6 +31,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.base.ActivityStack;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.changehair.ChangeHairCompoundActivity;
+import com.miritix.camera.android.photoframe.PhotoFrameCompoundActivity;
 import com.miritix.camera.android.collage.PhotoCollageActivity;
 import com.miritix.camera.android.collage.utils.CollagePhotoListener;
 import com.miritix.camera.android.contant.AppConstants;
@@ -223,12 +224,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         ActivityStack.getInstance().addActivity(this);
+        VipUtil.addListener(this);
         readIntentExtras();
         bindViews();
         refreshPhotos();
         AnalyticsEvents.logEventPairs("album_page_show");
         EventBus.getDefault().register(this);
-        VipUtil.addListener(this);
     }
 
     /**
@@ -830,11 +831,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // The first thumbnail gets a 12dp left margin. The ninth, which is the last allowed,
             // gets 5dp on the right, and the rest get 3dp on the right.
             if(count ==1){
-                lp.leftMargin = DensityUtil.dp2px(this, 12.0F);
+                lp.leftMargin = DensityUtil.dpToPx(this, 12.0F);
             }else if(count == 9){
-                lp.rightMargin = DensityUtil.dp2px(this, 5.0F);
+                lp.rightMargin = DensityUtil.dpToPx(this, 5.0F);
             }else{
-                lp.rightMargin = DensityUtil.dp2px(this, 3.0F);
+                lp.rightMargin = DensityUtil.dpToPx(this, 3.0F);
             }
             ImageView imageView = (ImageView) selectedPhotoView.findViewById(R.id.photo);
 
@@ -869,7 +870,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     if(selectedPhotosLayout.getChildCount() > 0){
                         View childView = selectedPhotosLayout.getChildAt(0);
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)childView.getLayoutParams();
-                        lp.leftMargin = DensityUtil.dp2px(GalleryActivity.this, 12.0F);
+                        lp.leftMargin = DensityUtil.dpToPx(GalleryActivity.this, 12.0F);
                         childView.setLayoutParams(lp);
                     }
                 }
@@ -1056,7 +1057,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         }
         // Ads are inserted after the camera tile, so the tile counts toward the first group of
         // nine.
-        if (AdConfigManager.isAdFree()) {
+        if (AdConfigManager.isAdEnabled()) {
             return currentDatas;
         }else{
             return insertAdItems(currentDatas);
