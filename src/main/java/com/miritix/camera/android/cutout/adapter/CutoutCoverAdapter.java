@@ -17,7 +17,7 @@ import com.miritix.camera.android.database.cutout.CutoutBean;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.ScreenUtil;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.sq.magic.camera.R;
 
@@ -105,7 +105,7 @@ public class CutoutCoverAdapter extends RecyclerView.Adapter<CutoutCoverAdapter.
                     }
                 }
             });
-            RequestOptions options = RequestOptions.bitmapTransform(new t(DensityUtil.dpToPx(CameraApp.getApplication(), 12))).b(R.drawable.store_default);
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12))).placeholder(R.drawable.store_default);
             // Loads at cell size so the decoded bitmap matches the square cell.
             options = options.override(itemSize, itemSize);
             Glide.with(activity).load(bean.getCover()).apply(options).into(holder.coverImage);

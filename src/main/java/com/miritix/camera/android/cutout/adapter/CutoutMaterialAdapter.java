@@ -20,7 +20,7 @@ import com.miritix.camera.android.edit.ui.ProgressCircleView;
 import com.miritix.camera.android.log.AppLogger;
 import com.miritix.camera.android.util.DensityUtil;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.sq.magic.camera.R;
 
@@ -150,7 +150,7 @@ public class CutoutMaterialAdapter extends RecyclerView.Adapter<CutoutMaterialAd
                     }
                 }
             });
-            RequestOptions options = RequestOptions.bitmapTransform(new t(DensityUtil.dpToPx(CameraApp.getApplication(), 5)));
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5)));
             // The item with this name gets a generated 640x640 swatch filled with #ffbf00 instead
             // of its cover image.
             if ("纯色".equals(bean.getName())) {

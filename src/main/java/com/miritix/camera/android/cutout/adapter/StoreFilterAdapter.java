@@ -19,8 +19,8 @@ import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.ScreenUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.sq.magic.camera.R;
 
@@ -101,10 +101,10 @@ public class StoreFilterAdapter extends RecyclerView.Adapter<StoreFilterAdapter.
                 }
             });
             // One instance is shared by bitmapTransform and by the transform array below.
-            t cornerTransform = new t(ScreenUtil.dpToPx(5));
+            RoundedCorners cornerTransform = new RoundedCorners(ScreenUtil.dpToPx(5));
             // Previews are decoded at 90x90 dp, for example 270x270 px at density 3.
             RequestOptions options = RequestOptions.bitmapTransform(cornerTransform).override(ScreenUtil.dpToPx(90), ScreenUtil.dpToPx(90));
-            options.a(new Transformation[]{new g(), cornerTransform});
+            options.transform(new Transformation[]{new CenterCrop(), cornerTransform});
             Glide.with(activity).load(bean.getPreviewUrl()).apply(options).into(holder.icon);
 
             // Recycled views are reset from selectedPosition on every bind.
