@@ -282,7 +282,7 @@ public class AdjustFunctionController extends BaseEditController<View,View,View>
     public boolean applyAdjustment() {
        // A new filter is built from the current slider value and applied to the source bitmap
        // before returning to the parent function.
-       updateSrcBitmap(getExternalBitmapWithFilterApplied(bitmapSource.get(), createAdjustFilter()));
+       updateSrcBitmap(getExternalBitmapWithFilterApplied(bitmapSource.getValue(), createAdjustFilter()));
         returnToParent();
         return true;
     }

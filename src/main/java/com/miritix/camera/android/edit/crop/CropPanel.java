@@ -41,9 +41,9 @@ public class CropPanel extends BaseEditController<CropImageView, View, View> {
     public CheckableImageView selectedIcon;
 
     @Override
-    public void onEnter(EditView hostView, boolean firstEnter) {
-        // The image is set again on every entry because onExit clears it.
-        editView.setImageBitmap(bitmapHolder.getSrcBitmap());
+    public void initFunction(EditView hostView, boolean firstEnter) {
+        // The image is set again on every entry because onFunctionShown clears it.
+        topView.setImageBitmap(bitmapSource.getValue());
         // Views are looked up and listeners attached only on the first entry; later entries reuse
         // these fields.
         if (firstEnter) {
@@ -72,28 +72,28 @@ public class CropPanel extends BaseEditController<CropImageView, View, View> {
                 if (mainView == cropFreeView) {
                     selectRatio(cropFreeIcon, cropFreeText);
                     // Free crop removes any fixed ratio instead of setting one.
-                    editView.clearAspectRatio();
-                    EventTracker.track(getContext(), "CropFreeUsed");
+                    topView.clearAspectRatio();
+                    EventTracker.trackEvent(getContext(), "CropFreeUsed");
                 } else if (mainView == crop11View) {
                     selectRatio(crop11Icon, crop11Text);
-                    editView.setAspectRatio(1, 1);
-                    EventTracker.track(getContext(), "Crop1:1Used");
+                    topView.setAspectRatio(1, 1);
+                    EventTracker.trackEvent(getContext(), "Crop1:1Used");
                 } else if (mainView == crop916View) {
                     selectRatio(crop916Icon, crop916Text);
-                    editView.setAspectRatio(9, 16);
-                    EventTracker.track(getContext(), "Crop9:16Used");
+                    topView.setAspectRatio(9, 16);
+                    EventTracker.trackEvent(getContext(), "Crop9:16Used");
                 } else if (mainView == crop34View) {
                     selectRatio(crop34Icon, crop34Text);
-                    editView.setAspectRatio(3, 4);
-                    EventTracker.track(getContext(), "Crop3:4Used");
+                    topView.setAspectRatio(3, 4);
+                    EventTracker.trackEvent(getContext(), "Crop3:4Used");
                 } else if (mainView == crop169View) {
                     selectRatio(crop169Icon, crop169Text);
-                    editView.setAspectRatio(16, 9);
-                    EventTracker.track(getContext(), "Crop16:9Used");
+                    topView.setAspectRatio(16, 9);
+                    EventTracker.trackEvent(getContext(), "Crop16:9Used");
                 } else if (mainView == crop43View) {
                     selectRatio(crop43Icon, crop43Text);
-                    editView.setAspectRatio(4, 3);
-                    EventTracker.track(getContext(), "Crop4:3Used");
+                    topView.setAspectRatio(4, 3);
+                    EventTracker.trackEvent(getContext(), "Crop4:3Used");
                 }
             };
             cropFreeView.setOnClickListener(clickListener);
@@ -104,50 +104,51 @@ public class CropPanel extends BaseEditController<CropImageView, View, View> {
             crop43View.setOnClickListener(clickListener);
         }
         setConfirmEnable(true);
-        // Every entry starts with the free item marked, matching the ratio cleared in onExit.
+        // Every entry starts with the free item marked, matching the ratio cleared in
+        // onFunctionShown.
         selectRatio(cropFreeIcon, cropFreeText);
         setBottomBarName(R.string.edit_crop);
     }
 
     @Override
     public float getBottomBarHeight() {
-        return getRes().getDimension(R.dimen.edit_bottom_bar_height);
+        return getResources2().getDimension(R.dimen.edit_bottom_bar_height);
     }
 
     @Override
-    public float getBottomTabHeight() {
-        return getRes().getDimension(R.dimen.edit_default_tab_Height);
+    public float getTabHeight() {
+        return getResources2().getDimension(R.dimen.edit_default_tab_Height);
     }
 
     @Override
-    public boolean onBack() {
+    public boolean handleBack() {
         // Back behaves exactly like cancel.
-        return onCancel();
+        return goBack();
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean goBack() {
         // Cancel leaves the source bitmap untouched.
-        exitEdit();
+        returnToParent();
         return true;
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean applyAdjustment() {
         // The source bitmap is replaced by the crop before leaving, so later edits start from the
         // cropped image.
-        updateSrcBitmap(editView.getCroppedImage());
-        exitEdit();
+        updateSrcBitmap(topView.getCroppedImage());
+        returnToParent();
         return true;
     }
 
     @Override
     public View createBottomView() {
         // Inflated without a parent, so layout params are set here; the height uses the same
-        // dimension as getBottomTabHeight.
+        // dimension as getTabHeight.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.crop_layout, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                getRes().getDimensionPixelSize(R.dimen.edit_default_tab_Height)));
+                getResources2().getDimensionPixelSize(R.dimen.edit_default_tab_Height)));
         return view;
     }
 
@@ -157,14 +158,14 @@ public class CropPanel extends BaseEditController<CropImageView, View, View> {
     public final void selectRatio(CheckableImageView icon, TextView text) {
         if (icon != null) {
             icon.setChecked(true);
-            text.setTextColor(getRes().getColor(R.color.colorAccent));
+            text.setTextColor(getResources2().getColor(R.color.colorAccent));
         }
         CheckableImageView previousIcon = selectedIcon;
         // Compared by identity, so reselecting the current item does not uncheck it.
         if (previousIcon != icon) {
             if (previousIcon != null) {
                 previousIcon.setChecked(false);
-                selectedText.setTextColor(getRes().getColor(R.color.edit_text_color));
+                selectedText.setTextColor(getResources2().getColor(R.color.edit_text_color));
             }
             selectedIcon = icon;
             selectedText = text;
@@ -172,7 +173,7 @@ public class CropPanel extends BaseEditController<CropImageView, View, View> {
     }
 
     @Override
-    public CropImageView createEditView() {
+    public CropImageView createTopView() {
         CropImageView view = new CropImageView(getContext());
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -180,22 +181,17 @@ public class CropPanel extends BaseEditController<CropImageView, View, View> {
     }
 
     @Override
-    public void onExit(EditView hostView) {
+    public void onFunctionShown(EditView hostView) {
         // Image, crop rect and ratio are reset so the next entry starts fresh.
-        editView.clearImage();
-        editView.resetCropRect();
-        editView.clearAspectRatio();
+        topView.clearImage();
+        topView.resetCropRect();
+        topView.clearAspectRatio();
         // Passing null unchecks the current item and leaves nothing selected.
         selectRatio(null, null);
     }
 
     @Override
-    public boolean hasCustomEditView() {
-        return true;
-    }
-
-    @Override
-    public boolean handleIntent(Intent intent) {
+    public boolean onActivityResult(Intent intent) {
         return false;
     }
 
@@ -204,7 +200,13 @@ public class CropPanel extends BaseEditController<CropImageView, View, View> {
     }
 
     @Override
-    public View createTopView() {
+    public View createBottomBarView() {
         return null;
+    }
+
+    /** Shows the cancel / confirm bar. */
+    @Override
+    public boolean supportsCompare() {
+        return true;
     }
 }

@@ -35,7 +35,7 @@ import com.miritix.camera.android.artfilter.adapter.ArtFilterAdapter;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.edit.PhotoEditActivity;
-import com.miritix.camera.android.edit.base.EditIntentHelper;
+import com.miritix.camera.android.edit.base.IntentExtras;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.beauty.Utils;
 import com.miritix.camera.android.faceSwap.FaceSwapActivity;
@@ -2193,15 +2193,16 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     public void onResourceSelected(int requestCode, Intent intent) {
         if (requestCode == 10001) {
             if (filterControl != null) {
-                String name = EditIntentHelper.getResourceName(intent);
-                StoreTypeBean bean = EditIntentHelper.getStoreType(intent);
+                String name = IntentExtras.getResPackageName(intent);
+                StoreTypeBean bean = IntentExtras.getStoreTypeBean(intent);
                 if (!TextUtils.isEmpty(name)) {
                     filterControl.selectFilter(name, bean);
                 }
             }
         } else if (requestCode == 10005 && stickerControl != null) {
-            String name = EditIntentHelper.getResourceName(intent);
-            int type = EditIntentHelper.getResourceType(intent);
+            String name = IntentExtras.getResPackageName(intent);
+            ResourceType resType = IntentExtras.getResType(intent);
+            int type = resType == null ? 0 : resType.getValue();
             applyPendingFilter(type, name);
             if (!TextUtils.isEmpty(name)) {
                 stickerControl.setApplyDownLoadPaster(type, name);
