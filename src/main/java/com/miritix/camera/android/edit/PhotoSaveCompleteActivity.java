@@ -74,8 +74,8 @@ public class PhotoSaveCompleteActivity extends BaseActivity implements View.OnCl
         imageView = (ImageView) findViewById(R.id.img);
         adLineLayout = findViewById(R.id.ad_line_layout);
         adLayout = (FrameLayout) findViewById(R.id.ad_layout);
-        findViewById(org.opencv.R.id.back).setOnClickListener(this);
-        findViewById(org.opencv.R.id.home).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.home).setOnClickListener(this);
         findViewById(R.id.next).setOnClickListener(this);
         findViewById(R.id.instagram_layout).setOnClickListener(this);
         findViewById(R.id.facebook_layout).setOnClickListener(this);
@@ -178,10 +178,10 @@ public class PhotoSaveCompleteActivity extends BaseActivity implements View.OnCl
     @Override public void onClick(View v) {
 
         int i = v.getId();
-        if (i == org.opencv.R.id.back) {
+        if (i == R.id.back) {
             finish();
 
-        } else if (i == org.opencv.R.id.home) {
+        } else if (i == R.id.home) {
             HomeActivity.startActivityWithSingleTop(this, 2);
 
         } else if (i == R.id.next) {

@@ -6,15 +6,21 @@ import android.util.AttributeSet;
 
 import com.miritix.camera.android.filter.camera.CaptureListener;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
+import com.miritix.camera.android.filter.core.GPUImageGaussianSelectiveBlurFilter;
+import com.miritix.camera.android.filter.core.GPUImageTiltShiftFilter;
 import com.miritix.camera.android.filter.image.GPUImageView;
 
 /**
  * GPUImageView that also keeps a destination bitmap set by callers. Its bitmap getters delegate to
- * the underlying GPUImage.
+ * the underlying GPUImage. It holds the two blur previews (circular selective blur and linear
+ * tilt-shift): enabling one shows it, disabling the one shown goes back to a pass-through filter.
  */
 public class AdjustGPUImageView extends GPUImageView {
 
     private Bitmap dstBitmap;
+    private final GPUImageGaussianSelectiveBlurFilter selectiveBlurFilter = new GPUImageGaussianSelectiveBlurFilter();
+    private final GPUImageTiltShiftFilter tiltShiftFilter = new GPUImageTiltShiftFilter();
+    private GPUImageFilter shownBlurFilter;
 
     public AdjustGPUImageView(Context context) {
         super(context);
@@ -53,5 +59,47 @@ public class AdjustGPUImageView extends GPUImageView {
 
     public void setFilterFrameListener(CaptureListener mCaptureListener) {
         getGPUImage().a(mCaptureListener);
+    }
+
+    public boolean isSelectiveBlurEnable() {
+        return shownBlurFilter == selectiveBlurFilter;
+    }
+
+    public GPUImageGaussianSelectiveBlurFilter getSelectiveBlurFilter() {
+        return selectiveBlurFilter;
+    }
+
+    public void setSelectiveBlurEnable(boolean enable) {
+        showBlur(selectiveBlurFilter, enable);
+    }
+
+    public void setSelectiveBlurSize(float size) {
+        selectiveBlurFilter.setBlurSize(size);
+    }
+
+    public boolean isTiltShiftEnable() {
+        return shownBlurFilter == tiltShiftFilter;
+    }
+
+    public GPUImageTiltShiftFilter getTiltShiftFilter() {
+        return tiltShiftFilter;
+    }
+
+    public void setTiltShiftEnable(boolean enable) {
+        showBlur(tiltShiftFilter, enable);
+    }
+
+    public void setTiltShiftBlurSize(float size) {
+        tiltShiftFilter.setBlurSize(size);
+    }
+
+    private void showBlur(GPUImageFilter blur, boolean enable) {
+        if (enable) {
+            shownBlurFilter = blur;
+            setFilter(blur);
+        } else if (shownBlurFilter == blur) {
+            shownBlurFilter = null;
+            setFilter(new GPUImageFilter());
+        }
     }
 }

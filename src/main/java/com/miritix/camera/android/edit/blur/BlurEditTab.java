@@ -71,7 +71,7 @@ public class BlurEditTab extends BaseEditController<View, View, View> implements
 
         // The bitmap must be rendered and stored as the new source before returning to the parent.
         // The parent then sees the blurred result.
-        Bitmap clipBit = adjustView.getCurrentBitmap(BitmapSource.getInstance(), allFilterWithCurrentBackground);
+        Bitmap clipBit = adjustView.getCurrentBitmap(bitmapSource.getValue(), allFilterWithCurrentBackground);
         updateSrcBitmap(clipBit);
         returnToParent();
         return true;
