@@ -31,11 +31,11 @@ public class AdjustGPUImageView extends GPUImageView {
     }
 
     public Bitmap getCurrentBitmap() {
-        return getGPUImage().o();
+        return getGPUImage().processBitmap();
     }
 
     public Bitmap getCurrentBitmap(Bitmap srcBitmap) {
-        return getGPUImage().a(srcBitmap);
+        return getGPUImage().processBitmap(srcBitmap);
     }
 
     /**
@@ -43,7 +43,7 @@ public class AdjustGPUImageView extends GPUImageView {
      */
     public Bitmap getCurrentBitmap(Bitmap srcBitmap, GPUImageFilter filter) {
         if (null != filter) {
-            return getGPUImage().a(srcBitmap, filter);
+            return getGPUImage().processBitmap(srcBitmap, filter);
         } else {
             return null;
         }
@@ -58,7 +58,7 @@ public class AdjustGPUImageView extends GPUImageView {
     }
 
     public void setFilterFrameListener(CaptureListener mCaptureListener) {
-        getGPUImage().a(mCaptureListener);
+        getGPUImage().setCaptureListener(mCaptureListener);
     }
 
     public boolean isSelectiveBlurEnable() {
