@@ -52,7 +52,7 @@ import java.util.List;
 
 public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
 
-    public final int itemMargin = DensityUtil.dipToPx(CameraApp.getApplication(), 10);
+    public final int itemMargin = DensityUtil.dpToPx(CameraApp.getApplication(), 10);
     public List<DbStoreBean> items;
     public Context context;
     public int selectedPosition;
@@ -104,7 +104,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
         viewHolder.iconView.setImageResource(R.drawable.cornor_5dp_bg);
         updateLockState(bean, viewHolder);
         RequestOptions requestOptions = RequestOptions.bitmapTransform(
-                new RoundedCorners(DensityUtil.dipToPx(CameraApp.getApplication(), 5))
+                new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5))
         ).placeholder(R.drawable.store_default);
         // Position 0 is always originalBean, added by setItems. Its icon is a bundled image, not a
         // URL.
@@ -136,7 +136,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
                             // 看视频解锁资源
                             FilterBean filterBean = ResourceDatabase.getInstance(CameraApp.getApplication())
                                     .filterDao().findByPackageName(bean.getPackageName());
-                            if (filterBean != null && FacebookUtil.isWatchVideoExpired(filterBean.getWatchVideoTime())) {
+                            if (filterBean != null && FacebookUtil.isUnlockExpired(filterBean.getWatchVideoTime())) {
                                 if (adView != null) {
                                     // The lock stays in place until the ad callback runs. Either
                                     // way the click ends here, so the filter is only applied on a
@@ -145,12 +145,12 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
                                         @Override
                                         public void onResult(boolean canUse) {
                                             // The bean keeps the current time, while the database
-                                            // stores the current time plus watchVideoDuration.
+                                            // stores the current time plus timeOffset.
                                             bean.setWatchVideoTime(System.currentTimeMillis() + "");
                                             ResourceDatabase.getInstance(CameraApp.getApplication())
                                                     .filterDao().updateWatchVideoTime(
                                                     (System.currentTimeMillis() 
-                                                            + FacebookUtil.watchVideoDuration) + "", 
+                                                            + FacebookUtil.timeOffset) + "", 
                                                     bean.getPackageName());
                                             viewHolder.videoMaskLayout.setVisibility(View.GONE);
                                             ResourceBroadcasts.sendWatchVideoFinish(
@@ -182,7 +182,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
                         ResourceType type = StoreUtil.getResourceType(bean.getPackageName());
                         // Entry type 3 is used for AR stickers and 2 for every other resource.
                         SubscribeActivity.startActivity(context, type == ResourceType.AR_STICKER ? 3 : 2);
-                    } else if (bean.isLock() && FacebookUtil.isWatchVideoExpired(bean.getWatchVideoTime())) {
+                    } else if (bean.isLock() && FacebookUtil.isUnlockExpired(bean.getWatchVideoTime())) {
                         // 资源需要解锁，看广告解锁
                         if (adView != null) {
                             adView.openAd(context, bean, new AdDismissCallback() {
@@ -264,7 +264,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
                     for (FilterBean filterBean : filterBeanList) {
                         // A filter marked as downloaded whose zip file is gone is treated as
                         // deleted.
-                        if (filterBean.isDownload() && !FileUtils.isFileExists(filterBean.getZipPath())) {
+                        if (filterBean.isDownload() && !FileUtils.fileExists(filterBean.getZipPath())) {
                             // 当前滤镜已经下载但文件不存在的已删除处理
                             fileRemoveList.add(filterBean);
                         }
@@ -527,7 +527,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
         if (newItems != null) {
             for (DbStoreBean bean : newItems) {
                 if (bean.isInstall()) {
-                    if (!FileUtils.isFileExists(bean.getZipPath())) {
+                    if (!FileUtils.fileExists(bean.getZipPath())) {
                         fileRemoveList.add(bean);
                     }
                 }
