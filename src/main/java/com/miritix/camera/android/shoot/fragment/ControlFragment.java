@@ -518,7 +518,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             @Override
             public void run() {
                 try {
-                    BitmapSaver.ensureDir(StoragePaths.cameraDir);
+                    BitmapSaver.createDirectory(StoragePaths.cameraDir);
                     photoPath = StoragePaths.cameraDir + "combinevideo.mp4";
                     if (recordedPaths.size() == 1) {
                         photoPath = recordedPaths.get(0);
@@ -1243,7 +1243,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             });
         }
         PhotoSourceBean pb;
-        String photoName = "ShotStudio_" + BitmapSaver.getTimeStamp() + "_a.jpg";
+        String photoName = "ShotStudio_" + BitmapSaver.getTimestamp() + "_a.jpg";
         String savedPath = BitmapSaver.saveBitmap(bitmap, StoragePaths.cameraDir, photoName);
         if (savedPath != null) {
             Intent intent;
