@@ -148,9 +148,9 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
             public Boolean doInBackground(String... params) {
                 AdjustableFilterGroup targetFilter = buildAdjustedFilter();
                 Bitmap saveBitmap = gpuImageView.getGPUImage().processBitmap(bitmap, targetFilter);
-                return ImageSaver.a(ArtFilterActivity.this, saveBitmap, new SaveCallback() {
+                return ImageSaver.saveBitmap(ArtFilterActivity.this, saveBitmap, new SaveCallback() {
                     @Override
-                    public void a(boolean success, final Uri uri) {
+                    public void onSaved(boolean success, final Uri uri) {
                         if (isFinishing()) {
                             return;
                         }
