@@ -124,9 +124,7 @@ public class ArtFilterStylesTest {
         for (int position = 0; position < NAMES.length; position++) {
             AdjustableFilterGroup filter = build(context, position);
             prepare(filter);
-            // Grain shows the saturation slider, but its only adjuster (GrainBrightnessFilter)
-            // follows setIntensity alone, as written.
-            if (filter.hasSaturation() && !(filter instanceof GrainFilterGroup)) {
+            if (filter.hasSaturation()) {
                 adjustable++;
                 filter.setSaturation(0);
                 List<String> low = draw(filter);

@@ -10,7 +10,8 @@ import com.miritix.camera.android.filter.encoder.gles.ShaderUtils;
 import java.nio.FloatBuffer;
 
 /**
- * Brightness-only pass. getSaturation is fixed at 1.0, and setSaturation is not overridden.
+ * Brightness-only pass, driven by the saturation setting (the slider the grain style shows).
+ * getSaturation is fixed at 1.0.
  */
 public class GrainBrightnessFilter extends AdjustableFilter {
     public static String fragmentShader = ShaderUtils.readAssetFile(CameraApp.getApplication(), "shader/artfilter/filter8/filter10.glsl");
@@ -33,8 +34,8 @@ public class GrainBrightnessFilter extends AdjustableFilter {
     }
 
     @Override
-    public void setIntensity(int intensity) {
-        // Intensity is interpolated between -0.1 and 0.1 and sent as u_Brightness on the next
+    public void setSaturation(int intensity) {
+        // The setting is interpolated between -0.1 and 0.1 and sent as u_Brightness on the next
         // draw.
         brightness = interpolate(intensity, -0.1f, 0.1f);
     }
