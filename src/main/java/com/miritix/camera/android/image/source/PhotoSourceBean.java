@@ -43,7 +43,7 @@ public class PhotoSourceBean implements Parcelable {
     private int mResouceId;
     private boolean mCheck;
 
-    public static final String[] IMAGE_PROJECTION = new String[] { MediaColumns._ID, ImageColumns.DATE_TAKEN,
+    private static final String[] IMAGE_PROJECTION = new String[] { MediaColumns._ID, ImageColumns.DATE_TAKEN,
             ImageColumns.WIDTH, ImageColumns.HEIGHT, MediaColumns.DATA, ImageColumns.ORIENTATION };
 
     private static final String DATE_ORDER = ImageColumns.DATE_TAKEN + " DESC, " + MediaColumns._ID + " ASC";
