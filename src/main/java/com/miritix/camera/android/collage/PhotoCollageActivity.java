@@ -30,7 +30,7 @@ import com.miritix.camera.android.base.ResourceInistallBaseActivity;
 import com.miritix.camera.android.collage.adapter.CollageTempletAdapter;
 import com.miritix.camera.android.collage.edit.ImageFilterProcessor;
 import com.miritix.camera.android.collage.entity.CollageLayout;
-import com.miritix.camera.android.collage.utils.ItemSpacingDecoration;
+import com.miritix.camera.android.edit.base.SpacingDecoration;
 import com.miritix.camera.android.collage.view.CollageCoverView;
 import com.miritix.camera.android.collage.view.SimpleCollageView;
 import com.miritix.camera.android.collage.view.SingleBlockView;
@@ -334,6 +334,12 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
         }
         setContentView(R.layout.collage_main);
         bindViews();
+        // The filter list is built now, or once the preset filters are in the database.
+        if (ResourceInitManager.getInstance().isInitFinished(ResourceType.FILTER)) {
+            setupFilterList();
+        } else {
+            ResourceInitManager.getInstance().addListener(ResourceType.FILTER, databaseListener);
+        }
 
         loadTask = new AsyncTask<Object, Void, ArrayList<Bitmap>>() {
             @Override
@@ -635,7 +641,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
         int margin = getResources().getDimensionPixelSize(R.dimen.collage_start_end_distance);
         int spacing = getResources().getDimensionPixelSize(R.dimen.collage_center_distance);
         // Start and end insets use one dimension, and the gap between items uses another.
-        templetList.addItemDecoration(new ItemSpacingDecoration(margin, margin, spacing));
+        templetList.addItemDecoration(new SpacingDecoration(margin, margin, spacing));
         templetAdapter = new CollageTempletAdapter(this, layouts, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
