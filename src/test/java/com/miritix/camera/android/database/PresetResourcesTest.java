@@ -7,9 +7,11 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.database.arsticker.ArStickerBean;
 import com.miritix.camera.android.database.cutout.CutoutBean;
 import com.miritix.camera.android.database.livefilter.LiveFilterBean;
 import com.miritix.camera.android.database.sticker.StickerEntity;
+import com.miritix.camera.android.database.text.TextTemplet;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.preference.PreferenceConfig;
 
@@ -95,9 +97,13 @@ public class PresetResourcesTest {
         for (StickerEntity sticker : stickers) {
             assertTrue(sticker.getPackageName(), new File(sticker.getZipPath()).isFile());
         }
+        for (ArStickerBean sticker : db.arStickerDao().queryAll()) {
+            assertTrue(sticker.getPackageName(), new File(sticker.getBundlePath()).isFile());
+        }
+        for (TextTemplet templet : db.textTempletDao().queryByResType(ResourceType.TEXT_TEMPLET)) {
+            assertTrue(templet.getPackageName(), new File(templet.getZipPath()).isFile());
+        }
         assertTrue(new File(tab1.get(0).getPath()).isFile());
         assertTrue(new File(AssetResourceManager.filterDir + "com.filter.plugins.rainbow.zip").isFile());
-        assertTrue(new File(AssetResourceManager.arStickerDir + "com.miritix.camera.android.arsticker.heart1.bundle").isFile());
-        assertTrue(new File(AssetResourceManager.textTempletDir + "com.miritix.camera.android.text.templet.simple.zip").isFile());
     }
 }
