@@ -147,10 +147,10 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
             @Override
             public Boolean doInBackground(String... params) {
                 AdjustableFilterGroup targetFilter = buildAdjustedFilter();
-                Bitmap saveBitmap = gpuImageView.getGPUImage().a(bitmap, targetFilter);
-                return ImageSaver.a(ArtFilterActivity.this, saveBitmap, new SaveCallback() {
+                Bitmap saveBitmap = gpuImageView.getGPUImage().processBitmap(bitmap, targetFilter);
+                return ImageSaver.saveBitmap(ArtFilterActivity.this, saveBitmap, new SaveCallback() {
                     @Override
-                    public void a(boolean success, final Uri uri) {
+                    public void onSaved(boolean success, final Uri uri) {
                         if (isFinishing()) {
                             return;
                         }

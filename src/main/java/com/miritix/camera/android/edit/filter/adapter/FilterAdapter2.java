@@ -145,7 +145,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
                                         @Override
                                         public void onResult(boolean canUse) {
                                             // The bean keeps the current time, while the database
-                                            // stores the current time plus watchVideoDuration.
+                                            // stores the current time plus timeOffset.
                                             bean.setWatchVideoTime(System.currentTimeMillis() + "");
                                             ResourceDatabase.getInstance(CameraApp.getApplication())
                                                     .filterDao().updateWatchVideoTime(
