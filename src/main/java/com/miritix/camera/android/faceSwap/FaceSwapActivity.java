@@ -51,7 +51,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
-import org.opencv.R;
+import com.sq.magic.camera.R;
 
 /**
  * Applies the selected face template to the loaded photo on the GPU, shows the result, and saves
@@ -186,7 +186,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
 
         faceSwapAdapter = new TimeMachineAdapter(this, faceSwapList, new TimeMachineListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemSelected(int position) {
                 showLoadingLayout();
                 hideVipTip();
                 selectedIndex = position;

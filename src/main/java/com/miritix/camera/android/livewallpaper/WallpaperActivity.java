@@ -203,7 +203,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 
     @SuppressWarnings({"UnusedAssignment", "unchecked"})
     public void initDatas() {
-        List<LiveFilterBean> fxBeanList = ResourceDatabase.getInstance(this).liveFilterDao().getAll();
+        List<LiveFilterBean> fxBeanList = ResourceDatabase.getInstance(this).liveFilterDao().getAllFilters();
         adapter = new WallpaperAdapter(this, fxBeanList, new FilterSelectListener() {
             @Override
             public void onFilterSelected(GPUImageFilter newFilter, int oldPosition, boolean isBy) {

@@ -70,7 +70,7 @@ public class TimeMachineListAdapter extends RecyclerView.Adapter{
         // The plain resource is shown at once. The Glide load below then replaces it with the
         // version with rounded corners.
         itemHolder.iconView.setImageResource(imageId);
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(),5))).b(R.drawable.cornor_5dp_bg);
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(),5))).placeholder(R.drawable.cornor_5dp_bg);
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imageId);
         requestBuilder.apply( requestOptions);
         requestBuilder.into(itemHolder.iconView);

@@ -63,7 +63,7 @@ public class TimeMachineAdapter extends RecyclerView.Adapter {
         final ItemHolder itemHolder = (ItemHolder) holder;
         FaceSwapItem item = items.get(position);
         itemHolder.nameView.setText(item.getName());
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F))).b(R.drawable.cornor_5dp_bg);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F))).placeholder(R.drawable.cornor_5dp_bg);
         RequestBuilder<Drawable> builder = Glide.with(context).load(Integer.valueOf(item.getIconResId()));
         builder.apply(options);
         builder.into(itemHolder.iconView);

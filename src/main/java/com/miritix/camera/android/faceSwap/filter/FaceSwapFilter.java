@@ -243,7 +243,7 @@ public class FaceSwapFilter extends GPUImageFilter {
         if (callbackRef != null) {
             FaceSwapActivity.RenderCallback callback = callbackRef.get();
             if (callback != null) {
-                callback.onRendered();
+                callback.onFinished();
             }
         }
     }

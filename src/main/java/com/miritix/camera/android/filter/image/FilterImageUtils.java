@@ -136,8 +136,16 @@ public class FilterImageUtils {
 
     /** bitmap through filter in an offscreen EGL context of the bitmap's size; the filter is destroyed after. */
     public static Bitmap applyFilter(Bitmap bitmap, GPUImageFilter filter) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
+        return applyFilter(bitmap, filter, bitmap.getWidth(), bitmap.getHeight());
+    }
+
+    /** source through filter into a picture of target's size (the filter draws target-sized output). */
+    public Bitmap renderBitmap(Bitmap source, Bitmap target, GPUImageFilter filter) {
+        return applyFilter(source, filter, target.getWidth(), target.getHeight());
+    }
+
+    /** bitmap through filter in an offscreen EGL context of width x height; the filter is destroyed after. */
+    public static Bitmap applyFilter(Bitmap bitmap, GPUImageFilter filter, int width, int height) {
         EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
         EGL14.eglInitialize(display, version, 0, version, 1);

@@ -265,10 +265,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         int width = 0;
         int height = 0;
         if (bitmap != null) {
-          imageData = StasmImageConverter.convertToBytes(bitmap);
+          imageData = StasmImageConverter.toBytes(bitmap);
           width = bitmap.getWidth();
           height = bitmap.getHeight();
-          landmarks = StasmSDKHelper.detectLandmarks(width, height, imageData);
+          landmarks = StasmSDKHelper.findFaceLandmarks(width, height, imageData);
         }
         return landmarks;
       }

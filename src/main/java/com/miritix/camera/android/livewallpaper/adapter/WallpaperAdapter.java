@@ -191,7 +191,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onComplete(BaseDownloadTask baseDownloadTask) {
+                    public void onCompleted(BaseDownloadTask baseDownloadTask) {
                         notifyItemChanged(position);
                     }
 

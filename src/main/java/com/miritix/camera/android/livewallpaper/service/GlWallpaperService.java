@@ -66,7 +66,7 @@ public class GlWallpaperService extends WallpaperService {
             AppLogger.logDebugWithTag("CameraApp", "GLEngine ：" + " onCreate " + this);
             glView = new WallpaperGLSurfaceView(GlWallpaperService.this);
             renderer = new WallpaperGpuController(GlWallpaperService.this, false);
-            renderer.setGlView(glView);
+            renderer.setGLSurfaceView(glView);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeFile(WALLPAPER_CACHE_FILE);
             }
@@ -133,7 +133,7 @@ public class GlWallpaperService extends WallpaperService {
 
                 LiveFilterBean filterBean =
                         ResourceDatabase.getInstance(GlWallpaperService.this)
-                                .liveFilterDao().findByPackageName(pkgName);
+                                .liveFilterDao().getByPackageName(pkgName);
                 if (filterBean != null) {
                     currentFilter = FilterPluginLoader.loadFilter(GlWallpaperService.this,
                             filterBean.getZipPath(), filterBean.getPackageName());
