@@ -1,7 +1,6 @@
 package com.miritix.camera.android.wallpaper;
 
 import android.app.Activity;
-import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -30,10 +29,10 @@ public class SystemWallpaperService extends WallpaperService {
 
         /**
          * Opens the system picker on this wallpaper, for activity's result requestCode; false when
-         * it is already the wallpaper or no picker can be opened.
+         * the user has set it already or no picker can be opened.
          */
         public boolean requestWallpaper(Activity activity, int requestCode) {
-            if (activity == null || isCurrentWallpaper(activity)) {
+            if (activity == null || PreferenceUtil.getBoolean(KEY_WALLPAPER_SET, false)) {
                 return false;
             }
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -50,11 +49,6 @@ public class SystemWallpaperService extends WallpaperService {
         /** Keeps whether the user set the wallpaper. */
         public void notifyWallpaperResult(Context context, boolean success) {
             PreferenceUtil.putBoolean(context, KEY_WALLPAPER_SET, success);
-        }
-
-        public boolean isCurrentWallpaper(Context context) {
-            WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
-            return info != null && info.getServiceName().equals(SystemWallpaperService.class.getName());
         }
     }
 

@@ -70,7 +70,7 @@ public class FaceWarpRenderer {
      * A triangle fan over the points' convex hull: its centroid, the hull points in order, then the
      * first hull point again.
      */
-    static float[] hullFan(float[] points) {
+    public static float[] hullFan(float[] points) {
         Integer[] order = new Integer[points.length / 2];
         for (int i = 0; i < order.length; i++) {
             order[i] = i;
