@@ -220,10 +220,14 @@ public class StickerEditView extends View implements StickerBeanCallback {
     }
 
     /**
-     * Removes the stickers and their edit state; the photo stays.
+     * Removes the stickers and their edit state when the panel is left; the photo stays. The
+     * listener is not told, as its panel is going away.
      */
     public void reset() {
-        deleteAllSticker();
+        selectSticker(null);
+        while (!stickers.isEmpty()) {
+            stickers.removeFirst();
+        }
         editModes.clear();
         showOriginal = false;
     }
