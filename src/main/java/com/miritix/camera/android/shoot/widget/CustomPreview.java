@@ -123,6 +123,9 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
         mSensorControler.addStillCallback(this);
 
         cameraThread = new HandlerThread("camera");
+        // Starting the preview can wait for a GL surface that never comes (no GL thread runs on
+        // a host without a display); such a wait must not keep the process alive.
+        cameraThread.setDaemon(true);
         cameraThread.start();
         cameraHandler = new Handler(cameraThread.getLooper());
     }
