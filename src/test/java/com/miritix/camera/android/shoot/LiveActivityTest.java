@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.miritix.camera.android.contant.AppConstants;
 import com.sq.magic.camera.R;
@@ -25,7 +26,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 
-    /** The live clip plays on its screen; Save copies it into the album and announces it. */
+    /**
+     * The live clip plays on its screen; Share hands it on through the app's FileProvider; Save
+     * copies it into the album and announces it.
+     */
     @Test
     public void liveClipIsSavedToTheAlbum() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "live.mp4");
@@ -34,6 +38,13 @@ public class LiveActivityTest {
                 .putExtra("previewPath", clip.getPath());
         LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
         assertEquals(clip.getPath(), shadowOf(activity.videoView).getVideoPath());
+
+        activity.findViewById(R.id.live_share_tv).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.sq.magic.camera.fileprovider", shared.getAuthority());
 
         File album = new File(AppConstants.appPhotoPath);
         List<String> before = album.exists() ? Arrays.asList(album.list()) : new ArrayList<String>();
