@@ -31,7 +31,7 @@ public class LiveActivityTest {
      * copies it into the album and announces it.
      */
     @Test
-    public void liveClipIsSavedToTheAlbum() throws Exception {
+    public void liveClipIsSharedAndSavedToTheAlbum() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "live.mp4");
         Files.write(clip.toPath(), new byte[]{9, 8, 7});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
