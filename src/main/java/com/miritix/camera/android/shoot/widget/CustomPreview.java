@@ -226,11 +226,15 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
         }
     }
 
+    /**
+     * Stops a clip that is recording and gives the camera back while the page is not shown.
+     */
     public void onPause() {
         paused = true;
         if (recording) {
             videoRecord();
         }
+        asyncReleaseCamera();
         glSurfaceView.onPause();
         if (recordingListener != null) {
             recordingListener.onPause();
