@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.contant.AppConstants;
+import com.miritix.camera.faceunity.utils.BitmapSaver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,8 +49,10 @@ public class ImageSaver {
         return saveBitmap(activity, bitmap, callback);
     }
 
+    /** The live wallpaper's picture, where its service reads it back (files/AplusCamera1/wallpaper.jpg). */
     public static boolean save(Bitmap bitmap) {
-        return writeToGallery(CameraApp.getApplication(), bitmap) != null;
+        String dir = CameraApp.getApplication().getFilesDir().getAbsolutePath() + "/AplusCamera1";
+        return bitmap != null && BitmapSaver.saveBitmap(bitmap, dir, "wallpaper.jpg") != null;
     }
 
     public static String formatTimestamp(long time) {
