@@ -1,6 +1,6 @@
 /*
  * Stand-in for OpenCV's Android bitmap helpers (org.opencv.android.Utils), which only the Android
- * SDK of OpenCV ships. It copies pixels between a Bitmap (ARGB_8888, RGBA bytes) and a Mat of the
+ * SDK of OpenCV ships. It copies pixels between a Bitmap and an RGBA Mat of the
  * served desktop OpenCV (see OpenCVLoader).
  */
 package org.opencv.android;
@@ -11,17 +11,23 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import java.nio.ByteBuffer;
-
 public class Utils {
 
     /** The bitmap as a CV_8UC4 RGBA Mat of its size. */
     public static void bitmapToMat(Bitmap bitmap, Mat mat) {
-        Bitmap argb = bitmap.getConfig() == Bitmap.Config.ARGB_8888 ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, false);
-        ByteBuffer buffer = ByteBuffer.allocate(argb.getWidth() * argb.getHeight() * 4);
-        argb.copyPixelsToBuffer(buffer);
-        mat.create(argb.getHeight(), argb.getWidth(), CvType.CV_8UC4);
-        mat.put(0, 0, buffer.array());
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        byte[] rgba = new byte[pixels.length * 4];
+        for (int i = 0; i < pixels.length; i++) {
+            rgba[4 * i] = (byte) (pixels[i] >> 16);
+            rgba[4 * i + 1] = (byte) (pixels[i] >> 8);
+            rgba[4 * i + 2] = (byte) pixels[i];
+            rgba[4 * i + 3] = (byte) (pixels[i] >>> 24);
+        }
+        mat.create(height, width, CvType.CV_8UC4);
+        mat.put(0, 0, rgba);
     }
 
     /** A CV_8UC1 (gray), CV_8UC3 (RGB) or CV_8UC4 (RGBA) Mat of the bitmap's size into the bitmap. */
@@ -39,6 +45,11 @@ public class Utils {
         }
         byte[] bytes = new byte[rgba.cols() * rgba.rows() * 4];
         rgba.get(0, 0, bytes);
-        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bytes));
+        int[] pixels = new int[bytes.length / 4];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (bytes[4 * i + 3] & 0xff) << 24 | (bytes[4 * i] & 0xff) << 16
+                    | (bytes[4 * i + 1] & 0xff) << 8 | (bytes[4 * i + 2] & 0xff);
+        }
+        bitmap.setPixels(pixels, 0, rgba.cols(), 0, 0, rgba.cols(), rgba.rows());
     }
 }
