@@ -28,6 +28,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
+import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
@@ -467,14 +468,29 @@ public class FaceSwapFilter extends GPUImageFilter {
     }
 
     /**
-     * Implemented in the seamlessClone_mask library. It is called with the zeroed single-channel
-     * mask first and the RGBA crop second.
+     * The seamlessClone_mask library's work, which a JVM can't load: the zeroed single-channel
+     * mask (first) becomes 255 wherever the RGBA crop (second) was drawn, its alpha above 0.
      */
-    public native void countMaskMat(long matAddress1, long matAddress2);
+    public void countMaskMat(long matAddress1, long matAddress2) {
+        Mat mask = new BorrowedMat(matAddress1);
+        Mat alpha = new Mat();
+        Core.extractChannel(new BorrowedMat(matAddress2), alpha, 3);
+        Imgproc.threshold(alpha, mask, 0, 255, Imgproc.THRESH_BINARY);
+    }
+
+    /** A Mat owned by its caller: it is not freed again when this wrapper is collected. */
+    private static class BorrowedMat extends Mat {
+        BorrowedMat(long address) {
+            super(address);
+        }
+
+        @Override
+        protected void finalize() {
+        }
+    }
 
     static {
-        // A failed load is only printed. countMaskMat then throws UnsatisfiedLinkError when
-        // called.
+        // A failed load is only printed.
         try {
             System.loadLibrary("opencv_java3");
             System.loadLibrary("seamlessClone_mask");
