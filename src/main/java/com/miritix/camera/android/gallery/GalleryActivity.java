@@ -36,6 +36,7 @@ import com.miritix.camera.android.collage.PhotoCollageActivity;
 import com.miritix.camera.android.collage.utils.CollagePhotoListener;
 import com.miritix.camera.android.contant.AppConstants;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
+import com.miritix.camera.android.cutout.ui.CutoutCompoundActivity;
 import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.edit.base.IntentExtras;
 import com.miritix.camera.android.evenbus.event.BusEvent;
@@ -444,7 +445,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 return;
             }
-            CutoutActivity.startCutoutActivity(this, true, true, IntentExtras.getResBean(data));
+            CutoutActivity.startCutoutActivity(this, true,
+                ActivityStack.getInstance().findActivity(CutoutCompoundActivity.class) == null, IntentExtras.getResBean(data));
             finish();
         }else if(requestCode == REQUSET_HOME_CODE && resultCode == RESULT_HOME_BACKGROUND_CODE){
             PhotoSourceBean selectedUri = IntentExtras.getResBean(data);

@@ -99,9 +99,9 @@ public class CutoutCoverAdapter extends RecyclerView.Adapter<CutoutCoverAdapter.
                     // If isPreResult is set, the existing mCutoutResultPath is passed along. Both
                     // branches use request code 10002.
                     if (CutoutTemplateActivity.isPreResult) {
-                        CutoutCompoundActivity.startCutoutResultActivity(activity, bean.getTemplateId(), bean.getName(), position, tabPosition, 10002, CutoutTemplateActivity.mCutoutResultPath);
+                        CutoutCompoundActivity.startCutoutResultActivity(activity, bean.getPath(), bean.getName(), position, tabPosition, 10002, CutoutTemplateActivity.mCutoutResultPath);
                     } else {
-                        CutoutCompoundActivity.startCutoutForResultActivity(activity, bean.getTemplateId(), bean.getName(), position, tabPosition, 10002);
+                        CutoutCompoundActivity.startCutoutForResultActivity(activity, bean.getPath(), bean.getName(), position, tabPosition, 10002);
                     }
                 }
             });

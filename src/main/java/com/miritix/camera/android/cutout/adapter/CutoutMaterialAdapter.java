@@ -144,9 +144,9 @@ public class CutoutMaterialAdapter extends RecyclerView.Adapter<CutoutMaterialAd
                     // The first item is reported with the flag true only when spanCount is 0.
                     // Every other click passes false.
                     if (spanCount == 0 && position == 0) {
-                        listener.onItemClick(bean, position, true, CutoutMaterialAdapter.this);
+                        listener.applySelection(bean, position, true, CutoutMaterialAdapter.this);
                     } else {
-                        listener.onItemClick(bean, position, false, CutoutMaterialAdapter.this);
+                        listener.applySelection(bean, position, false, CutoutMaterialAdapter.this);
                     }
                 }
             });

@@ -201,7 +201,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
         // initViews must run first. It creates templateSelector, which the async adapters read
         // through getTemplateSelector.
         initViews();
-        initDatas();
+        checkInitDatasState();
     }
 
     /**
@@ -373,7 +373,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
         colorListView.setSelectedColorListener(new ColorListView.ColorSelectedListener() {
             @Override
             public void onColorSelected(int index) {
-                applyColor(index);
+                applyColor(fontColors[index]);
             }
         });
 
@@ -435,7 +435,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
      * Loads tabs now if templates are ready, otherwise waits for the manager's callback.
      */
     public void checkInitDatasState() {
-        if (ResourceInitManager.getInstance().isInitialized(ResourceType.CUTOUT_TEMPLATE)) {
+        if (ResourceInitManager.getInstance().isInitFinished(ResourceType.CUTOUT_TEMPLATE)) {
             // 已经初始化完毕
             initDatas();
         } else {
@@ -453,7 +453,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(color);
-        String path = BitmapSaver.saveBitmap(bitmap, StoragePaths.TEMP_DIR_PATH,"AplusCamera_cutout_temp.jpg");
+        String path = BitmapSaver.saveBitmap(bitmap, StoragePaths.tempDirPath,"AplusCamera_cutout_temp.jpg");
         return path;
     }
 

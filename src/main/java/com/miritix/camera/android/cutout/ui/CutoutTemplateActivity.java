@@ -57,7 +57,7 @@ public class CutoutTemplateActivity extends BaseActivity
 	{
 		// A true result builds the data now; otherwise initDatas waits for the CUTOUT_TEMPLATE
 		// init callback.
-		if (ResourceInitManager.getInstance().getListeners(
+		if (ResourceInitManager.getInstance().isInitFinished(
 				ResourceType.CUTOUT_TEMPLATE))
 		{
 
@@ -245,7 +245,7 @@ public class CutoutTemplateActivity extends BaseActivity
 					cutoutDialog = new CutoutDemoDialog(CutoutTemplateActivity.this);
 				}
 				// Show the guide dialog from its first page
-				cutoutDialog.setPageIndex(0);
+				cutoutDialog.resetPage(0);
 				cutoutDialog.show();
 			}
 

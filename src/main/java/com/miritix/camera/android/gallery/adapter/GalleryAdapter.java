@@ -23,6 +23,8 @@ import com.miritix.camera.android.artfilter.ArtFilterActivity;
 import com.miritix.camera.android.changehair.ChangeHairCompoundActivity;
 import com.miritix.camera.android.collage.utils.CollagePhotoListener;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
+import com.miritix.camera.android.base.ActivityStack;
+import com.miritix.camera.android.cutout.ui.CutoutCompoundActivity;
 import com.miritix.camera.android.edit.PhotoEditActivity;
 import com.miritix.camera.android.faceSwap.FaceSwapActivity;
 import com.miritix.camera.android.gallery.GalleryActivity;
@@ -150,7 +152,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             if (ClickUtil.isFastClick(view.getId())) {
               return;
             }
-            CutoutActivity.startCutoutActivity(activity, true, true, bean);
+            // A foreground picked for the open compound screen goes back to it; otherwise the
+            // cut-out opens the result screen.
+            CutoutActivity.startCutoutActivity(activity, true,
+                ActivityStack.getInstance().findActivity(CutoutCompoundActivity.class) == null, bean);
           } else if (functionId == 50) {
             if (ClickUtil.isFastClick(view.getId())) {
               return;
