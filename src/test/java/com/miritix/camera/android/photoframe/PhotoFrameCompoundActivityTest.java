@@ -1,0 +1,62 @@
+package com.miritix.camera.android.photoframe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.miritix.camera.android.changehair.ChangeHairCompoundActivityTest;
+import com.miritix.camera.android.database.store.DbStoreBean;
+import com.sq.magic.camera.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoFrameCompoundActivityTest {
+
+    @Test
+    public void photoShowsThroughTheFrameAndIsSaved() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        // A green frame with a clear window in the middle.
+        Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GREEN);
+        Paint clear = new Paint();
+        clear.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR));
+        new Canvas(frame).drawRect(20, 20, 80, 80, clear);
+        DbStoreBean item = ChangeHairCompoundActivityTest.item(ChangeHairCompoundActivityTest.writePng("frame.png", frame));
+        ArrayList<DbStoreBean> items = new ArrayList<>();
+        items.add(item);
+
+        PhotoFrameCompoundActivity activity = Robolectric.buildActivity(PhotoFrameCompoundActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoFrameCompoundActivity.class)
+                        .putExtra("res_bean", ChangeHairCompoundActivityTest.photo(ChangeHairCompoundActivityTest.writePng("p.png", photo)))
+                        .putExtra(PhotoFrameCompoundActivity.EXTRA_ITEM, item)
+                        .putExtra(PhotoFrameCompoundActivity.EXTRA_ITEMS, items)).setup().get();
+        FrameLayout container = activity.findViewById(R.id.frame_container);
+        ImageView frameImage = activity.findViewById(R.id.frame_image);
+        ChangeHairCompoundActivityTest.idleUntil(() -> container.getChildCount() == 2 && frameImage.getDrawable() != null);
+
+        Bitmap result = BitmapFactory.decodeFile(ChangeHairCompoundActivityTest.save(activity.findViewById(R.id.edit_save)).getAbsolutePath());
+        assertEquals(container.getWidth(), result.getWidth());
+        int centre = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        int corner = result.getPixel(3, 3);
+        assertTrue(Color.blue(centre) > 200 && Color.green(centre) < 60);
+        assertTrue(Color.green(corner) > 200 && Color.blue(corner) < 60);
+    }
+}
