@@ -4,32 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.database.store.DbStoreBean;
 import com.miritix.camera.android.edit.base.IntentExtras;
-import com.miritix.camera.android.edit.util.ImageSaver;
-import com.miritix.camera.android.edit.util.SaveCallback;
+import com.miritix.camera.android.editnew.StoreItemCompoundActivity;
 import com.miritix.camera.android.editnew.StoreItemListAdapter;
-import com.miritix.camera.android.evenbus.event.BusEvent;
-import com.miritix.camera.android.image.decode.PhotoBitmapDecoder;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
-import com.miritix.camera.android.main.dialog.AppDialogs;
-import com.miritix.camera.android.util.AsyncTask;
 import com.miritix.camera.android.util.ClickUtil;
 import com.miritix.camera.android.util.ToastUtil;
 import com.sq.magic.camera.R;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -37,39 +26,23 @@ import java.util.ArrayList;
  * One-tap photo frame: the picked photo as a sticker the user moves, sizes and turns under a store
  * frame; the list swaps the frame, save writes what the frame area shows to the album.
  */
-public class PhotoFrameCompoundActivity extends BaseActivity implements View.OnClickListener {
-    public static final String EXTRA_ITEM = "extra_res_item";
-    public static final String EXTRA_ITEMS = "extra_res_items";
-
+public class PhotoFrameCompoundActivity extends StoreItemCompoundActivity implements View.OnClickListener {
     private FrameLayout frameContainer;
     private ImageView frameImage;
-    private PhotoSourceBean photoSource;
-    private DbStoreBean currentItem;
-    private ArrayList<DbStoreBean> items;
     private BitmapSticker photoSticker;
 
     public static void startPhotoFrameCompoundActivity(Activity activity, PhotoSourceBean photoSource, DbStoreBean item,
                                                        ArrayList<DbStoreBean> items) {
         Intent intent = new Intent(activity, PhotoFrameCompoundActivity.class);
         intent.putExtra("res_bean", photoSource);
-        intent.putExtra(EXTRA_ITEM, item);
-        intent.putExtra(EXTRA_ITEMS, items);
-        activity.startActivity(intent);
+        activity.startActivity(putItems(intent, item, items));
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        photoSource = IntentExtras.getResBean(intent);
-        currentItem = (DbStoreBean) intent.getSerializableExtra(EXTRA_ITEM);
-        items = (ArrayList<DbStoreBean>) intent.getSerializableExtra(EXTRA_ITEMS);
-        if (items == null) {
-            items = new ArrayList<>();
-        }
-        if (currentItem == null && !items.isEmpty()) {
-            currentItem = items.get(0);
-        }
+        readItems(getIntent());
+        PhotoSourceBean photoSource = IntentExtras.getResBean(getIntent());
         if (photoSource == null) {
             ToastUtil.showToast(R.string.load_image_failed);
             finish();
@@ -80,35 +53,11 @@ public class PhotoFrameCompoundActivity extends BaseActivity implements View.OnC
         frameImage = findViewById(R.id.frame_image);
         findViewById(R.id.edit_exit_1).setOnClickListener(this);
         findViewById(R.id.edit_save).setOnClickListener(this);
-        RecyclerView list = findViewById(R.id.frame_rv);
-        list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        list.setAdapter(new StoreItemListAdapter(this, items, this::loadFrame));
+        showItems(R.id.frame_rv, this::loadFrame);
         if (currentItem != null) {
             loadFrame(currentItem);
         }
-        decodePhoto();
-    }
-
-    private void decodePhoto() {
-        new AsyncTask<Void, Void, Bitmap>() {
-            @Override
-            public Bitmap doInBackground(Void... params) {
-                return PhotoBitmapDecoder.decodeFromPath(photoSource);
-            }
-
-            @Override
-            public void onPostExecute(final Bitmap bitmap) {
-                if (isFinishing()) {
-                    return;
-                }
-                if (bitmap == null) {
-                    ToastUtil.showToast(R.string.load_image_failed);
-                    finish();
-                    return;
-                }
-                frameContainer.post(() -> showPhoto(bitmap));
-            }
-        }.execute();
+        decodePhoto(photoSource, bitmap -> frameContainer.post(() -> showPhoto(bitmap)));
     }
 
     /** The photo starts fitted inside the frame area, centred. */
@@ -133,17 +82,7 @@ public class PhotoFrameCompoundActivity extends BaseActivity implements View.OnC
         } else if (v.getId() == R.id.edit_save && photoSticker != null) {
             Bitmap result = Bitmap.createBitmap(frameContainer.getWidth(), frameContainer.getHeight(), Bitmap.Config.ARGB_8888);
             frameContainer.draw(new Canvas(result));
-            ImageSaver.saveBitmap(this, result, new SaveCallback() {
-                @Override
-                public void onSaved(boolean success, Uri uri) {
-                    runOnUiThread(() -> {
-                        EventBus.getDefault().post(new BusEvent());
-                        if (!isFinishing()) {
-                            AppDialogs.showImgSaveSuccessDialog(PhotoFrameCompoundActivity.this, null, null);
-                        }
-                    });
-                }
-            });
+            saveToAlbum(result);
         }
     }
 }

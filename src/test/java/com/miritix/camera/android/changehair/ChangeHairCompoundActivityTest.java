@@ -92,11 +92,11 @@ public class ChangeHairCompoundActivityTest {
         ArrayList<DbStoreBean> styles = new ArrayList<>();
         styles.add(style);
 
+        // Opened as the gallery opens it for a picked photo.
+        android.app.Activity gallery = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ChangeHairCompoundActivity.startChangeHairCompoundActivity(gallery, photo(writePng("photo.png", photoBitmap)), style, styles);
         ActivityController<ChangeHairCompoundActivity> controller = Robolectric.buildActivity(ChangeHairCompoundActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), ChangeHairCompoundActivity.class)
-                        .putExtra("res_bean", photo(writePng("photo.png", photoBitmap)))
-                        .putExtra(ChangeHairCompoundActivity.EXTRA_ITEM, style)
-                        .putExtra(ChangeHairCompoundActivity.EXTRA_ITEMS, styles)).setup();
+                shadowOf(gallery).getNextStartedActivity()).setup();
         ChangeHairCompoundActivity activity = controller.get();
         StickerEditView editView = activity.findViewById(R.id.hair_edit_view);
         idleUntil(() -> editView.getStickers().size() == 1);

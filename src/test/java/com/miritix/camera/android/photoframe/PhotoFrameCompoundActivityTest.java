@@ -3,7 +3,6 @@ package com.miritix.camera.android.photoframe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -43,11 +41,12 @@ public class PhotoFrameCompoundActivityTest {
         ArrayList<DbStoreBean> items = new ArrayList<>();
         items.add(item);
 
+        // Opened as the gallery opens it for a picked photo.
+        android.app.Activity gallery = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PhotoFrameCompoundActivity.startPhotoFrameCompoundActivity(gallery,
+                ChangeHairCompoundActivityTest.photo(ChangeHairCompoundActivityTest.writePng("p.png", photo)), item, items);
         PhotoFrameCompoundActivity activity = Robolectric.buildActivity(PhotoFrameCompoundActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PhotoFrameCompoundActivity.class)
-                        .putExtra("res_bean", ChangeHairCompoundActivityTest.photo(ChangeHairCompoundActivityTest.writePng("p.png", photo)))
-                        .putExtra(PhotoFrameCompoundActivity.EXTRA_ITEM, item)
-                        .putExtra(PhotoFrameCompoundActivity.EXTRA_ITEMS, items)).setup().get();
+                org.robolectric.Shadows.shadowOf(gallery).getNextStartedActivity()).setup().get();
         FrameLayout container = activity.findViewById(R.id.frame_container);
         ImageView frameImage = activity.findViewById(R.id.frame_image);
         ChangeHairCompoundActivityTest.idleUntil(() -> container.getChildCount() == 2 && frameImage.getDrawable() != null);

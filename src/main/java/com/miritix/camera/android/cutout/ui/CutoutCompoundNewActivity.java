@@ -5,32 +5,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.cutout.dialog.CutoutBackDialog;
 import com.miritix.camera.android.cutout.widget.CutoutEditView;
 import com.miritix.camera.android.database.store.DbStoreBean;
-import com.miritix.camera.android.edit.util.ImageSaver;
+import com.miritix.camera.android.editnew.StoreItemCompoundActivity;
 import com.miritix.camera.android.editnew.StoreItemListAdapter;
-import com.miritix.camera.android.edit.util.SaveCallback;
-import com.miritix.camera.android.evenbus.event.BusEvent;
-import com.miritix.camera.android.main.dialog.AppDialogs;
 import com.miritix.camera.android.util.ClickUtil;
 import com.miritix.camera.android.util.ToastUtil;
 import com.sq.magic.camera.R;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -39,39 +30,24 @@ import java.util.ArrayList;
  * swaps the background, "more" opens the template library with this cut-out, save writes the
  * composition to the album.
  */
-public class CutoutCompoundNewActivity extends BaseActivity implements View.OnClickListener {
-    public static final String EXTRA_ITEM = "extra_res_item";
-    public static final String EXTRA_ITEMS = "extra_res_items";
-
+public class CutoutCompoundNewActivity extends StoreItemCompoundActivity implements View.OnClickListener {
     private CutoutEditView editView;
-    private DbStoreBean currentItem;
-    private ArrayList<DbStoreBean> items;
     private String cutoutPath;
     private CutoutBackDialog exitDialog;
 
     public static void startCutoutResultActivity(Activity activity, DbStoreBean item, ArrayList<DbStoreBean> items,
                                                  int requestCode, String cutoutPath) {
         Intent intent = new Intent(activity, CutoutCompoundNewActivity.class);
-        intent.putExtra(EXTRA_ITEM, item);
-        intent.putExtra(EXTRA_ITEMS, items);
         intent.putExtra(CutoutActivity.CUTOUT_PATH, cutoutPath);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(putItems(intent, item, items), requestCode);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        cutoutPath = intent.getStringExtra(CutoutActivity.CUTOUT_PATH);
-        currentItem = (DbStoreBean) intent.getSerializableExtra(EXTRA_ITEM);
-        items = (ArrayList<DbStoreBean>) intent.getSerializableExtra(EXTRA_ITEMS);
-        if (items == null) {
-            items = new ArrayList<>();
-        }
-        if (currentItem == null && !items.isEmpty()) {
-            currentItem = items.get(0);
-        }
-        Bitmap cutout = TextUtils.isEmpty(cutoutPath) ? null : BitmapFactory.decodeFile(cutoutPath);
+        readItems(getIntent());
+        cutoutPath = getIntent().getStringExtra(CutoutActivity.CUTOUT_PATH);
+        final Bitmap cutout = TextUtils.isEmpty(cutoutPath) ? null : BitmapFactory.decodeFile(cutoutPath);
         if (cutout == null) {
             ToastUtil.showToast(R.string.load_image_failed);
             finish();
@@ -91,16 +67,13 @@ public class CutoutCompoundNewActivity extends BaseActivity implements View.OnCl
             editView.onInit();
             editView.addNormalSticker("cuout", "cuout", cutout, true);
         });
-
-        RecyclerView list = findViewById(R.id.cutout_rv);
-        list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        list.setAdapter(new StoreItemListAdapter(this, items, this::loadBackground));
+        showItems(R.id.cutout_rv, this::loadBackground);
         if (currentItem != null) {
             loadBackground(currentItem);
         }
     }
 
-    private void loadBackground(DbStoreBean item) {
+    private void loadBackground(final DbStoreBean item) {
         currentItem = item;
         Glide.with(this).asBitmap().load(StoreItemListAdapter.imageUrlOf(item)).into(new SimpleTarget<Bitmap>() {
             @Override
@@ -135,25 +108,7 @@ public class CutoutCompoundNewActivity extends BaseActivity implements View.OnCl
         } else if (id == R.id.cutout_more) {
             CutoutTemplateActivity.startCutoutTemplateActivity(this, true, cutoutPath);
         } else if (id == R.id.edit_save) {
-            saveFinalBitmap(editView.getFinalBitmap());
+            saveToAlbum(editView.getFinalBitmap());
         }
-    }
-
-    private void saveFinalBitmap(Bitmap bitmap) {
-        if (bitmap == null) {
-            return;
-        }
-        ImageSaver.saveBitmap(this, bitmap, new SaveCallback() {
-            @Override
-            public void onSaved(boolean success, Uri uri) {
-                runOnUiThread(() -> {
-                    EventBus.getDefault().post(new BusEvent());
-                    if (isFinishing()) {
-                        return;
-                    }
-                    AppDialogs.showImgSaveSuccessDialog(CutoutCompoundNewActivity.this, null, null);
-                });
-            }
-        });
     }
 }
