@@ -453,7 +453,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(color);
-        String path = BitmapSaver.saveBitmap(bitmap, StoragePaths.TEMP_DIR_PATH,"AplusCamera_cutout_temp.jpg");
+        String path = BitmapSaver.saveBitmap(bitmap, StoragePaths.tempDirPath,"AplusCamera_cutout_temp.jpg");
         return path;
     }
 
