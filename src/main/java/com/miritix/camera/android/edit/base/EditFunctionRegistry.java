@@ -48,6 +48,7 @@ public class EditFunctionRegistry {
         menus.add(new FunctionItem(18, R.string.edit_skin, R.mipmap.edit_skin));
         menus.add(new FunctionItem(19, R.string.edit_facelift, R.mipmap.edit_facelift));
         menus.add(new FunctionItem(20, R.string.edit_enlarge, R.mipmap.edit_enlarge));
+        menus.add(new FunctionItem(22, R.string.edit_female_hair, R.mipmap.hair_auto));
         return menus;
     }
 
