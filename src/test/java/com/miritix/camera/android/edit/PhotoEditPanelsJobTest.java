@@ -19,6 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.EditText;
+import android.graphics.Typeface;
+import android.graphics.RectF;
+import android.support.v4.view.ViewPager;
 
 import com.miritix.camera.android.edit.base.EditFunctionRegistry;
 import com.miritix.camera.android.edit.beauty.BeautyFilter;
@@ -28,11 +32,23 @@ import com.miritix.camera.android.edit.beauty.skin.SkinBeautyFragment;
 import com.miritix.camera.android.edit.beauty.smooth.SmoothBeautyFragment;
 import com.miritix.camera.android.edit.beauty.hair.view.HairView;
 import com.miritix.camera.android.edit.ui.NumberSeekBar;
+import com.miritix.camera.android.database.ResourceDatabase;
+import com.miritix.camera.android.edit.base.ResourceType;
+import com.miritix.camera.android.edit.source.sticker.StickerPackage;
+import com.miritix.camera.android.edit.sticker.StickerEditPanel;
+import com.miritix.camera.android.edit.sticker.view.StickerEditView;
+import com.miritix.camera.android.preference.PreferenceConfig;
+import com.miritix.camera.android.edit.text.TextEditController;
+import com.miritix.camera.android.database.text.TextTemplet;
+import com.miritix.camera.android.database.text.TextTypeface;
+import com.miritix.camera.android.store.util.StoreHttpUtils;
+import storeserver.StoreServer;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.filter.image.ImageFilterSession;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.sq.magic.camera.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -345,5 +361,154 @@ public class PhotoEditPanelsJobTest {
         stroke(slimView, 200, 200, 200);
         assertFalse(editor.confirmButton.isEnabled());
         assertFalse(editor.bitmapHolder.hasChanged());
+    }
+
+    @After
+    public void tearDown() {
+        StoreServer.stop();
+        if (ResourceDatabase.instance != null) {
+            ResourceDatabase.instance.close();
+            ResourceDatabase.instance = null;
+        }
+    }
+
+    /** The preset resources as the home screen loads them on first start, and the store server. */
+    static void presetResourcesAndStore() throws Exception {
+        StoreServer.start();
+        StoreHttpUtils.apiBaseUrl = StoreServer.baseUrl();
+        ResourceDatabase.preloadResources();
+        idleUntil(() -> PreferenceConfig.isStickerInitSuccess() && PreferenceConfig.isFilterInitSuccess()
+                && PreferenceConfig.isTextTempletInitSuccess() && PreferenceConfig.isTextTypefaceInitSuccess());
+        Thread.sleep(300);
+    }
+
+    /** The sticker grid page the panel shows. */
+    static RecyclerView shownStickerPage(ViewPager pager) {
+        layout(pager, 1000, 400);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() - pager.getScrollX() == 0 && page instanceof RecyclerView) {
+                layout(page, 1000, 400);
+                return (RecyclerView) page;
+            }
+        }
+        throw new AssertionError("no sticker grid shown");
+    }
+
+    static void tap(View view, float x, float y) {
+        stroke(view, x, x, y);
+    }
+
+    static boolean sameColour(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) < 30;
+    }
+
+    @Test
+    public void stickerPickedFromThePanelIsPlacedMovedDeletedAndApplied() throws Exception {
+        presetResourcesAndStore();
+        // A hot sticker's "apply": the gallery in mode 5 with the package, then the editor.
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        String pkg = "com.miritix.camera.android.sticker.facedeco";
+        PhotoEditActivity.startPhotoEditActivity(gallery, pickedPhoto(), 5, ResourceType.NORMAL_STICKER.getValue(), pkg, null);
+        final PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        idleUntil(() -> editor.currentFunction instanceof StickerEditPanel
+                && pkg.equals(((StickerEditPanel) editor.currentFunction).selectedPackage)
+                && ((StickerEditPanel) editor.currentFunction).displayItems != null);
+        StickerEditPanel panel = (StickerEditPanel) editor.currentFunction;
+        StickerEditView view = panel.getTopView();
+        layout(view, 640, 480);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView page = shownStickerPage(panel.viewPager);
+        View first = page.getChildAt(0).findViewById(R.id.icon);
+        assertEquals(pkg, ((StickerPackage) first.getTag()).getPackageName());
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, view.getStickers().size());
+        assertTrue(editor.confirmButton.isEnabled());
+
+        // Moved by a drag, then removed with its delete handle; picked again and applied.
+        RectF placed = new RectF(view.getCurrentSticker().getRect());
+        stroke(view, placed.centerX(), placed.centerX() + 40, placed.centerY());
+        assertEquals(placed.centerX() + 40, view.getCurrentSticker().getRect().centerX(), 1);
+        RectF moved = view.getCurrentSticker().getRect();
+        tap(view, moved.left, moved.top);
+        assertTrue(view.getStickers().isEmpty());
+        assertFalse(editor.confirmButton.isEnabled());
+
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap photo = editor.bitmapHolder.getValue();
+        editor.confirmButton.performClick();
+        Bitmap result = editor.bitmapHolder.getValue();
+        assertTrue(editor.bitmapHolder.hasChanged());
+        assertEquals(photo.getWidth(), result.getWidth());
+        int changed = 0;
+        for (int x = 0; x < result.getWidth(); x += 2) {
+            for (int y = 0; y < result.getHeight(); y += 2) {
+                if (!sameColour(photo.getPixel(x, y), result.getPixel(x, y))) {
+                    changed++;
+                }
+            }
+        }
+        assertTrue("the sticker is on the photo", changed > 20);
+        assertTrue("away from it the photo is as it was", sameColour(photo.getPixel(2, 2), result.getPixel(2, 2)));
+    }
+
+    /** Taps the first row of a list whose tag is a downloaded resource of the given type. */
+    static Object tapFirstRow(RecyclerView list, Class<?> tagType) {
+        layout(list, 4000, 200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (tagType.isInstance(row.getTag())) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return row.getTag();
+            }
+        }
+        throw new AssertionError("no row of " + tagType);
+    }
+
+    @Test
+    public void textInAPresetTypefaceAndAPresetTemplateAreApplied() throws Exception {
+        presetResourcesAndStore();
+        PhotoEditActivity editor = openEditor(34);
+        TextEditController text = (TextEditController) editor.currentFunction;
+        layout(text.getTopView(), 640, 480);
+        View panel = text.getBottomView();
+
+        ((EditText) panel.findViewById(R.id.text_input)).setText("Hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, text.getTopView().getStickers().size());
+        assertTrue(editor.confirmButton.isEnabled());
+        TextTypeface typeface = (TextTypeface) tapFirstRow((RecyclerView) panel.findViewById(R.id.text_typeface_list), TextTypeface.class);
+        assertTrue(typeface.isDownload());
+        assertNotSame(Typeface.DEFAULT, text.typeface);
+        TextTemplet templet = (TextTemplet) tapFirstRow((RecyclerView) panel.findViewById(R.id.text_templet_list), TextTemplet.class);
+        assertTrue(templet.isDownload());
+        assertEquals(2, text.getTopView().getStickers().size());
+
+        Bitmap photo = editor.bitmapHolder.getValue();
+        editor.confirmButton.performClick();
+        assertTrue(editor.bitmapHolder.hasChanged());
+        assertEquals(photo.getWidth(), editor.bitmapHolder.getValue().getWidth());
+        assertEquals(2, editor.currentFunctionId);
+    }
+
+    @Test
+    public void emptiedTextLeavesNothingToApply() throws Exception {
+        presetResourcesAndStore();
+        PhotoEditActivity editor = openEditor(34);
+        TextEditController text = (TextEditController) editor.currentFunction;
+        layout(text.getTopView(), 640, 480);
+        EditText input = text.getBottomView().findViewById(R.id.text_input);
+        input.setText("Hi");
+        shadowOf(Looper.getMainLooper()).idle();
+        input.setText("  ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text.getTopView().getStickers().isEmpty());
+        assertFalse(editor.confirmButton.isEnabled());
     }
 }

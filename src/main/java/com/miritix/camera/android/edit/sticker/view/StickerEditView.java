@@ -104,7 +104,7 @@ public class StickerEditView extends View implements StickerBeanCallback {
 
     /**
      * Puts the sticker in place of those of the same type; with keepState the new one takes the
-     * replaced one's place, size, rotation and alpha.
+     * replaced one's place, size, rotation and alpha. A null bitmap only removes them.
      */
     public void addReplaceSticker(String name, String packageName, Bitmap bitmap, ResourceType type, boolean select, boolean keepState) {
         RectF keptRect = null;
@@ -125,6 +125,9 @@ public class StickerEditView extends View implements StickerBeanCallback {
             }
         }
         AbstractStickerBean bean = addSticker(name, packageName, bitmap, type, select);
+        if (bean == null && keptRect != null && listener != null) {
+            listener.onVisibilityChanged(!stickers.isEmpty());
+        }
         if (bean != null && keptRect != null && keepState) {
             bean.init(bean.getOriginalBitmap(), keptRect, keptDegree);
             bean.setAlpha(keptAlpha);
