@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.graphics.Typeface;
 import android.graphics.RectF;
 import android.support.v4.view.ViewPager;
@@ -38,6 +39,10 @@ import com.miritix.camera.android.edit.source.sticker.StickerPackage;
 import com.miritix.camera.android.edit.sticker.StickerEditPanel;
 import com.miritix.camera.android.edit.sticker.view.StickerEditView;
 import com.miritix.camera.android.preference.PreferenceConfig;
+import com.miritix.camera.android.database.filter.FilterBean;
+import com.miritix.camera.android.edit.filter.FilterEditPage;
+import com.miritix.camera.android.edit.filter.view.FilterOperationView;
+import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.edit.text.TextEditController;
 import com.miritix.camera.android.database.text.TextTemplet;
 import com.miritix.camera.android.database.text.TextTypeface;
@@ -510,5 +515,89 @@ public class PhotoEditPanelsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text.getTopView().getStickers().isEmpty());
         assertFalse(editor.confirmButton.isEnabled());
+    }
+
+    /** The filter page as the store's "edit filter" opens it: the gallery in mode 6 with the filter. */
+    static PhotoEditActivity openFilterPage(String filterPackage) throws Exception {
+        presetResourcesAndStore();
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoEditActivity.startPhotoEditActivity(gallery, pickedPhoto(), 6, ResourceType.FILTER.getValue(), filterPackage, null);
+        final PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        idleUntil(() -> editor.currentFunction instanceof FilterEditPage
+                && ((FilterEditPage) editor.currentFunction).getBottomView().storeTypes.size() > 1);
+        return editor;
+    }
+
+    @Test
+    public void storeFilterOpensSelectedTakesItsIntensityAndApplies() throws Exception {
+        PhotoEditActivity editor = openFilterPage("com.filter.plugins.galaxy1");
+        FilterOperationView panel = ((FilterEditPage) editor.currentFunction).getBottomView();
+
+        GPUImageFilter filter = editor.gpuImageView.getGPUImage().filter;
+        assertEquals("com.filter.plugins.galaxy1.PluginFilter", filter.getClass().getName());
+        assertTrue(editor.confirmButton.isEnabled());
+        SeekBar intensity = panel.findViewById(R.id.filter_Intensity_seekbar);
+        assertEquals(View.VISIBLE, intensity.getVisibility());
+        layout(intensity, 1000, 60);
+        long now = SystemClock.uptimeMillis();
+        float x = intensity.getPaddingLeft() + (1000 - intensity.getPaddingLeft() - intensity.getPaddingRight()) * 0.3f;
+        intensity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 30, 0));
+        intensity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 30, 0));
+        assertEquals(0.3f, filter.getIntensity(), 0.011f);
+
+        // A tap on another local filter: the rainbow plugin's code is not on this JVM, so it loads
+        // as no filter and the photo shows unfiltered.
+        RecyclerView local = panel.recyclerViews.get(0);
+        layout(local, 4000, 200);
+        for (int i = 0; i < local.getChildCount(); i++) {
+            FilterBean bean = (FilterBean) local.getChildAt(i).findViewById(R.id.filter_icon).getTag();
+            if ("com.filter.plugins.rainbow".equals(bean.getPackageName())) {
+                local.getChildAt(i).findViewById(R.id.content_layout).performClick();
+            }
+        }
+        assertNotSame(filter, editor.gpuImageView.getGPUImage().filter);
+        assertEquals(View.GONE, intensity.getVisibility());
+        for (int i = 0; i < local.getChildCount(); i++) {
+            FilterBean bean = (FilterBean) local.getChildAt(i).findViewById(R.id.filter_icon).getTag();
+            if ("com.filter.plugins.galaxy1".equals(bean.getPackageName())) {
+                local.getChildAt(i).findViewById(R.id.content_layout).performClick();
+            }
+        }
+        Bitmap photo = editor.bitmapHolder.getValue();
+        editor.confirmButton.performClick();
+        // The photo is rendered through the filter offscreen (GL is a no-op here: a blank picture
+        // of the photo's size comes back) and becomes the photo.
+        assertTrue(editor.bitmapHolder.hasChanged());
+        assertEquals(photo.getWidth(), editor.bitmapHolder.getValue().getWidth());
+        assertEquals(photo.getHeight(), editor.bitmapHolder.getValue().getHeight());
+        assertEquals(1, editor.currentFunctionId);
+    }
+
+    @Test
+    public void subscribersOnlyStoreFilterOpensTheSubscriptionForOthers() throws Exception {
+        PhotoEditActivity editor = openFilterPage("com.filter.plugins.galaxy1");
+        FilterOperationView panel = ((FilterEditPage) editor.currentFunction).getBottomView();
+        GPUImageFilter shown = editor.gpuImageView.getGPUImage().filter;
+        RecyclerView types = panel.findViewById(R.id.filter_type_recyclerview);
+        layout(types, 4000, 100);
+        int light = -1;
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if ("LIGHT".equals(((TextView) types.getChildAt(i).findViewById(R.id.filter_type)).getText().toString())) {
+                light = i;
+                types.getChildAt(i).findViewById(R.id.root_view).performClick();
+            }
+        }
+        assertEquals(light, panel.currentTypeIndex);
+        RecyclerView store = panel.recyclerViews.get(light);
+        layout(store, 4000, 200);
+        // Row 0 is the original; row 1 the store's Sunset, for subscribers only.
+        assertEquals("Sunset", ((TextView) store.getChildAt(1).findViewById(R.id.filter_name)).getText().toString());
+        store.getChildAt(1).findViewById(R.id.content_layout).performClick();
+
+        assertEquals(SubscribeActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertSame(shown, editor.gpuImageView.getGPUImage().filter);
+        assertFalse(editor.bitmapHolder.hasChanged());
     }
 }
