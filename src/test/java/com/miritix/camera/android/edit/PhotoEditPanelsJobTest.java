@@ -2,7 +2,6 @@ package com.miritix.camera.android.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,47 +10,47 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.graphics.Typeface;
-import android.graphics.RectF;
-import android.support.v4.view.ViewPager;
 
+import com.miritix.camera.android.database.ResourceDatabase;
+import com.miritix.camera.android.database.filter.FilterBean;
+import com.miritix.camera.android.database.text.TextTemplet;
+import com.miritix.camera.android.database.text.TextTypeface;
 import com.miritix.camera.android.edit.base.EditFunctionRegistry;
+import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.beauty.BeautyFilter;
 import com.miritix.camera.android.edit.beauty.enlarge.EnlargeEditFragment;
 import com.miritix.camera.android.edit.beauty.facelift.FaceliftEditFragment;
+import com.miritix.camera.android.edit.beauty.hair.view.HairView;
 import com.miritix.camera.android.edit.beauty.skin.SkinBeautyFragment;
 import com.miritix.camera.android.edit.beauty.smooth.SmoothBeautyFragment;
-import com.miritix.camera.android.edit.beauty.hair.view.HairView;
-import com.miritix.camera.android.edit.ui.NumberSeekBar;
-import com.miritix.camera.android.database.ResourceDatabase;
-import com.miritix.camera.android.edit.base.ResourceType;
+import com.miritix.camera.android.edit.filter.FilterEditPage;
+import com.miritix.camera.android.edit.filter.view.FilterOperationView;
 import com.miritix.camera.android.edit.source.sticker.StickerPackage;
 import com.miritix.camera.android.edit.sticker.StickerEditPanel;
 import com.miritix.camera.android.edit.sticker.view.StickerEditView;
-import com.miritix.camera.android.preference.PreferenceConfig;
-import com.miritix.camera.android.database.filter.FilterBean;
-import com.miritix.camera.android.edit.filter.FilterEditPage;
-import com.miritix.camera.android.edit.filter.view.FilterOperationView;
-import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.edit.text.TextEditController;
-import com.miritix.camera.android.database.text.TextTemplet;
-import com.miritix.camera.android.database.text.TextTypeface;
-import com.miritix.camera.android.store.util.StoreHttpUtils;
-import storeserver.StoreServer;
-import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
+import com.miritix.camera.android.edit.ui.NumberSeekBar;
+import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.image.ImageFilterSession;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
+import com.miritix.camera.android.preference.PreferenceConfig;
+import com.miritix.camera.android.store.util.StoreHttpUtils;
+import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.sq.magic.camera.R;
+import storeserver.StoreServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -343,9 +342,12 @@ public class PhotoEditPanelsJobTest {
         idleUntil(() -> editor.confirmButton.isEnabled());
         Bitmap beforeSlim = editor.bitmapHolder.getValue();
         editor.confirmButton.performClick();
-        // The warp ran (RenderScript is not available here, so the pixels are unchanged).
+        // The warp ran through the drag, across the photo's centre; the RenderScript kernel is a
+        // stand-in that copies the pixels unchanged.
         assertNotSame(beforeSlim, editor.bitmapHolder.getValue());
-        assertEquals(beforeSlim.getPixel(30, 30), editor.bitmapHolder.getValue().getPixel(30, 30));
+        int cx = beforeSlim.getWidth() / 2;
+        int cy = beforeSlim.getHeight() / 2;
+        assertEquals(beforeSlim.getPixel(cx, cy), editor.bitmapHolder.getValue().getPixel(cx, cy));
 
         tapTool((RecyclerView) editor.currentFunction.getBottomView().findViewById(R.id.body_recyclerview), 25);
         layout(editor.currentFunction.getTopView(), 400, 400);
@@ -354,7 +356,7 @@ public class PhotoEditPanelsJobTest {
         Bitmap beforeBreast = editor.bitmapHolder.getValue();
         editor.confirmButton.performClick();
         assertNotSame(beforeBreast, editor.bitmapHolder.getValue());
-        assertEquals(beforeBreast.getPixel(30, 30), editor.bitmapHolder.getValue().getPixel(30, 30));
+        assertEquals(beforeBreast.getPixel(cx, cy), editor.bitmapHolder.getValue().getPixel(cx, cy));
         assertEquals(4, editor.currentFunctionId);
     }
 
