@@ -1,0 +1,151 @@
+package com.miritix.camera.android.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.miritix.camera.android.database.sticker.StickerEntity;
+import com.miritix.camera.android.store.adapter.StoreListAdapter;
+import com.miritix.camera.android.store.detail.StickerDetailActivity;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.database.AssetResourceManager;
+import com.miritix.camera.android.database.ResourceDatabase;
+import com.miritix.camera.android.store.util.StoreHttpUtils;
+import com.miritix.camera.android.store.util.StoreUtil;
+import com.sq.magic.camera.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import storeserver.StoreServer;
+
+/** Jobs 9, 11-13 through the store screens, opened as their callers open them. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StoreServer.start();
+        StoreHttpUtils.apiBaseUrl = StoreServer.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        StoreServer.stop();
+        if (ResourceDatabase.instance != null) {
+            ResourceDatabase.instance.close();
+            ResourceDatabase.instance = null;
+        }
+    }
+
+    static void waitUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            // the downloader's messages to the UI thread are delayed: let the looper's clock run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The store as a caller opens it for a result (entrance as the caller passes it). */
+    static StoreActvity openStore(int entrance) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        StoreActvity.startActivityForResult(caller, 10001, entrance);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(StoreActvity.class, intent).setup().visible().get();
+    }
+
+    static RecyclerView list(android.support.v4.app.Fragment tab) {
+        return tab.getView().findViewById(R.id.store_recylerview);
+    }
+
+    static void bindDownloader() throws Exception {
+        CameraApp app = CameraApp.getApplication();
+        // Robolectric starts no service on bindService: hand the downloader its service's binder.
+        FileDownloadService.SeparateProcessService service =
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        FileDownloader.getImpl().bindService();
+        waitUntil(() -> FileDownloader.getImpl().isServiceConnected());
+        ShadowStatFs.registerStats(new File(AssetResourceManager.rootDir).getParentFile(), 4096, 4096, 4096);
+    }
+
+    /** The list row (StoreListAdapter) showing the item of this name, once the list is laid out. */
+    static StoreListAdapter.ItemViewHolder row(RecyclerView list, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof StoreListAdapter.ItemViewHolder
+                    && name.contentEquals(((StoreListAdapter.ItemViewHolder) holder).nameText.getText())) {
+                return (StoreListAdapter.ItemViewHolder) holder;
+            }
+        }
+        throw new AssertionError("no row " + name + " among " + list.getChildCount());
+    }
+
+    @Test
+    public void stickerTabFromTheServerADownloadFromItsDetailInstallsItAndTheTabUpdates() throws Exception {
+        bindDownloader();
+        // StickerEditPanel opens the store at the sticker tab (entrance 3)
+        final StoreActvity store = openStore(StoreUtil.EntranceType.EDIT_STICKER);
+        assertEquals(1, store.adapter.getCount());
+        waitUntil(() -> store.stickerFragment.pagerAdapter != null);
+        RecyclerView stickers = list(store.stickerFragment);
+        StoreListAdapter.ItemViewHolder candy = row(stickers, "Candy");
+        assertEquals(store.getString(R.string.store_free), candy.downloadText.getText().toString());
+
+        candy.icon.performClick();
+        Intent detailIntent = shadowOf(store).getNextStartedActivity();
+        assertEquals(StickerDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        final StickerDetailActivity detail = Robolectric.buildActivity(StickerDetailActivity.class, detailIntent)
+                .setup().get();
+        assertEquals("Candy", detail.nameText.getText().toString());
+
+        final String[] finished = new String[1];
+        LocalBroadcastManager.getInstance(store).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finished[0] = intent.getStringExtra("package_name");
+            }
+        }, new IntentFilter("action.download.finish"));
+        detail.downloadLayout.performClick();
+        String packageName = "com.miritix.camera.android.sticker.candy";
+        waitUntil(() -> finished[0] != null);
+        assertEquals(packageName, finished[0]);
+        StickerEntity installed = ResourceDatabase.getInstance(store).stickerDao().findByPackageName(packageName);
+        assertTrue(installed.isDownloaded());
+        assertEquals(new File("stubs/storeserver/files/sticker-candy.zip").length(), new File(installed.getZipPath()).length());
+        final String apply = store.getString(R.string.store_apply);
+        waitUntil(() -> apply.contentEquals(detail.downloadText.getText()));
+        // the store, listening for installs, shows the item ready to apply
+        waitUntil(() -> apply.contentEquals(row(list(store.stickerFragment), "Candy").downloadText.getText()));
+    }
+}
