@@ -19,6 +19,18 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.miritix.camera.android.database.sticker.StickerEntity;
+import com.miritix.camera.android.database.arsticker.ArStickerBean;
+import com.miritix.camera.android.ad.view.ResourceLockDialog;
+import com.miritix.camera.android.edit.base.IntentExtras;
+import com.miritix.camera.android.edit.base.ResourceType;
+import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
+import com.miritix.camera.android.util.FacebookUtil;
+import com.miritix.camera.android.vip.util.VipUtil;
+import android.app.Dialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import com.miritix.camera.android.store.adapter.StoreListAdapter;
 import com.miritix.camera.android.store.detail.StickerDetailActivity;
 
@@ -147,5 +159,79 @@ public class StoreJobTest {
         waitUntil(() -> apply.contentEquals(detail.downloadText.getText()));
         // the store, listening for installs, shows the item ready to apply
         waitUntil(() -> apply.contentEquals(row(list(store.stickerFragment), "Candy").downloadText.getText()));
+    }
+
+    @Test
+    public void anInstalledItemIsAppliedAndTheStoreReturnsItToItsCaller() throws Exception {
+        StickerEntity local = new StickerEntity("Candy", "com.miritix.camera.android.sticker.candy",
+                ResourceType.NORMAL_STICKER, 0, false, false, false);
+        local.setDownloaded(true);
+        ResourceDatabase.getInstance(CameraApp.getApplication()).stickerDao().insert(local);
+        final StoreActvity store = openStore(StoreUtil.EntranceType.EDIT_STICKER);
+        waitUntil(() -> store.stickerFragment.pagerAdapter != null);
+        StoreListAdapter.ItemViewHolder candy = row(list(store.stickerFragment), "Candy");
+        assertEquals(store.getString(R.string.store_apply), candy.downloadText.getText().toString());
+
+        candy.downloadLayout.performClick();
+        assertTrue(store.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+        // read as StickerEditPanel and FilterEditPage read it
+        Intent result = shadowOf(store).getResultIntent();
+        assertEquals("com.miritix.camera.android.sticker.candy", IntentExtras.getResPackageName(result));
+        assertEquals(ResourceType.NORMAL_STICKER, IntentExtras.getResType(result));
+        assertEquals(30, IntentExtras.getStoreTypeBean(result).getServerId());
+    }
+
+    /** The AR tab as ArStickerControlView opens it; Crown is locked on the server. */
+    static StoreListAdapter.ItemViewHolder crown() throws Exception {
+        final StoreActvity store = openStore(StoreUtil.EntranceType.CAMERA_AR);
+        waitUntil(() -> store.arStickerFragment.pagerAdapter != null);
+        return row(list(store.arStickerFragment), "Crown");
+    }
+
+    @Test
+    public void aLockedItemAsksForTheAdWhichFillsNothingAndAWatchedUnlockLastsItsTime() throws Exception {
+        StoreListAdapter.ItemViewHolder crown = crown();
+        crown.downloadLayout.performClick();
+        Dialog lock = ShadowDialog.getLatestDialog();
+        assertTrue(lock instanceof ResourceLockDialog && lock.isShowing());
+        lock.findViewById(R.id.watch_video).performClick();
+        ShadowLooper.idleMainLooper();
+        // the reward ad stand-in has no fill: nothing is unlocked or downloaded
+        assertTrue(lock.isShowing());
+        assertTrue(crown.downloadLayout.isEnabled());
+        assertTrue(ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().queryAll().isEmpty());
+        lock.findViewById(R.id.close_img).performClick();
+        assertFalse(lock.isShowing());
+
+        // installed, with an unlock still within its time: applied without the ad
+        ArStickerBean local = new ArStickerBean("Crown", "com.miritix.camera.android.arsticker.crown",
+                ResourceType.AR_STICKER, 0, false, false, true);
+        local.setWatchVideoTime(String.valueOf(System.currentTimeMillis() + FacebookUtil.timeOffset));
+        ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().insert(local);
+        crown = crown();
+        crown.downloadLayout.performClick();
+        StoreActvity store = (StoreActvity) crown.itemView.getContext();
+        assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+        assertEquals("com.miritix.camera.android.arsticker.crown",
+                IntentExtras.getResPackageName(shadowOf(store).getResultIntent()));
+    }
+
+    @Test
+    public void joiningVipFromALockedItemOpensTheSubscriptionWhichStaysUnpaid() throws Exception {
+        StoreListAdapter.ItemViewHolder crown = crown();
+        StoreActvity store = (StoreActvity) crown.itemView.getContext();
+        crown.downloadLayout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.join_vip).performClick();
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        assertEquals(24, intent.getIntExtra(SubscribeActivity.EXTRA_FROM, -1));
+        final SubscribeActivity subscribe = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
+        final String fail = subscribe.getString(R.string.sub_google_play_init_fail);
+        waitUntil(() -> fail.contentEquals(subscribe.statusView.getText()));
+        assertFalse(VipUtil.isVip());
+        // still locked: the next tap asks for the ad again
+        ShadowDialog.reset();
+        crown.downloadLayout.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ResourceLockDialog);
     }
 }
