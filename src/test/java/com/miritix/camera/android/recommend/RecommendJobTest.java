@@ -2,6 +2,7 @@ package com.miritix.camera.android.recommend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,11 @@ public class RecommendJobTest {
     @Test
     public void theApplyDialogOpensTheCameraOrTheEditorWithTheItem() throws Exception {
         RecommendActivity screen = recommended();
+        // cancelled: nothing opens and the screen stays
+        screen.applyDialog.cancel();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        screen.useView.performClick();
         screen.applyDialog.cameraFilterView.performClick();
         assertTrue(screen.isFinishing());
         Intent camera = shadowOf(screen).getNextStartedActivity();

@@ -33,6 +33,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import com.miritix.camera.android.store.adapter.StoreListAdapter;
 import com.miritix.camera.android.store.detail.StickerDetailActivity;
+import com.miritix.camera.android.store.detail.FilterDetailActivity;
+import com.miritix.camera.android.store.adapter.FilterListAdapter;
+import com.miritix.camera.android.database.type.StoreTypeBean;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -159,6 +162,15 @@ public class StoreJobTest {
         waitUntil(() -> apply.contentEquals(detail.downloadText.getText()));
         // the store, listening for installs, shows the item ready to apply
         waitUntil(() -> apply.contentEquals(row(list(store.stickerFragment), "Candy").downloadText.getText()));
+
+        // with the server gone a download fails and the button offers it again
+        StoreServer.stop();
+        final StoreListAdapter.ItemViewHolder faceDeco = row(list(store.stickerFragment), "Face Deco");
+        faceDeco.downloadLayout.performClick();
+        assertFalse(faceDeco.downloadLayout.isEnabled());
+        waitUntil(() -> faceDeco.downloadLayout.isEnabled());
+        assertEquals(store.getString(R.string.store_free), faceDeco.downloadText.getText().toString());
+        assertNull(ResourceDatabase.getInstance(store).stickerDao().findByPackageName("com.miritix.camera.android.sticker.facedeco"));
     }
 
     @Test
@@ -233,5 +245,27 @@ public class StoreJobTest {
         ShadowDialog.reset();
         crown.downloadLayout.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ResourceLockDialog);
+
+        // a VIP-only filter (Sunset, in the LIGHT row of the filter tab as FilterOperationView opens it)
+        final StoreActvity filters = openStore(StoreUtil.EntranceType.EDIT_FILTER);
+        waitUntil(() -> filters.filterFragment.pagerAdapter != null);
+        Intent detailIntent = null;
+        RecyclerView rows = list(filters.filterFragment);
+        for (int i = 0; i < rows.getChildCount() && detailIntent == null; i++) {
+            ((FilterListAdapter.ItemViewHolder) rows.getChildViewHolder(rows.getChildAt(i))).bannerImage.performClick();
+            Intent next = shadowOf(filters).getNextStartedActivity();
+            if ("LIGHT".equals(((StoreTypeBean) next.getSerializableExtra(FilterDetailActivity.EXTRA_TYPE_BEAN)).getName())) {
+                detailIntent = next;
+            }
+        }
+        FilterDetailActivity detail = Robolectric.buildActivity(FilterDetailActivity.class, detailIntent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_layout).performClick();
+        Intent vip = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SubscribeActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals(4, vip.getIntExtra(SubscribeActivity.EXTRA_FROM, -1));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao()
+                .findByPackageName("com.filter.plugins.sunset") == null);
     }
 }
