@@ -79,10 +79,12 @@ public class RecommendJobTest {
         return shadowOf((NotificationManager) CameraApp.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
+    /** The alarm starts the service; it is done when it is no longer notifying. */
     static void alarm() throws Exception {
-        Robolectric.buildService(RecommendAlarmService.class, new Intent()).create().startCommand(0, 1);
+        RecommendAlarmService service = Robolectric.buildService(RecommendAlarmService.class, new Intent())
+                .create().startCommand(0, 1).get();
         long end = System.currentTimeMillis() + 15000;
-        while (notifications().getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+        while (service.isNotifying && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
     }

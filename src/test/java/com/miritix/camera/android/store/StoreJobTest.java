@@ -1,49 +1,42 @@
 package com.miritix.camera.android.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
-
-import com.miritix.camera.android.database.sticker.StickerEntity;
-import com.miritix.camera.android.database.arsticker.ArStickerBean;
-import com.miritix.camera.android.ad.view.ResourceLockDialog;
-import com.miritix.camera.android.edit.base.IntentExtras;
-import com.miritix.camera.android.edit.base.ResourceType;
-import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
-import com.miritix.camera.android.util.FacebookUtil;
-import com.miritix.camera.android.vip.util.VipUtil;
 import android.app.Dialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import com.miritix.camera.android.store.adapter.StoreListAdapter;
-import com.miritix.camera.android.store.detail.StickerDetailActivity;
-import com.miritix.camera.android.store.detail.FilterDetailActivity;
-import com.miritix.camera.android.store.adapter.FilterListAdapter;
-import com.miritix.camera.android.database.type.StoreTypeBean;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.miritix.camera.android.ad.view.ResourceLockDialog;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.database.AssetResourceManager;
 import com.miritix.camera.android.database.ResourceDatabase;
+import com.miritix.camera.android.database.arsticker.ArStickerBean;
+import com.miritix.camera.android.database.sticker.StickerEntity;
+import com.miritix.camera.android.database.type.StoreTypeBean;
+import com.miritix.camera.android.edit.base.IntentExtras;
+import com.miritix.camera.android.edit.base.ResourceType;
+import com.miritix.camera.android.store.adapter.FilterListAdapter;
+import com.miritix.camera.android.store.adapter.StoreListAdapter;
+import com.miritix.camera.android.store.detail.FilterDetailActivity;
+import com.miritix.camera.android.store.detail.StickerDetailActivity;
 import com.miritix.camera.android.store.util.StoreHttpUtils;
 import com.miritix.camera.android.store.util.StoreUtil;
+import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
+import com.miritix.camera.android.util.FacebookUtil;
+import com.miritix.camera.android.vip.util.VipUtil;
 import com.sq.magic.camera.R;
 
 import org.junit.After;
@@ -52,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -265,7 +260,7 @@ public class StoreJobTest {
         assertEquals(SubscribeActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals(4, vip.getIntExtra(SubscribeActivity.EXTRA_FROM, -1));
         ShadowLooper.idleMainLooper();
-        assertTrue(ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao()
-                .findByPackageName("com.filter.plugins.sunset") == null);
+        assertNull(ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao()
+                .findByPackageName("com.filter.plugins.sunset"));
     }
 }
