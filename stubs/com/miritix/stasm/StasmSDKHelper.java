@@ -150,7 +150,7 @@ public class StasmSDKHelper {
      * The box of the largest 4-connected skin-coloured region on a grid of cells (about 64 across),
      * when it covers at least 1% of the image and is no wider than 2.5 times its height.
      */
-    static float[] findSkinRegion(int width, int height, byte[] rgb) {
+    public static float[] findSkinRegion(int width, int height, byte[] rgb) {
         int cell = Math.max(1, Math.max(width, height) / 64);
         int cols = width / cell, rows = height / cell;
         if (cols == 0 || rows == 0) {
@@ -160,9 +160,7 @@ public class StasmSDKHelper {
         for (int cy = 0; cy < rows; cy++) {
             for (int cx = 0; cx < cols; cx++) {
                 int i = 3 * ((cy * cell + cell / 2) * width + cx * cell + cell / 2);
-                int r = rgb[i] & 0xff, g = rgb[i + 1] & 0xff, b = rgb[i + 2] & 0xff;
-                int max = Math.max(r, Math.max(g, b)), min = Math.min(r, Math.min(g, b));
-                skin[cy * cols + cx] = r > 95 && g > 40 && b > 20 && max - min > 15 && r - g > 15 && r > b;
+                skin[cy * cols + cx] = isSkin(rgb[i] & 0xff, rgb[i + 1] & 0xff, rgb[i + 2] & 0xff);
             }
         }
         int[] label = new int[skin.length];
@@ -208,6 +206,12 @@ public class StasmSDKHelper {
             return null;
         }
         return new float[]{best[0] * cell, best[1] * cell, Math.min(width - 1, best[0] * cell + boxW), Math.min(height - 1, best[1] * cell + boxH)};
+    }
+
+    /** Whether a colour reads as skin (bright, reddish, not grey). */
+    public static boolean isSkin(int r, int g, int b) {
+        int max = Math.max(r, Math.max(g, b)), min = Math.min(r, Math.min(g, b));
+        return r > 95 && g > 40 && b > 20 && max - min > 15 && r - g > 15 && r > b;
     }
 
     /**

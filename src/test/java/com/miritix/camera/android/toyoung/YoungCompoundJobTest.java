@@ -1,0 +1,89 @@
+package com.miritix.camera.android.toyoung;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.miritix.camera.android.gallery.GalleryPick;
+import com.miritix.camera.android.store.util.StoreHttpUtils;
+import com.miritix.camera.android.util.facelib.ShadowFaceDetector;
+import com.sq.magic.camera.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import storeserver.StoreServer;
+
+/** JOBS 33: the young face, from the gallery's mode 52, through the age server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowFaceDetector.class)
+public class YoungCompoundJobTest {
+
+    @Before
+    public void server() throws Exception {
+        StoreServer.start();
+        StoreHttpUtils.apiBaseUrl = StoreServer.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        StoreServer.stop();
+    }
+
+    static YoungCompoundActivity open(boolean face) throws Exception {
+        GalleryPick.photo(GalleryPick.portrait(240, 320, face));
+        Intent intent = GalleryPick.pick(52);
+        assertEquals(YoungCompoundActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(YoungCompoundActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void faceGoesToTheAgeServerAndTheResultIsShownSavedAndShared() throws Exception {
+        YoungCompoundActivity young = open(true);
+        GalleryPick.idleUntil(() -> young.currentBitmap != null);
+
+        young.findViewById(R.id.btn_confirm).performClick();
+        GalleryPick.idleUntil(() -> young.resultBitmap != null);
+        // the server's picture, now on screen
+        assertEquals(BitmapFactory.decodeFile("stubs/storeserver/files/young.png").getWidth(), young.resultBitmap.getWidth());
+        assertTrue(young.faceKey != null && young.getCachedResult(young.faceKey).endsWith("/files/young.png"));
+
+        young.findViewById(R.id.edit_save).performClick();
+        GalleryPick.idleUntil(() -> young.resultReady);
+        File saved = GalleryPick.newestSaved();
+        assertEquals(young.resultBitmap.getWidth(), BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
+
+        young.findViewById(R.id.edit_share).performClick();
+        GalleryPick.idleUntil(() -> shadowOf(young).peekNextStartedActivity() != null);
+        Intent share = shadowOf(young).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
+            share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(young.resultUri, share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void photoWithoutAFaceClosesTheScreen() throws Exception {
+        YoungCompoundActivity young = open(false);
+        GalleryPick.idleUntil(young::isFinishing);
+        assertNull(young.currentBitmap);
+        assertEquals("人脸识别失败，请重新选择照片！", ShadowToast.getTextOfLatestToast());
+    }
+}
