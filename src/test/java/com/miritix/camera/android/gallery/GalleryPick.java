@@ -81,17 +81,21 @@ public class GalleryPick {
         return gallery;
     }
 
-    /** Taps the grid cell at the position, as a user picks a photo. */
-    public static void tap(GalleryActivity gallery, int position) throws Exception {
-        RecyclerView grid = gallery.findViewById(R.id.gallery_rv);
+    /** The list's cell at the position, laid out as on a phone. */
+    public static View cell(RecyclerView list, int position) throws Exception {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         idleUntil(() -> {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 720, 2000);
-            return grid.findViewHolderForAdapterPosition(position) != null;
+            list.layout(0, 0, 720, 2000);
+            return list.findViewHolderForAdapterPosition(position) != null;
         });
-        assertTrue(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.galler_mask_view).performClick());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the grid cell at the position, as a user picks a photo. */
+    public static void tap(GalleryActivity gallery, int position) throws Exception {
+        assertTrue(cell(gallery.findViewById(R.id.gallery_rv), position).findViewById(R.id.galler_mask_view).performClick());
     }
 
     /** Picks the newest photo (past the camera tile and built-in samples) and returns the screen it starts. */
