@@ -29,6 +29,8 @@ import java.util.concurrent.TimeUnit;
 
 /** Effects' job tests: a photo put into MediaStore, then picked in the gallery opened in a function mode. */
 public class GalleryPick {
+    /** The test application whose media store is installed. */
+    private static Object storeOf;
 
     /** A grey photo; with a face, a skin-coloured oval-ish block in its upper middle. */
     public static Bitmap portrait(int width, int height, boolean face) {
@@ -44,7 +46,10 @@ public class GalleryPick {
 
     /** Writes the JPEG under external storage and inserts it into MediaStore, as a camera would. */
     public static File photo(Bitmap bitmap) throws Exception {
-        TestMediaProvider.install();
+        if (storeOf != RuntimeEnvironment.getApplication()) {
+            TestMediaProvider.install();
+            storeOf = RuntimeEnvironment.getApplication();
+        }
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         File file = new File(dir, "p" + System.nanoTime() + ".jpg");
@@ -65,7 +70,7 @@ public class GalleryPick {
 
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(condition.call());
@@ -98,6 +103,17 @@ public class GalleryPick {
         assertTrue(cell(gallery.findViewById(R.id.gallery_rv), position).findViewById(R.id.galler_mask_view).performClick());
     }
 
+    /** Taps the cell that shows this photo file. */
+    public static void tap(GalleryActivity gallery, File photo) throws Exception {
+        RecyclerView grid = gallery.findViewById(R.id.gallery_rv);
+        java.util.List<PhotoSourceBean> cells = org.robolectric.util.ReflectionHelpers.getField(grid.getAdapter(), "photoList");
+        int position = 0;
+        while (!photo.getAbsolutePath().equals(cells.get(position).getPath())) {
+            position++;
+        }
+        tap(gallery, position);
+    }
+
     /** Picks the newest photo (past the camera tile and built-in samples) and returns the screen it starts. */
     public static Intent pick(int mode) throws Exception {
         GalleryActivity gallery = open(mode);
@@ -109,6 +125,15 @@ public class GalleryPick {
         }
         tap(gallery, position);
         return shadowOf(gallery).getNextStartedActivity();
+    }
+
+    /** Taps the save button and waits for the one photo it adds to the app's album folder. */
+    public static File saveWith(View saveButton) throws Exception {
+        File album = new File(com.miritix.camera.android.contant.AppConstants.appPhotoPath);
+        int before = album.exists() ? album.list().length : 0;
+        assertTrue(saveButton.performClick());
+        idleUntil(() -> album.exists() && album.list().length == before + 1);
+        return newestSaved();
     }
 
     /** The newest photo in the app's album folder, where the saves go. */
