@@ -498,8 +498,8 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
 
     /**
      * Starts a clip, or stops the one recording. Elapsed time goes to the listener's setDelay
-     * every 100 ms; a stopped clip goes to setPreference(path, duration), with a null path when
-     * nothing usable was written.
+     * every 100 ms and once more at the stop; a stopped clip goes to setPreference(path,
+     * duration), with a null path when nothing usable was written.
      */
     public void videoRecord() {
         if (recording) {
@@ -563,6 +563,8 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
         }
         releaseRecorder(current);
         if (recordingListener != null) {
+            // A last tick with the clip's full length, so the timer and the shutter ring end on it.
+            recordingListener.setDelay(duration);
             recordingListener.setPreference(path, duration);
         }
     }

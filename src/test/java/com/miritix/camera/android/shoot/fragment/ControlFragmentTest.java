@@ -1,0 +1,171 @@
+package com.miritix.camera.android.shoot.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.os.Environment;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.image.source.PhotoSourceBean;
+import com.miritix.camera.android.main.HomeActivity;
+import com.miritix.camera.android.shoot.PreviewActivity;
+import com.miritix.camera.android.shoot.common.StoragePaths;
+import com.miritix.camera.android.shoot.utils.PrefsUtil;
+import com.sq.magic.camera.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControlFragmentTest {
+
+    private HomeActivity home;
+    private ControlFragment camera;
+
+    private void open(int functionId) {
+        CameraApp app = CameraApp.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        if (functionId != -1) {
+            intent.putExtra("fuction_id", functionId);
+        }
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        camera = home.controlFragment;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The camera page is shown and the back camera opens into the renderer's surface. */
+    private void openCamera() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(-1);
+        home.mVpMain.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.cameraPreview.presenter.glRenderer.onSurfaceCreated(null, null);
+        for (int i = 0; i < 200 && camera.cameraPreview.camera == null; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(camera.cameraPreview.camera != null);
+    }
+
+    /**
+     * A tap on the shutter starts a clip, ms later another tap stops it. The shutter ignores a
+     * tap within 800 ms (wall clock) of the last one.
+     */
+    private void record(long ms) throws InterruptedException {
+        Thread.sleep(810);
+        camera.recordBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.cameraPreview.isRecording());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(810);
+        camera.recordBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera.cameraPreview.isRecording());
+    }
+
+    private void shoot() {
+        camera.onBitmapReady(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The renderer's read-back is saved as a JPEG in DCIM/Camera and goes where the source type
+     * says: back to a caller (photo frame, 51) or on to the preview screen (the camera page, 100).
+     */
+    @Test
+    public void aShotIsSavedAndRoutedBySourceType() {
+        open(51);
+        shoot();
+        assertEquals(30005, shadowOf(home).getResultCode());
+        PhotoSourceBean bean = shadowOf(home).getResultIntent().getParcelableExtra("res_bean");
+        assertTrue(bean.getPath().startsWith(StoragePaths.cameraDir));
+        assertTrue(new File(bean.getPath()).exists());
+        assertTrue(home.isFinishing());
+
+        open(-1);
+        shoot();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("previewType", -1));
+        assertTrue(new File(next.getStringExtra("previewPath")).exists());
+    }
+
+    /**
+     * Video: two clips are recorded from the camera, the last one is deleted, and Done hands
+     * what is left to the preview screen (request 245).
+     */
+    @Test
+    public void clipsAreRecordedTheLastDeletedAndTheRestPreviewed() throws Exception {
+        openCamera();
+        camera.bottomView.findViewById(R.id.take_video_mode).performClick();
+        record(2000);
+        long afterFirst = camera.totalDuration;
+        assertTrue(afterFirst >= 2000);
+        record(1000);
+        assertEquals(2, camera.recordedPaths.size());
+        String first = camera.recordedPaths.get(0);
+
+        camera.bottomView.videoRecordDeleteOneIv.performClick();
+        assertEquals(1, camera.recordedPaths.size());
+        assertEquals(afterFirst, (long) camera.totalDuration);
+
+        camera.bottomView.successBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("previewType", -1));
+        assertEquals(first, next.getStringExtra("previewPath"));
+    }
+
+    /** Flash, grid, touch-to-shoot, timer and ratio are stored and read back on the next load. */
+    @Test
+    public void settingsPersist() {
+        open(-1);
+        camera.lightIv.performClick();
+        camera.gridIv.performClick();
+        camera.touchIv.performClick();
+        camera.delayedIv.performClick();
+        camera.previewSettingIv.performClick();
+        camera.lightOn = false;
+        camera.touchEnabled = false;
+        camera.delayTime = 0;
+        camera.previewType = 0;
+        camera.loadSettings();
+        assertTrue(camera.lightOn);
+        assertTrue(camera.touchEnabled);
+        assertEquals(3, camera.delayTime);
+        assertEquals(1, camera.previewType);
+        assertTrue(PrefsUtil.getBoolean(home, "preview_grid_line"));
+    }
+}
