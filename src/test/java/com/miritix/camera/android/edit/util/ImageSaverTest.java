@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,8 @@ public class ImageSaverTest {
 
     @Test
     public void savesAJpegInThePhotoFolderAndRegistersIt() throws Exception {
+        File dir = new File(AppConstants.appPhotoPath);
+        List<File> before = dir.exists() ? Arrays.asList(dir.listFiles()) : new ArrayList<File>();
         final Object[] reported = new Object[2];
         boolean saved = ImageSaver.saveBitmap(activity, photo(), new SaveCallback() {
             @Override
@@ -50,10 +54,10 @@ public class ImageSaverTest {
 
         assertTrue(saved);
         assertEquals(true, reported[0]);
-        File[] files = new File(AppConstants.appPhotoPath).listFiles();
-        assertNotNull(files);
-        assertEquals(1, files.length);
-        File file = files[0];
+        List<File> files = new ArrayList<>(Arrays.asList(dir.listFiles()));
+        files.removeAll(before);
+        assertEquals(1, files.size());
+        File file = files.get(0);
         assertTrue(file.getName(), file.getName().matches("AplusCamera_\\d{8}_\\d{6}_\\d{3}\\.jpg"));
         try (FileInputStream in = new FileInputStream(file)) {
             assertEquals(0xFF, in.read());
