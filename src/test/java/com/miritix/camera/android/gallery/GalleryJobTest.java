@@ -42,6 +42,7 @@ import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.main.ui.NewMainFragment;
 import com.miritix.camera.android.photoframe.PhotoFrameCompoundActivity;
 import com.miritix.camera.android.toyoung.YoungCompoundActivity;
+import com.miritix.camera.android.util.ClickUtil;
 import com.sq.magic.camera.R;
 
 import org.junit.Before;
@@ -112,9 +113,10 @@ public class GalleryJobTest {
         assertTrue(condition.call());
     }
 
-    /** Lets the tap guard's interval pass, then taps. */
-    public static void tap(View view) {
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    /** Lets the tap guard's interval pass (it reads the wall clock), then taps. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(ClickUtil.MIN_INTERVAL + 10);
+        ShadowLooper.idleMainLooper(ClickUtil.MIN_INTERVAL + 10, TimeUnit.MILLISECONDS);
         assertTrue(view.performClick());
     }
 
