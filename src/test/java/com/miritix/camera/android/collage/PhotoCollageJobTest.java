@@ -9,9 +9,11 @@ import static com.miritix.camera.android.gallery.GalleryJobTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -171,6 +173,18 @@ public class PhotoCollageJobTest {
         touch(view, MotionEvent.ACTION_MOVE, other);
         touch(view, MotionEvent.ACTION_UP, other);
         assertColor(HALVES[1][0], colorAt(view, view.getChildAt(0), 0.05f, 0.5f));
+
+        // replace: the collage's gallery (mode 31) hands one photo back for the edited block
+        tap(collage.findViewById(R.id.gallery));
+        Intent replace = shadowOf(collage).peekNextStartedActivityForResult().intent;
+        assertEquals(31, replace.getIntExtra("type_album_or_edit", 0));
+        GalleryActivity pick = gallery(collage, 0);
+        tap(cell(pick.findViewById(R.id.gallery_rv), 2).findViewById(R.id.galler_mask_view));
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        shadowOf(collage).receiveResult(replace, Activity.RESULT_OK,
+                shadowOf(pick).getResultIntent());
+        idleUntil(() -> near(HALVES[2][0], colorAt(view, view.getChildAt(0), 0.05f, 0.5f)));
 
         // saving writes the collage at the template's ratio and opens the saved photos
         File dir = new File(AppConstants.appPhotoPath);

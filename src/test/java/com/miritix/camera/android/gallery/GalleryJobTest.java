@@ -35,6 +35,7 @@ import com.miritix.camera.android.edit.base.IntentExtras;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.editnew.StoreItemCompoundActivity;
 import com.miritix.camera.android.faceSwap.FaceSwapActivity;
+import com.miritix.camera.android.gallery.adapter.FolderAdapter;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.image.source.TestMediaProvider;
 import com.miritix.camera.android.livewallpaper.WallpaperActivity;
@@ -173,6 +174,16 @@ public class GalleryJobTest {
         TextView recent = cell(folders, 0).findViewById(R.id.folder_name);
         assertEquals(GalleryActivity.RECENT_IMG, recent.getText().toString());
         assertEquals("3/张", ((TextView) cell(folders, 0).findViewById(R.id.img_count)).getText().toString());
+        // a folder shows its photos alone, the recent folder all again
+        int download = 1;
+        while (!"Download".equals(((FolderAdapter) folders.getAdapter()).photos.get(download).getName())) {
+            download++;
+        }
+        tap(cell(folders, download).findViewById(R.id.carview_layout));
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("Download", ((TextView) gallery.findViewById(R.id.tv_title)).getText().toString());
+        tap(cell(folders, 0).findViewById(R.id.carview_layout));
+        idleUntil(() -> grid.getAdapter().getItemCount() == 4);
 
         // a tap opens the big-photo viewer on that photo
         tap(cell(grid, 2).findViewById(R.id.galler_mask_view));
@@ -269,17 +280,12 @@ public class GalleryJobTest {
         Intent model = pick(gallery(caller, 0), 0, TimeMachineActivity.class);
         assertTrue(PhotoSourceBean.SourceType.isBuiltIn(((PhotoSourceBean) model.getParcelableExtra("res_bean")).getType()));
 
-        // the picks that go back to the caller
-        GalleryActivity.startGalleryToCollage(caller, 1001);
-        GalleryActivity replace = gallery(caller, 0);
-        tap(cell(replace.findViewById(R.id.gallery_rv), 1).findViewById(R.id.galler_mask_view));
-        assertEquals(Activity.RESULT_OK, shadowOf(replace).getResultCode());
-        assertEquals(plainPath, pickedPath(shadowOf(replace).getResultIntent(), Intent.EXTRA_SUBJECT));
-        assertTrue(replace.isFinishing());
+        // the pick that goes back to the caller (the collage's replace, mode 31, is in PhotoCollageJobTest)
         GalleryActivity.startGalleryForResultActivity(caller, 38, 20001);
         GalleryActivity background = gallery(caller, 0);
         tap(cell(background.findViewById(R.id.gallery_rv), 1).findViewById(R.id.galler_mask_view));
         assertEquals(11002, shadowOf(background).getResultCode());
+        assertTrue(background.isFinishing());
         assertEquals(facePath, pickedPath(shadowOf(background).getResultIntent(), "res_bean"));
 
         // face swap: the face's landmarks go on; a photo without a face shows the failure layer
