@@ -1,7 +1,6 @@
 package com.miritix.camera.android.gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,6 +33,7 @@ import com.miritix.camera.android.edit.base.IntentExtras;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.editnew.StoreItemCompoundActivity;
 import com.miritix.camera.android.faceSwap.FaceSwapActivity;
+import com.miritix.camera.android.gallery.adapter.FolderAdapter;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.image.source.TestMediaProvider;
 import com.miritix.camera.android.livewallpaper.WallpaperActivity;
@@ -42,6 +41,7 @@ import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.main.ui.NewMainFragment;
 import com.miritix.camera.android.photoframe.PhotoFrameCompoundActivity;
 import com.miritix.camera.android.toyoung.YoungCompoundActivity;
+import com.miritix.camera.android.util.ClickUtil;
 import com.sq.magic.camera.R;
 
 import org.junit.Before;
@@ -112,9 +112,10 @@ public class GalleryJobTest {
         assertTrue(condition.call());
     }
 
-    /** Lets the tap guard's interval pass, then taps. */
-    public static void tap(View view) {
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    /** Lets the tap guard's interval pass (it reads the wall clock), then taps. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(ClickUtil.MIN_INTERVAL + 10);
+        ShadowLooper.idleMainLooper(ClickUtil.MIN_INTERVAL + 10, TimeUnit.MILLISECONDS);
         assertTrue(view.performClick());
     }
 
@@ -171,6 +172,16 @@ public class GalleryJobTest {
         TextView recent = cell(folders, 0).findViewById(R.id.folder_name);
         assertEquals(GalleryActivity.RECENT_IMG, recent.getText().toString());
         assertEquals("3/张", ((TextView) cell(folders, 0).findViewById(R.id.img_count)).getText().toString());
+        // a folder shows its photos alone, the recent folder all again
+        int download = 1;
+        while (!"Download".equals(((FolderAdapter) folders.getAdapter()).photos.get(download).getName())) {
+            download++;
+        }
+        tap(cell(folders, download).findViewById(R.id.carview_layout));
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("Download", ((TextView) gallery.findViewById(R.id.tv_title)).getText().toString());
+        tap(cell(folders, 0).findViewById(R.id.carview_layout));
+        idleUntil(() -> grid.getAdapter().getItemCount() == 4);
 
         // a tap opens the big-photo viewer on that photo
         tap(cell(grid, 2).findViewById(R.id.galler_mask_view));
@@ -267,17 +278,12 @@ public class GalleryJobTest {
         Intent model = pick(gallery(caller, 0), 0, TimeMachineActivity.class);
         assertTrue(PhotoSourceBean.SourceType.isBuiltIn(((PhotoSourceBean) model.getParcelableExtra("res_bean")).getType()));
 
-        // the picks that go back to the caller
-        GalleryActivity.startGalleryToCollage(caller, 1001);
-        GalleryActivity replace = gallery(caller, 0);
-        tap(cell(replace.findViewById(R.id.gallery_rv), 1).findViewById(R.id.galler_mask_view));
-        assertEquals(Activity.RESULT_OK, shadowOf(replace).getResultCode());
-        assertEquals(plainPath, pickedPath(shadowOf(replace).getResultIntent(), Intent.EXTRA_SUBJECT));
-        assertTrue(replace.isFinishing());
+        // the pick that goes back to the caller (the collage's replace, mode 31, is in PhotoCollageJobTest)
         GalleryActivity.startGalleryForResultActivity(caller, 38, 20001);
         GalleryActivity background = gallery(caller, 0);
         tap(cell(background.findViewById(R.id.gallery_rv), 1).findViewById(R.id.galler_mask_view));
         assertEquals(11002, shadowOf(background).getResultCode());
+        assertTrue(background.isFinishing());
         assertEquals(facePath, pickedPath(shadowOf(background).getResultIntent(), "res_bean"));
 
         // face swap: the face's landmarks go on; a photo without a face shows the failure layer
