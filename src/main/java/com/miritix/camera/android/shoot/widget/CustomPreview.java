@@ -551,7 +551,7 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
         Camera current = camera;
         recording = false;
         mainHandler.removeCallbacks(recordTick);
-        long duration = SystemClock.uptimeMillis() - recordStart;
+        final long duration = SystemClock.uptimeMillis() - recordStart;
         String path = recordPath;
         try {
             recorder.stop();
@@ -562,11 +562,19 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
             path = null;
         }
         releaseRecorder(current);
-        if (recordingListener != null) {
-            // A last tick with the clip's full length, so the timer and the shutter ring end on it.
-            recordingListener.setDelay(duration);
-            recordingListener.setPreference(path, duration);
-        }
+        // The finished clip is announced after the caller's own handling of the stop, as a
+        // recorder finishing its file would; first a last tick with the clip's full length, so
+        // the timer and the shutter ring end on it.
+        final String clipPath = path;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (recordingListener != null) {
+                    recordingListener.setDelay(duration);
+                    recordingListener.setPreference(clipPath, duration);
+                }
+            }
+        });
     }
 
     public final void releaseRecorder(Camera current) {

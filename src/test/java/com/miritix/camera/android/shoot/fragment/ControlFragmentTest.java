@@ -11,13 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.main.HomeActivity;
+import com.miritix.camera.android.shoot.LiveActivity;
 import com.miritix.camera.android.shoot.PreviewActivity;
 import com.miritix.camera.android.shoot.common.StoragePaths;
 import com.miritix.camera.android.shoot.utils.PrefsUtil;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -56,14 +60,14 @@ public class ControlFragmentTest {
     }
 
     /** The camera page is shown and the back camera opens into the renderer's surface. */
-    private void openCamera() throws Exception {
+    private void openCamera(int functionId) throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        open(-1);
+        open(functionId);
         home.mVpMain.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         camera.cameraPreview.presenter.glRenderer.onSurfaceCreated(null, null);
@@ -89,27 +93,35 @@ public class ControlFragmentTest {
         assertFalse(camera.cameraPreview.isRecording());
     }
 
-    private void shoot() {
-        camera.onBitmapReady(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    /**
+     * A tap on the shutter; 300 ms later the page wants the picture, and the GL thread's next
+     * frame is read back (the no-op GLES here gives a blank bitmap of the surface's size).
+     */
+    private void shutter() throws InterruptedException {
+        Thread.sleep(810);
+        camera.recordBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        camera.cameraPreview.presenter.glRenderer.onSurfaceChanged(null, 90, 160);
+        camera.cameraPreview.presenter.glRenderer.onDrawFrame(null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * The renderer's read-back is saved as a JPEG in DCIM/Camera and goes where the source type
-     * says: back to a caller (photo frame, 51) or on to the preview screen (the camera page, 100).
+     * From the shutter, the renderer's read-back is saved as a JPEG in DCIM/Camera and goes where
+     * the source type says: back to a caller (photo frame, 51) or on to the preview screen (the camera page, 100).
      */
     @Test
-    public void aShotIsSavedAndRoutedBySourceType() {
-        open(51);
-        shoot();
+    public void aShotIsSavedAndRoutedBySourceType() throws Exception {
+        openCamera(51);
+        shutter();
         assertEquals(30005, shadowOf(home).getResultCode());
         PhotoSourceBean bean = shadowOf(home).getResultIntent().getParcelableExtra("res_bean");
         assertTrue(bean.getPath().startsWith(StoragePaths.cameraDir));
         assertTrue(new File(bean.getPath()).exists());
         assertTrue(home.isFinishing());
 
-        open(-1);
-        shoot();
+        openCamera(-1);
+        shutter();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("previewType", -1));
@@ -122,7 +134,7 @@ public class ControlFragmentTest {
      */
     @Test
     public void clipsAreRecordedTheLastDeletedAndTheRestPreviewed() throws Exception {
-        openCamera();
+        openCamera(-1);
         camera.bottomView.findViewById(R.id.take_video_mode).performClick();
         record(2000);
         long afterFirst = camera.totalDuration;
@@ -146,6 +158,33 @@ public class ControlFragmentTest {
         assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("previewType", -1));
         assertEquals(first, next.getStringExtra("previewPath"));
+    }
+
+    /**
+     * Live: a tap in live mode records a clip that stops itself at 3.8 s; once the clip reads
+     * back with a length, it opens on the live clip screen.
+     */
+    @Test
+    public void liveClipStopsAtItsLengthAndOpensOnItsScreen() throws Exception {
+        openCamera(-1);
+        camera.bottomView.findViewById(R.id.take_live_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(810);
+        camera.recordBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        camera.recordBtn.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(camera.cameraPreview.isRecording());
+        for (int i = 0; i < 60 && camera.cameraPreview.isRecording(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(camera.cameraPreview.isRecording());
+        assertTrue(camera.recordBtn.getSecond() >= 3800 && camera.recordBtn.getSecond() < 4000);
+        String clip = camera.cameraPreview.recordPath;
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3800");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(clip, next.getStringExtra("previewPath"));
     }
 
     /** Flash, grid, touch-to-shoot, timer and ratio are stored and read back on the next load. */

@@ -70,6 +70,7 @@ public class CustomPreviewTest {
         assertTrue(ticks.get(ticks.size() - 1) >= 900);
         preview.videoRecord();
         assertEquals(false, preview.isRecording());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, clips.size());
         assertTrue(((String) clips.get(0)).endsWith(".mp4"));
         assertTrue((Long) clips.get(1) >= 1000);
