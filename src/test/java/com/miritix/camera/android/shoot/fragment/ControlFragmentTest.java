@@ -15,12 +15,14 @@ import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.shoot.LiveActivity;
 import com.miritix.camera.android.shoot.PreviewActivity;
+import com.miritix.camera.android.shoot.adapter.BeautyLevelAdapter;
 import com.miritix.camera.android.shoot.common.StoragePaths;
 import com.miritix.camera.android.shoot.utils.PrefsUtil;
 import com.sq.magic.camera.R;
@@ -187,7 +189,10 @@ public class ControlFragmentTest {
         assertEquals(clip, next.getStringExtra("previewPath"));
     }
 
-    /** Flash, grid, touch-to-shoot, timer and ratio are stored and read back on the next load. */
+    /**
+     * Flash, grid, touch-to-shoot, timer, ratio and the beauty levels are stored and read back on
+     * the next load.
+     */
     @Test
     public void settingsPersist() {
         open(-1);
@@ -196,11 +201,17 @@ public class ControlFragmentTest {
         camera.touchIv.performClick();
         camera.delayedIv.performClick();
         camera.previewSettingIv.performClick();
+        BeautyLevelAdapter levels = camera.beautyControl.levelAdapter;
+        BeautyLevelAdapter.LevelViewHolder level5 = levels.onCreateViewHolder(new FrameLayout(home), 0);
+        levels.onBindViewHolder(level5, 5);
+        level5.layout.performClick();
         camera.lightOn = false;
         camera.touchEnabled = false;
         camera.delayTime = 0;
         camera.previewType = 0;
         camera.loadSettings();
+        camera.beautyControl.initSettingValue();
+        assertEquals(5, camera.beautyControl.skinLevel);
         assertTrue(camera.lightOn);
         assertTrue(camera.touchEnabled);
         assertEquals(3, camera.delayTime);
