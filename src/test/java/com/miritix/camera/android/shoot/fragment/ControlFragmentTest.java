@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.artfilter.filters.common.CompressedArtFilter;
+import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.shoot.LiveActivity;
@@ -187,6 +189,21 @@ public class ControlFragmentTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(clip, next.getStringExtra("previewPath"));
+    }
+
+    /**
+     * Live effects: the art filter panel's first style goes into the preview's filter chain, and
+     * the sticker in use is cleared, as art filters and stickers do not mix.
+     */
+    @Test
+    public void artFilterEntersThePreviewAndClearsTheSticker() {
+        open(-1);
+        camera.stickerControl.PASTER_NAME = "heart1";
+        camera.artFilterControl.setNormalSelect(true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.cameraPreview.artFilter instanceof CompressedArtFilter);
+        assertEquals(GPUImageFilter.class, camera.cameraPreview.colorFilter.getClass());
+        assertEquals("", camera.stickerControl.PASTER_NAME);
     }
 
     /**
