@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.artfilter.filters.common.CompressedArtFilter;
+import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.main.HomeActivity;
@@ -29,11 +29,13 @@ import com.miritix.camera.android.shoot.common.StoragePaths;
 import com.miritix.camera.android.shoot.utils.PrefsUtil;
 import com.sq.magic.camera.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -41,12 +43,28 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlFragmentTest {
 
+    private final List<ActivityController<HomeActivity>> opened = new ArrayList<>();
     private HomeActivity home;
     private ControlFragment camera;
+
+    /** The home screens are closed, and the resource database they opened; later tests get their own. */
+    @After
+    public void closeHome() {
+        for (ActivityController<HomeActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ResourceDatabase.instance != null) {
+            ResourceDatabase.instance.close();
+            ResourceDatabase.instance = null;
+        }
+    }
 
     private void open(int functionId) {
         CameraApp app = CameraApp.getApplication();
@@ -58,7 +76,9 @@ public class ControlFragmentTest {
         if (functionId != -1) {
             intent.putExtra("fuction_id", functionId);
         }
-        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        opened.add(controller);
+        home = controller.get();
         camera = home.controlFragment;
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -69,8 +89,6 @@ public class ControlFragmentTest {
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open(functionId);
         home.mVpMain.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
