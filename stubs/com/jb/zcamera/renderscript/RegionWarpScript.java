@@ -1,20 +1,13 @@
 package com.jb.zcamera.renderscript;
 
-import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 
 /**
  * Stand-in for the generated RenderScript kernel wrapper RegionWarpScript (the kernel is compiled from .rs
  * source that is not part of the project, and a renderer is not rebuilt here). It takes the
- * kernel's parameters; forEach copies the input to the output unchanged.
+ * kernel's parameters; forEach (in WarpScriptBase) copies the input to the output unchanged.
  */
-public class RegionWarpScript {
-    private Allocation input;
-    private float centerX;
-    private float centerY;
-    private float strength;
-    private int width;
-    private int height;
+public class RegionWarpScript extends WarpScriptBase {
     private float offsetX;
     private float offsetY;
     private int minX;
@@ -23,30 +16,7 @@ public class RegionWarpScript {
     private int maxY;
 
     public RegionWarpScript(RenderScript rs) {
-    }
-
-    public void setInput(Allocation input) {
-        this.input = input;
-    }
-
-    public void setCenterX(float centerX) {
-        this.centerX = centerX;
-    }
-
-    public void setCenterY(float centerY) {
-        this.centerY = centerY;
-    }
-
-    public void setStrength(float strength) {
-        this.strength = strength;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
+        super(rs);
     }
 
     public void setOffsetX(float offsetX) {
@@ -71,13 +41,5 @@ public class RegionWarpScript {
 
     public void setMaxY(int maxY) {
         this.maxY = maxY;
-    }
-
-    public void forEach(Allocation in, Allocation out) {
-        out.copy2DRangeFrom(0, 0, width, height, in, 0, 0);
-    }
-
-    public void destroy() {
-        input = null;
     }
 }
