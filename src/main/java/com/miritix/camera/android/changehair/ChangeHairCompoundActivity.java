@@ -12,14 +12,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.miritix.camera.android.database.store.DbStoreBean;
-import com.miritix.camera.android.edit.base.IntentExtras;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.sticker.view.StickerEditView;
 import com.miritix.camera.android.editnew.StoreItemCompoundActivity;
 import com.miritix.camera.android.editnew.StoreItemListAdapter;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.util.ClickUtil;
-import com.miritix.camera.android.util.ToastUtil;
 import com.sq.magic.camera.R;
 
 import java.util.ArrayList;
@@ -33,19 +31,14 @@ public class ChangeHairCompoundActivity extends StoreItemCompoundActivity implem
 
     public static void startChangeHairCompoundActivity(Activity activity, PhotoSourceBean photoSource, DbStoreBean item,
                                                        ArrayList<DbStoreBean> items) {
-        Intent intent = new Intent(activity, ChangeHairCompoundActivity.class);
-        intent.putExtra("res_bean", photoSource);
-        activity.startActivity(putItems(intent, item, items));
+        startWithPhoto(activity, ChangeHairCompoundActivity.class, photoSource, item, items);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        readItems(getIntent());
-        PhotoSourceBean photoSource = IntentExtras.getResBean(getIntent());
+        PhotoSourceBean photoSource = readPhotoAndItems();
         if (photoSource == null) {
-            ToastUtil.showToast(R.string.load_image_failed);
-            finish();
             return;
         }
         setContentView(R.layout.activity_change_hair_compound);

@@ -1,5 +1,6 @@
 package com.miritix.camera.android.editnew;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.database.store.DbStoreBean;
+import com.miritix.camera.android.edit.base.IntentExtras;
 import com.miritix.camera.android.edit.util.ImageSaver;
 import com.miritix.camera.android.edit.util.SaveCallback;
 import com.miritix.camera.android.evenbus.event.BusEvent;
@@ -24,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * What the one-tap compound screens (background, hair, frame) share: the picked store item and
- * its list from the intent, the list row, decoding the photo and saving the result to the album.
+ * its list from the intent (and the picked photo for hair and frame), the list row, decoding the photo and saving the result to the album.
  */
 public abstract class StoreItemCompoundActivity extends BaseActivity {
     public static final String EXTRA_ITEM = "extra_res_item";
@@ -39,6 +41,25 @@ public abstract class StoreItemCompoundActivity extends BaseActivity {
 
     protected static Intent putItems(Intent intent, DbStoreBean item, ArrayList<DbStoreBean> items) {
         return intent.putExtra(EXTRA_ITEM, item).putExtra(EXTRA_ITEMS, items);
+    }
+
+    /** Starts a compound screen on the picked photo with the picked store item and its list. */
+    protected static void startWithPhoto(Activity activity, Class<? extends StoreItemCompoundActivity> screen,
+                                         PhotoSourceBean photoSource, DbStoreBean item, ArrayList<DbStoreBean> items) {
+        Intent intent = new Intent(activity, screen);
+        intent.putExtra("res_bean", photoSource);
+        activity.startActivity(putItems(intent, item, items));
+    }
+
+    /** Reads the items and the picked photo; without a photo the screen closes and null is returned. */
+    protected PhotoSourceBean readPhotoAndItems() {
+        readItems(getIntent());
+        PhotoSourceBean photoSource = IntentExtras.getResBean(getIntent());
+        if (photoSource == null) {
+            ToastUtil.showToast(R.string.load_image_failed);
+            finish();
+        }
+        return photoSource;
     }
 
     /** Without a picked item the list's first one is used. */

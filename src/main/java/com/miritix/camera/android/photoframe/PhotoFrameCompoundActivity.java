@@ -12,12 +12,10 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.miritix.camera.android.database.store.DbStoreBean;
-import com.miritix.camera.android.edit.base.IntentExtras;
 import com.miritix.camera.android.editnew.StoreItemCompoundActivity;
 import com.miritix.camera.android.editnew.StoreItemListAdapter;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.util.ClickUtil;
-import com.miritix.camera.android.util.ToastUtil;
 import com.sq.magic.camera.R;
 
 import java.util.ArrayList;
@@ -33,19 +31,14 @@ public class PhotoFrameCompoundActivity extends StoreItemCompoundActivity implem
 
     public static void startPhotoFrameCompoundActivity(Activity activity, PhotoSourceBean photoSource, DbStoreBean item,
                                                        ArrayList<DbStoreBean> items) {
-        Intent intent = new Intent(activity, PhotoFrameCompoundActivity.class);
-        intent.putExtra("res_bean", photoSource);
-        activity.startActivity(putItems(intent, item, items));
+        startWithPhoto(activity, PhotoFrameCompoundActivity.class, photoSource, item, items);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        readItems(getIntent());
-        PhotoSourceBean photoSource = IntentExtras.getResBean(getIntent());
+        PhotoSourceBean photoSource = readPhotoAndItems();
         if (photoSource == null) {
-            ToastUtil.showToast(R.string.load_image_failed);
-            finish();
             return;
         }
         setContentView(R.layout.activity_photo_frame_compound);
