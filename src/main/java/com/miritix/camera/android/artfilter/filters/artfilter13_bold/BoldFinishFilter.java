@@ -1,19 +1,15 @@
 package com.miritix.camera.android.artfilter.filters.artfilter13_bold;
 
 import android.content.Context;
-import android.opengl.GLES20;
 
-import com.miritix.camera.android.filter.core.GPUImageFilter;
+import com.miritix.camera.android.artfilter.filters.common.ThreeByThreeSamplingFilter;
 
 /**
  * Final pass of the bold style: sharpens the strokes with a 3x3 kernel.
  */
-public class BoldFinishFilter extends GPUImageFilter {
-    public int texelWidthUniform;
-    public int texelHeightUniform;
-
+public class BoldFinishFilter extends ThreeByThreeSamplingFilter {
     public BoldFinishFilter(Context context) {
-        super(jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3TextureSamplingFilter.THREE_X_THREE_TEXTURE_SAMPLING_VERTEX_SHADER, "precision highp float;\n"
+        super("precision highp float;\n"
                 + "varying vec2 textureCoordinate;\n"
                 + "varying vec2 leftTextureCoordinate;\n"
                 + "varying vec2 rightTextureCoordinate;\n"
@@ -28,18 +24,5 @@ public class BoldFinishFilter extends GPUImageFilter {
                 + "            + texture2D(inputImageTexture, bottomTextureCoordinate).rgb;\n"
                 + "    gl_FragColor = vec4(clamp(color.rgb * 2.0 - around * 0.25, 0.0, 1.0), color.a);\n"
                 + "}");
-    }
-
-    @Override
-    public void onInit() {
-        super.onInit();
-        texelWidthUniform = GLES20.glGetUniformLocation(getProgram(), "texelWidth");
-        texelHeightUniform = GLES20.glGetUniformLocation(getProgram(), "texelHeight");
-    }
-
-    @Override
-    public void onDrawArraysPre() {
-        GLES20.glUniform1f(texelWidthUniform, 1.0f / getOutputWidth());
-        GLES20.glUniform1f(texelHeightUniform, 1.0f / getOutputHeight());
     }
 }

@@ -1,19 +1,15 @@
 package com.miritix.camera.android.artfilter.filters.artfilter2_ring;
 
 import android.content.Context;
-import android.opengl.GLES20;
 
-import com.miritix.camera.android.filter.core.GPUImageFilter;
+import com.miritix.camera.android.artfilter.filters.common.ThreeByThreeSamplingFilter;
 
 /**
  * Final pass of the cartoon style: draws dark outlines where the Sobel edge is strong.
  */
-public class RingFinalPassFilter extends GPUImageFilter {
-    public int texelWidthUniform;
-    public int texelHeightUniform;
-
+public class RingFinalPassFilter extends ThreeByThreeSamplingFilter {
     public RingFinalPassFilter(Context context) {
-        super(jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3TextureSamplingFilter.THREE_X_THREE_TEXTURE_SAMPLING_VERTEX_SHADER, "precision highp float;\n"
+        super("precision highp float;\n"
                 + "varying vec2 textureCoordinate;\n"
                 + "varying vec2 leftTextureCoordinate;\n"
                 + "varying vec2 rightTextureCoordinate;\n"
@@ -35,18 +31,5 @@ public class RingFinalPassFilter extends GPUImageFilter {
                 + "    float edge = step(0.3, length(vec2(h, v)));\n"
                 + "    gl_FragColor = vec4(color.rgb * (1.0 - edge), color.a);\n"
                 + "}");
-    }
-
-    @Override
-    public void onInit() {
-        super.onInit();
-        texelWidthUniform = GLES20.glGetUniformLocation(getProgram(), "texelWidth");
-        texelHeightUniform = GLES20.glGetUniformLocation(getProgram(), "texelHeight");
-    }
-
-    @Override
-    public void onDrawArraysPre() {
-        GLES20.glUniform1f(texelWidthUniform, 1.0f / getOutputWidth());
-        GLES20.glUniform1f(texelHeightUniform, 1.0f / getOutputHeight());
     }
 }
