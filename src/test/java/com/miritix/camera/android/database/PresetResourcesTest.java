@@ -3,7 +3,6 @@ package com.miritix.camera.android.database;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 
 import com.miritix.camera.android.application.CameraApp;
@@ -17,12 +16,9 @@ import com.miritix.camera.android.preference.PreferenceConfig;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -33,26 +29,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetResourcesTest {
-
-    /**
-     * The database is a process-wide singleton: each test gets a fresh one.
-     */
-    @After
-    public void closeDatabase() {
-        if (ResourceDatabase.instance != null) {
-            ResourceDatabase.instance.close();
-            ResourceDatabase.instance = null;
-        }
-    }
-
-    /**
-     * The resource root is on external storage: mounted, Robolectric puts it in a temporary
-     * folder (unmounted, the app would fall back to /sdcard of the machine).
-     */
-    @Before
-    public void mountExternalStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     static boolean allLoaded() {
         return PreferenceConfig.isFilterInitSuccess() && PreferenceConfig.isStickerInitSuccess()

@@ -3,20 +3,15 @@ package com.miritix.camera.android.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.os.Environment;
-
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.database.cutout.CutoutBean;
 import com.miritix.camera.android.database.sticker.StickerDao;
 import com.miritix.camera.android.database.sticker.StickerEntity;
 import com.miritix.camera.android.edit.base.ResourceType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,22 +23,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDaoTest {
-
-    @Before
-    public void mountExternalStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    /**
-     * The database is a process-wide singleton: each test gets a fresh one.
-     */
-    @After
-    public void closeDatabase() {
-        if (ResourceDatabase.instance != null) {
-            ResourceDatabase.instance.close();
-            ResourceDatabase.instance = null;
-        }
-    }
 
     static StickerEntity sticker(String name, int order) {
         StickerEntity entity = new StickerEntity(name, "com.miritix.camera.android.sticker." + name,

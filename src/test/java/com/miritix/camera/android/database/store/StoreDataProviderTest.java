@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 
 import com.miritix.camera.android.application.CameraApp;
@@ -14,11 +13,9 @@ import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.store.util.StoreHttpUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.ServerSocket;
 import java.util.HashSet;
@@ -33,18 +30,9 @@ import storeserver.StoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoreDataProviderTest {
 
-    @Before
-    public void mountExternalStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     @After
     public void tearDown() {
         StoreServer.stop();
-        if (ResourceDatabase.instance != null) {
-            ResourceDatabase.instance.close();
-            ResourceDatabase.instance = null;
-        }
     }
 
     static StoreBeanGroup load(ResourceType type) throws InterruptedException {

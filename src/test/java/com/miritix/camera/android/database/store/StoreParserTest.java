@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.miritix.camera.android.database.StringArrayConverter;
 import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.edit.base.ResourceType;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -27,14 +23,6 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreParserTest {
-
-    /**
-     * Unmounted, the app's resource root would fall back to /sdcard of the machine.
-     */
-    @Before
-    public void mountExternalStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
     static final String JSON = "{\"code\":200,\"message\":\"OK\",\"data\":["
             + "{\"id\":1,\"name\":\"A\",\"isbanner\":0,\"file\":\"f1\",\"images\":[\"i1\",\"i2\"],\"size\":300,"
             + "\"type\":[{\"id\":\"7\",\"name\":\"HOT\",\"preview\":\"p\",\"sort\":\"20\"},{\"id\":\"15\",\"name\":\"NEW\",\"sort\":\"3\"}],"

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 
 import com.miritix.camera.android.main.bean.AdConfigBean;
@@ -16,11 +15,9 @@ import com.miritix.camera.android.update.AdConfigCallback;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,14 +30,6 @@ import storeserver.StoreServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreHttpUtilsTest {
-
-    /**
-     * Unmounted, the app's resource root would fall back to /sdcard of the machine.
-     */
-    @Before
-    public void mountExternalStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     @After
     public void tearDown() {

@@ -3,21 +3,15 @@ package com.miritix.camera.android.store.util;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.miritix.camera.android.database.AssetResourceManager;
-import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.arsticker.ArStickerBean;
 import com.miritix.camera.android.database.filter.FilterBean;
 import com.miritix.camera.android.database.store.DbStoreBean;
 import com.miritix.camera.android.util.FacebookUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,22 +22,6 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreResourceHelperTest {
-
-    /**
-     * The database is a process-wide singleton: each test gets a fresh one.
-     */
-    @After
-    public void closeDatabase() {
-        if (ResourceDatabase.instance != null) {
-            ResourceDatabase.instance.close();
-            ResourceDatabase.instance = null;
-        }
-    }
-
-    @Before
-    public void mountExternalStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     @Test
     public void lockedItemStaysLockedForTheLockDuration() {
