@@ -2,6 +2,7 @@ package com.miritix.camera.android.livewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.livefilter.LiveFilterBean;
+import com.miritix.camera.android.filter.utils.ILiveFilter;
 import com.miritix.camera.android.gallery.GalleryPick;
 import com.miritix.camera.android.livewallpaper.adapter.WallpaperAdapter;
 import com.miritix.camera.android.livewallpaper.service.GlWallpaperService;
@@ -33,8 +35,8 @@ import java.io.FileOutputStream;
 
 /**
  * JOBS 34: the live wallpaper from the gallery's mode 32. The effects are plugin APKs loaded with
- * DexClassLoader, which a JVM can't run: every effect loads as no filter, and the path goes on
- * without one, as it does on a phone whose plugin fails to load.
+ * DexClassLoader; their dex can't run on a JVM, so the bubble effect's class comes from the test
+ * class path (com.filter.plugins.livefilter.bubble.PluginFilter) and the snow one loads as none.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,8 +75,14 @@ public class WallpaperJobTest {
         GalleryPick.cell(effects, 1).findViewById(R.id.wallpaper_item_root_layout).performClick();
         LiveFilterBean effect = adapter.getSelectedItem();
         assertEquals(adapter.filters.get(1), effect);
+        assertTrue(effect.getPackageName().endsWith(".bubble"));
+        // the effect is on the picture, its sliders set from it, then moved
+        ILiveFilter live = (ILiveFilter) adapter.currentFilter;
+        assertSame(live, ((com.miritix.camera.android.filter.image.GPUImageView) wallpaper.findViewById(R.id.gpuImageView)).getGPUImage().filter);
         ((AppCompatSeekBar) wallpaper.findViewById(R.id.wallper_alpha_seekbar)).setProgress(40);
         ((AppCompatSeekBar) wallpaper.findViewById(R.id.wallper_wallper_speed)).setProgress(70);
+        assertEquals(0.4f, adapter.currentFilter.getIntensity(), 1e-4f);
+        assertEquals(70, live.getLiveSpeed());
         wallpaper.findViewById(R.id.set_wallpaper).performClick();
 
         // no wallpaper service runs yet: the choice is stored and the system picker opens on ours
@@ -104,6 +112,8 @@ public class WallpaperJobTest {
         assertEquals(GlWallpaperService.bitmap.getWidth(), shown.getWidth());
         engine.onVisibilityChanged(true);
         assertTrue(engine.initialized);
+        assertEquals(70, ((ILiveFilter) engine.currentFilter).getLiveSpeed());
+        assertEquals(0.4f, engine.currentFilter.getIntensity(), 1e-4f);
 
         // back from the picker, the save screen opens and exports the effect's clip
         shadowOf(wallpaper).receiveResult(picker, android.app.Activity.RESULT_OK, null);
@@ -112,6 +122,7 @@ public class WallpaperJobTest {
         Intent save = shadowOf(wallpaper).getNextStartedActivityForResult().intent;
         assertEquals(WallpaperSaveActivity.class.getName(), save.getComponent().getClassName());
         assertEquals(effect.getPackageName(), save.getStringExtra(WallpaperSaveActivity.PACKAGE_NAME));
+        assertEquals(70, save.getIntExtra(WallpaperSaveActivity.SPEED_PROGRESS, 0));
         WallpaperSaveActivity exporter = Robolectric.buildActivity(WallpaperSaveActivity.class, save).setup().get();
         GalleryPick.idleUntil(() -> exporter.videoEncoder != null);
         // tapped before the clip is done: the export waits for the encoder's second call (about 6.5 s in)
