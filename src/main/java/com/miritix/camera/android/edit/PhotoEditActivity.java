@@ -720,7 +720,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
                                     return;
                                 }
                                 Toast.makeText(PhotoEditActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
-                                showLeaveDialog();
+                                showLeaveDialog(path);
                             }
                         });
                     }
@@ -738,10 +738,11 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
 
     }
 
-    public final void showLeaveDialog() {
+    public final void showLeaveDialog(final Uri savedUri) {
         AppDialogs.showImgSaveSuccessDialog(PhotoEditActivity.this, new AppDialogs.ConfirmListener() {
             @Override
             public void onConfirm() {
+                PhotoSaveCompleteActivity.startPhotoCompleteActivity(PhotoEditActivity.this, savedUri, 1);
             }
         }, new AppDialogs.CancelListener() {
 

@@ -317,5 +317,17 @@ public class PhotoEditActivityTest {
         assertTrue(isBlue(edited.getPixel(x, y)));
         assertFalse(isBlue(file.getPixel(x, y)));
         assertTrue(isRed(file.getPixel(x, 20)));
+
+        // The dialog leads on to the save-complete screen with the saved photo, which shares it.
+        dialog.findViewById(R.id.topViewGroup).performClick();
+        Intent complete = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoSaveCompleteActivity.class.getName(), complete.getComponent().getClassName());
+        Uri savedUri = complete.getParcelableExtra(PhotoSaveCompleteActivity.INTENT_URI);
+        assertNotNull(savedUri);
+        PhotoSaveCompleteActivity screen = Robolectric.buildActivity(PhotoSaveCompleteActivity.class, complete).setup().get();
+        screen.findViewById(R.id.other_layout).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(savedUri, (sent != null ? sent : share).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -294,6 +294,15 @@ public class AppDialogs {
                 }
             }
         });
+        topViewGroup.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (confirmListener != null) {
+                    confirmListener.onConfirm();
+                }
+            }
+        });
         if (!AdConfigManager.isAdEnabled()) {
             loadDialogAd(adViewGroup, adView, "");
         }
