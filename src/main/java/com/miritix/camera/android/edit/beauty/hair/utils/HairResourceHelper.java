@@ -20,6 +20,7 @@ public class HairResourceHelper {
             InputStream is = CameraApp.getApplication().getResources().openRawResource(R.raw.hair);
             FileOutputStream fos = null;
             try {
+                f.getParentFile().mkdirs();
                 fos = new FileOutputStream(f);
                 while (true){
                     // A failed read is swallowed and the loop goes on; it only exits when read
