@@ -24,7 +24,8 @@ import java.util.List;
  * (in Robolectric's temporary storage, not this machine's /sdcard) and OpenGL ES 2.0, which the
  * manifest requires. Each test starts on a fresh device in a fresh process: the app's folders,
  * which its classes keep in static paths from the first test on, are emptied, and the app's
- * process-wide singletons start anew.
+ * process-wide singletons start anew; no tap is remembered (the tap guard keeps the last one
+ * statically, timed by a clock that starts again with each test).
  */
 public class TestCameraApp extends CameraApp {
     @Override
@@ -43,6 +44,7 @@ public class TestCameraApp extends CameraApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.miritix.camera.android.util.ClickUtil.class, "lastViewId", 0);
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
