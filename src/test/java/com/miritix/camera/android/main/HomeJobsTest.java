@@ -14,15 +14,21 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.changehair.ChangeHairCompoundActivity;
 import com.miritix.camera.android.database.store.DbStoreBean;
+import com.miritix.camera.android.edit.sticker.view.StickerEditView;
 import com.miritix.camera.android.gallery.GalleryActivity;
+import com.miritix.camera.android.gallery.GalleryPick;
 import com.miritix.camera.android.highlight.core.GuideController;
 import com.miritix.camera.android.main.ui.NewMainFragment;
+import com.miritix.camera.android.photoframe.PhotoFrameCompoundActivity;
 import com.miritix.camera.android.setting.AboutActivity;
 import com.miritix.camera.android.store.util.StoreHttpUtils;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
+import com.miritix.camera.android.util.ClickUtil;
 import com.miritix.camera.android.util.PreferenceUtil;
 import com.sq.magic.camera.R;
 
@@ -141,10 +147,21 @@ public class HomeJobsTest {
     @Test
     public void resourceFeedComesFromTheServerThenItsCacheThenTheBuiltInList() throws Exception {
         PreferenceUtil.putBoolean("SP_NEW_USER_GUID_COMPLETE", true);
-        NewMainFragment fragment = home().homeFragment;
+        NewMainFragment.changeHairItems = NewMainFragment.photoFrameItems = null;
+        HomeActivity home = home();
+        NewMainFragment fragment = home.homeFragment;
         await(() -> fragment.pageTitles.size() > 1);
-        assertEquals(Arrays.asList("全部", "Hot Effects", "Backgrounds"), fragment.pageTitles);
+        assertEquals(Arrays.asList("全部", "Hot Effects", "Backgrounds", "Hairstyles", "Photo Frames"), fragment.pageTitles);
         assertTrue(packages(fragment.items).contains("com.filter.plugins.sunset"));
+        // the hair and frame tiles open their galleries, and a picked photo gets the server's pictures
+        assertEquals(50, tap(home, R.id.func_change_hair).getIntExtra("type_album_or_edit", -1));
+        assertEquals(51, tap(home, R.id.func_fugu_xiangkuang).getIntExtra("type_album_or_edit", -1));
+        GalleryPick.photo(GalleryPick.portrait(120, 160, false));
+        ChangeHairCompoundActivity hair = Robolectric.buildActivity(ChangeHairCompoundActivity.class, GalleryPick.pick(50)).setup().get();
+        GalleryPick.idleUntil(() -> ((StickerEditView) hair.findViewById(R.id.hair_edit_view)).getStickers().size() == 1);
+        Thread.sleep(ClickUtil.MIN_INTERVAL + 10);
+        PhotoFrameCompoundActivity frame = Robolectric.buildActivity(PhotoFrameCompoundActivity.class, GalleryPick.pick(51)).setup().get();
+        GalleryPick.idleUntil(() -> ((ImageView) frame.findViewById(R.id.frame_image)).getDrawable() != null);
 
         StoreServer.stop();
         fragment.items.clear();
