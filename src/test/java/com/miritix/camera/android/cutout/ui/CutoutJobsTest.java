@@ -75,6 +75,7 @@ public class CutoutJobsTest {
         assertNotNull(ccaView.getImageBitmap());
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         ChangeHairCompoundActivityTest.idleUntil(() -> ccaView.getStickers().size() == 1);
+        float cutoutWidth = ccaView.getStickers().get(0).getRect().width();
         // the solid colour entry of tab 0
         android.support.v7.widget.RecyclerView page0 = (android.support.v7.widget.RecyclerView) ((android.support.v4.view.ViewPager) cca.findViewById(R.id.cutout_vp)).getChildAt(0);
         ChangeHairCompoundActivityTest.idleUntil(() -> page0.getAdapter() != null && page0.getAdapter().getItemCount() > 1);
@@ -83,6 +84,8 @@ public class CutoutJobsTest {
         page0.layout(0, 0, 320, 100);
         page0.getChildAt(0).findViewById(R.id.content_layout).performClick();
         cca.findViewById(R.id.edit_confirm).performClick();
+        // the cut-out keeps its size on the screen-wide colour background
+        assertEquals(cutoutWidth, ccaView.getStickers().get(0).getRect().width(), cutoutWidth / 20);
         Bitmap saved = BitmapFactory.decodeFile(ChangeHairCompoundActivityTest.save(cca.findViewById(R.id.edit_save)).getAbsolutePath());
         int[] colors = cca.getResources().getIntArray(R.array.font_color_list);
         assertEquals(colors[1], saved.getPixel(saved.getWidth() - 2, saved.getHeight() - 2));
