@@ -292,8 +292,11 @@ public class PasterAdapter extends RecyclerView.Adapter<PasterAdapter.PasterView
 
         @Override
         public void onClick(View view) {
-            // Type -1001 rows ignore taps.
+            // A type -1001 row (the store entry) hands the tap to the listener and is not selected.
             if (bean.getType() == -1001) {
+                if (null != listener) {
+                    listener.onBeanClicked(bean, position);
+                }
                 return;
             }
             // Tapping the row that is already selected does nothing.

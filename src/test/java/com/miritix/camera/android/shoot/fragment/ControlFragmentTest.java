@@ -13,7 +13,9 @@ import android.os.Environment;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.miritix.camera.android.application.CameraApp;
@@ -27,6 +29,7 @@ import com.miritix.camera.android.shoot.PreviewActivity;
 import com.miritix.camera.android.shoot.adapter.BeautyLevelAdapter;
 import com.miritix.camera.android.shoot.common.StoragePaths;
 import com.miritix.camera.android.shoot.utils.PrefsUtil;
+import com.miritix.camera.android.store.StoreActvity;
 import com.sq.magic.camera.R;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -222,6 +226,26 @@ public class ControlFragmentTest {
         assertTrue(camera.cameraPreview.artFilter instanceof CompressedArtFilter);
         assertEquals(GPUImageFilter.class, camera.cameraPreview.colorFilter.getClass());
         assertEquals("", camera.stickerControl.PASTER_NAME);
+    }
+
+    /** The AR panel's page of installed stickers starts with the store entry; a tap on it opens the store. */
+    @Test
+    public void arStoreEntryOpensTheStore() throws Exception {
+        open(-1);
+        ResourceDatabase.preloadResources();
+        camera.showStickerPanel();
+        for (int i = 0; i < 500 && (camera.stickerControl.listViews.size() < 2
+                || camera.stickerControl.listViews.get(1).getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView cells = camera.stickerControl.listViews.get(1).recyclerView;
+        cells.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        cells.layout(0, 0, 320, 400);
+        cells.getChildAt(0).findViewById(R.id.paster_item_layout).performClick();
+        ShadowActivity.IntentForResult store = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(StoreActvity.class.getName(), store.intent.getComponent().getClassName());
+        assertEquals(10005, store.requestCode);
     }
 
     /**
