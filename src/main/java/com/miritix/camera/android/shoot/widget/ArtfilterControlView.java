@@ -78,9 +78,9 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
 
         filterAdapter = new ArtFilterAdapter(context, new AdjustmentListener() {
 
-            // The adapter reports the chosen item through setSaturation. The value is kept as
-            // selectedPosition and used as the filter index, and the previous filter is destroyed
-            // before the new one replaces it.
+            // The adapter reports a locked style through setSaturation and a free one through
+            // setContrast; both apply it. The value is kept as selectedPosition and used as the
+            // filter index, and the previous filter is destroyed before the new one replaces it.
             @Override
             public void setSaturation(int saturation) {
                 selectedPosition = saturation;
@@ -96,6 +96,7 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
 
             @Override
             public void setContrast(int contrast) {
+                setSaturation(contrast);
             }
         });
         filterList.setAdapter(filterAdapter);

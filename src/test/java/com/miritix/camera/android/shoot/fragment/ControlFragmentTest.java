@@ -19,7 +19,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.artfilter.adapter.ArtFilterAdapter;
 import com.miritix.camera.android.artfilter.filters.common.CompressedArtFilter;
+import com.miritix.camera.android.artfilter.utils.FilterFactory;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
@@ -226,6 +228,15 @@ public class ControlFragmentTest {
         assertTrue(camera.cameraPreview.artFilter instanceof CompressedArtFilter);
         assertEquals(GPUImageFilter.class, camera.cameraPreview.colorFilter.getClass());
         assertEquals("", camera.stickerControl.PASTER_NAME);
+
+        // a tap on the other free style (the second) puts that style on the preview
+        ArtFilterAdapter styles = camera.artFilterControl.filterAdapter;
+        ArtFilterAdapter.ItemHolder second = (ArtFilterAdapter.ItemHolder) styles.onCreateViewHolder(new FrameLayout(home), 0);
+        styles.onBindViewHolder(second, 1);
+        second.rootLayout.performClick();
+        assertEquals(1, camera.artFilterControl.selectedPosition);
+        assertEquals(FilterFactory.createFilter(home, 1).getClass(),
+                ((CompressedArtFilter) camera.cameraPreview.artFilter).artFilter.getClass());
     }
 
     /** The AR panel's page of installed stickers starts with the store entry; a tap on it opens the store. */
