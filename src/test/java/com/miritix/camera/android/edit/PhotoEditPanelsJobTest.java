@@ -282,10 +282,7 @@ public class PhotoEditPanelsJobTest {
         int h = editor.bitmapHolder.getValue().getHeight();
         // Shown at the photo's own size, so view and photo pixels are the same.
         layout(hairView, w, h);
-        RecyclerView colours = panel.findViewById(R.id.hair_list);
-        tapColour(colours, 0);
-        tapColour(colours, 1);
-
+        // brushed right after entry: the pre-selected row's colour
         panel.findViewById(R.id.hair_mode_img).performClick();
         stroke(hairView, w * 0.05f, w * 0.45f, h / 4f);
         assertTrue(editor.undoButton.isEnabled());
@@ -307,12 +304,13 @@ public class PhotoEditPanelsJobTest {
     @Test
     public void proHairColourForANonSubscriberOpensTheSubscriptionAndLeavesThePhoto() throws Exception {
         PhotoEditActivity editor = openHairPanel();
+        Bitmap photo = editor.bitmapHolder.getValue();
         tapColour((RecyclerView) editor.currentFunction.getBottomView().findViewById(R.id.hair_list), 2);
 
         assertEquals(SubscribeActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         editor.confirmButton.performClick();
-        assertFalse(editor.bitmapHolder.hasChanged());
+        assertTrue(photo.sameAs(editor.bitmapHolder.getValue()));
     }
 
     /** The body panel, as the gallery opens the editor in mode 4, and one of its tools tapped. */

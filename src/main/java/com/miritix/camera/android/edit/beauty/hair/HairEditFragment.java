@@ -193,6 +193,8 @@ public class HairEditFragment extends BaseEditController<View, View, View> imple
     // The source bitmap goes to HairView and then the loading overlay is shown. hideLoading is
     // what removes it.
     hairView.intAutoHairBitmap((Bitmap) getBitmapSource().getValue());
+    // The brush starts with the colour of the row the list starts on (list row 0 is the original).
+    hairView.changeColor(HairColorProvider.getColors().get(hairAdapter.getSelectedPosition() - 1).getColor());
     showLoading2();
     setBottomBarName(R.string.edit_female_hair);
     EventTracker.trackEvent(getContext(), "HairCli");
