@@ -140,6 +140,11 @@ public class HomeJobsTest {
             tap(activity, tile[0]);
             assertEquals(1, activity.mVpMain.getCurrentItem());
             assertEquals(tile[1], activity.cameraType);
+            // the face cameras keep the album, which opens the gallery in their mode
+            View album = activity.controlFragment.bottomView.galleryBtn;
+            assertEquals(View.VISIBLE, album.getVisibility());
+            album.performClick();
+            assertEquals(tile[1], shadowOf(activity).getNextStartedActivity().getIntExtra("type_album_or_edit", -1));
             activity.mVpMain.setCurrentItem(0);
         }
     }

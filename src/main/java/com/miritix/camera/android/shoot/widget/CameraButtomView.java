@@ -245,10 +245,10 @@ public class CameraButtomView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Face swap and time machine: one photo, no tabs, no album.
+     * Face swap and time machine: one photo, no tabs; the album stays for picking a photo.
      */
     public void setPreviewMode_forFaceSwapAndOld() {
-        galleryShown = false;
+        galleryShown = true;
         modeLayout.setVisibility(GONE);
         updateButtons();
     }
