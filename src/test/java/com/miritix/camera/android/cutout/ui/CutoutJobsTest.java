@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 public class CutoutJobsTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void resultScreenLaysTheCutoutOnTheBackgroundAndSaves() throws Exception {
         Bitmap cut = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         Bitmap bg = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
