@@ -3,19 +3,14 @@ package com.filter.plugins.galaxy1;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.miritix.camera.android.filter.core.GPUImageFilter;
+import com.filter.plugins.PluginFilterBase;
 
 /**
- * The galaxy1 preset plugin's filter class as the tests give it: a plugin's dex cannot load on the
- * JVM, so the plugin's class loader finds this class on the class path. A pass-through filter with
- * an intensity, as the editor's filter panel expects of a plugin.
+ * Stand-in for the PluginFilter class of the galaxy1 filter plugin (in the app's assets): its dex
+ * code in the plugin's APK can't load on the JVM, so FilterPluginLoader's class loader finds this
+ * class on the class path. Pass-through; see PluginFilterBase.
  */
-public class PluginFilter extends GPUImageFilter {
+public class PluginFilter extends PluginFilterBase {
     public PluginFilter(Context context, Resources resources) {
-    }
-
-    @Override
-    public boolean isSupportIntensity() {
-        return true;
     }
 }
