@@ -12,7 +12,6 @@ import android.net.Uri;
 
 import com.miritix.camera.android.gallery.GalleryPick;
 import com.miritix.camera.android.store.util.StoreHttpUtils;
-import com.miritix.camera.android.util.facelib.ShadowFaceDetector;
 import com.sq.magic.camera.R;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +30,6 @@ import storeserver.StoreServer;
 /** JOBS 33: the young face, from the gallery's mode 52, through the age server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowFaceDetector.class)
 public class YoungCompoundJobTest {
 
     @Before

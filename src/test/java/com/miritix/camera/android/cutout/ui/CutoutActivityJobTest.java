@@ -15,7 +15,6 @@ import com.miritix.camera.android.cutout.widget.CutoutEditView;
 import com.miritix.camera.android.database.store.DbStoreBean;
 import com.miritix.camera.android.gallery.GalleryPick;
 import com.miritix.camera.android.main.ui.NewMainFragment;
-import com.miritix.camera.android.util.facelib.ShadowFaceDetector;
 import com.sq.magic.camera.R;
 
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 /** JOBS 36: the one-tap cut-out, from the gallery's mode 37 to the saved background change. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowFaceDetector.class)
 public class CutoutActivityJobTest {
 
     static ActivityController<CutoutActivity> open(boolean face) throws Exception {
