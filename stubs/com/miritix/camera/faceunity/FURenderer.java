@@ -1,14 +1,20 @@
 package com.miritix.camera.faceunity;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
+import com.miritix.camera.android.util.facelib.FaceDetector;
 import com.miritix.camera.faceunity.entity.StickerEffect;
+
+import java.nio.ByteBuffer;
 
 /**
  * Stand-in for the FaceUnity face SDK wrapper (native face tracking and beauty rendering, which
  * is not part of this project and is not rebuilt). It keeps the levels and effect it is given,
- * passes every frame through unchanged (drawFrame returns the input texture), tracks no face
- * (status 0, reported once) and answers the render and detection callbacks.
+ * passes every frame through unchanged (drawFrame returns the input texture), tracks a face
+ * (status 1, else 0, reported when it changes) where the project's FaceDetector finds one in the
+ * image it is handed, and answers the render and detection callbacks.
  */
 public class FURenderer implements FaceUnityController {
 
@@ -140,13 +146,14 @@ public class FURenderer implements FaceUnityController {
     }
 
     /**
-     * Returns the input texture: no beauty is drawn. With face detection on, the (empty) tracking
-     * result is reported.
+     * Returns the input texture: no beauty is drawn. With face detection on, the tracking result
+     * for the image is reported: 1 where it holds a face, else 0.
      */
     public int drawFrame(byte[] image, int textureId, int width, int height) {
         if (faceDetect) {
-            if (trackingStatus != 0) {
-                trackingStatus = 0;
+            int status = image != null && FaceDetector.hasFace(toBitmap(image, width, height)) ? 1 : 0;
+            if (trackingStatus != status) {
+                trackingStatus = status;
                 if (trackingListener != null) {
                     trackingListener.onTrackingStatusChanged(trackingStatus);
                 }
@@ -156,6 +163,35 @@ public class FURenderer implements FaceUnityController {
             }
         }
         return textureId;
+    }
+
+    /**
+     * The image as its callers hand it: the editor's photo as a bitmap's ARGB_8888 pixels (R, G, B,
+     * A a pixel), the camera's NV21 preview frame (the luma plane, then V and U for each 2x2 block).
+     */
+    private static Bitmap toBitmap(byte[] image, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (image.length == width * height * 4) {
+            bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(image));
+            return bitmap;
+        }
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int luma = image[y * width + x] & 0xff;
+                int chroma = width * height + y / 2 * width + (x & ~1);
+                int v = (image[chroma] & 0xff) - 128;
+                int u = (image[chroma + 1] & 0xff) - 128;
+                pixels[y * width + x] = Color.rgb(clamp(luma + 1.402f * v),
+                        clamp(luma - 0.344f * u - 0.714f * v), clamp(luma + 1.772f * u));
+            }
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+
+    private static int clamp(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
     }
 
     public void onSizeChanged() {
