@@ -3,6 +3,7 @@ package com.miritix.camera.android.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ import com.miritix.camera.android.edit.text.TextEditController;
 import com.miritix.camera.android.edit.ui.NumberSeekBar;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.image.ImageFilterSession;
+import com.miritix.camera.android.gallery.GalleryPick;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.preference.PreferenceConfig;
 import com.miritix.camera.android.store.util.StoreHttpUtils;
@@ -59,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -83,6 +86,10 @@ public class PhotoEditPanelsJobTest {
                 bitmap.setPixel(x, y, Color.BLUE);
             }
         }
+        return pickedPhoto(bitmap);
+    }
+
+    static PhotoSourceBean pickedPhoto(Bitmap bitmap) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -102,8 +109,12 @@ public class PhotoEditPanelsJobTest {
 
     /** The editor as GalleryAdapter starts it for a photo picked in the given gallery mode. */
     static PhotoEditActivity openEditor(int galleryMode) throws Exception {
+        return openEditor(galleryMode, pickedPhoto());
+    }
+
+    static PhotoEditActivity openEditor(int galleryMode, PhotoSourceBean photo) throws Exception {
         Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoEditActivity.startPhotoEditActivity(gallery, pickedPhoto(), galleryMode);
+        PhotoEditActivity.startPhotoEditActivity(gallery, photo, galleryMode);
         final PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class,
                 shadowOf(gallery).getNextStartedActivity()).setup().get();
         idleUntil(() -> editor.bitmapHolder != null && editor.currentFunction != null);
@@ -174,7 +185,7 @@ public class PhotoEditPanelsJobTest {
 
     @Test
     public void beautyLevelsReachTheFaceRendererAndSmoothingApplies() throws Exception {
-        PhotoEditActivity editor = openEditor(1);
+        PhotoEditActivity editor = openEditor(1, pickedPhoto(GalleryPick.portrait(120, 160, true)));
         editor.functionViews.get(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tools = editor.currentFunction.getBottomView().findViewById(R.id.beauty_recyclerview);
@@ -186,12 +197,22 @@ public class PhotoEditPanelsJobTest {
         assertEquals(0.4f, rendererLevel(skin, "redLevel"), 1e-4);
         editor.cancelButton.performClick();
 
+        // The face renderer tracks the photo's face: past the 51 frames the panels wait for one,
+        // face-lift shows no failure view and eye enlarge no tip.
         tapTool(tools, 19);
+        for (int frame = 0; frame < 52; frame++) {
+            drawFrame(editor);
+        }
+        assertEquals(View.GONE, ((FaceliftEditFragment) editor.currentFunction).getBottomBarView().getVisibility());
         drag(slider(editor), 30);
         assertEquals(0.6f, rendererLevel(((FaceliftEditFragment) editor.currentFunction).beautyFilter, "thinFaceLevel"), 1e-4);
         editor.cancelButton.performClick();
 
         tapTool(tools, 20);
+        for (int frame = 0; frame < 52; frame++) {
+            drawFrame(editor);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
         drag(slider(editor), 70);
         assertEquals(1.4f, rendererLevel(((EnlargeEditFragment) editor.currentFunction).beautyFilter, "eyeEnlargeLevel"), 1e-4);
         editor.cancelButton.performClick();
@@ -532,7 +553,7 @@ public class PhotoEditPanelsJobTest {
     }
 
     @Test
-    public void storeFilterOpensSelectedTakesItsIntensityAndApplies() throws Exception {
+    public void storeFilterOpensSelectedWithItsIntensityAndALocalOneApplies() throws Exception {
         PhotoEditActivity editor = openFilterPage("com.filter.plugins.galaxy1");
         FilterOperationView panel = ((FilterEditPage) editor.currentFunction).getBottomView();
 
@@ -548,8 +569,8 @@ public class PhotoEditPanelsJobTest {
         intensity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 30, 0));
         assertEquals(0.3f, filter.getIntensity(), 0.011f);
 
-        // A tap on another local filter: the rainbow plugin's code is not on this JVM, so it loads
-        // as no filter and the photo shows unfiltered.
+        // A tap on another local filter: the rainbow plugin's filter is on the photo, with its
+        // intensity bar, and it is the one applied.
         RecyclerView local = panel.recyclerViews.get(0);
         layout(local, 4000, 200);
         for (int i = 0; i < local.getChildCount(); i++) {
@@ -558,14 +579,9 @@ public class PhotoEditPanelsJobTest {
                 local.getChildAt(i).findViewById(R.id.content_layout).performClick();
             }
         }
-        assertNotSame(filter, editor.gpuImageView.getGPUImage().filter);
-        assertEquals(View.GONE, intensity.getVisibility());
-        for (int i = 0; i < local.getChildCount(); i++) {
-            FilterBean bean = (FilterBean) local.getChildAt(i).findViewById(R.id.filter_icon).getTag();
-            if ("com.filter.plugins.galaxy1".equals(bean.getPackageName())) {
-                local.getChildAt(i).findViewById(R.id.content_layout).performClick();
-            }
-        }
+        assertEquals("com.filter.plugins.rainbow.PluginFilter", editor.gpuImageView.getGPUImage().filter.getClass().getName());
+        assertEquals(View.VISIBLE, intensity.getVisibility());
+        assertEquals("com.filter.plugins.rainbow", panel.getApplyCurrentFilterPkg());
         Bitmap photo = editor.bitmapHolder.getValue();
         editor.confirmButton.performClick();
         // The photo is rendered through the filter offscreen (GL is a no-op here: a blank picture

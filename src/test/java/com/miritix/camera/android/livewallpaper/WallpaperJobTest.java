@@ -2,7 +2,6 @@ package com.miritix.camera.android.livewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +11,11 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.livefilter.LiveFilterBean;
+import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.utils.ILiveFilter;
 import com.miritix.camera.android.gallery.GalleryPick;
 import com.miritix.camera.android.livewallpaper.adapter.WallpaperAdapter;
@@ -34,9 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * JOBS 34: the live wallpaper from the gallery's mode 32. The effects are plugin APKs loaded with
- * DexClassLoader; their dex can't run on a JVM, so the bubble effect's class comes from the test
- * class path (com.filter.plugins.livefilter.bubble.PluginFilter) and the snow one loads as none.
+ * JOBS 34: the live wallpaper from the gallery's mode 32, with its default effect (Snow; the
+ * plugins' classes are stand-ins in stubs/).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,17 +72,17 @@ public class WallpaperJobTest {
         GalleryPick.idleUntil(() -> effects.getAdapter() != null && effects.getAdapter().getItemCount() > 1);
         WallpaperAdapter adapter = (WallpaperAdapter) effects.getAdapter();
 
-        GalleryPick.cell(effects, 1).findViewById(R.id.wallpaper_item_root_layout).performClick();
+        // the default effect, Snow, is on the picture, its sliders set from it, then moved
         LiveFilterBean effect = adapter.getSelectedItem();
-        assertEquals(adapter.filters.get(1), effect);
-        assertTrue(effect.getPackageName().endsWith(".bubble"));
-        // the effect is on the picture, its sliders set from it, then moved
-        ILiveFilter live = (ILiveFilter) adapter.currentFilter;
-        assertSame(live, ((com.miritix.camera.android.filter.image.GPUImageView) wallpaper.findViewById(R.id.gpuImageView)).getGPUImage().filter);
-        ((AppCompatSeekBar) wallpaper.findViewById(R.id.wallper_alpha_seekbar)).setProgress(40);
+        assertEquals(adapter.filters.get(0), effect);
+        assertTrue(effect.getPackageName().endsWith(".snow"));
+        GPUImageFilter snow = ((com.miritix.camera.android.filter.image.GPUImageView) wallpaper.findViewById(R.id.gpuImageView)).getGPUImage().filter;
+        AppCompatSeekBar alpha = wallpaper.findViewById(R.id.wallper_alpha_seekbar);
+        assertEquals(View.VISIBLE, alpha.getVisibility());
+        alpha.setProgress(40);
         ((AppCompatSeekBar) wallpaper.findViewById(R.id.wallper_wallper_speed)).setProgress(70);
-        assertEquals(0.4f, adapter.currentFilter.getIntensity(), 1e-4f);
-        assertEquals(70, live.getLiveSpeed());
+        assertEquals(0.4f, snow.getIntensity(), 1e-4f);
+        assertEquals(70, ((ILiveFilter) snow).getLiveSpeed());
         wallpaper.findViewById(R.id.set_wallpaper).performClick();
 
         // no wallpaper service runs yet: the choice is stored and the system picker opens on ours

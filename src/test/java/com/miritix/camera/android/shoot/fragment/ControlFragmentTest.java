@@ -13,12 +13,15 @@ import android.os.Environment;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.artfilter.filters.common.CompressedArtFilter;
 import com.miritix.camera.android.database.ResourceDatabase;
+import com.miritix.camera.android.database.filter.FilterBean;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.main.HomeActivity;
@@ -222,6 +225,35 @@ public class ControlFragmentTest {
         assertTrue(camera.cameraPreview.artFilter instanceof CompressedArtFilter);
         assertEquals(GPUImageFilter.class, camera.cameraPreview.colorFilter.getClass());
         assertEquals("", camera.stickerControl.PASTER_NAME);
+    }
+
+    /**
+     * Filters: the filter panel's Rainbow and Galaxy (the app's own plugins) each go into the
+     * preview's filter chain, with their intensity bar.
+     */
+    @Test
+    public void localFiltersEnterThePreviewWithTheirIntensityBar() throws Exception {
+        open(-1);
+        // the preset filters, as the first start installs them; the panel waits for them
+        ResourceDatabase.preloadResources();
+        camera.filterIv.performClick();
+        for (int i = 0; i < 1000 && !camera.filterControl.hasInit(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView local = camera.filterControl.recyclerViews.get(0);
+        local.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        local.layout(0, 0, 4000, 200);
+        for (String pkg : new String[]{"com.filter.plugins.rainbow", "com.filter.plugins.galaxy1"}) {
+            for (int i = 0; i < local.getChildCount(); i++) {
+                if (pkg.equals(((FilterBean) local.getChildAt(i).findViewById(R.id.filter_icon).getTag()).getPackageName())) {
+                    local.getChildAt(i).findViewById(R.id.content_layout).performClick();
+                }
+            }
+            assertEquals(pkg + ".PluginFilter", camera.cameraPreview.colorFilter.getClass().getName());
+            assertEquals(View.VISIBLE, camera.filterControl.intensitySeekBar.getVisibility());
+        }
     }
 
     /**
