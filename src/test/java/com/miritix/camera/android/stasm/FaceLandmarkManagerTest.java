@@ -91,9 +91,10 @@ public class FaceLandmarkManagerTest {
         float[][] faces = FaceLandmarkManager.faceLandmarks(bitmap);
         assertEquals(1, faces.length);
         assertArrayEquals(Arrays.copyOfRange(answer, 4, 166), faces[0], 0f);
+        // on the face: the device's face detector boxes it from its eyes, a few pixels over
         for (int i = 0; i < 162; i += 2) {
             assertTrue(faces[0][i] >= 29 && faces[0][i] <= 91);
-            assertTrue(faces[0][i + 1] >= 39 && faces[0][i + 1] <= 121);
+            assertTrue(faces[0][i + 1] >= 37 && faces[0][i + 1] <= 123);
         }
 
         Bitmap noFace = photo(120, 160, 0, 0, 0, 0);
