@@ -183,6 +183,10 @@ public class ControlFragmentTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(home).getNextStartedActivity();
+            // a permission request that the page may make on its way (no component) is not the next screen
+            if (next != null && next.getComponent() == null) {
+                next = null;
+            }
         }
         assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("previewType", -1));
