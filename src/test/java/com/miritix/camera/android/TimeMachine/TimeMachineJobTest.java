@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,7 +53,10 @@ public class TimeMachineJobTest {
     @Test
     public void subscriberAgesTheFaceAndSavesIt() throws Exception {
         File noFace = GalleryPick.photo(GalleryPick.portrait(120, 160, false));
-        File face = GalleryPick.photo(GalleryPick.portrait(120, 160, true));
+        Bitmap portrait = GalleryPick.portrait(120, 160, true).copy(Bitmap.Config.ARGB_8888, true);
+        // dark hair above the face
+        new Canvas(portrait).drawRect(40, 8, 80, 30, new Paint());
+        File face = GalleryPick.photo(portrait);
         GalleryActivity gallery = GalleryPick.open(35);
 
         // unpaid: the pick shows the time machine's offer, and its button opens the subscription screen
@@ -86,6 +92,12 @@ public class TimeMachineJobTest {
         TimeMachineFilterGroup filter = ReflectionHelpers.getField(machine, "filter");
         assertNotNull(filter);
         assertNotNull(ReflectionHelpers.getField(machine, "faceBean"));
+        // the hair model's mask (red) is set on the dark hair, not on the face or the background
+        Bitmap mask = ReflectionHelpers.getField(machine, "resultBitmap");
+        int mw = mask.getWidth(), mh = mask.getHeight();
+        assertTrue(Color.red(mask.getPixel(mw / 2, mh * 20 / 160)) > 200);
+        assertEquals(0, Color.red(mask.getPixel(mw / 2, mh * 64 / 160)));
+        assertEquals(0, Color.red(mask.getPixel(mw / 10, mh * 20 / 160)));
 
         // 90 years, then the age and hair strengths
         RecyclerView ages = machine.findViewById(R.id.timemachine_recyclerview);
