@@ -312,20 +312,27 @@ public class PhotoEditPanelsJobTest {
 
         editor.confirmButton.performClick();
         assertEquals(22, editor.currentFunctionId);
+        // back in auto mode, the colour tapped again (original, then the first colour)
+        RecyclerView colours = panel.findViewById(R.id.hair_list);
+        tapColour(colours, 0);
+        tapColour(colours, 1);
         editor.confirmButton.performClick();
 
         Bitmap result = editor.bitmapHolder.getValue();
         assertTrue(editor.bitmapHolder.hasChanged());
         assertEquals(3, editor.currentFunctionId);
         assertTrue("brushed and kept: tinted", Color.red(result.getPixel(w * 35 / 100, h / 4)) < 150);
+        assertTrue("dark half, found as hair without a stroke: tinted", Color.blue(result.getPixel(w * 3 / 4, h * 3 / 4)) < 180);
         assertTrue("brushed, then erased: as it was", reddish(result.getPixel(w / 10, h / 4)));
         assertTrue("never brushed: as it was", reddish(result.getPixel(w * 35 / 100, h * 3 / 4)));
     }
 
     @Test
-    public void proHairColourForANonSubscriberOpensTheSubscriptionAndLeavesThePhoto() throws Exception {
+    public void proHairColourForANonSubscriberOpensTheSubscriptionAndKeepsTheFreeColour() throws Exception {
         PhotoEditActivity editor = openHairPanel();
-        Bitmap photo = editor.bitmapHolder.getValue();
+        HairView hairView = editor.currentFunction.getTopView().findViewById(R.id.hair_view);
+        // the photo with the pre-selected free colour on the hair found
+        Bitmap photo = hairView.getApplyBitmap().copy(Bitmap.Config.ARGB_8888, false);
         tapColour((RecyclerView) editor.currentFunction.getBottomView().findViewById(R.id.hair_list), 2);
 
         assertEquals(SubscribeActivity.class.getName(),

@@ -16,17 +16,19 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.miritix.camera.android.TimeMachine.utils.ImageEffectHelper;
+import com.miritix.camera.android.TimeMachine.utils.SegmentCallback;
 import com.miritix.camera.android.edit.beauty.hair.HairEditFragment;
 import com.miritix.camera.android.edit.beauty.hair.bean.HairPathItem;
 import com.miritix.camera.android.edit.beauty.hair.utils.HairPositionListener;
 import com.miritix.camera.android.edit.sticker.function.OperationStack;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Hair colouring: the chosen colour tints the photo where the hair mask is set, keeping each
  * pixel's lightness; the intensity raises the tint from half to full strength. In brush mode the
  * mask is painted and erased by touch, with undo and redo of the strokes of that session.
- * The auto-hair model (R.raw.hair, copied by HairResourceHelper) needs a native segmentation
- * library that is not part of this project, so the automatic mask starts empty.
  */
 public class HairView extends View {
 
@@ -74,8 +76,8 @@ public class HairView extends View {
     }
 
     /**
-     * Takes the photo and builds the automatic mask (empty, see the class note), then tells the
-     * fragment to hide its loading view.
+     * Takes the photo and builds the automatic mask from the hair model's segmentation (its red
+     * channel is the hair score), then tells the fragment to hide its loading view.
      */
     public void intAutoHairBitmap(Bitmap bitmap) {
         srcBitmap = bitmap;
@@ -86,15 +88,24 @@ public class HairView extends View {
         resultBitmap = null;
         updateMatrix();
         invalidate();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (outListener != null) {
-                    outListener.hideLoading();
-                }
-            }
-        });
+        ImageEffectHelper.segmentHair(bitmap, new WeakReference<SegmentCallback>(autoHairListener));
     }
+
+    private final SegmentCallback autoHairListener = new SegmentCallback() {
+        @Override
+        public void onResult(Bitmap segment) {
+            if (segment != null && maskBitmap != null) {
+                Paint redToAlpha = new Paint(Paint.FILTER_BITMAP_FLAG);
+                redToAlpha.setColorFilter(new ColorMatrixColorFilter(new float[] {
+                        0, 0, 0, 0, 255, 0, 0, 0, 0, 255, 0, 0, 0, 0, 255, 1, 0, 0, 0, 0 }));
+                new Canvas(maskBitmap).drawBitmap(segment, 0, 0, redToAlpha);
+                refresh();
+            }
+            if (outListener != null) {
+                outListener.hideLoading();
+            }
+        }
+    };
 
     public void changeColor(int color) {
         this.color = color;
