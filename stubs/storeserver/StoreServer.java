@@ -2,14 +2,18 @@
  * A stand-in for the app's store server, which can't be had: a small HTTP server on this machine
  * (plain JDK com.sun.net.httpserver) that serves the endpoints the app calls from the data files
  * beside it (data/*.json, where {base} stands for this server's own address) and the resource
- * files that those lists point at (files/). It keeps the visitor accounts it hands out in memory.
+ * files that those lists point at (files/). It keeps the visitor accounts it hands out and the
+ * pictures it makes in memory.
  * Tests and the start command call start() and point StoreHttpUtils.apiBaseUrl at baseUrl().
  */
 package storeserver;
 
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -20,11 +24,14 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 public class StoreServer {
     /** GET paths and the data file each answers with. */
@@ -42,6 +49,8 @@ public class StoreServer {
     static File root;
     static final Map<String, String> usersByToken = new ConcurrentHashMap<>();
     static final AtomicLong nextUserId = new AtomicLong(1000);
+    /** Files the server made (the age service's pictures), by name, served under files/. */
+    static final Map<String, byte[]> madeFiles = new ConcurrentHashMap<>();
 
     /**
      * Starts the server once, on a free port of the loopback interface, and returns that port.
@@ -76,7 +85,10 @@ public class StoreServer {
             String method = exchange.getRequestMethod();
             if (path.startsWith("/files/") && "GET".equals(method)) {
                 File file = new File(root, "files/" + new File(path.substring(7)).getName());
-                if (file.isFile()) {
+                byte[] made = madeFiles.get(file.getName());
+                if (made != null) {
+                    send(exchange, 200, "image/png", made);
+                } else if (file.isFile()) {
                     sendFile(exchange, file, path.endsWith(".png") ? "image/png" : "application/zip");
                 } else {
                     sendJson(exchange, 404, answer(404, "no such file", "null"));
@@ -96,8 +108,9 @@ public class StoreServer {
                 String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 // The request must carry the photo's key and at least one face.
                 boolean valid = body.contains("\"key\"") && body.contains("Age");
-                sendJson(exchange, 200, valid ? answer(200, "OK", "{\"url\":\"" + baseUrl() + "/files/young.png\"}")
-                        : answer(400, "no face", "null"));
+                String name = valid ? agedPhoto(body) : null;
+                sendJson(exchange, 200, name != null ? answer(200, "OK", "{\"url\":\"" + baseUrl() + "/files/" + name + "\"}")
+                        : answer(400, valid ? "no photo" : "no face", "null"));
                 return;
             }
             for (String[] route : ROUTES) {
@@ -112,6 +125,23 @@ public class StoreServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The age service's answer, which this stand-in can't compute: the photo it was sent (the key,
+     * a Base64 JPEG) as a PNG under files/, by the name it returns; null if the key is no picture.
+     */
+    static String agedPhoto(String body) throws IOException {
+        String key = JsonParser.parseString(body).getAsJsonObject().get("key").getAsString();
+        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(key)));
+        if (photo == null) {
+            return null;
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(photo, "png", png);
+        String name = "young-" + Integer.toHexString(key.hashCode()) + ".png";
+        madeFiles.put(name, png.toByteArray());
+        return name;
     }
 
     /** A new visitor account: its token and user, kept for /v1/users/info. */

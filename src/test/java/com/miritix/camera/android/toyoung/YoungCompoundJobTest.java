@@ -1,13 +1,15 @@
 package com.miritix.camera.android.toyoung;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.miritix.camera.android.gallery.GalleryPick;
@@ -44,22 +46,36 @@ public class YoungCompoundJobTest {
     }
 
     static YoungCompoundActivity open(boolean face) throws Exception {
-        GalleryPick.photo(GalleryPick.portrait(240, 320, face));
+        return open(GalleryPick.portrait(240, 320, face));
+    }
+
+    static YoungCompoundActivity open(Bitmap photo) throws Exception {
+        GalleryPick.photo(photo);
         Intent intent = GalleryPick.pick(52);
         assertEquals(YoungCompoundActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(YoungCompoundActivity.class, intent).setup().get();
     }
 
+    /** Confirms the photo on the screen and waits for the age server's picture. */
+    static void confirm(YoungCompoundActivity young) throws Exception {
+        GalleryPick.idleUntil(() -> young.currentBitmap != null);
+        young.findViewById(R.id.btn_confirm).performClick();
+        GalleryPick.idleUntil(() -> young.resultBitmap != null);
+    }
+
     @Test
     public void faceGoesToTheAgeServerAndTheResultIsShownSavedAndShared() throws Exception {
         YoungCompoundActivity young = open(true);
-        GalleryPick.idleUntil(() -> young.currentBitmap != null);
-
-        young.findViewById(R.id.btn_confirm).performClick();
-        GalleryPick.idleUntil(() -> young.resultBitmap != null);
-        // the server's picture, now on screen
-        assertEquals(BitmapFactory.decodeFile("stubs/storeserver/files/young.png").getWidth(), young.resultBitmap.getWidth());
-        assertTrue(young.faceKey != null && young.getCachedResult(young.faceKey).endsWith("/files/young.png"));
+        confirm(young);
+        // the server's picture, now on screen, is made from the photo sent
+        assertEquals(young.currentBitmap.getWidth(), young.resultBitmap.getWidth());
+        assertEquals(Color.red(young.currentBitmap.getPixel(120, 128)), Color.red(young.resultBitmap.getPixel(120, 128)), 8);
+        // another photo gets another picture, made from that photo
+        YoungCompoundActivity other = open(GalleryPick.portrait(180, 240, true));
+        confirm(other);
+        assertEquals(other.currentBitmap.getWidth(), other.resultBitmap.getWidth());
+        assertNotEquals(young.resultBitmap.getWidth(), other.resultBitmap.getWidth());
+        assertNotEquals(young.getCachedResult(young.faceKey), other.getCachedResult(other.faceKey));
 
         young.findViewById(R.id.edit_save).performClick();
         GalleryPick.idleUntil(() -> young.resultReady);
