@@ -133,7 +133,12 @@ public class StoreServer {
      */
     static String agedPhoto(String body) throws IOException {
         String key = JsonParser.parseString(body).getAsJsonObject().get("key").getAsString();
-        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(key)));
+        BufferedImage photo;
+        try {
+            photo = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(key)));
+        } catch (IllegalArgumentException notBase64) {
+            photo = null;
+        }
         if (photo == null) {
             return null;
         }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.miritix.camera.android.main.bean.AdConfigBean;
 import com.miritix.camera.android.main.bean.UserInfoBean;
 import com.miritix.camera.android.update.AdConfigCallback;
+import com.miritix.camera.android.util.facelib.FaceDetector;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,6 +32,7 @@ import storeserver.StoreServer;
  * settings screen and the age service.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreHttpUtilsTest {
 
     @After
@@ -109,7 +113,8 @@ public class StoreHttpUtilsTest {
         StoreHttpUtils.apiBaseUrl = StoreServer.baseUrl();
         final AtomicReference<String> url = new AtomicReference<>();
         final boolean[] called = new boolean[1];
-        ChangeAgeApi.requestChangeAgePic("photo-key", "[{\"Age\":10}]", new StringActionListener() {
+        Bitmap photo = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        ChangeAgeApi.requestChangeAgePic(FaceDetector.computeFaceKey(photo), "[{\"Age\":10}]", new StringActionListener() {
             @Override
             public void onItemSelected(String error) {
                 called[0] = true;
