@@ -285,6 +285,10 @@ public class TimeMachineActivity extends BaseActivity implements SeekBar.OnSeekB
                     finish();
                     return;
                 }
+                // The activity was destroyed while decoding; its cache is gone.
+                if (ageBitmapCache == null) {
+                    return;
+                }
                 // Kept for saveImage, which reprocesses the full source rather than the preview.
                 sourceBitmap = bitmap;
                 // The preview is set up first, then the three jobs whose results are joined in
