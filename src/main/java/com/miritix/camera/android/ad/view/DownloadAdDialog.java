@@ -112,6 +112,9 @@ public class DownloadAdDialog implements View.OnClickListener {
                     loadingAnimation = null;
                 }
                 DownloadAdDialog.this.dismissCallback = null;
+                if (DownloadAdDialog.this.dialog == dialog) {
+                    DownloadAdDialog.this.dialog = null;
+                }
                 if (downloadListener != null) {
                     ResourceDownloader.getInstance().removeListener(downloadListener);
                     downloadListener = null;
@@ -194,8 +197,8 @@ public class DownloadAdDialog implements View.OnClickListener {
     }
 
     public final void loadNativeAd(Context context) {
-        // dialog is nulled only by the button handlers, so these checks skip work after closing
-        // through close or apply.
+        // dialog is nulled by the button handlers and the dismiss listener, so these checks skip
+        // work after closing.
         adListener = new NativerAdListener() {
             @Override
             public void onError(String adId, String errorMsg) {
