@@ -90,6 +90,7 @@ public class ResourceLockDialog extends Dialog implements View.OnClickListener, 
                 // 广告未就绪：加载完成后再自动展示
                 loading = true;
                 pendingShow = true;
+                RewardAd.loadAd("05010", loadListener);
             }
         }
     }
@@ -164,6 +165,8 @@ public class ResourceLockDialog extends Dialog implements View.OnClickListener, 
         @Override
         public void onError(String mOnCreateId, String validation) {
             AppLogger.logDebugWithTag("adloader", "onError ： onError ： " + validation);
+            loading = false;
+            pendingShow = false;
         }
     };
     private RewardAdShowListener showListener = new RewardAdShowListener() {
