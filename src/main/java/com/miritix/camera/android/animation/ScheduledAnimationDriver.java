@@ -81,13 +81,18 @@ public class ScheduledAnimationDriver implements AnimationDriver {
         startTime = SystemClock.uptimeMillis();
         // Each start creates a new executor, which shuts itself down from the frame task once the
         // duration has passed.
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(frameTask, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
 
     @Override
     public void cancel() {
-        executor.shutdown();
+        if (executor != null) {
+            executor.shutdown();
+        }
         // onEnd is called here directly, because after shutdown the frame task stops and never
         // reaches its own onEnd.
         listener.onEnd();
