@@ -150,7 +150,7 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
                 Bitmap saveBitmap = gpuImageView.getGPUImage().processBitmap(bitmap, targetFilter);
                 return ImageSaver.saveBitmap(ArtFilterActivity.this, saveBitmap, new SaveCallback() {
                     @Override
-                    public void onSaved(boolean success, final Uri uri) {
+                    public void onSaved(final boolean success, final Uri uri) {
                         if (isFinishing()) {
                             return;
                         }
@@ -161,6 +161,10 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void run() {
                                 if (isFinishing()) {
+                                    return;
+                                }
+                                if (!success) {
+                                    loadingLayout.setVisibility(View.GONE);
                                     return;
                                 }
                                 Toast.makeText(ArtFilterActivity.this, R.string.success, Toast
