@@ -54,6 +54,15 @@ public class CoalLookupFilter extends AdjustableFilter {
         this.lookupTextureLocation = GLES20.glGetUniformLocation(this.getProgram(), "inputImageTexture2");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.lookupTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{this.lookupTextureId}, 0);
+            this.lookupTextureId = -1;
+        }
+    }
+
     public void setBitmap(final Bitmap bitmap) {
         // A null bitmap clears the field; a recycled bitmap is ignored and nothing changes.
         if (bitmap == null || !bitmap.isRecycled()) {
