@@ -46,6 +46,19 @@ public class WaterLookupFilter extends AdjustableFilter {
         this.lookupTextureLocation = GLES20.glGetUniformLocation(this.getProgram(), "inputImageTexture2");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.lookupTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{this.lookupTextureId}, 0);
+            this.lookupTextureId = -1;
+        }
+        if (this.lookupBitmap != null && !this.lookupBitmap.isRecycled()) {
+            this.lookupBitmap.recycle();
+        }
+        this.lookupBitmap = null;
+    }
+
     public void setBitmap(final Bitmap bitmap) {
         // A null bitmap clears the field; a recycled bitmap is ignored.
         if (bitmap == null || !bitmap.isRecycled()) {
