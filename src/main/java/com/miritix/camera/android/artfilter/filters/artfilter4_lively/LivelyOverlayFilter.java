@@ -51,6 +51,15 @@ public class LivelyOverlayFilter extends AdjustableFilter {
         textureUniform = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (textureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = -1;
+        }
+    }
+
     /**
      * A recycled bitmap is rejected and the previous one is kept. null is stored but nothing is
      * uploaded.
