@@ -52,6 +52,8 @@ public class CompressedArtFilter extends AdjustableFilterGroup {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        gpuImageFilter.destroy();
+        artFilter.destroy();
         // Only created objects are deleted, and resetting to -1 makes a second onDestroy do
         // nothing.
         if (firstFramebuffers[0] != -1) {
