@@ -14,8 +14,8 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
 import java.io.IOException;
 
 /**
- * Shared singleton. The analyzer is static, so every segment call uses the same instance once it
- * is created.
+ * Shared singleton. The analyzer is static, so segment calls share one instance until it is
+ * stopped and cleared after a result.
  */
 public class SegmentationHelper {
     public static MLImageSegmentationAnalyzer analyzer;
@@ -64,7 +64,7 @@ public class SegmentationHelper {
             // step throws.
             callback.onStart();
 
-            // The analyzer is created lazily on the first run and then kept for later runs.
+            // The analyzer is created lazily whenever none is currently held.
             if (getAnalyzer() == null) {
                 setAnalyzer(MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer());
             }
@@ -96,6 +96,7 @@ public class SegmentationHelper {
                         getAnalyzer().stop();
                     } catch (IOException ignored) {
                     }
+                    setAnalyzer(null);
                 }
             }
         }
@@ -117,6 +118,7 @@ public class SegmentationHelper {
                         getAnalyzer().stop();
                     } catch (IOException ignored) {
                     }
+                    setAnalyzer(null);
                 }
             }
         }
