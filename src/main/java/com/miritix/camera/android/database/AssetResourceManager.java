@@ -287,12 +287,21 @@ public class AssetResourceManager {
                 byte[] bs = new byte[1024 * 4];
                 int count = 0;
                 FileOutputStream o = new FileOutputStream(f);
-                while ((count = s.read(bs)) != -1) {
-                    o.write(bs, 0, count);
-                }
+                try {
+                    while ((count = s.read(bs)) != -1) {
+                        o.write(bs, 0, count);
+                    }
 
-                o.flush();
-                o.close();
+                    o.flush();
+                    o.close();
+                } catch (IOException e) {
+                    try {
+                        o.close();
+                    } catch (IOException ignored) {
+                    }
+                    f.delete();
+                    throw e;
+                }
                 s.close();
             }
             return destPath;
@@ -520,6 +529,8 @@ public class AssetResourceManager {
                             }
                         });
                         if (files != null && files.length == 1) {
+                            FileUtils.deleteDirectory(fontDir);
+                            s.close();
                             return files[0].getPath();
                         }
                     }
