@@ -89,6 +89,11 @@ public class FilterBean implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return packageName != null ? packageName.hashCode() : 0;
+    }
     public String getPackageName() {
         return packageName;
     }
@@ -112,7 +117,7 @@ public class FilterBean implements Serializable {
     // True only when the row is flagged downloaded and the file at zipPath exists on disk; the
     // flag alone never returns true.
     public boolean isZipAvailable() {
-        if (isDownload()) {
+        if (isDownload() && getZipPath() != null) {
             return new File(getZipPath()).exists();
         }
         return false;
@@ -146,7 +151,7 @@ public class FilterBean implements Serializable {
                 ", isNew=" + isNew +
                 ", lock=" + lock +
                 ", mNeedPay=" + needPay +
-                ", resType=" + resType.getValue() +
+                ", resType=" + (resType != null ? resType.getValue() : null) +
                 ", download=" + isDownload +
                 ", downloadUrl=" + downloadUrl +
                 '}';
