@@ -700,6 +700,9 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
                 boolean vip = VipUtil.isVip();
                 if (!vip) {
                     bmp = getWaterMarkBitmap(bmp);
+                    if (bmp == null) {
+                        return false;
+                    }
                 }
                 return ImageSaver.saveBitmap(PhotoEditActivity.this, bmp, new SaveCallback() {
 
@@ -710,7 +713,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
 
                         // The activity is checked both before and after posting to the UI thread,
                         // because it may finish in between.
-                        if (isFinishing()) {
+                        if (!isSuccess || isFinishing()) {
                             return;
                         }
                         runOnUiThread(new Runnable() {
@@ -784,6 +787,8 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
             canvas.drawBitmap(watermark, null, dst, paint);
 
         } catch (Throwable e) {
+            AppLogger.logErrorWithTag("PhotoEditActivity", "getWaterMarkBitmap error: " + e);
+            newBitmap = null;
         }
 
         // Returns null if the watermark resource cannot be decoded or if anything throws, such as
