@@ -336,15 +336,17 @@ public class HairEditFragment extends BaseEditController<View, View, View> imple
   };
 
   private void resetAll() {
-    // hairList and hairAdapter are still null if this runs before the first initFunction.
+    // hairList, hairAdapter and hairView are still null if this runs before the first initFunction.
     if (hairList != null) {
       hairList.scrollToPosition(0);
     }
     if (hairAdapter != null) {
       hairAdapter.release();
     }
-    hairView.reset();
-    hairView.onDestroy();
+    if (hairView != null) {
+      hairView.reset();
+      hairView.onDestroy();
+    }
   }
 
   public void hideLoading() {
