@@ -13,8 +13,7 @@ import java.io.InputStream;
 public class HairResourceHelper {
     public static void copyHairModel(){
         File f = new File(HairEditFragment.AUTO_HAIR_DIR);
-        // An existing file is never overwritten, so a partial copy left by an earlier failure
-        // stays in place.
+        // An existing file is never overwritten; a failed copy removes its partial file.
         if(!f.exists()){
             byte[] temp = new byte[512];
             InputStream is = CameraApp.getApplication().getResources().openRawResource(R.raw.hair);
@@ -23,7 +22,7 @@ public class HairResourceHelper {
                 f.getParentFile().mkdirs();
                 fos = new FileOutputStream(f);
                 while (true){
-                    // A failed read is swallowed and the loop goes on; it only exits when read
+                    // A failed read or write ends the copy; otherwise the loop exits when read
                     // returns -1.
                     try {
                         int read = is.read(temp);
@@ -32,13 +31,16 @@ public class HairResourceHelper {
                         }
                         fos.write(temp, 0, read);
                     } catch (IOException e) {
-                        //ignore
+                        throw e;
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                f.delete();
             } catch (Throwable e) {
-                // any other failure is swallowed silently
+                // any other failure is logged and the partial file removed
+                e.printStackTrace();
+                f.delete();
             }
             finally {
                 try {
