@@ -252,9 +252,12 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterItem<Fi
 
     @Override
     public GPUImageFilter getFilter() {
-        // Loads a fresh filter from the bean's zip on every call. Returns null when nothing is
-        // selected or the index is past the list.
+        // Loads a fresh filter from the bean's zip on every call, except position 0 which returns
+        // emptyFilter. Returns null when nothing is selected or the index is past the list.
         if (selectedPosition != -1 && filterList.size() > selectedPosition) {
+            if (selectedPosition == 0) {
+                return emptyFilter;
+            }
             FilterBean bean = filterList.get(selectedPosition);
             GPUImageFilter gpuImageFilter = FilterPluginLoader.loadFilter(context, bean.getZipPath(), bean.getPackageName());
             return gpuImageFilter;
@@ -302,7 +305,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterItem<Fi
         // Selecting the package that is already selected loads and sends nothing.
         if (selectedPosition != previousPosition) {
             FilterBean bean = filterList.get(selectedPosition);
-            currentFilter = FilterPluginLoader.loadFilter(context, bean.getZipPath(), bean.getPackageName());
+            currentFilter = selectedPosition == 0 ? emptyFilter : FilterPluginLoader.loadFilter(context, bean.getZipPath(), bean.getPackageName());
             if (selectListener != null) {
                 selectListener.onFilterSelected(currentFilter, selectedPosition, true);
             }
