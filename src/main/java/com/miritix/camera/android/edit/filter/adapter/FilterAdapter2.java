@@ -410,9 +410,12 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
 
     @Override
     public GPUImageFilter getFilter() {
-        // Returns null when nothing is selected. Otherwise it loads a new filter instance from the
-        // zip on every call.
+        // Returns null when nothing is selected, originalFilter at position 0. Otherwise it
+        // loads a new filter instance from the zip on every call.
         if (items.size() > selectedPosition && selectedPosition != -1) {
+            if (selectedPosition == 0) {
+                return originalFilter;
+            }
             DbStoreBean bean = items.get(selectedPosition);
             return FilterPluginLoader.loadFilter(context, bean.getZipPath(), bean.getPackageName());
         }
@@ -508,7 +511,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterItem {
             // 滤镜不相等的情况
             if (selectedPosition != previousPosition) {
                 DbStoreBean selectBean = items.get(selectedPosition);
-                selectedFilter = FilterPluginLoader.loadFilter(context, selectBean.getZipPath(),
+                selectedFilter = selectedPosition == 0 ? originalFilter : FilterPluginLoader.loadFilter(context, selectBean.getZipPath(),
                         selectBean.getPackageName());
                 if (listener != null && selectedFilter != null) {
                     listener.onFilterSelected(selectedFilter, selectedPosition, true);
