@@ -296,7 +296,9 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
 
     public void setStoreDatas(StoreBeanGroup group) {
         this.storeDatas = group;
-        addStoreFilters(this.storeDatas);
+        if (filterAdapters.size() > 0) {
+            addStoreFilters(this.storeDatas);
+        }
     }
 
     /**
