@@ -265,12 +265,12 @@ public class MosaicImageView extends PhotoView implements View.OnTouchListener {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     //按下
-                    mosaicEngine.touchDown((int) Math.abs(touchX), (int) Math.abs(touchY));
+                    mosaicEngine.touchDown((int) touchX, (int) touchY);
                     invalidate();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     //移动
-                    mosaicEngine.touchMove((int) Math.abs(touchX), (int)Math.abs(touchY));
+                    mosaicEngine.touchMove((int) touchX, (int) touchY);
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
