@@ -416,6 +416,7 @@ public class StickerEditPanel extends BaseEditController<StickerEditView, View, 
                 final List<StickerEntity> available = filterAvailable(storeStickers);
                 // If the panel is no longer active, the UI is not touched.
                 if (!isActive()) {
+                    pendingLoads.decrementAndGet();
                     return;
                 }
                 getContext().runOnUiThread(new Runnable() {
