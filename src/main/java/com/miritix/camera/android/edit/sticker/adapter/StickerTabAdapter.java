@@ -83,6 +83,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         // Installed items load their tab icon through the cache manager, keyed by the theme's tab
         // name and package.
         if (StickerUtils.isInstalled(o)) {
+            viewHolder.clear();
             updateMasks(viewHolder, o);
             viewHolder.bind(o);
             if (o instanceof DbStoreBean) {
@@ -207,6 +208,8 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
         public void clear() {
             cacheKey = null;
+            // Stops any tab URL load still pending for an earlier binding.
+            Glide.with(context).clear(iconView);
         }
 
         public void setSelected(boolean selected) {
