@@ -487,6 +487,14 @@ public abstract class AbstractStickerBean<T> {
 
                 @Override
                 public void onComplete() {
+                    Bitmap curBitmap = getImageWarpHelper().getResultBitmap(getKey());
+                    Bitmap beforeBitmap = getImageWarpHelper().getOperationBitmap(getKey());
+                    mDoodleHelper.restoreBitmap(beforeBitmap);
+                    if (isModeEnable(8) && !TextUtils.isEmpty(mCurColor)) {
+                        setCurrentBitmap(getCurColorEffect(mCurColor, curBitmap));
+                    } else {
+                        setCurrentBitmap(curBitmap);
+                    }
                     invalidate();
                 }
 
