@@ -82,16 +82,25 @@ public class StrokeController {
         final OperationStack<TimedSegment> segmentOperations, final RectF drawRect,
         final boolean undoOperation, final CompletionCallback callback) {
 
+        final Stack<DrawOperation> drawSnapshot = new Stack<DrawOperation>();
+        drawSnapshot.addAll(brushOperations.getUndoStack());
+        final Stack<TimedSegment> eraseSnapshot = new Stack<TimedSegment>();
+        eraseSnapshot.addAll(segmentOperations.getUndoStack());
+        final Stack<Long> drawStampSnapshot = new Stack<Long>();
+        drawStampSnapshot.addAll(brushOperations.getUndoTimestamps());
+        final Stack<Long> eraseStampSnapshot = new Stack<Long>();
+        eraseStampSnapshot.addAll(segmentOperations.getUndoTimestamps());
+
         AsyncTask.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                int brushCount = brushOperations.getUndoStack().size();
-                int eraseCount = segmentOperations.getUndoStack().size();
+                int brushCount = drawSnapshot.size();
+                int eraseCount = eraseSnapshot.size();
                 if (brushCount != 0 || eraseCount != 0) {
-                    Stack<DrawOperation> draws = brushOperations.getUndoStack();
-                    Stack<TimedSegment> erases = segmentOperations.getUndoStack();
-                    Stack<Long> drawStamps = brushOperations.getUndoTimestamps();
-                    Stack<Long> eraseStamps = segmentOperations.getUndoTimestamps();
+                    Stack<DrawOperation> draws = drawSnapshot;
+                    Stack<TimedSegment> erases = eraseSnapshot;
+                    Stack<Long> drawStamps = drawStampSnapshot;
+                    Stack<Long> eraseStamps = eraseStampSnapshot;
 
                     int redoedBrushCount = brushCount;
                     int redoedEraseCount = eraseCount;
@@ -193,7 +202,7 @@ public class StrokeController {
         int brushCount = brushOperations.getRedoStack().size();
         int eraseCount = segmentOperations.getRedoStack().size();
         if (brushCount > 0 && eraseCount > 0) {
-            if (brushOperations.peekRedoTime() > segmentOperations.peekRedoTime()) {
+            if (brushOperations.peekRedoTime() <= segmentOperations.peekRedoTime()) {
                 DrawOperation op = brushOperations.popRedo();
                 brushOperations.pushUndo(op);
                 // A brush redo paints onto the stroker's bitmap and copies the result to the
