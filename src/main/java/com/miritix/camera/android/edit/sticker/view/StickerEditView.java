@@ -124,6 +124,7 @@ public class StickerEditView extends View implements StickerBeanCallback {
                 stickers.remove(bean);
             }
         }
+        invalidate();
         AbstractStickerBean bean = addSticker(name, packageName, bitmap, type, select);
         if (bean == null && keptRect != null && listener != null) {
             listener.onVisibilityChanged(!stickers.isEmpty());
