@@ -148,7 +148,9 @@ public class StickerTempletAdapter extends Adapter {
                         userClickListener.onClick(v);
                     }
                     // Lower the previously selected item and raise this one
-                    StickerTempletAdapter.this.selectedHolder.animateDeselected(true);
+                    if (StickerTempletAdapter.this.selectedHolder != null) {
+                        StickerTempletAdapter.this.selectedHolder.animateDeselected(true);
+                    }
                     StickerTempletAdapter.this.setSelectedPosition(position);
                     StickerTempletAdapter.this.selectedHolder = TempletViewHolder.this;
                     StickerTempletAdapter.this.selectedHolder.animateSelected(true);
