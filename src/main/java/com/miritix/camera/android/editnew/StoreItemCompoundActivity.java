@@ -110,6 +110,9 @@ public abstract class StoreItemCompoundActivity extends BaseActivity {
         ImageSaver.saveBitmap(this, bitmap, new SaveCallback() {
             @Override
             public void onSaved(boolean success, Uri uri) {
+                if (!success) {
+                    return;
+                }
                 runOnUiThread(() -> {
                     EventBus.getDefault().post(new BusEvent());
                     if (!isFinishing()) {
