@@ -471,6 +471,10 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
                             public void run() {
                                 if (isFinishing())
                                     return;
+                                if (!success) {
+                                    hideLoadingLayout();
+                                    return;
+                                }
                                 //跳转到大图编辑页面
                                 BigPhotoActivity.finishAndStaBigAct(FaceSwapActivity.this);
                             }
@@ -479,7 +483,8 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
                 });
             }
 
-            // The loading overlay is left visible; the activity is replaced on a finished save.
+            // The loading overlay is left visible on a finished save, as the activity is replaced;
+            // a failed save hides it in onSaved.
             @Override
             public void onPostExecute(Boolean aBoolean) {
             }
@@ -576,8 +581,10 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void subSuccess() {
         hideVipTip();
-        faceSwapFilter.setDirectOutput(false);
-        gpuImageView.requestRender();
+        if (faceSwapFilter != null) {
+            faceSwapFilter.setDirectOutput(false);
+            gpuImageView.requestRender();
+        }
     }
 
     /**
