@@ -171,6 +171,7 @@ public class FaceSwapFilter extends GPUImageFilter {
         // The mesh-mapped face is drawn into the result FBO at target size. The next read takes
         // cropRect from this FBO.
         faceRenderer.render(captureTexId);
+        GLES20.glDeleteTextures(1, new int[]{captureTexId}, 0);
 
         readBuffer.position(0);
 
@@ -239,6 +240,8 @@ public class FaceSwapFilter extends GPUImageFilter {
             GLES20.glClearColor(0, 0, 0, 0);
             baseFilter.onDraw(maskTexIds[0], outputTextureBuffer, textureBuffer);
         }
+
+        GLES20.glDeleteTextures(1, new int[]{textureId1}, 0);
 
         // The callback is held weakly and called after every drawn frame.
         if (callbackRef != null) {
