@@ -101,7 +101,7 @@ public class CameraPresenter extends GPUImageFilterBase<CameraRenderer> implemen
 
     public void setRenderingEnabled(boolean enable) {
         // setPaused(true) also restarts the renderer's six-frame skip count.
-        glRenderer.setPaused(enable);
+        glRenderer.setPaused(!enable);
     }
 
     @Override
