@@ -43,7 +43,10 @@ public class GPUImageLookupFilter extends GPUImageTwoInputFilter {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                if (mFilterSourceTexture2 == OpenGlUtils.NO_TEXTURE && !bitmap.isRecycled()) {
+                if (!bitmap.isRecycled()) {
+                    if (mFilterSourceTexture2 != OpenGlUtils.NO_TEXTURE) {
+                        GLES20.glDeleteTextures(1, new int[]{mFilterSourceTexture2}, 0);
+                    }
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                     mFilterSourceTexture2 = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
                 }
