@@ -1206,10 +1206,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onAnimationEnd(Animation animation) {
                 isAnimating = false;
-                // The folder list becomes visible only when this animation ends, even though the
-                // same animation is also used for the time-machine mask. The mask is made visible
-                // before its animation starts.
-                allAlbumRv.setVisibility(View.VISIBLE);
+                // The folder list becomes visible only when this animation ends. The same
+                // animation is also used for the time-machine mask, which is made visible before
+                // its animation starts, so the folder list is left alone while the mask shows.
+                if (subTopMaskLayout.getVisibility() != View.VISIBLE) {
+                    allAlbumRv.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
