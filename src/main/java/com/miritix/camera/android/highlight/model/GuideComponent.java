@@ -27,14 +27,29 @@ public abstract class GuideComponent {
     public abstract void onInflate(View view, GuideController guideController);
 
     public View inflate(ViewGroup overlay, RectF area, GuideController controller) {
-        View view = LayoutInflater.from(overlay.getContext()).inflate(layoutRes, overlay, false);
+        final View view = LayoutInflater.from(overlay.getContext()).inflate(layoutRes, overlay, false);
         float density = overlay.getResources().getDisplayMetrics().density;
-        int gap = Math.round(padding * density);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+        final int gap = Math.round(padding * density);
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (gravity == Gravity.TOP) {
             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            params.bottomMargin = Math.max(0, overlay.getHeight() - Math.round(area.top) + gap);
+            final int areaTop = Math.round(area.top);
+            params.bottomMargin = Math.max(0, overlay.getHeight() - areaTop + gap);
+            if (overlay.getHeight() == 0) {
+                overlay.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        if (bottom - top == 0) {
+                            return;
+                        }
+                        v.removeOnLayoutChangeListener(this);
+                        params.bottomMargin = Math.max(0, (bottom - top) - areaTop + gap);
+                        view.setLayoutParams(params);
+                    }
+                });
+            }
         } else {
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             params.topMargin = Math.round(area.bottom) + gap;
