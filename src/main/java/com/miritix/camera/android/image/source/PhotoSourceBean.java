@@ -194,7 +194,7 @@ public class PhotoSourceBean implements Parcelable {
             if (!(restricted ? ExtSdCardUtil.deleteFile(context, path) : new File(path).delete())) {
                 return false;
             }
-            if (fileUri && restricted) {
+            if (fileUri) {
                 resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaColumns.DATA + " = ? ",
                         new String[] { path });
                 return true;
