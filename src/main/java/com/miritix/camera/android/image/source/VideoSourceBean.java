@@ -274,7 +274,9 @@ public class VideoSourceBean extends PhotoSourceBean implements Parcelable {
                     } else {
                         // && short-circuits, so the resolver is called only once the file is gone.
                         // Any count other than -1, zero included, counts as success.
-                        if (new File(path).delete() && context.getContentResolver().delete(uri, null, null) != -1) {
+                        if (new File(path).delete() && context.getContentResolver().delete(
+                                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaColumns.DATA + " = ? ",
+                                new String[] { path }) != -1) {
                             return true;
                         } else {
                             return false;
@@ -302,10 +304,10 @@ public class VideoSourceBean extends PhotoSourceBean implements Parcelable {
                 // only when it is empty.
                 if (TextUtils.isEmpty(path)) {
                     VideoSourceBean bean = createFromUri(context, uri);
-                    path = bean.getPath();
+                    path = bean != null ? bean.getPath() : null;
                 }
                 // path不为空且在外置SD卡上
-                if (ExtSdCardUtil.isOutsideExternalStorage(path)) {
+                if (path != null && ExtSdCardUtil.isOutsideExternalStorage(path)) {
                     if (SdkUtil.isExtSdCardRestricted()) {
                         // Both the card delete and the URI delete must succeed for true.
                         if (ExtSdCardUtil.deleteFile(context, path)
