@@ -302,12 +302,12 @@ public class WallpaperSaveActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                // A failed decode closes the screen with a toast. The toast is skipped if the
-                // activity is already finishing.
+                // Nothing is set up once the activity is finishing. A failed decode closes the
+                // screen with a toast.
+                if (isFinishing()) {
+                    return;
+                }
                 if (bitmap == null) {
-                    if (isFinishing()) {
-                        return;
-                    }
                     Toast.makeText(WallpaperSaveActivity.this, R.string.load_image_failed, Toast.LENGTH_SHORT).show();
                     finish();
                     return;
@@ -368,7 +368,7 @@ public class WallpaperSaveActivity extends BaseActivity implements View.OnClickL
     // Renders the source into a screen-sized bitmap. It first crops the source rect to the
     // screen's aspect ratio so the image is not stretched.
     public final void drawToOutput(Bitmap bitmap) {
-        Rect dstRect = new Rect(0, 0, ScreenUtil.displayWidth, ScreenUtil.displayHeight);
+        Rect dstRect = new Rect(0, 0, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
         outputBitmap = Bitmap.createBitmap(ScreenUtil.screenWidth, ScreenUtil.screenHeight, Bitmap.Config.ARGB_8888);
         Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         // For example, a 1080x1920 screen gives p = 0.5625.
