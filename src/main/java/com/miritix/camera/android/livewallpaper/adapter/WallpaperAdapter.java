@@ -217,12 +217,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         }
 
 
-        currentFilter = FilterPluginLoader.loadFilter(context, filters.get(0).getZipPath(),
-                filters.get(0).getPackageName());
+        if (!filters.isEmpty()) {
+            currentFilter = FilterPluginLoader.loadFilter(context, filters.get(0).getZipPath(),
+                    filters.get(0).getPackageName());
+        }
     }
 
     public final boolean isDownloaded(LiveFilterBean item) {
-        return 3 == ResourceDownloader.getInstance().getDownloadStatus(ResourceType.FILTER, item
+        return 3 == ResourceDownloader.getInstance().getDownloadStatus(ResourceType.LIVEFILTER, item
                 .getDownloadUrl(), item
                 .getPackageName());
     }
