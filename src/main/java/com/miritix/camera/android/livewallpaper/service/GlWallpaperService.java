@@ -110,6 +110,7 @@ public class GlWallpaperService extends WallpaperService {
                     resetWallpaper(packageName, false);
                     initialized = true;
                 }
+                renderer.resumeRender();
                 glView.onResume();
             } else {
                 glView.onPause();
