@@ -596,11 +596,11 @@ public class HomeActivity extends ResourceInistallBaseActivity implements
     @Override
     public void enableScroll(Fragment fragment) {
         boolean isControl = fragment instanceof ControlFragment;
-        // A prompt is shown only when the caller is the control fragment. Scrolling is turned off
+        // A prompt is shown only when the caller is the control fragment. Scrolling is turned on
         // only once camera permission is already held.
         if (requestPermission(cameraPermissons, 10003, isControl)) {
             AppLogger.logInfo("TAG", "-enableScroll------requestPermission");
-            mVpMain.setScroll(false);
+            mVpMain.setScroll(true);
         }
     }
 
