@@ -23,9 +23,9 @@ public class MipushTestActivity extends AppCompatActivity {
     public final void handleNotificationPayload(String str) {
         try {
             JSONObject jSONObject = new JSONObject(str);
-            // getJSONObject throws if "n_extras" is missing. The catch below then swallows the
-            // error, so no activity is started and the open is not reported.
-            String optString = jSONObject.getJSONObject("n_extras").optString("custom");
+            // A missing "n_extras" yields an empty custom value, so HomeActivity is opened.
+            JSONObject extras = jSONObject.optJSONObject("n_extras");
+            String optString = extras != null ? extras.optString("custom") : "";
             String optString2 = jSONObject.optString("msg_id");
             // A missing "rom_type" yields 0. The value is narrowed to byte for
             // reportNotificationOpened.
@@ -38,6 +38,7 @@ public class MipushTestActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            startActivity(new Intent(this, HomeActivity.class));
         }
     }
 
