@@ -213,12 +213,13 @@ public class RecommendAlarmService extends Service {
             if (!TextUtils.isEmpty(largeIconUrl)) {
                 pictureUrl = new URL(largeIconUrl);
                 connection = (HttpURLConnection) pictureUrl.openConnection();
-                // 10 * 1000 ms = 10 s connect timeout. No read timeout is set.
+                // 10 * 1000 ms = 10 s connect timeout and 10 s read timeout.
                 connection.setConnectTimeout(10 * 1000);
+                connection.setReadTimeout(10 * 1000);
                 connection.setRequestMethod("GET");
                 // 获得结果码
                 if (connection.getResponseCode() == 200) {
-                    in = pictureUrl.openStream();
+                    in = connection.getInputStream();
                     largeBitmap = BitmapFactory.decodeStream(in);
                     in.close();
                 }
@@ -228,10 +229,11 @@ public class RecommendAlarmService extends Service {
                 pictureUrl = new URL(bigPicUrl);
                 connection = (HttpURLConnection) pictureUrl.openConnection();
                 connection.setConnectTimeout(10 * 1000);
+                connection.setReadTimeout(10 * 1000);
                 connection.setRequestMethod("GET");
                 // 获得结果码
                 if (connection.getResponseCode() == 200) {
-                    in = pictureUrl.openStream();
+                    in = connection.getInputStream();
                     // 将网址下载的图片转 bitmap
                     bigBitmap = BitmapFactory.decodeStream(in);
                     in.close();
