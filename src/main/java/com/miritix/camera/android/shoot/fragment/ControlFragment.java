@@ -1854,7 +1854,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
             @Override
             public void onStartRecord() {
                 cameraPreview.videoRecord();
-                updateRecordState(RecordState.END);
+                updateRecordState(RecordState.RECORDING);
             }
 
             @Override
