@@ -316,12 +316,13 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
         if (camera != null) {
             return;
         }
+        Camera opened = null;
         try {
             int cameraId = findCameraId(frontCamera);
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
             cameraOrientation = info.orientation;
-            Camera opened = Camera.open(cameraId);
+            opened = Camera.open(cameraId);
             Camera.Parameters params = opened.getParameters();
             previewSize = choosePreviewSize(params.getSupportedPreviewSizes(), cropRatio(cropMode));
             if (previewSize != null) {
@@ -340,6 +341,9 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
                     previewSize.width, previewSize.height);
         } catch (Throwable t) {
             AppLogger.logException(TAG, "open camera", t);
+            if (opened != null && camera != opened) {
+                opened.release();
+            }
         }
     }
 
