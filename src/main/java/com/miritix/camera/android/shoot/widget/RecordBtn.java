@@ -49,6 +49,7 @@ public class RecordBtn extends View {
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public RectF ringRect = new RectF();
     public ValueAnimator circleAnim;
+    private int baseRingWidth;
 
     public interface OnRecordListener {
         void onStartRecord();
@@ -181,7 +182,10 @@ public class RecordBtn extends View {
         if (circleAnim != null) {
             circleAnim.cancel();
         }
-        final int startWidth = ringWidth;
+        if (scale == 1f) {
+            baseRingWidth = ringWidth;
+        }
+        final int startWidth = baseRingWidth;
         circleAnim = ValueAnimator.ofFloat(0f, 1f);
         circleAnim.setDuration(300);
         circleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -204,6 +208,9 @@ public class RecordBtn extends View {
     public void setScal() {
         if (circleAnim != null) {
             circleAnim.cancel();
+        }
+        if (scale != 1f) {
+            ringWidth = baseRingWidth;
         }
         scale = 1f;
         setScaleX(1f);
