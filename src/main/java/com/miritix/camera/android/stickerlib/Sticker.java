@@ -60,20 +60,22 @@ public abstract class Sticker implements View.OnTouchListener {
         // Drags are read in screen coordinates, which do not move with the sticker.
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-        case MotionEvent.ACTION_POINTER_UP:
             lastX = event.getRawX();
             lastY = event.getRawY();
             break;
+        case MotionEvent.ACTION_POINTER_UP:
+            lastX = Float.NaN;
+            break;
         case MotionEvent.ACTION_POINTER_DOWN:
             if (event.getPointerCount() == 2) {
-                lastSpan = span(event);
-                lastAngle = angle(event);
+                lastSpan = span(event) * scale;
+                lastAngle = angle(event) + rotation;
             }
             break;
         case MotionEvent.ACTION_MOVE:
             if (event.getPointerCount() >= 2) {
-                float span = span(event);
-                float angle = angle(event);
+                float span = span(event) * scale;
+                float angle = angle(event) + rotation;
                 if (scaleEnabled && lastSpan > 0) {
                     scale *= span / lastSpan;
                 }
@@ -83,8 +85,10 @@ public abstract class Sticker implements View.OnTouchListener {
                 lastSpan = span;
                 lastAngle = angle;
             } else {
-                translateX += event.getRawX() - lastX;
-                translateY += event.getRawY() - lastY;
+                if (!Float.isNaN(lastX)) {
+                    translateX += event.getRawX() - lastX;
+                    translateY += event.getRawY() - lastY;
+                }
                 lastX = event.getRawX();
                 lastY = event.getRawY();
             }
