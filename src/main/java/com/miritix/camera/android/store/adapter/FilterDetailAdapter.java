@@ -162,7 +162,10 @@ public class FilterDetailAdapter extends RecyclerView.Adapter {
             backRequest.apply(options);
             // Expects a BitmapDrawable. Its bitmap becomes the top image of the rendering view, on
             // top of the effect image loaded above.
-            backRequest.into(new SimpleTarget<Drawable>() {
+            if (item.originTarget != null) {
+                Glide.with(activity).clear(item.originTarget);
+            }
+            item.originTarget = backRequest.into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
@@ -231,6 +234,8 @@ public class FilterDetailAdapter extends RecyclerView.Adapter {
         }
 
         private DownloadListener downloadListener;
+
+        private SimpleTarget<Drawable> originTarget;
 
         static LinearLayout getDownloadTextLayout(StoreItemViewHolder holder) {
             return holder.downloadTextLayout;
