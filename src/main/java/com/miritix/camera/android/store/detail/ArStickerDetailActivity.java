@@ -151,8 +151,8 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
                                 // Showing 0% first disables the button before the download is
                                 // started, so a second tap cannot start another one.
                                 applyDownloadStateTo(0,progressBar,downloadTextView,downloadLayout);
-                                // This path passes no listener, unlike the unlocked path below.
-                                ResourceDownloader.getInstance().startStoreDownload(bean, null);
+                                // This path passes the same listener as the unlocked path below.
+                                ResourceDownloader.getInstance().startStoreDownload(bean, downloadListener);
 
                                 DownloadAdDialog dialog = new DownloadAdDialog();
                                 dialog.show(ArStickerDetailActivity.this,bean,null);
