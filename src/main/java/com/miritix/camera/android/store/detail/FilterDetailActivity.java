@@ -51,9 +51,10 @@ public class FilterDetailActivity extends BaseActivity implements View.OnClickLi
             beans = (ArrayList<DbStoreBean>) getIntent().getSerializableExtra(EXTRA_TYPE_DATA);
             entrance = intent.getIntExtra("extra_entrance",0);
             typeBean = (StoreTypeBean) getIntent().getSerializableExtra(EXTRA_TYPE_BEAN);
-            // A missing or empty list closes the screen, since there is nothing to show.
-            if (beans == null ||beans.size() == 0) {
+            // A missing or empty list, or a missing type, closes the screen, since there is nothing to show.
+            if (beans == null ||beans.size() == 0 || typeBean == null) {
                 finish();
+                return;
             }
         }
 
