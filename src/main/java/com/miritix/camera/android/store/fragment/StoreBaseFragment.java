@@ -138,8 +138,15 @@ public abstract class StoreBaseFragment extends Fragment implements StoreItemLis
         stateListeners.clear();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        storeTypes.clear();
+        pageViews.clear();
+    }
+
     /**
-     * Pages are built only once. A later call finds storeTypes filled and returns early, so
+     * Pages are built only once per view. A later call finds storeTypes filled and returns early, so
      * repeated loads add no duplicate pages. storeTypes keeps every primary key even though each
      * mode builds one page.
      */
