@@ -18,8 +18,9 @@ public class ChangeAgeApi {
         StoreHttpUtils.post("/v1/age", request.toString(), new StoreHttpUtils.DataCallback() {
             @Override
             public void onData(String body, JsonElement data) {
-                final String url = data != null && data.isJsonObject() && data.getAsJsonObject().has("url")
-                        ? data.getAsJsonObject().get("url").getAsString() : null;
+                final JsonElement urlElement = data != null && data.isJsonObject() ? data.getAsJsonObject().get("url") : null;
+                final String url = urlElement != null && urlElement.isJsonPrimitive() && urlElement.getAsJsonPrimitive().isString()
+                        ? urlElement.getAsString() : null;
                 CameraApp.postRunOnUiThread(new Runnable() {
                     @Override
                     public void run() {
