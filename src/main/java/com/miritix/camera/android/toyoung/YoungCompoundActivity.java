@@ -283,6 +283,12 @@ public class YoungCompoundActivity extends BaseActivity implements View.OnClickL
                     coverImage.setImageBitmap(resource);
                 }
             }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                goneLoading1();
+                ToastUtil.showToast(R.string.load_image_failed);
+            }
         });
     }
 
@@ -411,6 +417,10 @@ public class YoungCompoundActivity extends BaseActivity implements View.OnClickL
                         //图片保存后发送事件
                         EventBus.getDefault().post(new BusEvent());
                         if (YoungCompoundActivity.this.isFinishing()) {
+                            return;
+                        }
+                        if (!success) {
+                            ToastUtil.showToast("保存失败，请重试！");
                             return;
                         }
                         resultUri = uri;
