@@ -351,6 +351,10 @@ public class TimeMachineActivity extends BaseActivity implements SeekBar.OnSeekB
                                 if(isFinishing()) {
                                     return;
                                 }
+                                if (!success) {
+                                    loadingLayout.setVisibility(View.GONE);
+                                    return;
+                                }
                                 BigPhotoActivity.finishAndStaBigAct(TimeMachineActivity.this);
                             }
                         });

@@ -580,7 +580,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
                     public void onSaved(boolean savedToSdcard, Uri uri) {
                         // Checked again inside the Runnable because the activity may finish
                         // between posting and running.
-                        if (isFinishing()) {
+                        if (!savedToSdcard || isFinishing()) {
                             return;
                         }
                         runOnUiThread(new Runnable() {

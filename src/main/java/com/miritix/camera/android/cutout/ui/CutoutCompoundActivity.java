@@ -713,7 +713,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
             public void onSaved(boolean success, Uri uri) {
                 // The save callback may arrive off the UI thread, so finishing is checked both
                 // before and after posting.
-                if (isFinishing()) {
+                if (!success || isFinishing()) {
                     return;
                 }
 
