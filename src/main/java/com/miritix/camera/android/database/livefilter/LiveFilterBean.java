@@ -155,7 +155,7 @@ public class LiveFilterBean {
                 ", isNew=" + isNew +
                 ", lock=" + lock +
                 ", mNeedPay=" + needPay +
-                ", resType=" + resType.getValue() +
+                ", resType=" + (resType != null ? resType.getValue() : null) +
                 ", download=" + isDownload +
                 ", downloadUrl=" + downloadUrl +
                 '}';
