@@ -328,6 +328,22 @@ public class PhotoEditPanelsJobTest {
     }
 
     @Test
+    public void hairStrokeIsUndoneAndRedoneByTheEditorButtons() throws Exception {
+        PhotoEditActivity editor = openHairPanel();
+        View panel = editor.currentFunction.getBottomView();
+        HairView hairView = editor.currentFunction.getTopView().findViewById(R.id.hair_view);
+        int w = editor.bitmapHolder.getValue().getWidth();
+        int h = editor.bitmapHolder.getValue().getHeight();
+        layout(hairView, w, h);
+        panel.findViewById(R.id.hair_mode_img).performClick();
+        stroke(hairView, w * 0.05f, w * 0.45f, h / 4f);
+        editor.undoButton.performClick();
+        assertTrue("undone: as it was", reddish(hairView.getApplyBitmap().getPixel(w * 35 / 100, h / 4)));
+        editor.redoButton.performClick();
+        assertTrue("redone: tinted", Color.red(hairView.getApplyBitmap().getPixel(w * 35 / 100, h / 4)) < 150);
+    }
+
+    @Test
     public void proHairColourForANonSubscriberOpensTheSubscriptionAndKeepsTheFreeColour() throws Exception {
         PhotoEditActivity editor = openHairPanel();
         HairView hairView = editor.currentFunction.getTopView().findViewById(R.id.hair_view);
