@@ -262,11 +262,10 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
+                // Nothing is set up once the activity is closing.
+                if (isFinishing())
+                    return;
                 if (bitmap == null) {
-                    // No toast when the activity is already closing.
-                    if (isFinishing())
-                        return;
-
                     Toast.makeText(WallpaperActivity.this, R.string.load_image_failed, Toast.LENGTH_SHORT).show();
                     finish();
                     return;
