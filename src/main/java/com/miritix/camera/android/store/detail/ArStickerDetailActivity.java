@@ -67,6 +67,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
             entrance = intent.getIntExtra("extra_entrance",0);
             if (bean == null) {
                 finish();
+                return;
             }
         }
         initViews();
