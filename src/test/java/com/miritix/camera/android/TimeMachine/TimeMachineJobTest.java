@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
  * JOBS 31: the time machine from the gallery's mode 35. A picked photo is read for a face only for
@@ -63,6 +68,9 @@ public class TimeMachineJobTest {
         GalleryPick.tap(gallery, face);
         View offer = gallery.findViewById(R.id.sub_top_mask_layout);
         assertEquals(View.VISIBLE, offer.getVisibility());
+        // the folder list stays hidden behind the offer once its slide-in ends
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, gallery.findViewById(R.id.all_album_rv).getVisibility());
         assertNull(shadowOf(gallery).getNextStartedActivity());
         gallery.findViewById(R.id.timemachine_sub_confirm).performClick();
         Intent subscribe = shadowOf(gallery).getNextStartedActivity();
@@ -115,5 +123,13 @@ public class TimeMachineJobTest {
         assertNotNull(saved);
         GalleryPick.idleUntil(machine::isFinishing);
         assertEquals(BigPhotoActivity.class.getName(), shadowOf(machine).getNextStartedActivity().getComponent().getClassName());
+
+        // the user leaves the screen while the photo decodes (held until then): the late decode sets nothing up
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        TimeMachineActivity left = Robolectric.buildActivity(TimeMachineActivity.class, next).setup().pause().stop().destroy().get();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(left, "sourceBitmap"));
     }
 }
