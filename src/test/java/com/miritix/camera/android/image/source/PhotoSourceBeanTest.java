@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -122,6 +123,11 @@ public class PhotoSourceBeanTest {
         assertFalse(file.exists());
         assertEquals(0, count(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         assertFalse(new PhotoSourceBean().delete(context));
+
+        // a video whose media row is already gone: the content URI is still deleted
+        VideoSourceBean video = new VideoSourceBean();
+        video.setUri(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 42));
+        assertTrue(video.delete(context));
     }
 
     @Test
