@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 /** Job 15: a push message (FCM or JPush, SDKs are stand-ins) opens HomeActivity with its data. */
@@ -70,5 +71,21 @@ public class PushJobTest {
         Robolectric.buildActivity(HomeActivity.class, open).create();
         // extras that are not JSON still open home
         assertEquals(HomeActivity.class.getName(), openJPush("not json").getComponent().getClassName());
+    }
+
+    static Intent openOffline(String payload) {
+        MipushTestActivity launch = Robolectric.buildActivity(MipushTestActivity.class,
+                new Intent().putExtra("JMessageExtra", payload)).create().get();
+        assertTrue(launch.isFinishing());
+        return shadowOf(launch).getNextStartedActivity();
+    }
+
+    @Test
+    public void notificationOpenedOfflineOpensHomeWithoutExtrasOrJson() {
+        // a payload without its extras object is reported opened and opens home
+        assertEquals(HomeActivity.class.getName(), openOffline("{\"msg_id\":\"7\"}").getComponent().getClassName());
+        assertTrue(JPushInterface.openedReports.contains("7|0"));
+        // a payload that is not JSON still opens home
+        assertEquals(HomeActivity.class.getName(), openOffline("not json").getComponent().getClassName());
     }
 }
