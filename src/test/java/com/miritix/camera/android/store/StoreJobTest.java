@@ -263,4 +263,9 @@ public class StoreJobTest {
         assertNull(ResourceDatabase.getInstance(CameraApp.getApplication()).filterDao()
                 .findByPackageName("com.filter.plugins.sunset"));
     }
+
+    @Test
+    public void aFilterDetailOpenedWithoutItsDataFinishes() {
+        assertTrue(Robolectric.buildActivity(FilterDetailActivity.class, new Intent()).setup().get().isFinishing());
+    }
 }
