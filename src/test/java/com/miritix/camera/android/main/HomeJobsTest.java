@@ -121,6 +121,8 @@ public class HomeJobsTest {
     public void everyHomeTileOpensItsScreen() {
         PreferenceUtil.putBoolean("SP_NEW_USER_GUID_COMPLETE", true);
         HomeActivity activity = home();
+        // camera permission held: the pages scroll between home and the camera
+        assertTrue(activity.mVpMain.scrollEnabled);
         int[][] galleryTiles = {
                 {R.id.home_gallery, 0}, {R.id.home_edit, 1}, {R.id.home_beauty, 3},
                 {R.id.home_collage, 30}, {R.id.home_flow, 32}, {R.id.func_edit_pic, 1},
