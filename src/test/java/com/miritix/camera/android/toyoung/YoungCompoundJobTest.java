@@ -11,9 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import com.miritix.camera.android.gallery.GalleryPick;
 import com.miritix.camera.android.store.util.StoreHttpUtils;
+import com.miritix.camera.android.util.HashUtils;
+import com.miritix.camera.android.util.facelib.FaceDetector;
 import com.sq.magic.camera.R;
 
 import org.junit.After;
@@ -98,5 +102,19 @@ public class YoungCompoundJobTest {
         GalleryPick.idleUntil(young::isFinishing);
         assertNull(young.currentBitmap);
         assertEquals("人脸识别失败，请重新选择照片！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resultThatFailsToDownloadHidesTheLoading() throws Exception {
+        YoungCompoundActivity young = open(true);
+        GalleryPick.idleUntil(() -> young.currentBitmap != null);
+        // this face's result is cached, but its picture is no longer on the server
+        young.cacheResult(HashUtils.hash(FaceDetector.computeFaceKey(young.currentBitmap)),
+                StoreServer.baseUrl() + "/no-such-picture.png");
+        young.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, young.loadingLayout.getVisibility());
+        GalleryPick.idleUntil(() -> young.loadingLayout.getVisibility() != View.VISIBLE);
+        assertNull(young.resultBitmap);
     }
 }
