@@ -1,6 +1,7 @@
 package com.miritix.camera.android.faceSwap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,19 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.android.vending.billing.InAppBillingService;
 import com.miritix.camera.android.faceSwap.util.FaceSwapDataUtil;
 import com.miritix.camera.android.filter.base.GLConstants;
 import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.gallery.GalleryPick;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
+import com.miritix.camera.android.vip.util.VipUtil;
 import com.sq.magic.camera.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.android.OpenCVLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -33,6 +40,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceSwapJobTest {
+    static final String YEARLY = "yearlyvip8388.apluscam";
+
+    @After
+    public void resetStore() {
+        InAppBillingService.reset();
+    }
 
     @Test
     public void templateFaceIsSwappedInAndUnpaidSaveAsksToSubscribe() throws Exception {
@@ -77,5 +90,21 @@ public class FaceSwapJobTest {
         Intent subscribe = shadowOf(swap).getNextStartedActivity();
         assertEquals(SubscribeActivity.class.getName(), subscribe.getComponent().getClassName());
         assertEquals(21, subscribe.getIntExtra(SubscribeActivity.EXTRA_FROM, 0));
+
+        // the subscription succeeds while another face swap still loads its photo (held until then)
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        FaceSwapActivity loading = Robolectric.buildActivity(FaceSwapActivity.class, next).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        InAppBillingService.addProduct(YEARLY, "$83.88");
+        InAppBillingService.setPaid(YEARLY, "purchase.AO-J1Oabc");
+        SubscribeActivity plans = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup().get();
+        GalleryPick.idleUntil(() -> plans.yearView.getText().toString().contains("$83.88"));
+        plans.findViewById(R.id.sub_buy).performClick();
+        GalleryPick.idleUntil(() -> VipUtil.isVip() && swap.vipTipLayout.getVisibility() == View.GONE);
+        // its filter, built once the photo is in, is the paid one (no direct output)
+        background.runAll();
+        GalleryPick.idleUntil(() -> loading.faceSwapFilter != null);
+        assertFalse(ReflectionHelpers.getField(loading.faceSwapFilter, "directOutput"));
     }
 }
