@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -51,11 +53,38 @@ public class PhotoFrameCompoundActivityTest {
         ImageView frameImage = activity.findViewById(R.id.frame_image);
         ChangeHairCompoundActivityTest.idleUntil(() -> container.getChildCount() == 2 && frameImage.getDrawable() != null);
 
+        // Two fingers on the photo, the first lifts, the second drags on by 10 px: the photo moves 10 px.
+        View photoView = container.getChildAt(0);
+        float startX = photoView.getTranslationX();
+        photoView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100, 100));
+        photoView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                0, 100, 100, 1, 300, 300));
+        photoView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, 100, 100, 1, 300, 300));
+        photoView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 300, 300));
+        photoView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 310, 300));
+        assertEquals(startX + 10, photoView.getTranslationX(), 1f);
+
         Bitmap result = BitmapFactory.decodeFile(ChangeHairCompoundActivityTest.save(activity.findViewById(R.id.edit_save)).getAbsolutePath());
         assertEquals(container.getWidth(), result.getWidth());
         int centre = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         int corner = result.getPixel(3, 3);
         assertTrue(Color.blue(centre) > 200 && Color.green(centre) < 60);
         assertTrue(Color.green(corner) > 200 && Color.blue(corner) < 60);
+    }
+
+    /** A touch event whose pointers are given as id, x, y. */
+    private static MotionEvent touch(int action, float... pointers) {
+        int count = pointers.length / 3;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = (int) pointers[3 * i];
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = pointers[3 * i + 1];
+            coords[i].y = pointers[3 * i + 2];
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
