@@ -17,7 +17,7 @@ import com.miritix.camera.android.database.livefilter.LiveFilterDaoImpl;
 import com.miritix.camera.android.database.sticker.StickerDao;
 import com.miritix.camera.android.database.sticker.StickerDaoImpl;
 import com.miritix.camera.android.database.store.StoreDao;
-import com.miritix.camera.android.database.store.StoreDao2;
+import com.miritix.camera.android.database.store.StoreDaoImpl;
 import com.miritix.camera.android.database.text.TextTemplateDao;
 import com.miritix.camera.android.database.text.TextTemplateDaoImpl;
 import com.miritix.camera.android.database.text.TypefaceDao;
@@ -194,7 +194,7 @@ public class ResourceDatabase_Impl extends ResourceDatabase {
     @Override
     public synchronized StoreDao storeDao() {
         if (storeDao == null) {
-            storeDao = new StoreDao2(this);
+            storeDao = new StoreDaoImpl(this);
         }
         return storeDao;
     }

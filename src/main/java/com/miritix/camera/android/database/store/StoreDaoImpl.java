@@ -20,7 +20,7 @@ import java.util.List;
  * Stores DbStoreBean rows in the tb_store table through Room. Each bean field maps to one column.
  * List and enum fields go through the converters, and booleans are stored as 0 or 1.
  */
-public class StoreDao2 implements StoreDao {
+public class StoreDaoImpl implements StoreDao {
     public final RoomDatabase __db;
     /**
      * Performs the batch insert in insertStoreBeans. Its SQL uses INSERT OR REPLACE, so a bean
@@ -32,7 +32,7 @@ public class StoreDao2 implements StoreDao {
      * deleteByResType does.
      */
     public final SharedSQLiteStatement __preparedStmtOfDeleteByResType;
-    public StoreDao2(RoomDatabase __db) {
+    public StoreDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfDbStoreBean = new EntityInsertionAdapter<DbStoreBean>(__db) {
             public String createQuery() {
