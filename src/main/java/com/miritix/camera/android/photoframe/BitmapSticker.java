@@ -13,8 +13,8 @@ import com.miritix.camera.android.stickerlib.Sticker;
 public class BitmapSticker extends Sticker {
     public Bitmap bitmap;
 
-    public BitmapSticker(float f, float f2, Bitmap bitmap) {
-        super(f, f2);
+    public BitmapSticker(float width, float height, Bitmap bitmap) {
+        super(width, height);
         this.scaleEnabled = true;
         this.rotateEnabled = true;
         this.bitmap = bitmap;

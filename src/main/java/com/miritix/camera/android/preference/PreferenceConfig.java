@@ -20,24 +20,24 @@ public class PreferenceConfig {
         return getPreferences().getBoolean("pre_key_ar_sticker_is_init_success", false);
     }
 
-    public static void setChestStickerInitSuccess(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_chest_sticker_is_init_success", z).apply();
+    public static void setChestStickerInitSuccess(boolean success) {
+        getPreferences().edit().putBoolean("pre_key_chest_sticker_is_init_success", success).apply();
     }
 
-    public static void setCutoutInitSuccess(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_cutout_is_init_success", z).apply();
+    public static void setCutoutInitSuccess(boolean success) {
+        getPreferences().edit().putBoolean("pre_key_cutout_is_init_success", success).apply();
     }
 
-    public static void setLiveWallpaperPkgName(String str) {
-        getPreferences().edit().putString("pre_key_live_wallpaper_pkgname", str).apply();
+    public static void setLiveWallpaperPkgName(String value) {
+        getPreferences().edit().putString("pre_key_live_wallpaper_pkgname", value).apply();
     }
 
     public static boolean isChestStickerInitSuccess() {
         return getPreferences().getBoolean("pre_key_chest_sticker_is_init_success", false);
     }
 
-    public static void setFilterInitSuccess(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_filter_is_init_success", z).apply();
+    public static void setFilterInitSuccess(boolean success) {
+        getPreferences().edit().putBoolean("pre_key_filter_is_init_success", success).apply();
     }
 
     /**
@@ -55,12 +55,12 @@ public class PreferenceConfig {
         return getPreferences().getBoolean("pre_key_filter_is_init_success", false);
     }
 
-    public static void setMaleAbsStickerInitSuccess(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_male_abs_sticker_is_init_success", z).apply();
+    public static void setMaleAbsStickerInitSuccess(boolean success) {
+        getPreferences().edit().putBoolean("pre_key_male_abs_sticker_is_init_success", success).apply();
     }
 
-    public static void setStickerInitSuccess(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_sticker_is_init_success", z).apply();
+    public static void setStickerInitSuccess(boolean success) {
+        getPreferences().edit().putBoolean("pre_key_sticker_is_init_success", success).apply();
     }
 
     public static boolean isLiveFilterInitSuccess() {
@@ -121,12 +121,12 @@ public class PreferenceConfig {
         // Skips the GL query entirely once a value has been cached.
         if (maxTextureSize == 0) {
             try {
-                IntBuffer allocate = IntBuffer.allocate(1);
+                IntBuffer buffer = IntBuffer.allocate(1);
                 // 3379 = GL_MAX_TEXTURE_SIZE
-                GLES20.glGetIntegerv(3379, allocate);
-                ((Buffer) allocate).position(0);
+                GLES20.glGetIntegerv(3379, buffer);
+                ((Buffer) buffer).position(0);
                 // Reads the single int at index 0 that the GL query filled in.
-                maxTextureSize = allocate.get();
+                maxTextureSize = buffer.get();
                 if (AppLogger.isLoggingEnabled()) {
                     AppLogger.logDebugWithTag("PreferenceConfig", "max texture size: " + maxTextureSize);
                 }
@@ -140,12 +140,12 @@ public class PreferenceConfig {
         }
     }
 
-    public static void setEditWallpaperSpand(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_edit_wallpaper_is_spand", z).apply();
+    public static void setEditWallpaperSpand(boolean value) {
+        getPreferences().edit().putBoolean("pre_key_edit_wallpaper_is_spand", value).apply();
     }
 
-    public static void setArStickerInitSuccess(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_ar_sticker_is_init_success", z).apply();
+    public static void setArStickerInitSuccess(boolean success) {
+        getPreferences().edit().putBoolean("pre_key_ar_sticker_is_init_success", success).apply();
     }
 
     public static void setLiveWallpaperSpeedValue(float f) {
@@ -157,24 +157,24 @@ public class PreferenceConfig {
         return getPreferences().getString("basic_first_time", null);
     }
 
-    public static void setFemaleAbsStickerInitSuccess(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_female_abs_sticker_is_init_success", z).apply();
+    public static void setFemaleAbsStickerInitSuccess(boolean success) {
+        getPreferences().edit().putBoolean("pre_key_female_abs_sticker_is_init_success", success).apply();
     }
 
     public static boolean isCutoutInitSuccess() {
         return getPreferences().getBoolean("pre_key_cutout_is_init_success", false);
     }
 
-    public static void setFirstEnterCutout(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_first_enter_cutout", z).apply();
+    public static void setFirstEnterCutout(boolean value) {
+        getPreferences().edit().putBoolean("pre_key_first_enter_cutout", value).apply();
     }
 
-    public static void setHasShowPhotoSaveCompleteSub(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_has_show_photosavecomplete_sub", z).apply();
+    public static void setHasShowPhotoSaveCompleteSub(boolean value) {
+        getPreferences().edit().putBoolean("pre_key_has_show_photosavecomplete_sub", value).apply();
     }
 
-    public static void setLiveFilterInitSuccess(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_live_filter_is_init_success", z).apply();
+    public static void setLiveFilterInitSuccess(boolean success) {
+        getPreferences().edit().putBoolean("pre_key_live_filter_is_init_success", success).apply();
     }
 
     public static boolean isFirstEnterCutout() {
@@ -186,20 +186,20 @@ public class PreferenceConfig {
         return getPreferences().getBoolean("pre_key_has_show_photosavecomplete_sub", false);
     }
 
-    public static void setGlExtensions(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_gl_extensions", z).apply();
+    public static void setGlExtensions(boolean value) {
+        getPreferences().edit().putBoolean("pre_key_gl_extensions", value).apply();
     }
 
-    public static void setTextTempletInitSuccess(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_text_templet_is_init_success", z).apply();
+    public static void setTextTempletInitSuccess(boolean success) {
+        getPreferences().edit().putBoolean("pre_key_text_templet_is_init_success", success).apply();
     }
 
-    public static void setTextTypefaceInitSuccess(boolean z) {
-        getPreferences().edit().putBoolean("pre_key_text_typeface_is_init_success", z).apply();
+    public static void setTextTypefaceInitSuccess(boolean success) {
+        getPreferences().edit().putBoolean("pre_key_text_typeface_is_init_success", success).apply();
     }
 
-    public static void setBasicFirstTime(String str) {
-        getPreferences().edit().putString("basic_first_time", str).apply();
+    public static void setBasicFirstTime(String value) {
+        getPreferences().edit().putString("basic_first_time", value).apply();
     }
 
     public static String getBasicFileNewJson() {
@@ -211,12 +211,12 @@ public class PreferenceConfig {
         getPreferences().edit().putFloat("pre_key_live_wallpaper_alpha_value", f).apply();
     }
 
-    public static void setBasicFileNewJson(String str) {
-        getPreferences().edit().putString("basic_file_new_json", str).apply();
+    public static void setBasicFileNewJson(String value) {
+        getPreferences().edit().putString("basic_file_new_json", value).apply();
     }
 
-    public static void setBasicFileVer(String str) {
-        getPreferences().edit().putString("basic_file_ver", str).apply();
+    public static void setBasicFileVer(String value) {
+        getPreferences().edit().putString("basic_file_ver", value).apply();
     }
 
     public static String getBasicFileVer() {

@@ -53,12 +53,12 @@ public class ProcessManager {
      */
     public static String readProcessName(int i) {
         BufferedReader reader = null;
-        String str;
+        String processName;
         try {
             reader = new BufferedReader(new FileReader("/proc/" + i + "/cmdline"));
-            str = reader.readLine();
-            if (!TextUtils.isEmpty(str)) {
-                str = str.trim();
+            processName = reader.readLine();
+            if (!TextUtils.isEmpty(processName)) {
+                processName = processName.trim();
             }
         } catch (Throwable th) {
             try {
@@ -79,7 +79,7 @@ public class ProcessManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str;
+        return processName;
     }
 
     /**

@@ -17,25 +17,25 @@ import java.util.Map;
  * messages are only logged.
  */
 public class AplusFirebaseMessagingService extends FirebaseMessagingService {
-    public final void handleToken(String str) {
+    public final void handleToken(String token) {
     }
 
-    public final void showNotification(String str, String str2, Map<String, String> map) {
+    public final void showNotification(String title, String body, Map<String, String> data) {
         Intent intent = new Intent(this, HomeActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP: reuses an existing HomeActivity and drops the activities above
         // it.
         intent.addFlags(67108864);
-        if (map != null) {
+        if (data != null) {
             // Every data entry is passed on to HomeActivity as a string extra.
-            for (String str3 : map.keySet()) {
-                intent.putExtra(str3, map.get(str3));
+            for (String key : data.keySet()) {
+                intent.putExtra(key, data.get(key));
             }
         }
         // FLAG_ONE_SHOT: the PendingIntent can be sent only once.
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 1073741824);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824);
         // On Android 8.0 and later the "push" channel must already exist, or the notification is
         // not shown. Notify id 0 means each new message replaces the previous notification.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push").setSmallIcon(NotificationIconHelper.getNotificationIconRes()).setWhen(System.currentTimeMillis()).setContentTitle(str).setContentText(str2).setAutoCancel(true).setContentIntent(activity);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push").setSmallIcon(NotificationIconHelper.getNotificationIconRes()).setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(body).setAutoCancel(true).setContentIntent(pendingIntent);
         ((NotificationManager) getSystemService("notification")).notify(0, builder.build());
     }
 
@@ -63,10 +63,10 @@ public class AplusFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String str) {
-        super.onNewToken(str);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         String str2 = "AplusFirebaseMessagingService";
         AppLogger.logDebugWithTag(str2, "Refreshed token received");
-        handleToken(str);
+        handleToken(token);
     }
 }

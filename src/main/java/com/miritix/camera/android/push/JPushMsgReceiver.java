@@ -20,10 +20,10 @@ import org.json.JSONObject;
  */
 public class JPushMsgReceiver extends JPushMessageReceiver {
     /**
-     * Always opens HomeActivity whatever str contains. The intent keeps the flags the caller set.
+     * Always opens HomeActivity whatever custom contains. The intent keeps the flags the caller set.
      */
-    public final void openHomeActivity(String str, Intent intent) {
-        str.hashCode();
+    public final void openHomeActivity(String custom, Intent intent) {
+        custom.hashCode();
         CameraApp.getApplication().startActivity(intent.setClass(CameraApp.getApplication(), HomeActivity.class));
     }
 
@@ -43,23 +43,23 @@ public class JPushMsgReceiver extends JPushMessageReceiver {
         // NEW_TASK is required to start an activity from the application context. CLEAR_TOP and
         // NO_ANIMATION are added as well.
         intent.addFlags(268435456).addFlags(67108864).addFlags(65536);
-        String str2 = notificationMessage.notificationExtras;
-        String str3 = null;
-        if (TextUtils.isEmpty(str2)) {
+        String extras = notificationMessage.notificationExtras;
+        String custom = null;
+        if (TextUtils.isEmpty(extras)) {
             CameraApp.getApplication().startActivity(intent.setClass(CameraApp.getApplication(), HomeActivity.class));
         } else {
-            // Invalid JSON leaves str3 null, and a missing "custom" key gives an empty string.
+            // Invalid JSON leaves custom null, and a missing "custom" key gives an empty string.
             // Both end in the HomeActivity fallback below.
             try {
-                str3 = new JSONObject(str2).optString("custom");
+                custom = new JSONObject(extras).optString("custom");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if (TextUtils.isEmpty(str3)) {
+        if (TextUtils.isEmpty(custom)) {
             CameraApp.getApplication().startActivity(intent.setClass(CameraApp.getApplication(), HomeActivity.class));
             return;
         }
-        openHomeActivity(str3, intent);
+        openHomeActivity(custom, intent);
     }
 }

@@ -20,21 +20,21 @@ import org.json.JSONObject;
 public class MipushTestActivity extends AppCompatActivity {
     public static String TAG = MipushTestActivity.class.getName();
 
-    public final void handleNotificationPayload(String str) {
+    public final void handleNotificationPayload(String payload) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject json = new JSONObject(payload);
             // A missing "n_extras" yields an empty custom value, so HomeActivity is opened.
-            JSONObject extras = jSONObject.optJSONObject("n_extras");
-            String optString = extras != null ? extras.optString("custom") : "";
-            String optString2 = jSONObject.optString("msg_id");
+            JSONObject extras = json.optJSONObject("n_extras");
+            String custom = extras != null ? extras.optString("custom") : "";
+            String msgId = json.optString("msg_id");
             // A missing "rom_type" yields 0. The value is narrowed to byte for
             // reportNotificationOpened.
-            byte optInt = (byte) jSONObject.optInt("rom_type");
-            JPushInterface.reportNotificationOpened(CameraApp.getApplication(), optString2, optInt);
-            if (TextUtils.isEmpty(optString)) {
+            byte romType = (byte) json.optInt("rom_type");
+            JPushInterface.reportNotificationOpened(CameraApp.getApplication(), msgId, romType);
+            if (TextUtils.isEmpty(custom)) {
                 startActivity(new Intent(this, HomeActivity.class));
             } else {
-                onStartActivity(optString);
+                onStartActivity(custom);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,9 +69,9 @@ public class MipushTestActivity extends AppCompatActivity {
         finish();
     }
 
-    public void onStartActivity(String str) {
-        // Always opens HomeActivity whatever str contains.
-        str.hashCode();
+    public void onStartActivity(String custom) {
+        // Always opens HomeActivity whatever custom contains.
+        custom.hashCode();
         startActivity(new Intent(this, HomeActivity.class));
     }
 

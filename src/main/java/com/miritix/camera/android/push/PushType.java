@@ -9,8 +9,8 @@ public enum PushType {
     
     public String value;
 
-    private PushType(String str) {
-        this.value = str;
+    private PushType(String value) {
+        this.value = value;
     }
 
     public String getValue() {

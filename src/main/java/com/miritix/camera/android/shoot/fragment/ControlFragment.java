@@ -2169,10 +2169,10 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     }
 
     @Override
-    public void onEvent(String name, boolean b, boolean b1) {
-        super.onEvent(name, b, b1);
+    public void onEvent(String name, boolean keepSelected, boolean force) {
+        super.onEvent(name, keepSelected, force);
         if (stickerControl != null) {
-            stickerControl.refleshDatas(name, b, b1);
+            stickerControl.refleshDatas(name, keepSelected, force);
         }
 
     }

@@ -26,10 +26,10 @@ public class TallerPanel extends BaseEditController<TallerView,View,View> implem
     public NumberSeekBar seekBar;
 
     @Override
-    public void initFunction(EditView editView, boolean z) {
-        // Views and listeners are wired only when z is true. Later calls reuse the seekBar found
+    public void initFunction(EditView editView, boolean firstTime) {
+        // Views and listeners are wired only when firstTime is true. Later calls reuse the seekBar found
         // then, so the first call must pass true or the next line fails on null.
-        if (z) {
+        if (firstTime) {
             seekBar = (NumberSeekBar) bottomView.findViewById(R.id.taller_number_seekbar);
             seekBar.setOnSeekbarChangeListener(this);
             topView.setProgressListener(new TallerView.ProgressListener() {
@@ -140,8 +140,8 @@ public class TallerPanel extends BaseEditController<TallerView,View,View> implem
     }
 
     @Override
-    public void onCompareToggled(boolean z) {
-        if (z) {
+    public void onCompareToggled(boolean pressed) {
+        if (pressed) {
             this.topView.showOriginalBitmap();
         } else {
             this.topView.showEffect();

@@ -48,10 +48,10 @@ public class DrawableStickerBean extends AbstractStickerBean<StickerItem> {
 
         // Inset by half the spare room. keepRect 1000 wide with the sticker 600 wide gives 200 per
         // side. It is negative when the sticker is larger.
-        float add5 = (keepRect.width() - StickerWidth) / 2;
-        float add10 = (keepRect.height() - StickerHeight) / 2;
+        float insetX = (keepRect.width() - StickerWidth) / 2;
+        float insetY = (keepRect.height() - StickerHeight) / 2;
 
-        RectF rectF = new RectF(keepRect.left + add5, keepRect.top + add10, keepRect.right - add5, keepRect.bottom - add10);
+        RectF rectF = new RectF(keepRect.left + insetX, keepRect.top + insetY, keepRect.right - insetX, keepRect.bottom - insetY);
         init(getTarget().getBitmap(), rectF, 0);
     }
 
@@ -64,10 +64,10 @@ public class DrawableStickerBean extends AbstractStickerBean<StickerItem> {
         float StickerWidth = getStickerDefaultDrawWidth();
         float StickerHeight = getStickerDefaultDrawHeight();
 
-        float add5 = (keepRect.width() - StickerWidth) / 2;
-        float add10 = (keepRect.height() - StickerHeight) / 2;
+        float insetX = (keepRect.width() - StickerWidth) / 2;
+        float insetY = (keepRect.height() - StickerHeight) / 2;
 
-        RectF rectF = new RectF(keepRect.left + add5, keepRect.top + add10, keepRect.right - add5, keepRect.bottom - add10);
+        RectF rectF = new RectF(keepRect.left + insetX, keepRect.top + insetY, keepRect.right - insetX, keepRect.bottom - insetY);
         init(getTarget().getBitmap(), rectF, 0);
     }
 
