@@ -122,8 +122,7 @@ public class PreferenceConfig {
         if (maxTextureSize == 0) {
             try {
                 IntBuffer buffer = IntBuffer.allocate(1);
-                // 3379 = GL_MAX_TEXTURE_SIZE
-                GLES20.glGetIntegerv(3379, buffer);
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, buffer);
                 ((Buffer) buffer).position(0);
                 // Reads the single int at index 0 that the GL query filled in.
                 maxTextureSize = buffer.get();

@@ -1,6 +1,7 @@
 package com.miritix.camera.android.process;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.miritix.camera.android.application.CameraApp;
@@ -27,7 +28,7 @@ public class ProcessManager {
             int myPid = android.os.Process.myPid();
             processName = readProcessName(myPid);
             if (TextUtils.isEmpty(processName)) {
-                Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) CameraApp.getApplication().getSystemService("activity")).getRunningAppProcesses().iterator();
+                Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) CameraApp.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
                 while (it.hasNext()) {
                     ActivityManager.RunningAppProcessInfo runningAppProcessInfo = it.next();
                     if (runningAppProcessInfo.pid == myPid) {

@@ -2,6 +2,7 @@ package com.miritix.camera.android.push;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
@@ -22,21 +23,20 @@ public class AplusFirebaseMessagingService extends FirebaseMessagingService {
 
     public final void showNotification(String title, String body, Map<String, String> data) {
         Intent intent = new Intent(this, HomeActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP: reuses an existing HomeActivity and drops the activities above
-        // it.
-        intent.addFlags(67108864);
+        // Reuses an existing HomeActivity and drops the activities above it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (data != null) {
             // Every data entry is passed on to HomeActivity as a string extra.
             for (String key : data.keySet()) {
                 intent.putExtra(key, data.get(key));
             }
         }
-        // FLAG_ONE_SHOT: the PendingIntent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824);
+        // The PendingIntent can be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         // On Android 8.0 and later the "push" channel must already exist, or the notification is
         // not shown. Notify id 0 means each new message replaces the previous notification.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push").setSmallIcon(NotificationIconHelper.getNotificationIconRes()).setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(body).setAutoCancel(true).setContentIntent(pendingIntent);
-        ((NotificationManager) getSystemService("notification")).notify(0, builder.build());
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.build());
     }
 
     @Override

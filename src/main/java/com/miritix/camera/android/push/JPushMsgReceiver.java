@@ -42,7 +42,7 @@ public class JPushMsgReceiver extends JPushMessageReceiver {
         Intent intent = new Intent();
         // NEW_TASK is required to start an activity from the application context. CLEAR_TOP and
         // NO_ANIMATION are added as well.
-        intent.addFlags(268435456).addFlags(67108864).addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         String extras = notificationMessage.notificationExtras;
         String custom = null;
         if (TextUtils.isEmpty(extras)) {

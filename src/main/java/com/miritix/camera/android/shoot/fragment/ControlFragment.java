@@ -16,6 +16,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -886,7 +887,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         if (isSelected()) {
             getBaseActivity().hideBottomUIMenu();
             if (homeActivity != null) {
-                homeActivity.getWindow().addFlags(128);
+                homeActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
 
             if (cameraPreview != null) {
@@ -1433,7 +1434,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         if (getHomeActivity() != null && isAdded()) {
             initialized = true;
             homeActivity = (HomeActivity) getBaseActivity();
-            homeActivity.getWindow().addFlags(128);
+            homeActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             applyBeautyLevel();
             updateBottomView();
             if (cameraPreview != null) {

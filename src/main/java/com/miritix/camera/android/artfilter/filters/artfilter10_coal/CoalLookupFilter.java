@@ -42,8 +42,8 @@ public class CoalLookupFilter extends AdjustableFilter {
     public void onDrawArraysPre() {
         super.onDrawArraysPre();
         // The lookup bitmap is bound to texture unit 3
-        GLES20.glActiveTexture(33987);
-        GLES20.glBindTexture(3553, this.lookupTextureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.lookupTextureId);
         // The value 3 must match the texture unit made active above.
         GLES20.glUniform1i(this.lookupTextureLocation, 3);
     }
@@ -80,7 +80,7 @@ public class CoalLookupFilter extends AdjustableFilter {
                         if (bitmap.isRecycled()) {
                             return;
                         }
-                        GLES20.glActiveTexture(33987);
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                         CoalLookupFilter.this.lookupTextureId = OpenGlUtils.loadTexture(bitmap, -1, false);
                     }
                 }
