@@ -434,10 +434,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results from request 20001 with code 11001 are passed straight on to this activity's
-        // caller.
-        if (requestCode == 20001 && resultCode == 11001) {
-            setResult(11001, data);
+        // Results from request 20001 with RESULT_CUTOUT_CODE are passed straight on to this
+        // activity's caller.
+        if (requestCode == 20001 && resultCode == CutoutCompoundActivity.RESULT_CUTOUT_CODE) {
+            setResult(CutoutCompoundActivity.RESULT_CUTOUT_CODE, data);
             finish();
         } else if (requestCode == REQUSET_HOME_CODE && resultCode == RESULT_HOME_FORE_CODE) {
             // Without result data, the cut-out flow is skipped and the gallery just closes.
@@ -452,7 +452,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             PhotoSourceBean selectedUri = IntentExtras.getResBean(data);
             Intent intent = new Intent();
             intent.putExtra("res_bean", selectedUri);
-            setResult(11002, intent);
+            setResult(CutoutCompoundActivity.RESULT_BACKGROUND_CODE, intent);
             finish();
         }else  if(requestCode == REQUSET_HOME_CODE && resultCode == RESULT_HOME_CHANGE_HAIR_CODE){
             if(data == null) {

@@ -221,9 +221,9 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                         Intent intent = new Intent();
                         intent.putExtra(CUTOUT_PATH, path);
                         intent.putExtra("res_bean", photoSource);
-                        // Replies with result code 11001 and hands the source back under the same
+                        // Replies with RESULT_CUTOUT_CODE and hands the source back under the same
                         // "res_bean" key the launchers use.
-                        setResult(11001, intent);
+                        setResult(CutoutCompoundActivity.RESULT_CUTOUT_CODE, intent);
                         finish();
                     }
                 });
@@ -441,7 +441,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                                 Intent intent = new Intent();
                                 intent.putExtra(CUTOUT_PATH, path);
                                 intent.putExtra("res_bean", photoSource);
-                                setResult(11001, intent);
+                                setResult(CutoutCompoundActivity.RESULT_CUTOUT_CODE, intent);
                             }
                             finish();
                         }

@@ -178,9 +178,9 @@ public class GalleryAdapter extends RecyclerView.Adapter {
           } else if (functionId == 38) {
             Intent intent = new Intent();
             intent.putExtra("res_bean", bean);
-            // Hands the picked bean back under "res_bean" with result code 11002 and closes the
-            // gallery.
-            activity.setResult(11002, intent);
+            // Hands the picked bean back under "res_bean" with RESULT_BACKGROUND_CODE and closes
+            // the gallery.
+            activity.setResult(CutoutCompoundActivity.RESULT_BACKGROUND_CODE, intent);
             activity.finish();
           } else if (functionId == 36) {
             ArtFilterActivity.startArtFilterActivity(activity, bean, 1);

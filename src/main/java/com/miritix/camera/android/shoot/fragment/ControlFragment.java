@@ -1305,7 +1305,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 pb.setPath(savedPath);
                 intent = new Intent();
                 intent.putExtra("res_bean", pb);
-                getBaseActivity().setResult(30003, intent);
+                getBaseActivity().setResult(GalleryActivity.RESULT_HOME_BACKGROUND_CODE, intent);
                 getBaseActivity().finish();
             } else if (sourceType == 37) {
                 pb = new PhotoSourceBean();
@@ -1315,7 +1315,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 pb.setPath(savedPath);
                 intent = new Intent();
                 intent.putExtra("res_bean", pb);
-                getBaseActivity().setResult(30002, intent);
+                getBaseActivity().setResult(GalleryActivity.RESULT_HOME_FORE_CODE, intent);
                 getBaseActivity().finish();
             } else if (sourceType == 50) {
                 pb = new PhotoSourceBean();
@@ -1325,7 +1325,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 pb.setPath(savedPath);
                 intent = new Intent();
                 intent.putExtra("res_bean", pb);
-                getBaseActivity().setResult(30004, intent);
+                getBaseActivity().setResult(GalleryActivity.RESULT_HOME_CHANGE_HAIR_CODE, intent);
                 getBaseActivity().finish();
             } else if (sourceType == 51) {
                 pb = new PhotoSourceBean();
@@ -1335,7 +1335,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 pb.setPath(savedPath);
                 intent = new Intent();
                 intent.putExtra("res_bean", pb);
-                getBaseActivity().setResult(30005, intent);
+                getBaseActivity().setResult(GalleryActivity.RESULT_HOME_PHOTO_FRAME_CODE, intent);
                 getBaseActivity().finish();
             } else {
                 intent = new Intent(getBaseActivity(), PreviewActivity.class);
@@ -2191,7 +2191,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
     }
 
     public void onResourceSelected(int requestCode, Intent intent) {
-        if (requestCode == 10001) {
+        if (requestCode == HomeActivity.STORE_FILTER_REQUEST_CODE) {
             if (filterControl != null) {
                 String name = IntentExtras.getResPackageName(intent);
                 StoreTypeBean bean = IntentExtras.getStoreTypeBean(intent);
@@ -2199,7 +2199,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                     filterControl.selectFilter(name, bean);
                 }
             }
-        } else if (requestCode == 10005 && stickerControl != null) {
+        } else if (requestCode == HomeActivity.STORE_ARSTICKER_REQUEST_CODE && stickerControl != null) {
             String name = IntentExtras.getResPackageName(intent);
             int type = IntentExtras.getResServerId(intent);
             applyPendingFilter(type, name);

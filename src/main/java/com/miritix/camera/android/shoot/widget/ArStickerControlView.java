@@ -28,6 +28,7 @@ import com.miritix.camera.android.database.store.StoreDataProvider;
 import com.miritix.camera.android.database.type.StoreTypeBean;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.log.AppLogger;
+import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.shoot.adapter.ArStickerPagerAdapter;
 import com.miritix.camera.android.shoot.common.RecentStickerStore;
 import com.miritix.camera.android.shoot.fragment.ControlFragment;
@@ -420,7 +421,7 @@ public class ArStickerControlView extends FrameLayout {
             // The store entry opens the store instead of applying an effect; context must be an
             // Activity.
             if (bean.getType() == STORE_MORE_TYPE) {
-                StoreActvity.startActivityForResult((Activity) context, 10005, 4);
+                StoreActvity.startActivityForResult((Activity) context, HomeActivity.STORE_ARSTICKER_REQUEST_CODE, 4);
             } else {
                 // SELECT_VIEWPAGER still points at the page holding the old selection, so its
                 // highlight is cleared before the index moves.

@@ -32,6 +32,7 @@ import com.miritix.camera.android.edit.filter.utils.FilterItem;
 import com.miritix.camera.android.edit.filter.utils.FilterSelectListener;
 import com.miritix.camera.android.edit.filter.utils.TypeSelectListener;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
+import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.shoot.common.ShootMode;
 import com.miritix.camera.android.store.StoreActvity;
 import com.miritix.camera.android.util.DensityUtil;
@@ -215,7 +216,7 @@ public class FilterControlView extends FrameLayout {
             public void onClick(View share) {
                 // The cast requires this view to live in an Activity; the result is delivered to
                 // that Activity.
-                StoreActvity.startActivityForResult((Activity) context, 10001, 5);
+                StoreActvity.startActivityForResult((Activity) context, HomeActivity.STORE_FILTER_REQUEST_CODE, 5);
 
                 if (null != cameraPreview) {
                     ShootMode shootMode = cameraPreview.getCameraMode();
