@@ -190,7 +190,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
                 showLoadingLayout();
                 hideVipTip();
                 selectedIndex = position;
-                FaceSwapItem faceSwapItem = (FaceSwapItem) faceSwapAdapter.getItems().get(selectedIndex);
+                FaceSwapItem faceSwapItem = faceSwapAdapter.getItems().get(selectedIndex);
                 if (faceSwapFilter != null) {
                     // The template bitmap replaces processedBitmap. The loading overlay shown
                     // above stays up until filterCallback reports a finished render.

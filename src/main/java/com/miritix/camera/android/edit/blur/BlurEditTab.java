@@ -88,7 +88,7 @@ public class BlurEditTab extends BaseEditController<View, View, View> implements
                 .inflate(R.layout.blur_layout, null);
         mBottomView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) getResources2().getDimensionPixelSize(
+                getResources2().getDimensionPixelSize(
                         R.dimen.edit_default_tab_Height)));
         return mBottomView;
     }

@@ -1354,18 +1354,18 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
   public void initData() {
     AppLogger.logErrorWithTag("####11####", "NewMainFragment---initUI");
     scrollView = (NestedScrollView) rootView.findViewById(R.id.nestedscrollview);
-    cameraButton = (View) rootView.findViewById(R.id.iv_home_camera);
+    cameraButton = rootView.findViewById(R.id.iv_home_camera);
     effectText = (TextView) rootView.findViewById(R.id.home_effect);
-    editButton = (View) rootView.findViewById(R.id.home_edit);
+    editButton = rootView.findViewById(R.id.home_edit);
     rootView.findViewById(R.id.iv_crown).setOnClickListener(this);
-    collageButton = (View) rootView.findViewById(R.id.home_collage);
-    beautyButton = (View) rootView.findViewById(R.id.home_beauty);
+    collageButton = rootView.findViewById(R.id.home_collage);
+    beautyButton = rootView.findViewById(R.id.home_beauty);
     faceSwapButton = rootView.findViewById(R.id.home_faceSwap);
     flowText = (TextView) rootView.findViewById(R.id.home_flow);
     rootView.findViewById(R.id.iv_main_setting).setOnClickListener(this);
     galleryText = (TextView) rootView.findViewById(R.id.home_gallery);
     timeMachineButton = rootView.findViewById(R.id.home_timemachine);
-    cutoutButton = (View) rootView.findViewById(R.id.home_cutout);
+    cutoutButton = rootView.findViewById(R.id.home_cutout);
     artFilterImage = (ImageView) rootView.findViewById(R.id.home_artfilter);
     hotList = (RecyclerView) rootView.findViewById(R.id.rlv_hot);
     cameraAnimation = (LottieAnimationView) rootView.findViewById(R.id.iv_home_camera_2);
@@ -1378,7 +1378,7 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
     pintuFuncView = (MainFuncItem) rootView.findViewById(R.id.func_pintu);
     homeTab = (RelativeLayout) rootView.findViewById(R.id.item_main_tab_home);
     galleryTab = (RelativeLayout) rootView.findViewById(R.id.item_main_tab_gallery);
-    cameraButton1 = (View) rootView.findViewById(R.id.iv_home_camera_1);
+    cameraButton1 = rootView.findViewById(R.id.iv_home_camera_1);
     adCard = (CardView) rootView.findViewById(R.id.viewGroup1);
     adContainer = (RelativeLayout) rootView.findViewById(R.id.adView1);
     // These two function tiles are hidden but still get click listeners below. Making them visible

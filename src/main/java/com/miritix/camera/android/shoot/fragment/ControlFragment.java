@@ -622,7 +622,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
         } else {
             recordBtn.setRecordStatus(RecordState.END);
             bottomView.recordingView();
-            onRecordFinished((String) null);
+            onRecordFinished(null);
         }
     }
 
@@ -1841,7 +1841,7 @@ public class ControlFragment extends BaseShootFragment implements CaptureListene
                 recordBtn.setRecordStatus(RecordState.END);
                 bottomView.recordingView();
                 EventTracker.trackEventLabel(getBaseActivity(), "FinishCli", String.valueOf(totalDuration));
-                onRecordFinished((String) null);
+                onRecordFinished(null);
             }
 
             @Override

@@ -1,7 +1,6 @@
 package com.miritix.camera.android.edit.beauty.hair;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.LinearLayoutManager;
@@ -192,7 +191,7 @@ public class HairEditFragment extends BaseEditController<View, View, View> imple
     setConfirmEnable(true);
     // The source bitmap goes to HairView and then the loading overlay is shown. hideLoading is
     // what removes it.
-    hairView.intAutoHairBitmap((Bitmap) getBitmapSource().getValue());
+    hairView.intAutoHairBitmap(getBitmapSource().getValue());
     // The brush starts with the colour of the row the list starts on (list row 0 is the original).
     hairView.changeColor(HairColorProvider.getColors().get(hairAdapter.getSelectedPosition() - 1).getColor());
     showLoading2();

@@ -224,10 +224,10 @@ public class SexyPanel extends BaseEditController<SexyView, View, View> implemen
         disableEditActions();
         setBottomBarName(R.string.edit_sexy);
         topView.setNeedDrawBeans(true);
-        topView.setOriginalBitmap((Bitmap) getBitmapSource().getValue());
+        topView.setOriginalBitmap(getBitmapSource().getValue());
         // The source bitmap is kept untouched as the original for compare. The view edits a
         // mutable ARGB_8888 copy.
-        topView.setImageBitmap(((Bitmap) getBitmapSource().getValue()).copy(Bitmap.Config.ARGB_8888, true), true);
+        topView.setImageBitmap(getBitmapSource().getValue().copy(Bitmap.Config.ARGB_8888, true), true);
         EventTracker.trackEvent(getContext(), "SexyCli");
     }
 

@@ -42,7 +42,7 @@ public class TallerPanel extends BaseEditController<TallerView,View,View> implem
         // 50 is the starting value, and reset returns to it.
         seekBar.setProgress(50);
         setBottomBarName(R.string.edit_taller);
-        Bitmap oriBitmap = (Bitmap) getBitmapSource().getValue();
+        Bitmap oriBitmap = getBitmapSource().getValue();
         topView.setImageBitmap(oriBitmap, true);
         EventTracker.trackEvent(getContext(),"TallerCli");
 
