@@ -65,8 +65,7 @@ public class AplusFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        String str2 = "AplusFirebaseMessagingService";
-        AppLogger.logDebugWithTag(str2, "Refreshed token received");
+        AppLogger.logDebugWithTag("AplusFirebaseMessagingService", "Refreshed token received");
         handleToken(token);
     }
 }

@@ -37,8 +37,7 @@ public class JPushMsgReceiver extends JPushMessageReceiver {
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
         super.onNotifyMessageOpened(context, notificationMessage);
         AppLogger.logErrorWithTag("JIGUANG", "MessageOpened_online: ");
-        String str = "JIGUANG";
-        AppLogger.logErrorWithTag(str, "MessageOpened_notificationMessage: " + new Gson().toJson(notificationMessage));
+        AppLogger.logErrorWithTag("JIGUANG", "MessageOpened_notificationMessage: " + new Gson().toJson(notificationMessage));
         Intent intent = new Intent();
         // NEW_TASK is required to start an activity from the application context. CLEAR_TOP and
         // NO_ANIMATION are added as well.

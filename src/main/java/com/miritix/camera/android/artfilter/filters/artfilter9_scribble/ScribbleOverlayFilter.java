@@ -80,10 +80,9 @@ public class ScribbleOverlayFilter extends AdjustableFilter {
         int w = getOutputWidth();
         int h = getOutputHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        IntBuffer frameBuffer;
-        IntBuffer intBuffer = frameBuffer = IntBuffer.allocate(w * h);
+        IntBuffer frameBuffer = IntBuffer.allocate(w * h);
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frameBuffer);
-        bitmap.copyPixelsFromBuffer(intBuffer);
+        bitmap.copyPixelsFromBuffer(frameBuffer);
         Log.d("adsf","");
     }
 

@@ -517,11 +517,9 @@ public abstract class AbstractStickerBean<T> {
             return mDoodleWarpHelper.isUndoEmpty();
         }
         if (isModeEnable(1)) {
-            boolean isUndoEmpty = getDoodleHelper().isUndoEmpty();
-            return isUndoEmpty;
+            return getDoodleHelper().isUndoEmpty();
         } else if (isModeEnable(4)) {
-            boolean isUndoEmpty = getImageWarpHelper().isUndoEmpty(getKey());
-            return isUndoEmpty;
+            return getImageWarpHelper().isUndoEmpty(getKey());
         }
         return true;
     }
@@ -531,11 +529,9 @@ public abstract class AbstractStickerBean<T> {
             return mDoodleWarpHelper.isRedoEmpty();
         }
         if (isModeEnable(1)) {
-            boolean isRedoEmpty = getDoodleHelper().isRedoEmpty();
-            return isRedoEmpty;
+            return getDoodleHelper().isRedoEmpty();
         } else if (isModeEnable(4)) {
-            boolean isRedoEmpty = getImageWarpHelper().isRedoEmpty(getKey());
-            return isRedoEmpty;
+            return getImageWarpHelper().isRedoEmpty(getKey());
         }
         return true;
     }
@@ -1530,8 +1526,7 @@ public abstract class AbstractStickerBean<T> {
     }
 
     public boolean inRect(float x, float y) {
-        boolean contains = getRect().contains(x, y);
-        return contains;
+        return getRect().contains(x, y);
     }
 
     /**
