@@ -1,5 +1,5 @@
-// Stand-in for the app-update library's download manager (the class the app names
-// com.azhon.appupdate.manager.a_2): download() shows the update prompt (version, description; no
+// Stand-in for the app-update library's download manager (com.azhon.appupdate.manager.DownloadManager,
+// with the methods the app calls): download() shows the update prompt (version, description; no
 // cancel when the update is forced) and its update button fetches the APK from the update server
 // into the app's external files, through the served FileDownloader. Installing is left to the
 // system.
@@ -15,15 +15,15 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
-public class a_2 {
-    private static a_2 instance;
+public class DownloadManager {
+    private static DownloadManager instance;
 
     public final Context context;
     public String apkName;
     public String apkUrl;
     public int smallIcon;
     public boolean showNewerToast;
-    public com.azhon.appupdate.config.a_2 configuration = new com.azhon.appupdate.config.a_2();
+    public com.azhon.appupdate.config.UpdateConfiguration configuration = new com.azhon.appupdate.config.UpdateConfiguration();
     public int apkVersionCode;
     public String apkVersionName;
     public String apkDescription;
@@ -32,59 +32,59 @@ public class a_2 {
     public File apkFile;
     public boolean downloaded;
 
-    private a_2(Context context) {
+    private DownloadManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized a_2 a(Context context) {
+    public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null || instance.context != context) {
-            instance = new a_2(context);
+            instance = new DownloadManager(context);
         }
         return instance;
     }
 
-    public a_2 b(String apkName) {
+    public DownloadManager setApkName(String apkName) {
         this.apkName = apkName;
         return this;
     }
 
-    public a_2 c(String apkUrl) {
+    public DownloadManager setApkUrl(String apkUrl) {
         this.apkUrl = apkUrl;
         return this;
     }
 
-    public a_2 b(int smallIcon) {
+    public DownloadManager setSmallIcon(int smallIcon) {
         this.smallIcon = smallIcon;
         return this;
     }
 
-    public a_2 a(boolean showNewerToast) {
+    public DownloadManager setShowNewerToast(boolean showNewerToast) {
         this.showNewerToast = showNewerToast;
         return this;
     }
 
-    public a_2 a(com.azhon.appupdate.config.a_2 configuration) {
+    public DownloadManager setConfiguration(com.azhon.appupdate.config.UpdateConfiguration configuration) {
         this.configuration = configuration;
         return this;
     }
 
-    public a_2 a(int apkVersionCode) {
+    public DownloadManager setApkVersionCode(int apkVersionCode) {
         this.apkVersionCode = apkVersionCode;
         return this;
     }
 
-    public a_2 d(String apkVersionName) {
+    public DownloadManager setApkVersionName(String apkVersionName) {
         this.apkVersionName = apkVersionName;
         return this;
     }
 
-    public a_2 a(String apkDescription) {
+    public DownloadManager setApkDescription(String apkDescription) {
         this.apkDescription = apkDescription;
         return this;
     }
 
     /** Shows the update prompt. */
-    public void c() {
+    public void download() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(apkVersionName)
                 .setMessage(apkDescription)

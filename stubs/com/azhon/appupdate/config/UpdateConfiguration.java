@@ -1,10 +1,10 @@
-// Stand-in for the app-update library's update configuration (the class the app names
-// com.azhon.appupdate.config.a_2): it holds the settings the prompt and the download use.
+// Stand-in for the app-update library's update configuration (com.azhon.appupdate.config.UpdateConfiguration,
+// with the setters the app calls): it holds the settings the prompt and the download use.
 package com.azhon.appupdate.config;
 
 import android.app.NotificationChannel;
 
-public class a_2 {
+public class UpdateConfiguration {
     public NotificationChannel notificationChannel;
     public boolean jumpInstallPage;
     public boolean showNotification;
@@ -17,57 +17,57 @@ public class a_2 {
     public boolean enableLog;
     public boolean forcedUpgrade;
 
-    public a_2 a(NotificationChannel channel) {
+    public UpdateConfiguration setNotificationChannel(NotificationChannel channel) {
         notificationChannel = channel;
         return this;
     }
 
-    public a_2 a(boolean jumpInstallPage) {
+    public UpdateConfiguration setJumpInstallPage(boolean jumpInstallPage) {
         this.jumpInstallPage = jumpInstallPage;
         return this;
     }
 
-    public a_2 c(boolean showNotification) {
+    public UpdateConfiguration setShowNotification(boolean showNotification) {
         this.showNotification = showNotification;
         return this;
     }
 
-    public a_2 c(int dialogImage) {
+    public UpdateConfiguration setDialogImage(int dialogImage) {
         this.dialogImage = dialogImage;
         return this;
     }
 
-    public a_2 a(int dialogButtonColor) {
+    public UpdateConfiguration setDialogButtonColor(int dialogButtonColor) {
         this.dialogButtonColor = dialogButtonColor;
         return this;
     }
 
-    public a_2 d(int dialogProgressBarColor) {
+    public UpdateConfiguration setDialogProgressBarColor(int dialogProgressBarColor) {
         this.dialogProgressBarColor = dialogProgressBarColor;
         return this;
     }
 
-    public a_2 b(int dialogButtonTextColor) {
+    public UpdateConfiguration setDialogButtonTextColor(int dialogButtonTextColor) {
         this.dialogButtonTextColor = dialogButtonTextColor;
         return this;
     }
 
-    public a_2 f(boolean showBgdToast) {
+    public UpdateConfiguration setShowBgdToast(boolean showBgdToast) {
         this.showBgdToast = showBgdToast;
         return this;
     }
 
-    public a_2 e(boolean usePlatform) {
+    public UpdateConfiguration setUsePlatform(boolean usePlatform) {
         this.usePlatform = usePlatform;
         return this;
     }
 
-    public a_2 d(boolean enableLog) {
+    public UpdateConfiguration setEnableLog(boolean enableLog) {
         this.enableLog = enableLog;
         return this;
     }
 
-    public a_2 b(boolean forcedUpgrade) {
+    public UpdateConfiguration setForcedUpgrade(boolean forcedUpgrade) {
         this.forcedUpgrade = forcedUpgrade;
         return this;
     }
