@@ -1,7 +1,7 @@
 /*
  * Stand-in for the XTabLayout library (com.androidkun:XTabLayout), which no registry serves here.
- * It is the served design-library TabLayout under the names the app calls: the listener `d`
- * (a = selected, b = unselected, c = reselected) and the tab `g` (d() = its position).
+ * It is the served design-library TabLayout; the app reaches its listener and tab under the library's
+ * names, XTabLayout.OnTabSelectedListener and XTabLayout.Tab (getPosition()), inherited from TabLayout.
  */
 package com.androidkun.xtablayout;
 
@@ -17,44 +17,5 @@ public class XTabLayout extends TabLayout {
 
     public XTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void addOnTabSelectedListener(final d listener) {
-        addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                listener.a(new g(tab));
-            }
-
-            @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
-                listener.b(new g(tab));
-            }
-
-            @Override
-            public void onTabReselected(TabLayout.Tab tab) {
-                listener.c(new g(tab));
-            }
-        });
-    }
-
-    public interface d {
-        void a(g tab);
-
-        void b(g tab);
-
-        void c(g tab);
-    }
-
-    public static class g {
-        private final TabLayout.Tab tab;
-
-        g(TabLayout.Tab tab) {
-            this.tab = tab;
-        }
-
-        public int d() {
-            return tab.getPosition();
-        }
     }
 }

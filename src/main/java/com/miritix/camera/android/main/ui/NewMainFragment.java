@@ -1428,19 +1428,19 @@ public class NewMainFragment extends BaseShootFragment implements View.OnClickLi
 
       }
     });
-    resourceTabs.addOnTabSelectedListener(new XTabLayout.d() {
+    resourceTabs.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
       @Override
-      public void a(XTabLayout.g tab) {
-        resourcePager.setCurrentItem(tab.d(), true);
+      public void onTabSelected(XTabLayout.Tab tab) {
+        resourcePager.setCurrentItem(tab.getPosition(), true);
       }
 
       @Override
-      public void b(XTabLayout.g tab) {
+      public void onTabUnselected(XTabLayout.Tab tab) {
 
       }
 
       @Override
-      public void c(XTabLayout.g tab) {
+      public void onTabReselected(XTabLayout.Tab tab) {
 
       }
     });
