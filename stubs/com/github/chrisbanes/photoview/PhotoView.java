@@ -2,7 +2,8 @@
  * Stand-in for PhotoView (com.github.chrisbanes:PhotoView 2.x), which no registry serves here: an
  * ImageView that fits its bitmap, zooms with a pinch between 1 and the maximum scale and pans with
  * a drag, keeps the result in its image matrix and reports the displayed rectangle. Only the
- * members the mosaic view uses; the touch handler is the protected field `a`, as subclasses call it.
+ * members the mosaic view uses; the touch handler is the PhotoViewAttacher that getAttacher() returns,
+ * as subclasses call it.
  */
 package com.github.chrisbanes.photoview;
 
@@ -19,7 +20,7 @@ import android.widget.ImageView;
 
 public class PhotoView extends ImageView {
 
-    protected Attacher a;
+    private PhotoViewAttacher attacher;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -27,26 +28,30 @@ public class PhotoView extends ImageView {
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a = new Attacher(context);
+        attacher = new PhotoViewAttacher(context);
         super.setScaleType(ScaleType.MATRIX);
-        setOnTouchListener(a);
+        setOnTouchListener(attacher);
+    }
+
+    public PhotoViewAttacher getAttacher() {
+        return attacher;
     }
 
     public void setMaximumScale(float maximumScale) {
-        a.maxScale = maximumScale;
+        attacher.maxScale = maximumScale;
     }
 
     public void setMediumScale(float mediumScale) {
-        a.mediumScale = mediumScale;
+        attacher.mediumScale = mediumScale;
     }
 
     public void setOnMatrixChangeListener(OnMatrixChangedListener listener) {
-        a.listener = listener;
+        attacher.listener = listener;
     }
 
     public float getScale() {
         float[] values = new float[9];
-        a.zoom.getValues(values);
+        attacher.zoom.getValues(values);
         return values[Matrix.MSCALE_X];
     }
 
@@ -59,19 +64,19 @@ public class PhotoView extends ImageView {
     public void setImageBitmap(Bitmap bm, boolean keepZoom) {
         super.setImageBitmap(bm);
         if (!keepZoom) {
-            a.zoom.reset();
+            attacher.zoom.reset();
         }
-        a.update();
+        attacher.update();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        a.update();
+        attacher.update();
     }
 
     /** Pinch zoom and drag, applied on top of the fit-centre matrix. */
-    public class Attacher implements View.OnTouchListener {
+    public class PhotoViewAttacher implements View.OnTouchListener {
         final Matrix zoom = new Matrix();
         final ScaleGestureDetector detector;
         float maxScale = 3f;
@@ -80,7 +85,7 @@ public class PhotoView extends ImageView {
         private float lastX;
         private float lastY;
 
-        Attacher(Context context) {
+        PhotoViewAttacher(Context context) {
             detector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                 @Override
                 public boolean onScale(ScaleGestureDetector d) {

@@ -238,7 +238,7 @@ public class MosaicImageView extends PhotoView implements View.OnTouchListener {
         // Multi-finger gestures hide the cursor and paint nothing.
         if (event.getPointerCount() != 1) {
             setDrawCurrentCircle(false);
-            a.onTouch(this, event);
+            getAttacher().onTouch(this, event);
         } else if (mosaicType != null) {
             //手指滑动
             touchX = (int) event.getX();
