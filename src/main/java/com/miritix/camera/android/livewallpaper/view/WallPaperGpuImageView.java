@@ -19,11 +19,11 @@ public class WallPaperGpuImageView extends GPUImageView{
 	 * Creates the GL surface and adds it as a child before handing it to FilterImageUtils.
 	 */
 	@Override
-	public void a(Context context, AttributeSet attrs) {
-		a = new GPUImageGLSurfaceView(context, attrs);
-		addView(a);
-		b = new FilterImageUtils(context);
-		b.setGLSurfaceView(a, true);
+	public void init(Context context, AttributeSet attrs) {
+		surfaceView = new GPUImageGLSurfaceView(context, attrs);
+		addView(surfaceView);
+		gpuImage = new FilterImageUtils(context);
+		gpuImage.setGLSurfaceView(surfaceView, true);
 	}
 	@Override
 	public void setFilter(GPUImageFilter filter) {
