@@ -45,10 +45,6 @@ public class ImageSaver {
         return saveBitmap(activity, bitmap, callback);
     }
 
-    public static boolean a(Activity activity, Bitmap bitmap, SaveCallback callback) {
-        return saveBitmap(activity, bitmap, callback);
-    }
-
     /** The live wallpaper's picture, where its service reads it back (files/AplusCamera1/wallpaper.jpg). */
     public static boolean save(Bitmap bitmap) {
         String dir = CameraApp.getApplication().getFilesDir().getAbsolutePath() + "/AplusCamera1";

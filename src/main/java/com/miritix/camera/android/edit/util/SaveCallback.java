@@ -4,8 +4,8 @@ import android.net.Uri;
 
 /**
  * Told by {@link ImageSaver} whether a save succeeded and, if so, the Uri of the saved photo.
- * Screens implement it under one of three names; {@link ImageSaver} calls {@link #onSaved}, which
- * hands on to the others, so whichever one a screen overrides is the one that runs.
+ * Screens implement it under one of two names; {@link ImageSaver} calls {@link #onSaved}, which
+ * hands on to the other, so whichever one a screen overrides is the one that runs.
  */
 public interface SaveCallback {
 
@@ -14,9 +14,5 @@ public interface SaveCallback {
     }
 
     default void onSaveResult(boolean success, Uri uri) {
-        a(success, uri);
-    }
-
-    default void a(boolean success, Uri uri) {
     }
 }

@@ -78,9 +78,9 @@ public class ImageSaverTest {
     @Test
     public void callbackUnderAnyOfItsNamesHearsOfAFailedSave() {
         final Object[] reported = new Object[2];
-        boolean saved = ImageSaver.a(activity, null, new SaveCallback() {
+        boolean saved = ImageSaver.saveImage(activity, null, new SaveCallback() {
             @Override
-            public void a(boolean success, Uri uri) {
+            public void onSaveResult(boolean success, Uri uri) {
                 reported[0] = success;
                 reported[1] = uri;
             }
