@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * JOBS 31: the time machine from the gallery's mode 35. A picked photo is read for a face only for
+ * The time machine from the gallery's mode 35. A picked photo is read for a face only for
  * VIP users, so the user first subscribes through the mask's offer (the billing stand-in is paid
  * by this test's own call).
  */

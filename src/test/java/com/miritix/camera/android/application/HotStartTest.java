@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: back from the background after the configured time, the ad screen shows. */
+/** Back from the background after the configured time, the ad screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HotStartTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** JOBS 30: an art style on a picked photo (gallery mode 36), its sliders, and the VIP-only save. */
+/** An art style on a picked photo (gallery mode 36), its sliders, and the VIP-only save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArtFilterJobTest {

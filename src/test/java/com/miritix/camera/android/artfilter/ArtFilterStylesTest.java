@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * JOBS 30: every art style's filter chain on Robolectric's GLES. FilterFactory and
+ * Every art style's filter chain on Robolectric's GLES. FilterFactory and
  * CompressedArtFilter sit in the screens' cycle, so the styles are built here by the same names
  * and positions FilterFactory uses, and driven through the calls CompressedArtFilter makes.
  */

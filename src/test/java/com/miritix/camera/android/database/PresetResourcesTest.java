@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Job 8: on first start the preset resources in the assets are copied out and written to the
+ * On first start the preset resources in the assets are copied out and written to the
  * database, every kind of them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,8 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The queries the screens rest on: the local resource list that is reordered and deleted
- * (job 10), and the cut-out template tabs.
+ * The queries the screens rest on: the local resource list that is reordered and deleted,
+ * and the cut-out template tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDaoTest {

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 /**
- * JOBS 32: face swap with a built-in template, from the gallery's mode 40. The preview frame is
+ * Face swap with a built-in template, from the gallery's mode 40. The preview frame is
  * drawn by hand, as the GL thread would draw it (Robolectric's GLES is a no-op); OpenCV's
  * seamless clone runs for real on what the no-op GL reads back.
  */

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * JOBS 34: the live wallpaper from the gallery's mode 32, with its default effect (Snow; the
+ * The live wallpaper from the gallery's mode 32, with its default effect (Snow; the
  * plugins' classes are stand-ins in stubs/).
  */
 @RunWith(RobolectricTestRunner.class)

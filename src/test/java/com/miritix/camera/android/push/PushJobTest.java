@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.JPushMessageReceiver;
 
-/** Job 15: a push message (FCM or JPush, SDKs are stand-ins) opens HomeActivity with its data. */
+/** A push message (FCM or JPush, SDKs are stand-ins) opens HomeActivity with its data. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

@@ -42,8 +42,8 @@ import java.util.TimeZone;
 import storeserver.StoreServer;
 
 /**
- * Job 14: the recommendation service posts a notification for a free store item, its tap opens
- * RecommendActivity and a swipe clears; job 11: RecommendActivity's apply dialog opens the camera
+ * The recommendation service posts a notification for a free store item, its tap opens
+ * RecommendActivity and a swipe clears; RecommendActivity's apply dialog opens the camera
  * or the editor with the item.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 14: the app's start schedules the recommendation service; a shown one restarts the wait. */
+/** The app's start schedules the recommendation service; a shown one restarts the wait. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendManagerTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: when a recommendation may be shown. */
+/** When a recommendation may be shown. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPrefsTest {
 

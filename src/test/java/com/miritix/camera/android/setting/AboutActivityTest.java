@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import storeserver.StoreServer;
 
-/** Job 6: the settings/about screen. */
+/** The settings/about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private AboutActivity about;

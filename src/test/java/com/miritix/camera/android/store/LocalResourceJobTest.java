@@ -42,7 +42,7 @@ import java.util.List;
 
 import storeserver.StoreServer;
 
-/** Job 10: the local resource screen, opened from the store: list, reorder by drag, delete. */
+/** The local resource screen, opened from the store: list, reorder by drag, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalResourceJobTest {
     final List<String> heard = new ArrayList<>();

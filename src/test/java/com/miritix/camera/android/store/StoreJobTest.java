@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 
 import storeserver.StoreServer;
 
-/** Jobs 9, 11-13 through the store screens, opened as their callers open them. */
+/** The store screens, opened as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobTest {
 

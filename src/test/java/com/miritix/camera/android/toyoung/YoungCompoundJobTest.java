@@ -33,7 +33,7 @@ import java.io.File;
 
 import storeserver.StoreServer;
 
-/** JOBS 33: the young face, from the gallery's mode 52, through the age server stand-in. */
+/** The young face, from the gallery's mode 52, through the age server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YoungCompoundJobTest {

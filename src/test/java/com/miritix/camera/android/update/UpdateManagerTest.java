@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: only a newer version on the server brings the update prompt; a forced one can't be put off. */
+/** Only a newer version on the server brings the update prompt; a forced one can't be put off. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: a watched video unlocks a resource for its set time, and no longer. */
+/** A watched video unlocks a resource for its set time, and no longer. */
 public class FacebookUtilTest {
 
     @Test

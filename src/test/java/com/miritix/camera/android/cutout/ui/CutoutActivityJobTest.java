@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** JOBS 36: the one-tap cut-out, from the gallery's mode 37 to the saved background change. */
+/** The one-tap cut-out, from the gallery's mode 37 to the saved background change. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutActivityJobTest {

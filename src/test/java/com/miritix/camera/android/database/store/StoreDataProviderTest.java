@@ -24,7 +24,7 @@ import java.util.Set;
 import storeserver.StoreServer;
 
 /**
- * Job 9: a store tab's data comes from the store server, then from the database, then from the
+ * A store tab's data comes from the store server, then from the database, then from the
  * built-in lists.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 13: the purchase flow against the billing stand-in, which answers unpaid. */
+/** The purchase flow against the billing stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeControllerTest {
     private static final String YEARLY = "yearlyvip8388.apluscam";

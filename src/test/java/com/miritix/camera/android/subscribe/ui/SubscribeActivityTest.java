@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Job 13: the purchase screen runs against the billing stand-in, which answers unpaid. */
+/** The purchase screen runs against the billing stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivityTest {
 

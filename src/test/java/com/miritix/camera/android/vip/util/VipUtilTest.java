@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: VIP needs a stored, valid purchase; nothing else opens it. */
+/** VIP needs a stored, valid purchase; nothing else opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class VipUtilTest {
     private static final String VALID_TOKEN = "token.AO-J1Oxyz";
