@@ -126,7 +126,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
           // The type 5 cell at position 0 acts as the camera entry, but only outside multi-select.
-          // For the listed function ids the result comes back under request code 30001. The
+          // For the listed function ids the result comes back under REQUSET_HOME_CODE. The
           // "fuction_id" key must match the key the receiver reads.
           if (bean.getType() == 5 && position == 0 && !multiSelect) {
             AnalyticsEvents.logEventPairs("take_pictures_click", new Pair[0]);
@@ -134,7 +134,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 || functionId == 32) {
               Intent i = new Intent(activity, HomeActivity.class);
               i.putExtra("fuction_id", functionId);
-              activity.startActivityForResult(i, 30001);
+              activity.startActivityForResult(i, GalleryActivity.REQUSET_HOME_CODE);
             } else {
               Intent i = new Intent(activity, HomeActivity.class);
               i.putExtra("fuction_id", functionId);
