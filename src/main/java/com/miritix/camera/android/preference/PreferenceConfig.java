@@ -147,8 +147,8 @@ public class PreferenceConfig {
         getPreferences().edit().putBoolean("pre_key_ar_sticker_is_init_success", success).apply();
     }
 
-    public static void setLiveWallpaperSpeedValue(float f) {
-        getPreferences().edit().putFloat("pre_key_live_wallpaper_speed_value", f).apply();
+    public static void setLiveWallpaperSpeedValue(float value) {
+        getPreferences().edit().putFloat("pre_key_live_wallpaper_speed_value", value).apply();
     }
 
     public static String getBasicFirstTime() {
@@ -206,8 +206,8 @@ public class PreferenceConfig {
         return getPreferences().getString("basic_file_new_json", "");
     }
 
-    public static void setLiveWallpaperAlphaValue(float f) {
-        getPreferences().edit().putFloat("pre_key_live_wallpaper_alpha_value", f).apply();
+    public static void setLiveWallpaperAlphaValue(float value) {
+        getPreferences().edit().putFloat("pre_key_live_wallpaper_alpha_value", value).apply();
     }
 
     public static void setBasicFileNewJson(String value) {

@@ -52,11 +52,11 @@ public class ProcessManager {
      * every character up to U+0020 from both ends. Returns null on any read failure or on an empty
      * file. The reader is closed on both paths.
      */
-    public static String readProcessName(int i) {
+    public static String readProcessName(int pid) {
         BufferedReader reader = null;
         String processName;
         try {
-            reader = new BufferedReader(new FileReader("/proc/" + i + "/cmdline"));
+            reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
             processName = reader.readLine();
             if (!TextUtils.isEmpty(processName)) {
                 processName = processName.trim();
