@@ -50,16 +50,14 @@ public class MipushTestActivity extends AppCompatActivity {
             AppLogger.logErrorWithTag("JIGUANG", "data_1: " + uri);
             uri = getIntent().getExtras().getString("JMessageExtra");
         }
-        String str2 = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("msg content is ");
         stringBuilder.append(uri);
-        AppLogger.logErrorWithTag(str2, stringBuilder.toString());
-        str2 = "JIGUANG";
+        AppLogger.logErrorWithTag(TAG, stringBuilder.toString());
         stringBuilder = new StringBuilder();
         stringBuilder.append("data_2: ");
         stringBuilder.append(uri);
-        AppLogger.logErrorWithTag(str2, stringBuilder.toString());
+        AppLogger.logErrorWithTag("JIGUANG", stringBuilder.toString());
         if (TextUtils.isEmpty(uri)) {
             startActivity(new Intent(this, HomeActivity.class));
         } else {
