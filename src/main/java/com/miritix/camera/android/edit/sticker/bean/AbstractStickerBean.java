@@ -415,15 +415,7 @@ public abstract class AbstractStickerBean<T> {
                         @Override
                         public void run() {
                             try {
-                                Bitmap curBitmap = getImageWarpHelper().getResultBitmap(getKey());
-                                Bitmap beforeBitmap = getImageWarpHelper().getOperationBitmap(getKey());
-                                mDoodleHelper.restoreBitmap(beforeBitmap);
-
-                                if (isModeEnable(8) && !TextUtils.isEmpty(mCurColor)) {
-                                    setCurrentBitmap(getCurColorEffect(mCurColor, curBitmap));
-                                } else {
-                                    setCurrentBitmap(curBitmap);
-                                }
+                                showDoodleWarpResult();
                                 invalidate();
                                 progressDialog.dismiss();
                             } catch (Throwable e) {
@@ -466,6 +458,19 @@ public abstract class AbstractStickerBean<T> {
         }
     }
 
+    /** Shows the doodle-warp result after an undo or redo, recoloured when colour mode is on. */
+    private void showDoodleWarpResult() {
+        Bitmap curBitmap = getImageWarpHelper().getResultBitmap(getKey());
+        Bitmap beforeBitmap = getImageWarpHelper().getOperationBitmap(getKey());
+        mDoodleHelper.restoreBitmap(beforeBitmap);
+
+        if (isModeEnable(8) && !TextUtils.isEmpty(mCurColor)) {
+            setCurrentBitmap(getCurColorEffect(mCurColor, curBitmap));
+        } else {
+            setCurrentBitmap(curBitmap);
+        }
+    }
+
     public boolean undoDoodleFirst() {
         if (isModeEnable(1)) {
             boolean wasAlteredBeforeSetting = mDoodleHelper.canUndo();
@@ -487,14 +492,7 @@ public abstract class AbstractStickerBean<T> {
 
                 @Override
                 public void onComplete() {
-                    Bitmap curBitmap = getImageWarpHelper().getResultBitmap(getKey());
-                    Bitmap beforeBitmap = getImageWarpHelper().getOperationBitmap(getKey());
-                    mDoodleHelper.restoreBitmap(beforeBitmap);
-                    if (isModeEnable(8) && !TextUtils.isEmpty(mCurColor)) {
-                        setCurrentBitmap(getCurColorEffect(mCurColor, curBitmap));
-                    } else {
-                        setCurrentBitmap(curBitmap);
-                    }
+                    showDoodleWarpResult();
                     invalidate();
                 }
 
