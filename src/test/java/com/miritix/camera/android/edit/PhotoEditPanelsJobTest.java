@@ -307,6 +307,11 @@ public class PhotoEditPanelsJobTest {
         panel.findViewById(R.id.hair_mode_img).performClick();
         stroke(hairView, w * 0.05f, w * 0.45f, h / 4f);
         assertTrue(editor.undoButton.isEnabled());
+        // the editor's undo and redo buttons take the stroke off and put it back
+        editor.undoButton.performClick();
+        assertTrue("undone: as it was", reddish(hairView.getApplyBitmap().getPixel(w * 35 / 100, h / 4)));
+        editor.redoButton.performClick();
+        assertTrue("redone: tinted", Color.red(hairView.getApplyBitmap().getPixel(w * 35 / 100, h / 4)) < 150);
         panel.findViewById(R.id.eraser).performClick();
         stroke(hairView, w * 0.05f, w * 0.2f, h / 4f);
 
@@ -325,22 +330,6 @@ public class PhotoEditPanelsJobTest {
         assertTrue("dark half, found as hair without a stroke: tinted", Color.blue(result.getPixel(w * 3 / 4, h * 3 / 4)) < 180);
         assertTrue("brushed, then erased: as it was", reddish(result.getPixel(w / 10, h / 4)));
         assertTrue("never brushed: as it was", reddish(result.getPixel(w * 35 / 100, h * 3 / 4)));
-    }
-
-    @Test
-    public void hairStrokeIsUndoneAndRedoneByTheEditorButtons() throws Exception {
-        PhotoEditActivity editor = openHairPanel();
-        View panel = editor.currentFunction.getBottomView();
-        HairView hairView = editor.currentFunction.getTopView().findViewById(R.id.hair_view);
-        int w = editor.bitmapHolder.getValue().getWidth();
-        int h = editor.bitmapHolder.getValue().getHeight();
-        layout(hairView, w, h);
-        panel.findViewById(R.id.hair_mode_img).performClick();
-        stroke(hairView, w * 0.05f, w * 0.45f, h / 4f);
-        editor.undoButton.performClick();
-        assertTrue("undone: as it was", reddish(hairView.getApplyBitmap().getPixel(w * 35 / 100, h / 4)));
-        editor.redoButton.performClick();
-        assertTrue("redone: tinted", Color.red(hairView.getApplyBitmap().getPixel(w * 35 / 100, h / 4)) < 150);
     }
 
     @Test
