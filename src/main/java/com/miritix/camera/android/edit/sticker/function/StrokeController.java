@@ -82,26 +82,21 @@ public class StrokeController {
         final OperationStack<TimedSegment> segmentOperations, final RectF drawRect,
         final boolean undoOperation, final CompletionCallback callback) {
 
-        final Stack<DrawOperation> drawSnapshot = new Stack<DrawOperation>();
-        drawSnapshot.addAll(brushOperations.getUndoStack());
-        final Stack<TimedSegment> eraseSnapshot = new Stack<TimedSegment>();
-        eraseSnapshot.addAll(segmentOperations.getUndoStack());
-        final Stack<Long> drawStampSnapshot = new Stack<Long>();
-        drawStampSnapshot.addAll(brushOperations.getUndoTimestamps());
-        final Stack<Long> eraseStampSnapshot = new Stack<Long>();
-        eraseStampSnapshot.addAll(segmentOperations.getUndoTimestamps());
+        final Stack<DrawOperation> draws = new Stack<DrawOperation>();
+        draws.addAll(brushOperations.getUndoStack());
+        final Stack<TimedSegment> erases = new Stack<TimedSegment>();
+        erases.addAll(segmentOperations.getUndoStack());
+        final Stack<Long> drawStamps = new Stack<Long>();
+        drawStamps.addAll(brushOperations.getUndoTimestamps());
+        final Stack<Long> eraseStamps = new Stack<Long>();
+        eraseStamps.addAll(segmentOperations.getUndoTimestamps());
 
         AsyncTask.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                int brushCount = drawSnapshot.size();
-                int eraseCount = eraseSnapshot.size();
+                int brushCount = draws.size();
+                int eraseCount = erases.size();
                 if (brushCount != 0 || eraseCount != 0) {
-                    Stack<DrawOperation> draws = drawSnapshot;
-                    Stack<TimedSegment> erases = eraseSnapshot;
-                    Stack<Long> drawStamps = drawStampSnapshot;
-                    Stack<Long> eraseStamps = eraseStampSnapshot;
-
                     int redoedBrushCount = brushCount;
                     int redoedEraseCount = eraseCount;
 
