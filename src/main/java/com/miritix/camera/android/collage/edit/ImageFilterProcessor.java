@@ -138,7 +138,8 @@ public class ImageFilterProcessor {
 
                             filter.destroy();
                             filterSession.destroy();
-                            renderer.release();
+                            // The filter is gone: tear EGL down without drawing through it.
+                            renderer.releaseGl(false);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -147,7 +148,7 @@ public class ImageFilterProcessor {
             } else {
                 filter.destroy();
                 filterSession.destroy();
-                renderer.release();
+                renderer.releaseGl(false);
             }
             // quitSafely lets the already-posted destroy runnable run before the looper stops.
             thread.quitSafely();
