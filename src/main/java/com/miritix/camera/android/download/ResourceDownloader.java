@@ -293,15 +293,15 @@ public class ResourceDownloader {
         } else {
             /*任务已存在 满足条件时重新开始下载*/
             if (taskMap.get(taskId).reuse()) {
-                // When reuse() is false the task is left alone and neither the tag nor the listener is
-                // applied.
+                // When reuse() is false (the task is still running) the task and its tag are left
+                // alone; the listener joins it either way.
                 taskMap.get(taskId).start();
                 if (attachedTag != null) {
                     taskMap.get(taskId).setTag(attachedTag);
                 }
-                if (listener != null) {
-                    addListener(resType, downloadUrl, fileName, listener);
-                }
+            }
+            if (listener != null) {
+                addListener(resType, downloadUrl, fileName, listener);
             }
 
         }

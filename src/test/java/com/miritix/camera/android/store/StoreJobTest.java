@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.miritix.camera.android.ad.view.ResourceLockDialog;
@@ -26,6 +27,8 @@ import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.arsticker.ArStickerBean;
 import com.miritix.camera.android.database.sticker.StickerEntity;
 import com.miritix.camera.android.database.type.StoreTypeBean;
+import com.miritix.camera.android.download.DownloadListener;
+import com.miritix.camera.android.download.ResourceDownloader;
 import com.miritix.camera.android.edit.base.IntentExtras;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.store.adapter.FilterListAdapter;
@@ -147,8 +150,17 @@ public class StoreJobTest {
             }
         }, new IntentFilter("action.download.finish"));
         detail.downloadLayout.performClick();
+        // asked for again while it downloads, the second caller is told when it is done
+        final boolean[] joined = new boolean[1];
+        ResourceDownloader.getInstance().startStoreDownload(detail.storeBean, new DownloadListener() {
+            public int getOwnerId() { return 0; }
+            public void onProgress(BaseDownloadTask task, int progress) { }
+            public void onError(BaseDownloadTask task, Throwable e) { }
+            public void onCompleted(BaseDownloadTask task) { joined[0] = true; }
+        });
         String packageName = "com.miritix.camera.android.sticker.candy";
         waitUntil(() -> finished[0] != null);
+        waitUntil(() -> joined[0]);
         assertEquals(packageName, finished[0]);
         StickerEntity installed = ResourceDatabase.getInstance(store).stickerDao().findByPackageName(packageName);
         assertTrue(installed.isDownloaded());
