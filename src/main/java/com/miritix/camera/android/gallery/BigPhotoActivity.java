@@ -260,9 +260,11 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         tileCache.cancelAll();
         recycleTiles();
-        // Clears the shared selection. Any later launch with a non-negative index needs it filled
-        // again first.
-        AppConstants.selectedPhotos = null;
+        // Clears the shared selection when the user leaves (not when the screen is recreated). Any
+        // later launch with a non-negative index needs it filled again first.
+        if (isFinishing()) {
+            AppConstants.selectedPhotos = null;
+        }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -187,7 +188,10 @@ public class GalleryJobTest {
         tap(cell(grid, 2).findViewById(R.id.galler_mask_view));
         Intent big = shadowOf(gallery).getNextStartedActivity();
         assertEquals(BigPhotoActivity.class.getName(), big.getComponent().getClassName());
-        BigPhotoActivity viewer = Robolectric.buildActivity(BigPhotoActivity.class, big).setup().get();
+        ActivityController<BigPhotoActivity> viewerController = Robolectric.buildActivity(BigPhotoActivity.class, big).setup();
+        // turned, the viewer is made again on the same photo
+        viewerController.recreate();
+        BigPhotoActivity viewer = viewerController.get();
         assertEquals("2/3", ((TextView) viewer.findViewById(R.id.tv_count)).getText().toString());
         assertEquals(b.getAbsolutePath(), viewer.photoList.get(viewer.viewPager.getCurrentItem()).getPath());
         tap(viewer.findViewById(R.id.iv_gall_share));
