@@ -114,7 +114,8 @@ public class AdActivity extends BaseActivity {
     /**
      * Routes by launchSource and passes showad to the target as the "showAd" extra. The gallery
      * sources return early after starting the gallery for result (request code 10002, mode 0 or
-     * 1), so the intent built here is not used for them.
+     * 1), and the history and weather sources after opening home, so the intent built here is not
+     * used for them.
      */
     public final void jumpToTarget(boolean showad) {
         Intent intent = new Intent();
@@ -133,8 +134,10 @@ public class AdActivity extends BaseActivity {
             return;
         } else if (VALUE_HISTORY.equals(launchSource)) {
             openHomeIfNeeded();
+            return;
         } else if (VALUE_WEATHER.equals(launchSource)) {
             openHomeIfNeeded();
+            return;
         } else {
             intent.setClass(this, HomeActivity.class);
         }
