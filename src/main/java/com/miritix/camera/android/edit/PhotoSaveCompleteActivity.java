@@ -2,10 +2,8 @@ package com.miritix.camera.android.edit;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.miritix.camera.android.analytics.EventTracker;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.base.BaseActivity;
@@ -32,7 +31,6 @@ import com.zyt.mediation.AdParam;
 import com.zyt.mediation.NativerAdListener;
 import com.zyt.mediation.NativerAdResponse;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -143,8 +141,8 @@ public class PhotoSaveCompleteActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * If the intent or the Uri is missing, the image view stays empty. A read failure is only
-     * printed. getBitmap decodes the full-size image.
+     * If the intent or the Uri is missing, or the photo can't be read, the image view stays empty.
+     * Glide decodes the photo off the main thread, scaled down to the view's size.
      */
     private void initDatas() {
         Intent intent = getIntent();
@@ -152,12 +150,7 @@ public class PhotoSaveCompleteActivity extends BaseActivity implements View.OnCl
             imageUri = intent.getParcelableExtra(INTENT_URI);
             if (imageUri != null){
 
-                try {
-                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
-                    imageView.setImageBitmap(bitmap);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Glide.with(this).load(imageUri).into(imageView);
             }
         }
     }
