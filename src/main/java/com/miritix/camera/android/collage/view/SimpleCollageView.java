@@ -276,14 +276,15 @@ public class SimpleCollageView extends ViewGroup {
         }
     }
 
-    /** Exchanges the photos (and their turns and mirrors) of two blocks. */
+    /** Exchanges the photos (as filtered, and their turns and mirrors) of two blocks. */
     private void swap(SingleBlockView a, SingleBlockView b) {
         int index = a.sourceIndex;
         a.sourceIndex = b.sourceIndex;
         b.sourceIndex = index;
         Bitmap aSource = a.getSourceBitmap();
-        a.setBitmaps(b.getSourceBitmap(), b.getSourceBitmap());
-        b.setBitmaps(aSource, aSource);
+        Bitmap aDisplay = a.displayBitmap;
+        a.setBitmaps(b.getSourceBitmap(), b.displayBitmap);
+        b.setBitmaps(aSource, aDisplay);
         int rotation = a.rotation;
         a.rotation = b.rotation;
         b.rotation = rotation;

@@ -20,7 +20,7 @@ public class SingleBlockView extends View {
     final CollageBlock block;
     int sourceIndex;
     private Bitmap sourceBitmap;
-    private Bitmap displayBitmap;
+    Bitmap displayBitmap;
     private final Path outline = new Path();
     private final Region region = new Region();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

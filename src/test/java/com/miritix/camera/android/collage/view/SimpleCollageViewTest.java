@@ -123,12 +123,18 @@ public class SimpleCollageViewTest {
         assertEquals(1, view.changeBitmap(c));
         assertSame(c, ((SingleBlockView) view.getChildAt(3)).getSourceBitmap());
 
+        // the first block, filtered, is dragged onto the last: its filter goes with it
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        Bitmap filtered = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        view.changeBitmap(a, filtered);
         touch(view, MotionEvent.ACTION_DOWN, 100, 100);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         touch(view, MotionEvent.ACTION_MOVE, 300, 300);
         touch(view, MotionEvent.ACTION_UP, 300, 300);
-        assertEquals(Arrays.asList("pop", "cover", "move", "swapped"), calls);
+        assertEquals(Arrays.asList("pop", "pop", "cover", "move", "swapped"), calls);
         assertSame(c, ((SingleBlockView) view.getChildAt(0)).getSourceBitmap());
         assertSame(a, ((SingleBlockView) view.getChildAt(3)).getSourceBitmap());
+        assertSame(filtered, ((SingleBlockView) view.getChildAt(3)).displayBitmap);
     }
 }
