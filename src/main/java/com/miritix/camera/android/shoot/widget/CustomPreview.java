@@ -28,6 +28,8 @@ import com.miritix.camera.android.filter.camera.CameraPresenter;
 import com.miritix.camera.android.filter.camera.CaptureListener;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.core.GPUImageFilterGroup;
+import com.miritix.camera.android.filter.utils.Rotation;
+import com.miritix.camera.android.filter.utils.TextureRotationUtil;
 import com.miritix.camera.android.log.AppLogger;
 import com.miritix.camera.android.shoot.common.FocusLockController;
 import com.miritix.camera.android.shoot.common.ShootMode;
@@ -615,6 +617,8 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
     public void onFocusChange(final Rect area, boolean status) {
         final int width = focusView.getWidth();
         final int height = focusView.getHeight();
+        // The preview's texture corners, as configureCamera turns and mirrors the camera image.
+        final float[] texture = TextureRotationUtil.getRotation(Rotation.fromInt(cameraOrientation), frontCamera, false);
         cameraHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -626,7 +630,7 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
                 try {
                     Camera.Parameters params = current.getParameters();
                     List<Camera.Area> areas = new ArrayList<>();
-                    areas.add(new Camera.Area(toCameraArea(area, width, height), 1000));
+                    areas.add(new Camera.Area(toCameraArea(area, width, height, texture), 1000));
                     if (params.getMaxNumFocusAreas() > 0) {
                         params.setFocusAreas(areas);
                     }
@@ -654,13 +658,24 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
     }
 
     /**
-     * View coordinates to the camera's -1000..1000 area space, clamped to it.
+     * View coordinates to the camera's -1000..1000 area space, clamped to it. texture holds the
+     * preview's texture corners (bottom-left, bottom-right, top-left, top-right), so the area is
+     * turned and mirrored back onto the sensor's image as the preview shows it.
      */
-    public static Rect toCameraArea(Rect area, int width, int height) {
-        int left = clamp(area.left * 2000 / width - 1000);
-        int top = clamp(area.top * 2000 / height - 1000);
-        int right = clamp(area.right * 2000 / width - 1000);
-        int bottom = clamp(area.bottom * 2000 / height - 1000);
+    public static Rect toCameraArea(Rect area, int width, int height, float[] texture) {
+        float[] view = {area.left / (float) width, area.top / (float) height, area.right / (float) width, area.bottom / (float) height};
+        int[] sensor = new int[4];
+        for (int i = 0; i < 4; i += 2) {
+            for (int k = 0; k < 2; k++) {
+                // From the top-left corner, along the view's width (to top-right) and height (to bottom-left).
+                float t = texture[4 + k] + view[i] * (texture[6 + k] - texture[4 + k]) + view[i + 1] * (texture[k] - texture[4 + k]);
+                sensor[i + k] = clamp(Math.round(t * 2000 - 1000));
+            }
+        }
+        int left = Math.min(sensor[0], sensor[2]);
+        int top = Math.min(sensor[1], sensor[3]);
+        int right = Math.max(sensor[0], sensor[2]);
+        int bottom = Math.max(sensor[1], sensor[3]);
         return new Rect(left, top, Math.max(right, left + 1), Math.max(bottom, top + 1));
     }
 

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 
 import com.miritix.camera.android.filter.camera.CameraControl;
 import com.miritix.camera.android.filter.camera.CaptureListener;
@@ -62,6 +64,18 @@ public class CustomPreviewTest {
             Thread.sleep(10);
         }
         assertTrue(shadowOf(preview.camera).isPreviewing());
+
+        // a tap at the portrait preview's top-left focuses where the sensor sees it, its image
+        // being shown turned a quarter: at the sensor's bottom-left
+        preview.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        preview.layout(0, 0, 300, 400);
+        preview.focusView.notifyFocusChange(45, 45, true);
+        for (int i = 0; i < 200 && preview.camera.getParameters().getFocusAreas() == null; i++) {
+            Thread.sleep(10);
+        }
+        Rect focus = preview.camera.getParameters().getFocusAreas().get(0).rect;
+        assertTrue(focus.toString(), focus.right < -500 && focus.top > 0);
 
         preview.videoRecord();
         assertTrue(preview.isRecording());
