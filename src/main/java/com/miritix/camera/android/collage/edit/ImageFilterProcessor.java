@@ -138,8 +138,7 @@ public class ImageFilterProcessor {
 
                             filter.destroy();
                             filterSession.destroy();
-                            // The filter is gone: tear EGL down without drawing through it.
-                            renderer.releaseGl(false);
+                            renderer.release();
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -148,7 +147,7 @@ public class ImageFilterProcessor {
             } else {
                 filter.destroy();
                 filterSession.destroy();
-                renderer.releaseGl(false);
+                renderer.release();
             }
             // quitSafely lets the already-posted destroy runnable run before the looper stops.
             thread.quitSafely();

@@ -66,7 +66,8 @@ public class PixelBufferRenderer {
     }
 
     public void release() {
-        releaseGl(true);
+        // Called after the filter and session are destroyed, so nothing is drawn through them.
+        releaseGl(false);
     }
 
     public void initEgl() {
