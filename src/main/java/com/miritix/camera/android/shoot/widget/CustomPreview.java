@@ -25,10 +25,10 @@ import com.miritix.camera.android.edit.beauty.Utils.DetectionListener;
 import com.miritix.camera.android.filter.camera.CameraControl;
 import com.miritix.camera.android.filter.camera.CameraListener;
 import com.miritix.camera.android.filter.camera.CameraPresenter;
+import com.miritix.camera.android.filter.camera.CameraRenderer;
 import com.miritix.camera.android.filter.camera.CaptureListener;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.core.GPUImageFilterGroup;
-import com.miritix.camera.android.filter.utils.Rotation;
 import com.miritix.camera.android.filter.utils.TextureRotationUtil;
 import com.miritix.camera.android.log.AppLogger;
 import com.miritix.camera.android.shoot.common.FocusLockController;
@@ -617,8 +617,9 @@ public class CustomPreview extends FrameLayout implements FocusView.FocusCallbac
     public void onFocusChange(final Rect area, boolean status) {
         final int width = focusView.getWidth();
         final int height = focusView.getHeight();
-        // The preview's texture corners, as configureCamera turns and mirrors the camera image.
-        final float[] texture = TextureRotationUtil.getRotation(Rotation.fromInt(cameraOrientation), frontCamera, false);
+        // The preview's texture corners, as the renderer turns and mirrors the camera image.
+        CameraRenderer shown = presenter.glRenderer;
+        final float[] texture = TextureRotationUtil.getRotation(shown.rotation, shown.flipHorizontal, shown.flipVertical);
         cameraHandler.post(new Runnable() {
             @Override
             public void run() {
